@@ -1,0 +1,254 @@
+package asd.mechanicapp;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.RingtoneManager;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import b.a.i.t;
+import b.a.i.v;
+import b.a.o.e;
+import b.a.q.r;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class PushReceiver extends BroadcastReceiver {
+    private static String prefsName = "";
+    private static String registrationKeyName = "registrationKey";
+
+    private void handleRegistration2(final Context context, Intent intent) {
+        final String registrationId = intent.getStringExtra("registration_id");
+
+        System.out.println("Push handleRegistration() received: "+registrationId);
+        String deregister = intent.getStringExtra("unregistered");
+        EMCMechanicAppStub.backgroundTest();
+        if(intent.getStringExtra("error") != null){
+            final String errorMessage = intent.getStringExtra("error");
+            System.out.println("Push handleRegistration() error: "+errorMessage);
+            final MechanicApp a = EMCMechanicAppStub.getApp();
+            if(a instanceof e){
+                r.h0().n(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((e)a).c(errorMessage, 0);
+                    }
+                });
+            }
+        } else if(deregister != null){
+            System.out.println("Push deregistered!");
+        } else if(registrationId != null){
+            // let's send the registration ID to the server
+            System.out.println("Push handleRegistration() Sending registration to server!");
+            String sender = "asd.mechanicapp";
+            String p0 = registrationId;
+            String p1 = encodeUrl("") + "/" + sender;
+            byte platform = 1;
+            String phone = "";
+            String imeiString = sender;
+
+            SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString(registrationKeyName,registrationId);
+            t.g("push_key" , registrationId);
+            editor.commit();
+
+            ((b.a.h.a_2)null).P4(p0, p1, platform, phone, imeiString);
+
+            MechanicApp a = EMCMechanicAppStub.getApp();
+            if(a instanceof e){
+                final e  puc = (e)a;
+                r.h0().n(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((e)puc).b(registrationId);
+                    }
+                });
+            }
+        }
+    }
+
+    private void handleMessage(final Context context, Intent intent) {
+        final int sdkVersion = android.os.Build.VERSION.SDK_INT;
+        final String messageType = intent.getExtras().getString("messageType");
+        final String message = intent.getExtras().getString("message");
+        final String image = intent.getExtras().getString("image");
+        final String category = intent.getExtras().getString("category");
+        System.out.println("Push message received: "+message);
+        System.out.println("Push type: "+messageType);
+        System.out.println("Is running: "+EMCMechanicAppStub.isRunning());
+        if(EMCMechanicAppStub.isRunning()){
+            EMCMechanicAppStub.backgroundTest();
+            final MechanicApp a = EMCMechanicAppStub.getApp();
+            if(a instanceof e){
+                r.h0().F1("pushType" , messageType);
+                final e puc = (e)a;
+                r.h0()
+                        .n(new Runnable() {
+                            @Override
+                            public void run() {
+                                com.codename1.impl.android.e.V7(message,image, messageType, category, context);
+                                if(messageType != null && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6 )) {
+                                    String[] str = message.split(";");
+                                    ((e) puc).a(str[0]);
+                                    ((e) puc).a(str[1]);
+                                } else if ("101".equals(messageType)) {
+                                    ((e)puc).a(message.substring(message.indexOf(" ") + 1));
+                                }else
+                                    ((e)puc).a(message);
+
+                            }
+                        });
+            }
+
+
+        }
+
+            if(!EMCMechanicAppStub.isRunning()) {
+                // display a notification in the notification bar when the app is not running
+                com.codename1.impl.android.e.V6(messageType, message, image, category, context);
+
+
+                int number = -1;
+                if ("101".equals(messageType)) {
+                    number = Integer.parseInt(message.substring(0, message.indexOf(" ")));
+                }
+
+                if (!(messageType == null || messageType.length() == 0 || Integer.parseInt(messageType) < 2 || messageType.equals("3") || messageType.equals("4") || messageType.equals("5") || messageType.equals("6") || messageType.equals("101"))) {
+                    return;
+                }
+                String ticker2 = message;
+                if ("".equals(messageType)) {
+                    ticker2 = message.substring(message.indexOf(" ") + 1);
+                }
+                String textContent2 = "Mechanic App";
+
+                if (messageType != null && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6)) {
+                    String[] str = message.split(";");
+                    ticker2 = str[0];
+                }
+                if (messageType != null && Integer.parseInt(messageType) == 4) {
+                    String[] str = message.split(";");
+                    textContent2 = str[0];
+                    ticker2 = str[1];
+                }
+                final String ticker = ticker2;
+
+                // notify the user of the new message
+                final NotificationManager notificationManager = (NotificationManager) context.
+                        getSystemService(Context.NOTIFICATION_SERVICE);
+                final Intent notificationIntent = new Intent(context, EMCMechanicAppStub.class);
+
+                final PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                // handle large image params
+                Drawable d = context.getResources().getDrawable(asd.mechanicapp.R.drawable.icon);
+                final Bitmap largeImage =
+                        ((BitmapDrawable) d).getBitmap();
+
+                // Create builder
+                final NotificationCompat.Builder builder =
+                        new NotificationCompat.Builder(context)
+                                .setContentTitle(textContent2)
+                                .setSmallIcon(asd.mechanicapp.R.drawable.icon_over)
+                                .setLargeIcon(largeImage)
+                                .setContentIntent(pi)
+                                .setAutoCancel(true)
+                                .setWhen(System.currentTimeMillis())
+                                .setTicker(ticker);
+                if (messageType == null || Integer.parseInt(messageType) != 5 && Integer.parseInt(messageType) != 6) {
+                    builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+                }
+
+                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+                    builder.setCategory("Notification");
+                }
+                com.codename1.impl.android.e.o8(notificationManager, builder, context);
+
+                String []jobsDue = com.codename1.impl.android.e.K7(messageType, context);
+                int msgCount = jobsDue.length;
+                if (msgCount == 1)
+                    builder.setContentText(jobsDue[0]);
+                else {
+                    NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+                    for (int i = 0; i < jobsDue.length; i++){
+                        inboxStyle.k(jobsDue[i]);
+                    }
+                    builder.setStyle(inboxStyle);
+                }
+                if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                    if (number >= 0)
+                        builder.setNumber(number); // set the number in the icon only for push messages here
+                    else
+                        builder.setNumber(msgCount);
+                }
+                if (category != null && msgCount == 1) {
+                    try {
+                        com.codename1.impl.android.e.P6(null, category, builder, notificationIntent, context);
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+                if (image != null && msgCount == 1) {
+                    AsyncTask.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                            bigPictureStyle.k(fetchBitmap(image));
+                            builder.setStyle(bigPictureStyle);
+                            notificationManager.notify(1, builder.build());
+                        }
+                    });
+                } else {
+                    notificationManager.notify(1, builder.build());
+                }
+            }
+
+    }
+
+    private Bitmap fetchBitmap(String pImage) {
+        try {
+            URL imgLink = new URL(pImage);
+            HttpURLConnection conn = (HttpURLConnection) imgLink.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            return BitmapFactory.decodeStream(is);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    public String encodeUrl(String t){
+       return v.P(t);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
+            handleRegistration2(context, intent);
+        } else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))  {
+            handleMessage(context, intent);
+        } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+            // start the push notification service after boot
+            if (!com.codename1.impl.android.e.S7(context)) {
+                com.codename1.impl.android.PushNotificationService.i(PushNotificationService.class, context);
+
+            }
+        }
+    }
+}

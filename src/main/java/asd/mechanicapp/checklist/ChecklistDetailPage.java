@@ -1,0 +1,496 @@
+package asd.mechanicapp.checklist;
+
+import b.a.f.h;
+import b.a.q.e0;
+import b.a.q.o;
+import b.a.q.r;
+import b.a.q.u0;
+import b.a.q.z;
+import app.main.AppController;
+import core.app.common.ui.BaseForm;
+import core.app.common.ui.Dialogs;
+import core.app.common.util.AppUtil;
+import core.app.common.util.Query;
+import core.app.common.util.sql.errors.QueryException;
+import core.app.common.util.sql.errors.WriteException;
+import core.app.common.util.sql.types.ComparisonOperator;
+import core.app.common.util.sql.types.QueryType;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.checklist.AssetCheckList;
+import asd.mechanicapp.entity.checklist.CheckListDetails;
+import asd.mechanicapp.entity.checklist.CheckListLines;
+import asd.mechanicapp.entity.checklist.CheckListMaster;
+import asd.mechanicapp.entity.checklist.CheckListOutcomes;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Walks the unanswered checks of one checklist section for one asset, one check per page, and
+ * saves each chosen outcome to the matching open asset checklist line. If no unanswered check is
+ * left, or a lookup fails, it opens ChecklistSectionScreen instead of building the page.
+ */
+public class ChecklistDetailPage extends BaseForm {
+    private CheckListDetails currentDetail;
+    private int detailIndex;
+    private List<CheckListDetails> details;
+    private Map<String, String> outcomesById;
+    private String photoPath;
+    private u0 remarksField;
+    private e0 photoView;
+    private String assetNumber;
+    private CheckListMaster checkListRecord;
+    private CheckListLines sectionRecord;
+    private String sourceId;
+    private b.a.q.f photoButton;
+    private JobsEntity navigator;
+
+    public ChecklistDetailPage(String assetNumber, CheckListMaster checkListRecord, CheckListLines sectionRecord, String sourceId, JobsEntity navigator) {
+        super((String) sectionRecord.description.c(), true, false);
+        this.assetNumber = assetNumber;
+        this.checkListRecord = checkListRecord;
+        this.sectionRecord = sectionRecord;
+        this.sourceId = sourceId;
+        this.navigator = navigator;
+        this.detailIndex = 0;
+
+        // Only checks whose asset line still has detailDone false are loaded, so a check answered
+        // earlier is not offered again when the section is re-entered.
+        this.details = loadCheckListDetails();
+        if (this.details == null || this.details.isEmpty()) {
+            Dialogs.showMessage("Check List", "No Check List Details Found");
+            new ChecklistSectionScreen(assetNumber, checkListRecord, sourceId, navigator);
+        } else {
+            loadOutcomes();
+            buildLayout();
+            U7();
+        }
+
+    }
+
+    /**
+     * Returns true when the caller may carry on (advance with Next, leave with Back) and false
+     * when it must stay. Back with no outcome chosen returns true and saves nothing. Back with an
+     * outcome runs the same checks and save as Next. If the save completes the section, this
+     * method opens ChecklistSectionScreen itself and returns false, so neither button navigates a
+     * second time. Every failure path hides the loading indicator before showing its message.
+     */
+    private boolean validateOutcome(CheckListDetails currentDetail, String outcome, String remarks, String photoPath, boolean isBack) {
+        boolean validated = true;
+
+        AppUtil.showLoading();
+        // This placeholder text must match the first dropdown entry added in buildLayout. The
+        // match here ignores case.
+        if (AppUtil.isEmpty(outcome) || "Please Select...".equalsIgnoreCase(outcome)) {
+            AppUtil.hideLoading();
+            if (!isBack) {
+                Dialogs.showMessage("Outcome", "Please select the check outcome from the dropdown.");
+                validated = false;
+            }
+        } else {
+
+            Query outcomeQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
+            outcomeQuery.where(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.c());
+            // The dropdown holds descriptions, so the chosen description is mapped back to its
+            // outcome id for the lookup.
+            outcomeQuery.where(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, this.outcomesById.get(outcome));
+            CheckListOutcomes selectedOutcome = null;
+            try {
+                selectedOutcome = (CheckListOutcomes) AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
+            } catch (QueryException e) {
+            }
+
+            if (selectedOutcome == null) {
+                AppUtil.hideLoading();
+                Dialogs.showMessage("Outcome", "Failed to find the selected outcome.");
+                validated = false;
+            } else {
+
+                // An "In Order" outcome needs nothing more. Any other type needs both remarks and
+                // a photo, and remarks are asked for first.
+                if (!"In Order".equals((String) selectedOutcome.outcomeType.c())) {
+                    if (AppUtil.isEmpty(remarks)) {
+                        AppUtil.hideLoading();
+                        Dialogs.showMessage("Outcome", "The selected outcome is of a " + (String) selectedOutcome.outcomeType.c() + " type. Please enter a remarks.");
+                        validated = false;
+                    } else if (AppUtil.isEmpty(photoPath)) {
+                        AppUtil.hideLoading();
+                        Dialogs.showMessage("Outcome",
+                                "The selected outcome is of a " + (String) selectedOutcome.outcomeType.c() + " type. Please add a photo.");
+                        validated = false;
+                    }
+                }
+
+                if (validated) {
+                    Query checkListQuery = new Query(QueryType.SELECT, AssetCheckList.class);
+                    checkListQuery.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
+                    checkListQuery.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.c());
+                    checkListQuery.where(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.c());
+                    checkListQuery.where(AssetCheckList.class, "checkId", ComparisonOperator.EQUALS, currentDetail.checkId.c());
+                    // masterDone false limits the lookup to the open round of this checklist, so a
+                    // completed round for the same asset and check is never the one written.
+                    checkListQuery.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+
+                    AssetCheckList assetCheckList = null;
+                    try {
+                        assetCheckList = (AssetCheckList) AppController.getDatabase().selectOne(checkListQuery, AssetCheckList.class);
+                    } catch (QueryException e) {
+                    }
+                    if (assetCheckList == null) {
+                        AppUtil.hideLoading();
+                        Dialogs.showMessage("Checklist", "Failed to save the asset checklist record.");
+                        validated = false;
+                    } else {
+
+                        // The outcome id is written to the line, not its description.
+                        assetCheckList.outcome.d(this.outcomesById.get(outcome));
+                        assetCheckList.remarks.d(remarks);
+                        assetCheckList.photoPath.d(photoPath);
+                        // Setting detailDone true removes this check from what
+                        // loadCheckListDetails returns next time.
+                        assetCheckList.detailDone.d(Boolean.TRUE);
+                        try {
+                            AppController.getDatabase().update(assetCheckList);
+                        } catch (WriteException e) {
+                            AppUtil.hideLoading();
+                            Dialogs.showMessage("Checklist", "Failed to save the asset checklist record.");
+                            validated = false;
+                        }
+
+                        if (validated) {
+                            // All open lines of the section are read again after the save, so the
+                            // check just answered counts as having an outcome.
+                            Query assetCheckListQuery = new Query(QueryType.SELECT, AssetCheckList.class);
+                            assetCheckListQuery.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
+                            assetCheckListQuery.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.c());
+                            assetCheckListQuery.where(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.c());
+                            assetCheckListQuery.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+                            List assetCheckList_L = null;
+                            try {
+                                assetCheckList_L = AppController.getDatabase().selectList(assetCheckListQuery, AssetCheckList.class);
+                            } catch (QueryException e) {
+                            }
+                            // An empty list here is treated as a failure, even though the current
+                            // line was just saved.
+                            if (assetCheckList_L == null || assetCheckList_L.isEmpty()) {
+                                AppUtil.hideLoading();
+                                Dialogs.showMessage("Checklist", "Failed to find the asset checklist record.");
+                                validated = false;
+                            } else {
+
+                                // The section is complete once every check in it has an outcome
+                                boolean completeSection = true;
+                                for (AssetCheckList checkList : (List<AssetCheckList>) assetCheckList_L) {
+                                    if (AppUtil.isEmpty((String) checkList.outcome.c())) {
+                                        completeSection = false;
+                                        break;
+                                    }
+                                }
+
+                                // Other checks are still unanswered, so the caller moves on to the
+                                // next check.
+                                if (!completeSection) {
+                                    AppUtil.hideLoading();
+                                    validated = true;
+                                } else {
+                                    // Stops at the first failed write. Lines updated before it
+                                    // keep lineDone true.
+                                    for (Iterator iterator = assetCheckList_L.iterator(); iterator.hasNext();) {
+                                        AssetCheckList checkList = (AssetCheckList) iterator.next();
+                                        try {
+                                            checkList.lineDone.d(Boolean.TRUE);
+                                            AppController.getDatabase().update(checkList);
+                                        } catch (WriteException e) {
+                                            AppUtil.hideLoading();
+                                            Dialogs.showMessage("Checklist", "Failed to save the asset checklist line.");
+                                            validated = false;
+                                            break;
+                                        }
+                                    }
+
+                                    if (validated) {
+                                        new ChecklistSectionScreen(this.assetNumber, checkListRecord, this.sourceId, this.navigator);
+                                        validated = false;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+        }
+        return validated;
+    }
+
+    /**
+     * Returns an empty list, never null, when the query fails.
+     */
+    private List<CheckListDetails> loadCheckListDetails() {
+        AppUtil.showLoading();
+        // Checks of this section that still have an open, unanswered asset checklist line
+        Query detailsQuery = new Query(QueryType.SELECT, CheckListDetails.class);
+        detailsQuery.join(CheckListDetails.class, "linesRecordId", CheckListLines.class, "recordID");
+        detailsQuery.join(CheckListLines.class, "masterRecordId", CheckListMaster.class, "recordID");
+        detailsQuery.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
+        detailsQuery.join(CheckListLines.class, "sectionId", AssetCheckList.class, "sectionId");
+        detailsQuery.join(CheckListDetails.class, "checkId", AssetCheckList.class, "checkId");
+        detailsQuery.where(CheckListLines.class, "recordID", ComparisonOperator.EQUALS, sectionRecord.recordId.c());
+        detailsQuery.where(AssetCheckList.class, "detailDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+        // The joins can match several asset lines per check. Grouping by the detail's recordID
+        // keeps each check once, and checkOrder fixes the page order.
+        detailsQuery.groupBy(CheckListDetails.class, "recordID");
+        detailsQuery.orderBy(CheckListDetails.class, "checkOrder");
+
+        List details_L = null;
+        try {
+            details_L = AppController.getDatabase().selectList(detailsQuery, CheckListDetails.class);
+        } catch (QueryException e) {
+        }
+        if (details_L == null) {
+            AppUtil.hideLoading();
+            return new ArrayList<>();
+        } else {
+            AppUtil.hideLoading();
+            return details_L;
+        }
+    }
+
+    private void loadOutcomes() {
+        // Any failure here opens ChecklistSectionScreen and leaves currentDetail or outcomesById
+        // as they were.
+        if (this.detailIndex < 0 || this.detailIndex >= this.details.size()) {
+            Dialogs.showMessage("Check List", "Invalid check list detail index");
+            new ChecklistSectionScreen(this.assetNumber, this.checkListRecord, this.sourceId, this.navigator);
+        } else {
+
+            this.currentDetail = this.details.get(this.detailIndex);
+            if (this.currentDetail == null) {
+                Dialogs.showMessage("Check List", "Invalid check list detail index");
+                new ChecklistSectionScreen(this.assetNumber, this.checkListRecord, this.sourceId, this.navigator);
+            } else {
+
+                Query outcomesQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
+                outcomesQuery.where(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.c());
+
+                List outcomes_L = null;
+                try {
+                    outcomes_L = AppController.getDatabase().selectList(outcomesQuery, CheckListOutcomes.class);
+                } catch (QueryException e) {
+                }
+                if (outcomes_L == null || outcomes_L.isEmpty()) {
+                    Dialogs.showMessage("Check List", "No outcomes found.");
+                    new ChecklistSectionScreen(this.assetNumber, this.checkListRecord, this.sourceId, this.navigator);
+                } else {
+
+                    // Maps outcome description to outcome id. Insertion order keeps the query
+                    // order for the dropdown. If two outcomes share a description, only the later
+                    // id is kept.
+                    this.outcomesById = new LinkedHashMap<>();
+
+                    CheckListOutcomes outcome;
+                    // The put sits in the loop's update clause, so it runs after each body
+                    // assignment and every outcome is added.
+                    for (Iterator iterator = outcomes_L.iterator(); iterator.hasNext(); this.outcomesById.put((String) outcome.outcomeDesc.c(), (String) outcome.outcomeId.c())) {
+                        outcome = (CheckListOutcomes) iterator.next();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A null or blank path is ignored. The photoPath field changes only after the image has been
+     * read, so a failed read keeps the previous path for validation.
+     */
+    private void attachPhoto(String photoPath) {
+        if (photoPath != null && photoPath.trim().length() > 0) {
+            z photo = null;
+            try {
+                photo = z.i(b.a.i.j.f().l(photoPath));
+            } catch (IOException e) {
+                Dialogs.showMessage("Photo", "Failed to save the photo. Please try again.");
+                return;
+            }
+
+            // Scale the photo relative to the display width
+            double ratio = Integer.valueOf(r.h0().Z()).doubleValue() / Integer.valueOf(photo.G()).doubleValue();
+            this.photoPath = photoPath;
+            photoView.q(photo.V(Double.valueOf(Integer.valueOf(photo.G()).doubleValue() * ratio).intValue(),
+                    Double.valueOf(Integer.valueOf(photo.x()).doubleValue() * ratio).intValue()));
+            photoView.M4();
+            U7();
+        }
+
+    }
+
+    @Override
+    public void onBack() {
+        new ChecklistSectionScreen(this.assetNumber, this.checkListRecord, this.sourceId, this.navigator);
+    }
+
+    @Override
+    protected void buildLayout() {
+        final o content = new o(new b.a.q.e1.b_2(2));
+        content.j8(true);
+
+        final h title = new h((String) this.currentDetail.description.c());
+        title.a1().f0(4);
+        content.s6(title);
+
+        if (!AppUtil.isEmpty((String) this.sectionRecord.instructions.c())) {
+            b.a.q.f instructions = new b.a.q.f("Instructions");
+            instructions.b7(new b.a.q.b1.b_2() {
+                @Override
+                public void D(b.a.q.b1.a_2 evt) {
+                    Dialogs.showMessage("Instructions", (String) sectionRecord.instructions.c());
+                }
+            });
+            content.s6(instructions);
+        }
+
+        // Index 0 is the placeholder. validateOutcome and the selection listener both treat it as
+        // no selection, so the text must stay identical in all three places.
+        List<String> outcomesList = new ArrayList<>(this.outcomesById.keySet());
+        outcomesList.add(0, "Please Select...");
+        final b.a.q.f1.b_2 outcomesModel = new b.a.q.f1.b_2(outcomesList);
+        final b.a.q.j dropdown = new b.a.q.j<>(outcomesModel);
+        dropdown.l6(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+                // remarksField and photoButton are assigned further down, so on the first build
+                // the listener does nothing until they exist.
+                if (remarksField != null && photoButton != null) {
+                    String selectedOutcome = (String) dropdown.F6();
+                    boolean mandatory = !AppUtil.isEmpty(selectedOutcome) && !"Please Select...".equals(selectedOutcome);
+
+                    if (mandatory) {
+                        Query outcomeQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
+                        outcomeQuery.where(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, currentDetail.recordId.c());
+                        outcomeQuery.where(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, outcomesById.get(selectedOutcome));
+                        CheckListOutcomes selectedOC = null;
+                        try {
+                            selectedOC = (CheckListOutcomes) AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
+                        } catch (QueryException e) {
+                        }
+                        // A failed lookup counts as not mandatory, so the fields keep their plain
+                        // styles. Otherwise the rule matches validateOutcome: anything but "In
+                        // Order" flags remarks and photo.
+                        mandatory = selectedOC != null && !"In Order".equals(selectedOC.outcomeType.c());
+                    }
+
+                    if (mandatory) {
+                        remarksField.R5("TextAreaRed");
+                        photoButton.R5("ButtonRed");
+                    } else {
+                        remarksField.R5("TextArea");
+                        photoButton.R5("Button");
+                    }
+
+                    content.U7();
+                }
+            }
+        });
+
+        this.remarksField = new u0();
+        this.remarksField.t7(2);
+        this.remarksField.r7(true);
+        this.remarksField.s7("Remarks");
+
+        // photoView must exist before the stored photo is preloaded below, because attachPhoto
+        // draws into it.
+        this.photoView = new e0();
+        this.photoView.a1().f0(4);
+
+        photoButton = new b.a.q.f("Photo");
+        photoButton.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+                String photoPath = AppUtil.capturePhoto();
+                AppUtil.isEmpty(photoPath);
+                attachPhoto(photoPath);
+            }
+        });
+
+        // Preloads the values already stored on the open asset line for this check, using the same
+        // filters as validateOutcome.
+        Query query = new Query(QueryType.SELECT, AssetCheckList.class);
+        query.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
+        query.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, this.checkListRecord.checkListId.c());
+        query.where(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, this.sectionRecord.sectionId.c());
+        query.where(AssetCheckList.class, "checkId", ComparisonOperator.EQUALS, this.currentDetail.checkId.c());
+        query.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+
+        AssetCheckList assetCheckList = null;
+        try {
+            assetCheckList = (AssetCheckList) AppController.getDatabase().selectOne(query, AssetCheckList.class);
+        } catch (QueryException e) {
+        }
+        if (assetCheckList != null) {
+            if (!AppUtil.isEmpty((String) assetCheckList.outcome.c())) {
+                dropdown.n7(assetCheckList.outcome.c());
+            }
+
+            if (!AppUtil.isEmpty((String) assetCheckList.remarks.c())) {
+                this.remarksField.w7((String) assetCheckList.remarks.c());
+            }
+
+            if (!AppUtil.isEmpty((String) assetCheckList.photoPath.c())) {
+                attachPhoto((String) assetCheckList.photoPath.c());
+            }
+        }
+
+        content.s6(dropdown);
+        content.s6(this.remarksField);
+        content.s6(photoButton);
+        content.s6(this.photoView);
+
+        final b.a.q.f nextButton = new b.a.q.f("Next");
+        nextButton.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+                // The photo comes from the photoPath field, so only a photo that attachPhoto
+                // managed to read is validated and saved.
+                if (validateOutcome(currentDetail, (String) dropdown.F6(), remarksField.M6(), photoPath, false)) {
+                    detailIndex++;
+                    if (detailIndex >= details.size()) {
+                        detailIndex = 0;
+                    } else {
+                        K7();
+
+                        loadOutcomes();
+                        buildLayout();
+                        U7();
+                    }
+                }
+            }
+        });
+
+
+        b.a.q.f backButton = new b.a.q.f("Back");
+        backButton.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                // Back opens the section screen only on true. When the save completes the section,
+                // validateOutcome has already navigated and returns false.
+                if (validateOutcome(currentDetail, (String) dropdown.F6(), remarksField.M6(), photoPath, true)) {
+                    new ChecklistSectionScreen(assetNumber, checkListRecord, sourceId, navigator);
+                }
+            }
+        });
+
+        o bottomPanel = new o(new b.a.q.e1.g(1, 2));
+        bottomPanel.s6(backButton);
+        bottomPanel.s6(nextButton);
+
+        d8(new b.a.q.e1.a_2());
+        u6("Center", content);
+        u6("South", bottomPanel);
+
+    }
+}

@@ -1,0 +1,129 @@
+package asd.mechanicapp.checklist;
+
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.checklist.AssetCheckList;
+import asd.mechanicapp.entity.checklist.CheckListMaster;
+import asd.mechanicapp.screens.ScheduledJobDetailsForm;
+
+import app.main.AppController;
+import common.app.framework.ui.BaseForm;
+import common.app.framework.ui.Dialogs;
+import common.app.framework.util.AppUtil;
+import common.app.framework.util.Query;
+import common.app.framework.util.query.exceptions.QueryException;
+import common.app.framework.util.query.types.ComparisonOperator;
+import common.app.framework.util.query.types.QueryType;
+
+import b.a.q.o;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the checklists of one asset that still have rows not master-done. Picking one opens its
+ * sections under the asset's group id.
+ */
+public class ChecklistScreen2 extends BaseForm {
+    private String assetNo;
+    private JobsEntity asset;
+
+    public ChecklistScreen2(String assetNo, JobsEntity asset) {
+        super("Checklists", true, false);
+        this.assetNo = assetNo;
+        this.asset = asset;
+
+        buildForm();
+        U7();
+    }
+
+    /**
+     * The join yields one row per matching AssetCheckList row, so the group-by on recordID keeps
+     * one entry per checklist. Once Done marks all its rows masterDone, a checklist drops off this
+     * list. A failed query gives an empty list.
+     */
+    private List<CheckListMaster> loadChecklists() {
+        AppUtil.showProgress();
+        Query query = new Query(QueryType.SELECT, CheckListMaster.class);
+        query.addJoin(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
+        query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+        query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+        query.addGroupBy(CheckListMaster.class, "recordID");
+        List<CheckListMaster> records = null;
+        try {
+            records = AppController.getDatabase().selectList(query, CheckListMaster.class);
+        } catch (QueryException e) {}
+        if(records == null) {
+            AppUtil.hideProgress();
+            return new ArrayList<CheckListMaster>();
+        }
+        AppUtil.hideProgress();
+        return records;
+    }
+
+    @Override
+    public void onBack() {
+        if (asset == null) {
+            new ChecklistScreen();
+        } else {
+            new ScheduledJobDetailsForm(asset);
+        }
+    }
+
+    @Override
+    protected void buildForm() {
+        List<CheckListMaster> records = loadChecklists();
+
+        o centerList = new o(new b.a.q.e1.b_2(2));
+        centerList.j8(true);
+
+        for(final CheckListMaster cm : records) {
+            b.a.f.f button = new b.a.f.f();
+            button.v8(cm.description.getValue());
+            button.w8(cm.operatorInterval.getValue());
+            button.x8(cm.requiredType.getValue());
+            button.p8(new b.a.q.b1.b_2() {
+                @Override
+                public void D(b.a.q.b1.a_2 e) {
+                    // look up the group id of this checklist for the asset
+                    Query query = new Query(QueryType.SELECT, CheckListMaster.class);
+                    query.addJoin(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
+                    query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+                    query.addCondition(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, cm.checkListId.getValue());
+                    // Grouping by groupId collapses repeated values and only the first is used.
+                    // masterDone is not filtered here, so done rows count too. The value is cast
+                    // to String, so the column must hold text.
+                    query.addGroupBy(AssetCheckList.class, "groupId");
+                    query.addSelectColumn(AssetCheckList.class, "groupId");
+                    Object[] records = null;
+                    try {
+                        records = AppController.getDatabase().selectValues(query, AssetCheckList.class);
+                    } catch (QueryException ex) {}
+                    // A failed query, no rows, or an empty or null first value all give the same
+                    // message and keep the user on this screen.
+                    if (records == null || records.length == 0 || AppUtil.isEmpty((String) records[0])) {
+                        Dialogs.showMessage("Checklist", "Failed to find the Group Id for the checklist.");
+                    } else {
+                        new ChecklistSectionScreen(assetNo, cm, (String) records[0], asset);
+                    }
+                }
+            });
+            centerList.s6(button);
+        }
+
+        b.a.q.f back = new b.a.q.f("Back");
+        back.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 e) {
+                if (asset == null) {
+                    new ChecklistScreen();
+                } else {
+                    new ScheduledJobDetailsForm(asset);
+                }
+            }
+        });
+
+        d8(new b.a.q.e1.a_2());
+        u6("Center", centerList);
+        u6("South", back);
+    }
+}

@@ -1,0 +1,293 @@
+package asd.mechanicapp.checklist;
+
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.checklist.AssetCheckList;
+import asd.mechanicapp.entity.checklist.AssetCheckListPhoto;
+import asd.mechanicapp.entity.checklist.CheckListDetails;
+import asd.mechanicapp.entity.checklist.CheckListLines;
+import asd.mechanicapp.entity.checklist.CheckListMaster;
+import asd.mechanicapp.entity.checklist.CompletedCheckLists;
+import asd.mechanicapp.screens.ScheduledJobDetailsForm;
+
+import app.main.AppController;
+import common.app.framework.ui.BaseForm;
+import common.app.framework.ui.Dialogs;
+import common.app.framework.util.AppUtil;
+import common.app.framework.util.Query;
+import common.app.framework.util.query.exceptions.QueryException;
+import common.app.framework.util.query.exceptions.WriteException;
+import common.app.framework.util.query.types.ComparisonOperator;
+import common.app.framework.util.query.types.QueryType;
+
+import b.a.q.o;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * One checklist for one asset, split into its sections. Open sections lead to line entry and
+ * completed ones only show a message. Done closes the whole checklist once every check has an
+ * outcome and, if a photo record exists, a photo is stored.
+ */
+public class ChecklistSectionScreen extends BaseForm {
+
+    private String assetNo;
+    private CheckListMaster checklistRecord;
+    private String groupId;
+    private JobsEntity asset;
+    private AssetCheckListPhoto assetChecklist;
+
+    public ChecklistSectionScreen(String assetNo, CheckListMaster checklistRecord, String groupId, JobsEntity asset) {
+        super("Checklists", true, false);
+        this.assetNo = assetNo;
+        this.checklistRecord = checklistRecord;
+        this.groupId = groupId;
+        this.asset = asset;
+
+        // The photo record must be loaded before buildForm, which reads it. If the lookup fails or
+        // finds nothing, assetChecklist stays null, so no photo button is shown and Done does not
+        // ask for a photo.
+        Query query = new Query(QueryType.SELECT, AssetCheckListPhoto.class);
+        query.addCondition(AssetCheckListPhoto.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+        query.addCondition(AssetCheckListPhoto.class, "checkListId", ComparisonOperator.EQUALS, checklistRecord.checkListId.getValue());
+        query.addCondition(AssetCheckListPhoto.class, "groupId", ComparisonOperator.EQUALS, groupId);
+        try {
+            assetChecklist = AppController.getDatabase().selectFirst(query, AssetCheckListPhoto.class);
+        } catch (QueryException e) {}
+
+        buildForm();
+        U7();
+    }
+
+    /**
+     * Returns the lines of this checklist that still have rows not master-done, in checkOrder. The
+     * group-by on recordID keeps one entry per line record. A failed query gives an empty list,
+     * and progress is hidden on both paths.
+     */
+    private List<CheckListLines> loadSections() {
+        AppUtil.showProgress();
+        Query query = new Query(QueryType.SELECT, CheckListLines.class);
+        query.addJoin(CheckListLines.class,"masterRecordId", CheckListMaster.class, "recordID");
+        query.addJoin(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
+        query.addJoin(CheckListLines.class, "sectionId", AssetCheckList.class, "sectionId");
+        query.addCondition(CheckListMaster.class, "recordID", ComparisonOperator.EQUALS, checklistRecord.recordId.getValue());
+        query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+        query.addGroupBy(CheckListLines.class, "recordID");
+        query.addOrderBy(CheckListLines.class, "checkOrder");
+        List<CheckListLines> records = null;
+        try {
+            records = AppController.getDatabase().selectList(query, CheckListLines.class);
+        } catch (QueryException e) {}
+        if(records == null) {
+            AppUtil.hideProgress();
+            return new ArrayList<CheckListLines>();
+        }
+        AppUtil.hideProgress();
+        return records;
+    }
+
+    @Override
+    public void onBack() {
+        // With no job this goes to ChecklistScreen2, still passing the null asset.
+        if (asset == null) {
+            new ChecklistScreen2(assetNo, asset);
+        } else {
+            new ScheduledJobDetailsForm(asset);
+        }
+    }
+
+    @Override
+    protected void buildForm() {
+        List<CheckListLines> records = loadSections();
+        final List<CheckListLines> completedRecords = new ArrayList<CheckListLines>();
+        final List<CheckListLines> openRecords = new ArrayList<CheckListLines>();
+
+        final b.a.f.f photoButton = new b.a.f.f();
+        photoButton.v8("Photo");
+        photoButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 e) {
+                new ChecklistPhotoScreen(assetNo, checklistRecord, assetChecklist, asset);
+            }
+        });
+
+        // a section is still open while it has lines that are not done yet
+        for (final CheckListLines s : records) {
+            // A query error leaves check null, so the section is counted as completed, the same as
+            // when no undone rows match.
+            Query query = new Query(QueryType.SELECT, AssetCheckList.class);
+            query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+            query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checklistRecord.checkListId.getValue());
+            query.addCondition(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, s.sectionId.getValue());
+            query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+            query.addCondition(AssetCheckList.class, "lineDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+            query.addSelectColumn(AssetCheckList.class, "recordID");
+            List<AssetCheckList> check = null;
+            try {
+                check =  AppController.getDatabase().selectRows(query);
+            } catch (QueryException e) {}
+            if (check == null || check.isEmpty()) {
+                completedRecords.add(s);
+            } else {
+                openRecords.add(s);
+            }
+        }
+
+        o centerList = new o(new b.a.q.e1.b_2(2));
+        centerList.j8(true);
+
+        // This test and the one after the open sections are opposites, so at most one of them
+        // takes the photo button. It comes ahead of the open sections while no photo path is
+        // stored, and after them with the green style once one is. Neither applies when no photo
+        // record was found.
+        if (assetChecklist != null && (AppUtil.isEmpty(assetChecklist.photoPath.getValue()))) {
+            centerList.s6(photoButton);
+        }
+
+        for (final CheckListLines s : openRecords) {
+            b.a.f.f button = new b.a.f.f();
+            button.v8(s.description.getValue());
+            button.p8(new b.a.q.b1.b_2() {
+                @Override
+                public void D(b.a.q.b1.a_2 e) {
+                    new ChecklistDetailPage(assetNo, checklistRecord, s, groupId, asset);
+                }
+            });
+            centerList.s6(button);
+        }
+
+        if (assetChecklist != null && (!AppUtil.isEmpty(assetChecklist.photoPath.getValue()))) {
+            photoButton.R5("MultiButtonGreen");
+            centerList.s6(photoButton);
+        }
+
+        // Completed sections stay listed but lead nowhere; tapping one only shows a message.
+        for (CheckListLines s : completedRecords) {
+            b.a.f.f button = new b.a.f.f();
+            button.v8(s.description.getValue());
+            button.p8(new b.a.q.b1.b_2() {
+                @Override
+                public void D(b.a.q.b1.a_2 e) {
+                    Dialogs.showMessage("Checklist", "The selected line has already been completed.");
+                }
+            });
+            button.R5("MultiButtonGreen");
+            centerList.s6(button);
+        }
+
+        b.a.q.f done = new b.a.q.f("Done");
+        done.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 e) {
+                // Order matters here. The photo check runs first, then the outcome check over
+                // every row, and only then the saves, so a missing photo or outcome leaves nothing
+                // written.
+                AppUtil.showProgress();
+                if (assetChecklist != null) {
+                    if (AppUtil.isEmpty(assetChecklist.photoPath.getValue())) {
+                        AppUtil.hideProgress();
+                        Dialogs.showMessage("Photo", "Please take a photo of the assets reading.");
+                        return;
+                    }
+                }
+
+                // Unlike the per-section query, this has no sectionId filter, so it gathers every
+                // open row of the checklist for the asset. Finding no rows at all is reported as a
+                // failure rather than treated as done.
+                Query query = new Query(QueryType.SELECT, AssetCheckList.class);
+                query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+                query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checklistRecord.checkListId.getValue());
+                query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+                List<AssetCheckList> records = null;
+                try {
+                    records =  AppController.getDatabase().selectList(query, AssetCheckList.class);
+                } catch (QueryException ex) {}
+                if (records == null || records.isEmpty()) {
+                    AppUtil.hideProgress();
+                    Dialogs.showMessage("Checklist", "Failed to find the asset checklist record.");
+                } else {
+                    // every check needs an outcome before the checklist can be closed
+                    for (AssetCheckList a : records) {
+                        // Only the first row without an outcome is reported. When a lookup for a
+                        // readable name fails or finds nothing, the raw checkId or sectionId is
+                        // shown instead.
+                        if(AppUtil.isEmpty(a.outcome.getValue())) {
+                            Query query1 = new Query(QueryType.SELECT, CheckListDetails.class);
+                            query1.addCondition(CheckListDetails.class, "checkId", ComparisonOperator.EQUALS, a.checkId.getValue());
+                            CheckListDetails c = null;
+                            try {
+                                c = AppController.getDatabase().selectFirst(query1, CheckListDetails.class);
+                            } catch (QueryException ex) {}
+                            // Matches on sectionId alone and takes the first line found; only its
+                            // description is used as the section name.
+                            Query query2 = new Query(QueryType.SELECT, CheckListLines.class);
+                            query2.addCondition(CheckListLines.class, "sectionId", ComparisonOperator.EQUALS, a.sectionId.getValue());
+                            CheckListLines line = null;
+                            try {
+                                line = AppController.getDatabase().selectFirst(query2, CheckListLines.class);
+                            } catch (QueryException ex) {}
+                            AppUtil.hideProgress();
+                            Dialogs.showMessage("Checklist", "Check " + (c == null ? a.checkId.getValue() : c.description.getValue())
+                                    + " in section " + (line == null ? a.sectionId.getValue() : line.description.getValue()) + " has not been done yet.");
+                            return;
+                        }
+                    }
+                    // Setting masterDone drops these rows from the masterDone-false queries of
+                    // this screen and of ChecklistScreen2. A failed save stops the loop; rows
+                    // saved earlier stay done and no completion record is written.
+                    for (AssetCheckList a : records) {
+                        try {
+                            a.lineDone.setValue(Boolean.TRUE);
+                            a.masterDone.setValue(Boolean.TRUE);
+                            AppController.getDatabase().save(a);
+                        } catch (WriteException ex) {
+                            AppUtil.hideProgress();
+                            Dialogs.showMessage("Checklist", "Failed to save the asset checklist line.");
+                            return;
+                        }
+                    }
+                    // Date and time come from one Date, so both fields describe the same instant.
+                    Date dt = new Date();
+                    CompletedCheckLists compCL = new CompletedCheckLists();
+                    compCL.assetNo.setValue(assetNo);
+                    compCL.checkListId.setValue(checklistRecord.checkListId.getValue());
+                    compCL.checkedDate.setValue(AppUtil.formatDate(dt));
+                    compCL.checkedTime.setValue(AppUtil.formatTime(dt));
+                    try {
+                        AppController.getDatabase().save(compCL);
+                    } catch (WriteException ex) {}
+                    AppUtil.hideProgress();
+                    if (asset == null) {
+                        new ChecklistScreen();
+                    } else {
+                        new ScheduledJobDetailsForm(asset);
+                    }
+                    return;
+                }
+            }
+        });
+
+        final b.a.q.f back = new b.a.q.f("Back");
+        back.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 e) {
+                // With no job this goes to ChecklistScreen, not to ChecklistScreen2 as onBack
+                // does.
+                if (asset == null) {
+                    new ChecklistScreen();
+                } else {
+                    new ScheduledJobDetailsForm(asset);
+                }
+            }
+        });
+
+        o panel2 = new o(new b.a.q.e1.b_2(2));
+        panel2.s6(done);
+        panel2.s6(back);
+
+        d8(new b.a.q.e1.a_2());
+        u6("Center", centerList);
+        u6("South", panel2);
+    }
+}

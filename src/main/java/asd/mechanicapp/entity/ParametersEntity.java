@@ -1,0 +1,59 @@
+package asd.mechanicapp.entity;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Numeric limits default to zero and the two send flags to false until set.
+ */
+public class ParametersEntity extends Record {
+    public Field maxMeterRead;
+    public Field maxTravelDistance;
+    public Field firstReading;
+    public Field sendFinding;
+    public Field sendCritical;
+
+    public ParametersEntity() {
+        super("ParametersEntity");
+    }
+
+    /**
+     * Builds new Field objects on each call, so a list filled earlier by addFields keeps the old
+     * instances.
+     */
+    @Override
+    public void initFields()
+    {
+        maxMeterRead = new Field(FieldType.DOUBLE, "maxMeterRead", 0d);
+        maxTravelDistance = new Field(FieldType.DOUBLE, "maxTravelDistance", 0d);
+        firstReading =  new Field(FieldType.INTEGER, "firstReconding", 0);
+        sendFinding = new Field(FieldType.BOOLEAN, "sendFinding", false);
+        sendCritical = new Field(FieldType.BOOLEAN, "sendCritical", false);
+    }
+
+    @Override
+    protected void addFields(List<Field> m) {
+        m.add(maxMeterRead);
+        m.add(maxTravelDistance);
+        m.add(firstReading);
+        m.add(sendFinding);
+        m.add(sendCritical);
+    }
+
+    /**
+     * Returns the list unchanged, so this record declares no key fields.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t) {
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

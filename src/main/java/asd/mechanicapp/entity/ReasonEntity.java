@@ -1,0 +1,47 @@
+package asd.mechanicapp.entity;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Reason lookup holding an id and a description, both strings defaulting to null.
+ */
+public class ReasonEntity extends Record
+{
+    public Field reasonId;
+    public Field reasonDescription;
+    public ReasonEntity()
+    {
+        super("ReasonEntity");
+    }
+    @Override
+    public void initFields() {
+        reasonId = new Field(FieldType.STRING, "reasonId", null);
+        reasonDescription = new Field(FieldType.STRING, "reasonDescription", null);
+    }
+
+    @Override
+    protected void addFields(List<Field> m) {
+        m.add(reasonId );
+        m.add(reasonDescription);
+    }
+
+    /**
+     * reasonId is the only key field, so two rows with the same reasonId share one key.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t)
+    {
+        t.add(reasonId);
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

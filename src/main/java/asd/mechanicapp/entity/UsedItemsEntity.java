@@ -1,0 +1,79 @@
+package asd.mechanicapp.entity;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Item or service lines linked to a job through jobRecordId. Quantities and servicePrice default
+ * to 0.0, and text fields to null.
+ */
+public class UsedItemsEntity extends Record
+{
+    public Field jobRecordId;
+    public Field itemId;
+    public Field quantityAvailable;
+    public Field quantityUsed;
+    public Field status;
+    public Field description;
+    public Field reference;
+    public Field itemType;
+    public Field serviceDescription;
+    public Field servicePrice;
+    public Field warehouse;
+    public UsedItemsEntity()
+    {
+        super("UsedItemsEntity");
+    }
+    @Override
+    public void initFields() {
+        jobRecordId = new Field(FieldType.INTEGER, "jobRecordId", 0);
+        itemId = new Field(FieldType.STRING, "itemId", null);
+        // Both quantities are DOUBLE, so fractional amounts such as 2.5 fit.
+        quantityAvailable = new Field(FieldType.DOUBLE, "quantityAvailable", 0d);
+        quantityUsed = new Field(FieldType.DOUBLE, "quantityUsed", 0d);
+        status = new Field(FieldType.STRING, "status", null);
+        description = new Field(FieldType.STRING, "description", null);
+
+        reference = new Field(FieldType.STRING, "reference", null);
+        itemType = new Field(FieldType.STRING, "itemType", null);
+        serviceDescription = new Field(FieldType.STRING, "serviceDescription", null);
+        servicePrice = new Field(FieldType.DOUBLE, "servicePrice", 0d);
+        warehouse = new Field(FieldType.STRING, "warehouse", null);
+
+    }
+
+    /**
+     * Adds the instances made by initFields; called before it, the list would get eleven nulls.
+     */
+    @Override
+    protected void addFields(List<Field> m) {
+        m.add(jobRecordId);
+        m.add(itemId);
+        m.add(quantityAvailable);
+        m.add(quantityUsed);
+        m.add(status);
+        m.add(description);
+        m.add(reference);
+        m.add(itemType);
+        m.add(serviceDescription);
+        m.add(servicePrice);
+        m.add(warehouse);
+    }
+
+    /**
+     * Returns the list unchanged, so no key fields are declared.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t) {
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

@@ -1,0 +1,55 @@
+package asd.mechanicapp.entity.checklist;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Photo path tied to a groupId, assetNo and checkListId; all four fields are strings defaulting to
+ * null.
+ */
+public class AssetCheckListPhoto extends Record
+{
+    public Field groupId;
+    public Field assetNo;
+    public Field checkListId;
+    public Field photoPath;
+
+    public AssetCheckListPhoto()
+    {
+        super("AssetCheckListPhoto");
+    }
+
+    @Override
+    public void initFields() {
+        groupId = new Field(FieldType.STRING, "groupId", null);
+        assetNo = new Field(FieldType.STRING, "assetNo", null);
+        checkListId = new Field(FieldType.STRING, "checkListId", null);
+        photoPath = new Field(FieldType.STRING, "photoPath", null);
+    }
+
+    @Override
+    protected void addFields(List<Field> m)
+    {
+        m.add(groupId);
+        m.add(assetNo);
+        m.add(checkListId);
+        m.add(photoPath);
+    }
+
+    /**
+     * Returns the list unchanged, so this record carries no key of its own.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t) {
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

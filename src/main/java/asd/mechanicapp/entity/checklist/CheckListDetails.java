@@ -1,0 +1,58 @@
+package asd.mechanicapp.entity.checklist;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Check entry holding linesRecordId, checkId, a description and checkOrder.
+ */
+public class CheckListDetails extends Record
+{
+    public Field linesRecordId;
+    public Field checkId;
+    public Field description;
+    public Field checkOrder;
+
+    public CheckListDetails()
+    {
+        super("CheckListDetails");
+    }
+
+    @Override
+    public void initFields() {
+        linesRecordId = new Field(FieldType.INTEGER, "linesRecordId", 0);
+        checkId = new Field(FieldType.STRING, "checkId", null);
+        description = new Field(FieldType.STRING, "description", null);
+        checkOrder = new Field(FieldType.INTEGER, "checkOrder", 0);
+
+    }
+
+    @Override
+    protected void addFields(List<Field> m)
+    {
+        m.add(linesRecordId);
+        m.add(checkId);
+        m.add(description);
+        m.add(checkOrder);
+    }
+
+    /**
+     * Composite key of linesRecordId then checkId: (1, "A") and (2, "A") are distinct keys, while
+     * two rows of (1, "A") share one.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t) {
+        t.add(linesRecordId);
+        t.add(checkId);
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

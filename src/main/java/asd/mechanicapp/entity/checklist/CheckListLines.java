@@ -1,0 +1,61 @@
+package asd.mechanicapp.entity.checklist;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Section entry holding masterRecordId, sectionId, description, checkOrder and instructions.
+ */
+public class CheckListLines extends Record
+{
+    public Field masterRecordId;
+    public Field sectionId;
+    public Field description;
+    public Field checkOrder;
+    public Field instructions;
+
+    public CheckListLines()
+    {
+        super("CheckListLines");
+    }
+
+    @Override
+    public void initFields() {
+        masterRecordId = new Field(FieldType.INTEGER, "masterRecordId", 0);
+        sectionId = new Field(FieldType.STRING, "sectionId", null);
+        description = new Field(FieldType.STRING, "description", null);
+        checkOrder = new Field(FieldType.INTEGER, "checkOrder", 0);
+        instructions = new Field(FieldType.STRING, "instructions", 0);
+
+    }
+
+    @Override
+    protected void addFields(List<Field> m)
+    {
+        m.add(masterRecordId);
+        m.add(sectionId);
+        m.add(description);
+        m.add(checkOrder);
+        m.add(instructions);
+    }
+
+    /**
+     * Composite key of masterRecordId then sectionId: (5, "S1") and (6, "S1") are different keys,
+     * while two rows of (5, "S1") share one.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t) {
+        t.add(masterRecordId);
+        t.add(sectionId);
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

@@ -1,0 +1,57 @@
+package asd.mechanicapp.entity.checklist;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Checklist header. checkListId is its only key field, and operatorInterval and requiredType are
+ * held as strings.
+ */
+public class CheckListMaster extends Record
+{
+    public Field checkListId;
+    public Field description;
+    public Field operatorInterval;
+    public Field requiredType;
+
+    public CheckListMaster()
+    {
+        super("CheckListMaster");
+    }
+
+    @Override
+    public void initFields() {
+        checkListId = new Field(FieldType.STRING, "checkListId", null);
+        description = new Field(FieldType.STRING, "description", null);
+        operatorInterval = new Field(FieldType.STRING, "operatorInterval", null);
+        requiredType = new Field(FieldType.STRING, "requiredType", null);
+    }
+
+    @Override
+    protected void addFields(List<Field> m)
+    {
+        m.add(checkListId);
+        m.add(description);
+        m.add(operatorInterval);
+        m.add(requiredType);
+    }
+
+    /**
+     * checkListId alone forms the key, unlike CheckListLines and CheckListDetails, which key on
+     * two fields.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t) {
+        t.add(checkListId);
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

@@ -1,0 +1,54 @@
+package asd.mechanicapp.entity.checklist;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Outcome choices with an id, a description and a type, linked through detailRecordId.
+ */
+public class CheckListOutcomes extends Record
+{
+    public Field detailRecordId;
+    public Field outcomeId;
+    public Field outcomeDesc;
+    public Field outcomeType;
+
+    public CheckListOutcomes()
+    {
+        super("CheckListOutcomes");
+    }
+
+    @Override
+    public void initFields() {
+        detailRecordId = new Field(FieldType.INTEGER, "detailRecordID", null);
+        outcomeId = new Field(FieldType.STRING, "outcomeId", null);
+        outcomeDesc = new Field(FieldType.STRING, "outcomeDesc", null);
+        outcomeType = new Field(FieldType.STRING, "outcomeType", null);
+    }
+
+    @Override
+    protected void addFields(List<Field> m)
+    {
+        m.add(detailRecordId);
+        m.add(outcomeId);
+        m.add(outcomeDesc);
+        m.add(outcomeType);
+    }
+
+    /**
+     * Returns the list unchanged; neither detailRecordId nor outcomeId is declared as a key.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t) {
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet() {
+        return new FieldSet(this);
+    }
+}

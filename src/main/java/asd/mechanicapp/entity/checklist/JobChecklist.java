@@ -1,0 +1,51 @@
+package asd.mechanicapp.entity.checklist;
+
+import java.util.List;
+
+import core.common.data.db.field.Field;
+import core.common.data.db.field.FieldSet;
+import core.common.data.db.field.FieldType;
+import core.common.data.db.record.Record;
+
+/**
+ * Links a jobNumber to a checkListId; both are strings defaulting to null.
+ */
+public class JobChecklist extends Record
+{
+    public Field jobNumber;
+    public Field checkListId;
+
+    public JobChecklist()
+    {
+        super("JobChecklist");
+    }
+
+    @Override
+    public void initFields() {
+        jobNumber = new Field(FieldType.STRING, "jobNumber", null);
+        checkListId = new Field(FieldType.STRING, "checkListId", null);
+    }
+
+    @Override
+    protected void addFields(List<Field> m)
+    {
+        m.add(jobNumber);
+        m.add(checkListId);
+    }
+
+    /**
+     * No key fields are declared, so nothing in this class stops one jobNumber from mapping to
+     * several checkListId values.
+     */
+    @Override
+    protected List<Field> addKeyFields(List<Field> t)
+    {
+        return t;
+    }
+
+    @Override
+    public FieldSet newFieldSet()
+    {
+        return new FieldSet(this);
+    }
+}

@@ -1,0 +1,216 @@
+package asd.mechanicapp.screens;
+
+import asd.mechanicapp.entity.AssetsEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.GridLayout;
+import app.main.AppController;
+import common.app.framework.model.settings.AppParameter;
+import common.app.framework.ui.BaseForm;
+import common.app.framework.ui.Dialogs;
+import common.app.framework.util.AppUtil;
+import common.app.framework.util.Query;
+import common.app.framework.util.query.exceptions.QueryException;
+import common.app.framework.util.query.types.ComparisonOperator;
+import common.app.framework.util.query.types.QueryType;
+
+import java.util.List;
+
+/**
+ * Lists open breakdown jobs sorted by asset number, followed by a New button for raising a
+ * breakdown.
+ */
+public class BreakdownsScreen extends BaseForm {
+
+    private java.util.List<JobsEntity> breakdownJobs;
+
+    private boolean showAssetDescription;
+
+    public BreakdownsScreen() {
+        super("Breakdowns", true, false);
+
+        // Before the initial download finishes, this shows a message and opens HomeScreen; the
+        // return skips building this form.
+        if(!AppController.isDownloadComplete()) {
+            Dialogs.showMessage("Data Download", "Please wait for the initial data download to complete.");
+            new HomeScreen();
+            return;
+        }
+
+        // The two conditions limit the list to jobs of type "Breakdown" with status "Open".
+        Query query = new Query(QueryType.SELECT, JobsEntity.class);
+        query.where(JobsEntity.class, "jobType", ComparisonOperator.EQUALS, "Breakdown");
+        query.where(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
+        query.sortBy(JobsEntity.class, "assetNo");
+
+        try{
+            breakdownJobs = (List<JobsEntity>) AppController.getDatabase().selectList(query, JobsEntity.class);
+        }catch(QueryException e){
+
+        }
+
+        // Asset descriptions are shown only when this parameter exists, has a value and that value
+        // is true. Missing or null leaves the flag false. The value is cast to Boolean.
+        AppParameter param = AppController.getParameter("Show Asset Description in Dropdowns");
+
+        if (param != null) {
+            if (param.value.getValue() != null) {
+                if ((Boolean) param.value.getValue()) {
+                    showAssetDescription = true;
+                }
+            }
+        }
+
+        buildContent();
+        finishBuild();
+    }
+
+
+    /**
+     * Looks up the job's asset by assetNo. If the lookup fails or finds nothing, the title is the
+     * bare asset number and the details fall back to the job description.
+     */
+    private MultiButton buildJobItem(JobsEntity job) {
+
+        Query query = new Query(QueryType.SELECT, AssetsEntity.class);
+
+        query.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
+                job.assetNo.getValue());
+
+        AssetsEntity asset = null;
+
+        try{
+            asset = (AssetsEntity)AppController.getDatabase().selectOne(query,
+                    AssetsEntity.class);
+        }catch(QueryException e){
+        }
+
+        MultiButton button = new MultiButton();
+
+        button.v8((String)job.jobNumber.value);
+
+        String title = "";
+
+        if (!AppUtil.isBlank((String)job.assetNo.value)) title = (String)job.assetNo.value;
+
+        // The description is preferred over assetName, and is appended only when it differs from
+        // the asset number ignoring case. For example, "P12" with description "Pump" gives "P12:
+        // Pump", while description "p12" leaves "P12".
+        if(showAssetDescription){
+            if (asset != null){
+                if (!AppUtil.isBlank((String)asset.description.getValue())){
+                    if (!title.equalsIgnoreCase(asset.description.getValue().toString())) {
+                        title = title + ": " + (String) asset.description.getValue();
+                    }
+                }
+                else if (!AppUtil.isBlank((String)asset.assetName.getValue())) {
+                    if (!title.equalsIgnoreCase(asset.assetName.getValue().toString())) {
+                        title = title + ": " + (String) asset.assetName.getValue();
+                    }
+                }
+            }
+        }
+
+        button.w8(title);
+
+        String details = "";
+
+        // Non-blank department, location and work centre are joined by " | " in that order, e.g.
+        // "Maint | Bay 2". Blank parts are skipped without leaving a stray separator.
+        if (asset != null){
+            if (!AppUtil.isBlank((String)asset.department.getValue())){
+                if (!AppUtil.isBlank(details)) {
+                    details = details + " | ";
+                }
+                details = details + (String) asset.department.getValue();
+            }
+            if (!AppUtil.isBlank((String)asset.location.getValue())){
+                if (!AppUtil.isBlank(details)) {
+                    details = details + " | ";
+                }
+                details = details + (String) asset.location.getValue();
+            }
+            if (!AppUtil.isBlank((String)asset.workCenter.getValue())){
+                if (!AppUtil.isBlank(details)) {
+                    details = details + " | ";
+                }
+                details = details + (String) asset.workCenter.getValue();
+            }
+        }
+
+        // With no asset details, the job description takes their place; otherwise the description
+        // is set separately.
+        if (AppUtil.isBlank(details)){
+            details = (String)job.jobDescription.getValue();
+        }else{
+            button.y8((String)job.jobDescription.getValue());
+        }
+
+        button.x8(details);
+
+        // A null error status or "In Progress" (any case) gets the red jobs icon; any other status
+        // gets the error icon.
+        if(job.errorStatus.value == null) {
+            button.q(AppUtil.loadIcon(IconResources.getImage("jobs_icon_red.png"), screenWidth()/8, 0));
+        } else if(job.errorStatus.value != null && ((String)job.errorStatus.value).equalsIgnoreCase("In Progress")) {
+            button.q(AppUtil.loadIcon(IconResources.getImage("jobs_icon_red.png"), screenWidth()/8, 0));
+        } else {
+            button.q(AppUtil.loadIcon(IconResources.getImage("errorIcon.png"), screenWidth()/8, 0));
+        }
+
+        button.p8(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                new BreakdownJobForm(job);
+            }
+        });
+
+        return button;
+    }
+
+    @Override
+    protected void buildContent() {
+        setLayout(new BorderLayout());
+
+        Container grid = new Container(new GridLayout(2));
+        grid.j8(true);
+
+        // One tile per job, in the query's assetNo order; the New button always comes after them.
+        for(JobsEntity job : breakdownJobs){
+            grid.s6(buildJobItem(job));
+        }
+
+        Button newButton = new Button("New");
+        newButton.q(AppUtil.loadIcon(IconResources.getImage("jobs.png"), screenWidth()/8, 0));
+
+        newButton.b7(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                new NewBreakdownForm();
+            }
+        });
+
+        grid.s6(newButton);
+
+        u6("Center", grid);
+
+        Container south = new Container(new BorderLayout());
+        Button backButton = new Button("Back");
+
+        backButton.b7(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                new HomeScreen();
+            }
+        });
+
+        south.u6("South", backButton);
+
+        u6("South", south);
+    }
+}

@@ -1,0 +1,118 @@
+package asd.mechanicapp.screens;
+
+import asd.mechanicapp.entity.AttachmentsEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import app.main.AppController;
+import lib.mobile.framework.ui.Form;
+import lib.mobile.framework.util.AppUtil;
+import lib.mobile.framework.util.Query;
+import lib.mobile.framework.util.data.exceptions.QueryException;
+import lib.mobile.framework.util.data.types.ComparisonOperator;
+import lib.mobile.framework.util.data.types.QueryType;
+
+/**
+ * Starting point for a job's photos: take a new one or browse existing ones. Back returns to the
+ * job form that formName names.
+ */
+public class PhotoSourceScreen extends Form{
+	
+	
+	private JobsEntity form;
+	private String formName;
+	
+	public PhotoSourceScreen(JobsEntity form, String formName){
+		super("Photos",true,false);
+		// The job is re-read by record ID; the job passed in is kept if the lookup throws or finds
+		// nothing.
+		Query query = new Query(QueryType.SELECT,JobsEntity.class);
+		query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.record.value);
+		JobsEntity entity = null;
+		try{
+			entity = (JobsEntity) AppController.getDatabase().selectOne(query,JobsEntity.class);
+		}catch(QueryException qe){}
+		
+		if(entity != null){
+			this.form = entity;
+		}else{
+			this.form = form;
+		}
+		
+		this.formName = formName;
+		
+		buildContent();
+		show();
+	}
+	
+	@Override
+	protected void buildContent() {
+		setLayout(new BorderLayout());
+		
+		Container center = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+		center.setScrollableY(true);
+		
+		final MultiButton take = new MultiButton();
+		take.setTextLine1("Take Photo");
+		take.addActionListener(new ActionListener() {
+			
+			@Override
+			public void actionPerformed(ActionEvent arg0) {
+				// The new attachment exists only in memory here. It gets the job's record ID, a
+				// generated file path and the "IMAGE" type, so the photo list query finds it once
+				// it is written.
+				AttachmentsEntity photo = new AttachmentsEntity();
+				photo.jobRecordId.set(form.record.value);
+				photo.attachmentFilePath.set(AppUtil.generateFileName());
+				photo.type.set("IMAGE");
+				// The editor opens only when a file name was generated.
+				if(photo.attachmentFilePath.get() != null){
+					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, resources, formName);
+				}
+				
+			}
+		});
+		
+		final MultiButton select = new MultiButton();
+		select.setTextLine1("Select Photo");
+		select.addActionListener(new ActionListener() {
+			
+			@Override
+			public void actionPerformed(ActionEvent arg0) {
+				PhotoListScreen photoList = new PhotoListScreen(form,formName);
+			}
+		});
+		center.addComponent(take);
+		center.addComponent(select);
+		
+		
+		addComponent(BorderLayout.CENTER,center);
+		Container footer = new Container(new BorderLayout());
+		Button back = new Button("Back");
+		back.addActionListener(new ActionListener() {
+			
+			@Override
+			public void actionPerformed(ActionEvent e) {
+			// formName picks the job form to go back to, ignoring case. A name that matches none
+			// of the three leaves this screen showing.
+			if(formName.equalsIgnoreCase("ScheduledMachineDetailsForm")){
+				new ScheduledJobDetailsForm(form);
+			}
+			if(formName.equalsIgnoreCase("PrevantativeMachineHoursForm")){
+				new PreventativeJobForm2(form);
+			}
+			if(formName.equalsIgnoreCase("BreakdownsMachineHoursForm")){
+				new BreakdownJobForm(form);
+			}
+			}
+		});
+		
+		footer.addComponent(BorderLayout.SOUTH,back);
+		addComponent(BorderLayout.SOUTH, footer);
+	}
+}

@@ -1,0 +1,1104 @@
+package asd.mechanicapp.screens;
+
+import asd.mechanicapp.checklist.ChecklistScreen2;
+import asd.mechanicapp.entity.AssetsEntity;
+import asd.mechanicapp.entity.ItemsEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.UsedAssetsEntity;
+import asd.mechanicapp.entity.UsedItemsEntity;
+import asd.mechanicapp.entity.checklist.JobChecklist;
+import asd.mechanicapp.sync.ChecklistHelper;
+import asd.mechanicapp.sync.TravelSharing;
+import app.main.AppController;
+import framework.mobile.core.ui.BaseForm;
+import framework.mobile.core.ui.Dialogs;
+import framework.mobile.core.model.sync.PendingRequest;
+import framework.mobile.core.util.AppUtil;
+import framework.mobile.core.util.Query;
+import framework.mobile.core.util.database.exceptions.QueryException;
+import framework.mobile.core.util.database.exceptions.WriteException;
+import framework.mobile.core.util.database.query.ComparisonOperator;
+import framework.mobile.core.util.database.query.QueryType;
+
+import b.a.q.e0;
+import b.a.q.v0;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Details screen of a scheduled job: travel, machine and employee hours,
+ * parts, notes, photos, checklists and job completion.
+ */
+public class ScheduledJobDetailsForm extends BaseForm {
+    /**
+     * Set by the oil dialog and read by Done right after showOilUsage returns.
+     */
+    private boolean dialogOpen = true;
+    private JobsEntity job;
+    /**
+     * Checklist ids linked to this job's number; null when none were found.
+     */
+    private List<String> checklistItems;
+
+
+    /**
+     * Loads the stored copy of the job, collects its checklist ids and builds the screen. A null
+     * job returns right after the superclass call, which leaves the job field null and the screen
+     * unbuilt.
+     */
+    public ScheduledJobDetailsForm(final JobsEntity job) {
+        super("Task Details", true, false);
+
+        if (job == null){
+            HomeScreen home = new HomeScreen();
+            return;
+        }
+
+        Ea((String)job.title.value);
+
+        // The database copy is preferred over the passed-in object so that values saved by other
+        // screens are shown. The argument is used only when the lookup finds nothing or throws.
+        Query jobQuery = new Query(QueryType.SELECT,JobsEntity.class);
+        jobQuery.where(JobsEntity.class,"recordID",ComparisonOperator.EQUALS, job.recordId.value);
+
+        JobsEntity updatedJob = null;
+        try{
+            updatedJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery,JobsEntity.class);
+        }catch (QueryException ex){
+
+        }
+
+        if(updatedJob!= null){
+            this.job = updatedJob;
+        }else this.job = job;
+
+        // Any error status other than "In Progress" (ignoring case) is shown once when the screen
+        // opens.
+        if (this.job.errorStatus.get() != null) {
+            if (!((String)this.job.errorStatus.get()).equalsIgnoreCase("In Progress")) {
+                Dialogs.show("Error on Job",(String)this.job.errorStatus.get());
+            }
+        }
+
+        //Check for checklist
+        //Show checklist button if checklist was found for this job
+        Query jobChecklistQuery = new Query(QueryType.SELECT, JobChecklist.class);
+        // Keyed on the job number of the argument, not of the reloaded copy.
+        jobChecklistQuery.where(JobChecklist.class, "jobNumber", ComparisonOperator.EQUALS, job.jobNumber.get());
+
+        List<JobChecklist> checklist = null;
+        try {
+            checklist = (List<JobChecklist>) AppController.getDatabase().select(jobChecklistQuery, JobChecklist.class);
+        } catch (QueryException ex) {
+        }
+
+        // checklistItems stays null when there are no rows or the query failed, and buildContent
+        // then leaves out the Checklist button. It must be filled before buildContent runs.
+        if (checklist != null && !checklist.isEmpty()) {
+            checklistItems = new ArrayList<>();
+            for (JobChecklist item : checklist) {
+                checklistItems.add((String) item.checkListId.get());
+            }
+        }
+
+        buildContent();
+        U7();
+    }
+
+    private v0 quantityField;
+
+    /**
+     * Records one oil item used on the job as a UsedItemsEntity. The Done handler reads dialogOpen
+     * right after this method returns and stops completing the job when it is false. It is set
+     * false here, Cancel keeps it false, and only OK sets it true.
+     */
+    private void showOilUsage(final JobsEntity job){
+
+        dialogOpen=false;
+        final b.a.q.q dialog = new b.a.q.q("OIL Usage");
+        dialog.d8(new b.a.q.e1.a_2());
+        Query getOil = new Query(QueryType.SELECT, ItemsEntity.class);
+        // Only items whose itemGroup is exactly "Oil" are offered.
+        getOil.where(ItemsEntity.class,"itemGroup", ComparisonOperator.EQUALS,"Oil");
+
+        List<ItemsEntity> getOilList = null;
+        try{
+            getOilList = (List<ItemsEntity>) AppController.getDatabase().select(getOil,ItemsEntity.class);
+        }catch (QueryException ex){}
+
+        final b.a.q.j oilSelect = new b.a.q.j();
+        // The first entry is a placeholder; OK treats "Select Oil" as no selection.
+        oilSelect.m6("Select Oil");
+        for (ItemsEntity item:getOilList){
+            oilSelect.m6(item.itemDescription.value);
+        }
+        b.a.q.l oilQuantLabel = new e0("Quantity");
+        oilQuantLabel.a1().K0(0xFF6600);
+
+
+        quantityField = new v0(){
+            @Override
+            public void w7(String str){
+                super.w7(b.a.r.l.a(str, ",", "."));
+
+                ScheduledJobDetailsForm.this.U7();
+            }
+        };
+        quantityField.n7(5);
+
+        b.a.q.l oilSelectLabel = new e0("Select Oil");
+
+        final b.a.q.o center = new b.a.q.o(new b.a.q.e1.b_2(2));
+        center.j8(true);
+        center.s6(oilSelectLabel);
+        center.s6(oilSelect);
+        center.s6(oilQuantLabel);
+        center.s6(quantityField);
+        dialog.x6("Center",center);
+
+        final b.a.q.o allCommands = new b.a.q.o(new b.a.q.e1.g(2));
+        allCommands.R5("DialogCommandArea");
+
+        b.a.q.f ok = new b.a.q.f("OK");
+        ok.R5("DialogButton");
+        ok.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                if (oilSelect.F6() != null && !oilSelect.F6().equals("Select Oil")){
+
+                    if (AppUtil.isEmpty(quantityField.M6())){
+                        Dialogs.show("Add Oil Quantity","Please add oil quantity.");
+                    } else {
+
+                        // The item is looked up again by its description, so each description has
+                        // to identify a single oil item.
+                        Query getOill = new Query(QueryType.SELECT, ItemsEntity.class);
+                        getOill.where(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, (String) oilSelect.F6());
+
+                        ItemsEntity oil_To_Use = null;
+                        try{
+                            oil_To_Use = (ItemsEntity) AppController.getDatabase().selectOne(getOill, ItemsEntity.class);
+                        }catch (QueryException ex){}
+
+                        UsedItemsEntity usedOil = new UsedItemsEntity();
+                        usedOil.itemId.set( (String) oil_To_Use.itemId.value);
+                        usedOil.jobRecordId.set( job.recordId.value);
+                        // Used and available quantity both take the same quantityField value.
+                        usedOil.quantityUsed.set( Double.valueOf(quantityField.M6()) );
+                        usedOil.quantityAvailable.set(Double.valueOf(quantityField.M6()));
+                        usedOil.itemType.set(oil_To_Use.itemType.get());
+                        try {
+                            AppController.getDatabase().save(usedOil);
+                        } catch (WriteException ex) {
+                            Dialogs.show("Oil","Failed to add  oil to the job.");
+                        }
+
+                        // Reached even when the save failed, after the failure message. dialogOpen
+                        // is still set true, so Done goes on to complete the job.
+                        dialog.L8();
+                        dialogOpen=true;
+                    }
+
+                }else{
+
+                    Dialogs.show("Add Oil","Please select oil.");
+                }
+
+            }
+        });
+
+            b.a.q.f cancel = new b.a.q.f("Cancel");
+            cancel.R5("DialogButton");
+            cancel.b7(new b.a.q.b1.b_2() {
+                @Override
+                public void D(b.a.q.b1.a_2 evt) {
+                    dialogOpen=false;
+                    dialog.L8();
+                }
+            });
+
+            allCommands.w6(ok);
+            allCommands.w6(cancel);
+
+
+            dialog.x6("South",allCommands);
+
+
+            dialog.La();
+
+        }
+
+
+    /**
+     * Dialog for the machine meter reading. The value is checked against the asset's last stored
+     * reading and its maxPerDay limit, then saved on the job and, when it is higher, on the asset.
+     */
+    private void showMachineHours(final JobsEntity job) {
+        final b.a.q.q dialog = new b.a.q.q("Machine Hours");
+        dialog.d8(new b.a.q.e1.a_2());
+
+        b.a.q.l readingLabel = new e0("Reading");
+
+       final v0 readingField = new v0() {
+            @Override
+            protected void U0() {
+                if(M6().equalsIgnoreCase("0.0")||M6().equalsIgnoreCase("0")){
+                    w7("");
+                }
+                super.U0();
+            }
+
+            @Override
+            public void w7(String str){
+                super.w7(b.a.r.l.a(str, ",", "."));
+
+                ScheduledJobDetailsForm.this.U7();
+            }
+        };
+
+        readingField.n7(5);
+        b.a.q.o center = new b.a.q.o(new b.a.q.e1.b_2(2));
+
+       // Prefill order: the job's own reading when it is set and non-zero, otherwise the asset's
+       // last stored reading. Taking the asset value also stamps jobDate with the current time,
+       // which OK later copies onto the saved job.
+       if(job.startRead.value != null && (Double) job.startRead.value != 0) {
+           readingField.w7(String.valueOf(job.startRead.value));
+       } else {
+           //Query to get asset reading
+           Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
+           assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+
+           AssetsEntity asset = null;
+           try {
+               asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+           } catch (QueryException ex) {
+
+           }
+           if(asset != null && asset.startRead.value != null)
+           {
+               readingField.w7(String.valueOf(asset.startRead.value));
+               Calendar calendar = Calendar.getInstance();
+               job.jobDate.set(calendar.getTime());
+           }
+       }
+
+    center.j8(true);
+        center.s6(readingLabel);
+        center.s6(readingField);
+        dialog.x6("Center", center);
+
+        final b.a.q.o allCommands = new b.a.q.o(new b.a.q.e1.g(2));
+        allCommands.R5("DialogCommandArea");
+
+        b.a.q.f ok = new b.a.q.f("OK");
+        ok.R5("DialogButton");
+        ok.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                if (AppUtil.isEmpty(readingField.M6())) {
+                    Dialogs.show("Machine  Reading", "Please enter the machine meter reading reading.");
+                } else {
+                    Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
+                    jobQuery.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+
+                    JobsEntity jobEnt = null;
+                    try {
+                        jobEnt = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+                    } catch (QueryException ex) {
+
+                    }
+
+                    //Query to get asset reading
+                    Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
+                    assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+
+                    AssetsEntity asset = null;
+                    try {
+                        asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                    } catch (QueryException ex) {
+
+                    }
+
+                    // These lookups rely on the Machine Hours tile, which opens this dialog only
+                    // after finding the asset with hasMeter "true".
+                    Double maxPerDay = (Double)asset.maxPerDay.get();
+                    if (maxPerDay == null) {
+                        maxPerDay = 0d;
+                    }
+
+                    // Measured against the asset's stored reading, not the job's, and taken as an
+                    // absolute value: a field value of 980 against a stored 1000 gives diff 20,
+                    // the same as 1020.
+                    Double diff = Double.valueOf(readingField.M6()) - (Double) asset.startRead.value;
+
+                    if (diff < 0.0) {
+                        diff = diff * -1;
+                    }
+
+                    // Round the diff
+                    double precision = 10d;
+                    double multiplier = b.a.r.i.j(precision, 2);
+                    diff = Double.valueOf(Long.valueOf(b.a.r.i.k(diff * multiplier))) / multiplier;
+
+                    // An unchanged reading (diff 0 after rounding) skips both the confirmation and
+                    // the daily limit and is saved straight away.
+                    if (diff != 0) {
+                        if (!Dialogs.confirm(
+                                        "Machine Reading",
+                                        "The difference between the last machine reading and this reading is "+ diff +". Are you sure you entered the correct value?")
+                        ) {
+                            return;
+                        }
+
+                        // A zero or missing maxPerDay turns this limit off; otherwise a jump above
+                        // it is refused and nothing is saved. Example: stored asset reading 1000,
+                        // maxPerDay 12, field value 1015 gives diff 15, so the user is sent to the
+                        // office.
+                        if (maxPerDay > 0 && diff > maxPerDay) {
+                            Dialogs.show(
+                                    "Machine Reading",
+                                    "The difference between the last machine reading and this reading is "+ diff +" " +
+                                    "which is greater than the max difference of "+ maxPerDay +". " +
+                                    "Please contact the Office to get the latest hours.");
+
+                            return;
+                        }
+                    }
+
+                    // Start and end reading both take the same single value, so the job holds one
+                    // meter reading rather than a range.
+                    jobEnt.startRead.value = Double.valueOf(readingField.M6());
+                    jobEnt.endRead.value = Double.valueOf(readingField.M6());
+                    jobEnt.jobDate.value = job.jobDate.value;
+                    try {
+                        AppController.getDatabase().save(jobEnt);
+                        // The in-memory job is updated only after a successful save, so the next
+                        // time this dialog opens it prefills from the saved reading.
+                        job.startRead.set(jobEnt.startRead.value);
+                        job.endRead.set(jobEnt.endRead.value);
+                        job.jobDate.set(jobEnt.jobDate.value);
+                        // The asset's reading only moves forward. A lower value is saved on the
+                        // job but leaves the asset untouched, so the next diff is still measured
+                        // from the highest reading.
+                        if ((Double) jobEnt.startRead.get() > (Double) asset.startRead.get()) {
+                            asset.startRead.set(jobEnt.startRead.get());
+                            if ((Double) jobEnt.endRead.get() > (Double) asset.startRead.get()) {
+                                asset.startRead.set(jobEnt.startRead.get());
+                            }
+
+                            AppController.getDatabase().save(asset);
+                        }
+                    } catch (WriteException ex) {
+                        System.out.println("Failed");
+                    }
+                    // Reached whether or not the writes succeeded; a WriteException is only
+                    // printed to standard output.
+                    dialog.L8();
+                }
+            }
+        });
+
+        b.a.q.f cancel = new b.a.q.f("Cancel");
+        cancel.R5("DialogButton");
+        cancel.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+                dialog.L8();
+            }
+        });
+
+        allCommands.w6(ok);
+        allCommands.w6(cancel);
+
+        dialog.x6("South", allCommands);
+        dialog.La();
+    }
+
+    @Override
+    protected void buildContent(){
+        
+        Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
+        jobQuery.where(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
+
+        JobsEntity refreshedJob = null;
+
+        try{
+            refreshedJob  = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+        }catch (QueryException ex){
+
+        }
+
+        if(refreshedJob != null){
+            //Update the job details to latest vales in case db was updated
+            job = refreshedJob;
+        }
+
+        d8(new b.a.q.e1.a_2());
+
+        b.a.q.o top = new b.a.q.o(new b.a.q.e1.b_2(2));
+        b.a.q.o vehicleBox = new b.a.q.o(new b.a.q.e1.g(2));
+        top.j8(true);
+
+        //Asset number label (not added to the layout)
+        b.a.q.f assignmentLabel = new b.a.q.f();
+        assignmentLabel.U6((String) job.assetNo.value);
+        assignmentLabel.f5(false);
+
+        //Travelled To Site
+        b.a.f.f  vehicleToSiteButton = new  b.a.f.f ();
+        vehicleToSiteButton.v8("Vehicle");
+        vehicleToSiteButton.w8("To Site");
+        vehicleToSiteButton.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"),o2()/8,0));
+        vehicleToSiteButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                // Travel that came from a QR code or another job must be discarded before manual
+                // entry. On "Yes" the job is reloaded, its shared-travel flag is set to "No" and
+                // uniqueIDKey to false, and it is saved; on "No" the form does not open. A failed
+                // save is ignored and the form still opens.
+                if(job.didYouUseOtherJobTravelDetails.value != null && job.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")){
+
+                    String dialogResponse  = (String) Dialogs.ask("Travel Details","You currently have travel details that were shared using the QR Code or picked from a previous job. If you proceed with manually entering the details we will clear the shared data and you will have to enter both the To and From Site details manually. Do you want to proceed?","Yes","No");
+                    if("Yes".equals(dialogResponse)){
+
+
+                        Query jobDetails = new Query(QueryType.SELECT, JobsEntity.class);
+                        jobDetails.where(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
+
+                        JobsEntity refreshedjob = null;
+                        try{
+                            refreshedjob  = (JobsEntity) AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
+                        }catch (QueryException ex){
+
+                        }
+
+                        if(refreshedjob != null){
+                            //Update the job details to latest vales in case db was updated
+                            job = refreshedjob;
+                        }
+
+                        job.didYouUseOtherJobTravelDetails.set("No");
+                        job.uniqueIDKey.set(false);
+                        try {
+                            AppController.getDatabase().save(job);
+                        } catch (WriteException ex) {}
+
+                        VehicleUsageForm usageForm = new VehicleUsageForm(job,"TO","ScheduledMachineDetailsForm");
+                    }
+
+
+                }else {
+                    VehicleUsageForm usageForm = new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm");
+                }
+
+            }
+        });
+
+        //Travelled From Site
+        b.a.f.f vehicleFromSiteButton = new b.a.f.f();
+        vehicleFromSiteButton.v8("Vehicle");
+        vehicleFromSiteButton.w8("From Site");
+        vehicleFromSiteButton.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"), o2() / 8, 0));
+        vehicleFromSiteButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                // Same rule as the To Site button, applied to the return leg.
+                if(job.didYouUseOtherJobTravelDetails.value != null && job.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")){
+
+                    String dialogResponse  = (String) Dialogs.ask("Travel Details","By proceeding you will clear your scanned travel details. Do you want to proceed?","Yes","No");
+                    if("Yes".equals(dialogResponse)){
+
+
+                        Query jobDetails = new Query(QueryType.SELECT, JobsEntity.class);
+                        jobDetails.where(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
+
+                        JobsEntity refreshedjob = null;
+                        try{
+                            refreshedjob  = (JobsEntity) AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
+                        }catch (QueryException ex){
+
+                        }
+
+                        if(refreshedjob != null){
+                            //Update the job details to latest vales in case db was updated
+                            job = refreshedjob;
+                        }
+
+                        job.didYouUseOtherJobTravelDetails.set("No");
+                        job.uniqueIDKey.set(false);
+                        try {
+                            AppController.getDatabase().save(job);
+                        } catch (WriteException ex) {}
+
+                        VehicleUsageForm usageForm = new VehicleUsageForm(job,"FROM","ScheduledMachineDetailsForm");
+                    }
+
+
+                }else {
+                    VehicleUsageForm usageForm = new VehicleUsageForm(job, "FROM", "ScheduledMachineDetailsForm");
+                }
+
+            }
+        });
+
+        //Hide from site if to site was not set
+        UsedAssetsEntity toSiteEntity = null;
+        Query toSite = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+        toSite.where(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
+        toSite.where(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
+        try {
+            toSiteEntity = (UsedAssetsEntity) AppController.getDatabase().selectOne(toSite, UsedAssetsEntity.class);
+        } catch (QueryException ex) {
+        }
+
+        // From Site is offered only once a TO travel row exists for this job; this is worked out
+        // each time the content is built.
+        if (toSiteEntity == null) {
+            vehicleFromSiteButton.f5(false);
+        } else {
+            vehicleFromSiteButton.f5(true);
+        }
+
+        b.a.q.f useSharedTravelDetails = new b.a.q.f();
+        useSharedTravelDetails.U6("Scan/Use Existing Travel Detail");
+        useSharedTravelDetails.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 e) {
+
+                Query getUsedAssetsEntity = new Query(QueryType.SELECT,UsedAssetsEntity.class);
+                getUsedAssetsEntity.where(UsedAssetsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) job.recordId.value);
+
+                List<UsedAssetsEntity> existingsharedTravelDetails = null;
+                try{
+                    existingsharedTravelDetails = (List<UsedAssetsEntity>) AppController.getDatabase().select(getUsedAssetsEntity,UsedAssetsEntity.class);
+                }catch (QueryException ex){
+
+                }
+               // Existing travel rows for the job are deleted before shared details are used, and
+               // a row whose delete fails is left in place. Declining leaves everything unchanged
+               // and opens nothing.
+               if(!existingsharedTravelDetails.isEmpty()){
+                   String dialogResponse  = (String) Dialogs.ask("Travel Details","By proceeding you will clear your captured travel details. Do you want to proceed?","Yes","No");
+                   if("Yes".equals(dialogResponse)){
+
+                       //Clear database of any diary entry before using shared travel details
+                       for (UsedAssetsEntity asset:existingsharedTravelDetails){
+                           try{
+                               AppController.getDatabase().delete(asset);
+                           } catch (WriteException e1) {
+
+                           }
+
+                       }
+
+                       job.didYouUseOtherJobTravelDetails.set("No");
+                       job.uniqueIDKey.set(false);
+                       try {
+                           AppController.getDatabase().save(job);
+                       } catch (WriteException ex) {
+
+                       }
+
+                       PreviousTravelDetailsForm usageForm = new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm");
+                   }
+               }else{
+                   PreviousTravelDetailsForm usageForm = new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm");
+               }
+
+
+
+            }
+        });
+
+        b.a.q.f shareTravelDetail = new b.a.q.f();
+        shareTravelDetail.U6("Share Travel Details ");
+        shareTravelDetail.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 e) {
+                TravelSharing.createShareCode(job);
+            }
+        });
+
+        //Meter Reading Tile
+        String uniqueID = (String) job.assetNo.value;
+        b.a.f.f machineHoursButton = new b.a.f.f();
+        machineHoursButton.v8("Machine");
+        machineHoursButton.w8("Hours");
+        machineHoursButton.q(AppUtil.scaleImage(IconResources.m("Asset_meter_reading_icon.png"), o2() / 9, 0));
+        machineHoursButton.u8("North");
+        machineHoursButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+                Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
+                assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+
+                AssetsEntity asset = null;
+                try {
+                    asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                } catch (QueryException ex) {
+
+                }
+
+                JobsEntity tmpJob = null;
+
+                Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
+                jobQuery.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+                try {
+                    tmpJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+                } catch (QueryException ex) {
+
+                }
+
+                if (tmpJob != null) {
+                    job = tmpJob;
+                }
+                    // A missing asset row is taken to mean the machine download has not finished.
+                    // hasMeter is a string compared with "true", ignoring case.
+                    if (asset == null) {
+                        Dialogs.show("Machine Readings", "Machine data download is incomplete. Please wait for a few minutes for download data to complete.");
+                    } else if (asset != null && asset.hasMeter.value != null && ((String) asset.hasMeter.value).equalsIgnoreCase("true")) {
+
+                        showMachineHours(job);
+                    } else {
+                        //Wipe out any mileage captured
+                        job.endRead.set(0.0);
+                        job.startRead.set(0.0);
+                        Calendar calendar = Calendar.getInstance();
+                        job.jobDate.set(calendar.getTime());
+                        // Saved straight away so that a reading entered earlier is not kept for a
+                        // machine without a meter; a failed save is ignored.
+                        try {
+                            AppController.getDatabase().save(job);
+                        } catch (WriteException ex) {
+
+                        }
+                        Dialogs.show("Machine Readings", "This machine has no meter readings. You may not capture meter readings for it. ");
+                    }
+
+            }
+        });
+
+        //Employee Hours Tile
+        b.a.f.f hoursButton = new b.a.f.f();
+        hoursButton.v8("My");
+        hoursButton.w8("Hours");
+        hoursButton.q(AppUtil.scaleImage(IconResources.m("employee_hours_icon.png"), o2() / 9, 0));
+        hoursButton.u8("North");
+        hoursButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                MachineHoursForm mhf = new MachineHoursForm(job, "ScheduledMachineDetailsForm");
+            }
+        });
+
+        //Parts Usage Tile
+        b.a.f.f partsButton = new b.a.f.f();
+        partsButton.v8("Parts");
+        partsButton.q(AppUtil.scaleImage(IconResources.m("parts_list_icon.png"), o2() / 9, 0));
+        partsButton.u8("North");
+        partsButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                PartsListForm partsListForm = new PartsListForm(job, "ScheduledMachineDetailsForm");
+            }
+        });
+
+        //Notes Button
+        b.a.f.f notesButton = new b.a.f.f();
+        notesButton.v8("Notes");
+        notesButton.w8("Manual");
+        notesButton.q(AppUtil.scaleImage(IconResources.m("notes_icon.png"), o2() / 9, 0));
+        notesButton.u8("North");
+        notesButton.R5("MultiButtonBlackLeft");
+        notesButton.z8("MultiLine1Black");
+        notesButton.A8("MultiLine2Black");
+        notesButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                notesForm notesForm = new notesForm(job, "ScheduledMachineDetailsForm");
+            }
+        });
+
+        //Photo Button
+        b.a.f.f photoButton = new b.a.f.f();
+        photoButton.v8("Photos");
+        photoButton.q(AppUtil.scaleImage(IconResources.m("photo_icon.png"), o2() / 9, 0));
+        photoButton.u8("North");
+        photoButton.R5("MultiButtonBlackRight");
+        photoButton.z8("MultiLine1Black");
+        photoButton.A8("MultiLine2Black");
+        photoButton.B8("MultiLine3Black");
+        photoButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                PhotoSourceScreen photoSourceScreen = new PhotoSourceScreen(job, "ScheduledMachineDetailsForm");
+            }
+        });
+
+        //Done Button
+        b.a.q.f doneButton = new b.a.q.f("Done");
+        // Completes the job after a fixed sequence of checks. The first check that fails shows its
+        // message and stops. The order is employee dates and times, machine hours, checklists,
+        // travel, oil usage, and then the save.
+        doneButton.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
+                jobQuery.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+
+                JobsEntity updatedJob = null;
+                try {
+                    updatedJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+                } catch (QueryException ex) {
+
+                }
+
+
+                // These null checks read the in-memory job, while the checks that follow read the
+                // freshly loaded copy.
+                if (job.startDate.value == null) {
+                    Dialogs.show("Employee Hours", "Please set employee start date ");
+                } else if (job.startTime.value == null) {
+                    Dialogs.show("Employee Hours", "Please set employee start time ");
+                } else if (job.endDate.value == null) {
+                    Dialogs.show("Employee Hours", "Please set employee end date ");
+                } else if (job.endTime.value == null) {
+                    Dialogs.show("Employee Hours", "Please set employee end time ");
+                } else if (0 == ((Date) updatedJob.startDate.value).getTime()) {
+                    Dialogs.show("Employee Hours", "Please set employee start date and time ");
+                } else if (0 == ((Date) updatedJob.endDate.value).getTime()) {
+                    Dialogs.show("Employee Hours", "Please set employee end date and time ");
+                } else {
+
+                    Calendar jobStartTime = Calendar.getInstance();
+                    jobStartTime.setTime((Date)updatedJob.startTime.value);
+
+                    Calendar jobEndTime = Calendar.getInstance();
+                    jobEndTime.setTime((Date) updatedJob.endTime.value);
+
+                    // A time of exactly 00:00 counts as not set, so employee hours cannot start or
+                    // end at midnight.
+                    if ((jobStartTime.get(Calendar.HOUR_OF_DAY) == 0 && jobStartTime.get(Calendar.MINUTE) == 0)) {
+                        Dialogs.show("Employee Hours", "Please set employee start time ");
+                    } else if (jobEndTime.get(Calendar.HOUR_OF_DAY) == 00 && jobEndTime.get(Calendar.MINUTE) == 00) {
+                        Dialogs.show("Employee Hours", "Please set employee end time ");
+                    } else {
+                        Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
+                        assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+
+                        AssetsEntity asset = null;
+                        try {
+                            asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                        } catch (QueryException ex) {
+
+                        }
+
+                        if (asset == null) {
+                            Dialogs.show("Machine Readings", "Machine data download is incomplete. Please wait for a few minutes for download data to complete.");
+                            return;
+                        } else if (asset != null && asset.hasMeter.value != null && ((String) asset.hasMeter.value).equalsIgnoreCase("true")) {
+                            // With a meter, a reading of 0.0 means hours were never entered.
+                            // Without one, the reloaded job's reading is zeroed and then saved
+                            // below.
+                            if ((Double) updatedJob.startRead.value == 0.0) {
+                                Dialogs.show("Machine Hours ", "Please enter machine hours");
+                                return;
+                            }
+                        }  else {
+                            //Wipe out any mileage captured
+                            updatedJob.startRead.value = 0.0;
+                        }
+
+                        // Incomplete checklists stop completion here, and this method shows no
+                        // message of its own.
+                        if (!ChecklistHelper.areChecklistsComplete(updatedJob)) {
+                            return;
+                        }
+
+
+                        boolean startOnJob = false;
+                        // Travel shared from another job counts as travelled, and the travel rows
+                        // are not checked.
+                        if (updatedJob.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
+                            startOnJob = true;
+                        } else {
+                            Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+                            travelQuery.where(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
+
+                            List<UsedAssetsEntity> asseteTravel = null;
+                            try {
+                                asseteTravel = (List<UsedAssetsEntity>) AppController.getDatabase().select(travelQuery, UsedAssetsEntity.class);
+                            } catch (QueryException ex) {
+                            }
+
+                            // With no travel rows, confirming that the user travelled sends them
+                            // back to enter the details. Declining lets the job complete with
+                            // didYouTravelToJob "No".
+                            if (asseteTravel.size() < 1) {
+                                if (Dialogs.confirm("Travel", "Did you travel to the job?")){
+                                    Dialogs.show("Travel", "Please enter and complete your travel details");
+                                    return;
+                                }
+                            } else if (asseteTravel.size() == 1) {
+                                // A single row is never enough: both directions must be captured,
+                                // whichever one is present.
+                                if ((String) asseteTravel.get(0).direction.value == "TO") {
+                                    Dialogs.show("Travel Details", "Please complete your travel details");
+                                    return;
+                                } else {
+                                    Dialogs.show("Travel Details", "Please complete your travel details");
+                                    return;
+                                }
+                            } else if (asseteTravel.size() == 2) {
+                                // Each of the two rows needs a chosen vehicle (not empty and not
+                                // "Using Vehicle"), non-zero start and end readings, and dates
+                                // that are not the epoch.
+                                UsedAssetsEntity usage;
+
+                                usage = (UsedAssetsEntity) asseteTravel.get(0);
+                                if (usage != null) {
+                                    if (usage.vehicle.value == null || ((String) usage.vehicle.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.vehicle.value).equalsIgnoreCase("")) {
+                                        Dialogs.show("Travel Details", "Please Select vehicle used on travel");
+                                        return;
+                                    } else if ((Double) usage.startReading.value == 0.0 || (Double) usage.endReading.value == 0.0) {
+                                        Dialogs.show("Travel Details", "Please Set meter reading values for vehicle used to travel");
+                                        return;
+                                    } else if (0 == ((Date) usage.startDate.value).getTime() || 0 == ((Date) usage.endDate.value).getTime()) {
+                                        Dialogs.show("Travel Details", "Please complete your travel details");
+                                        return;
+                                    } else {
+
+                                        Calendar startTime = Calendar.getInstance();
+                                        startTime.setTime((Date) usage.startTime.value);
+
+                                        Calendar endTime = Calendar.getInstance();
+                                        endTime.setTime((Date) usage.endTime.value);
+
+                                        // A start or end time of midnight counts as incomplete, as
+                                        // it does for employee hours.
+                                        if ((startTime.get(Calendar.HOUR_OF_DAY) == 0 && startTime.get(Calendar.MINUTE) == 0)) {
+                                            Dialogs.show("Travel Details", "Please complete your travel details");
+                                            return;
+                                        } else if (endTime.get(Calendar.HOUR_OF_DAY) == 00 && endTime.get(Calendar.MINUTE) == 00) {
+                                            Dialogs.show("Travel Details", "Please complete your travel details");
+                                            return;
+                                        }
+
+                                    }
+                                }
+
+                                usage = (UsedAssetsEntity) asseteTravel.get(1);
+                                if (usage != null) {
+                                    if (usage.vehicle.value == null || ((String) usage.vehicle.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.vehicle.value).equalsIgnoreCase("")) {
+                                        Dialogs.show("Travel Details", "Please Select vehicle used on travel");
+                                        return;
+                                    } else if ((Double) usage.startReading.value == 0.0 || (Double) usage.endReading.value == 0.0) {
+                                        Dialogs.show("Travel Details", "Please Set meter reading values for vehicle used to travel");
+                                        return;
+                                    } else if (0 == ((Date) usage.startDate.value).getTime() || 0 == ((Date) usage.endDate.value).getTime()) {
+                                        Dialogs.show("Travel Details", "Please complete your travel details");
+                                        return;
+                                    } else {
+                                        Calendar startTime = Calendar.getInstance();
+                                        startTime.setTime((Date) usage.startTime.value);
+
+                                        Calendar endTime = Calendar.getInstance();
+                                        endTime.setTime((Date) usage.endTime.value);
+
+                                        if ((startTime.get(Calendar.HOUR_OF_DAY) == 0 && startTime.get(Calendar.MINUTE) == 0 && endTime.get(Calendar.HOUR_OF_DAY) == 00 && endTime.get(Calendar.MINUTE) == 00)) {
+                                            Dialogs.show("Travel Details", "Please complete your travel details");
+                                            return;
+                                        }
+                                    }
+                                }
+                            }
+                            // Three or more rows skip the per-row checks above and still count as
+                            // travelled.
+                            if (!asseteTravel.isEmpty()) {
+                                startOnJob = true;
+                            }
+                            if (asseteTravel.size() == 1 && ((String) asseteTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
+                                Dialogs.show("Vehicle From", "Please go set Travel Detail values on  Vehicle From.");
+                                return;
+                            } else if (asseteTravel.size() == 1 && !((String) asseteTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
+                                Dialogs.show("Vehicle To", "Please go set Travel Detail values on Vehicle To ");
+                                return;
+                            }
+
+                        }
+
+                        if (startOnJob) {
+                            updatedJob.didYouTravelToJob.set("Yes");
+                        } else {
+                            updatedJob.didYouTravelToJob.set("No");
+                        }
+
+                        // A jobDate already set, for example by the machine hours dialog, is kept;
+                        // only a missing one is filled with the current time.
+                        if (updatedJob.jobDate.value == null) {
+                            Calendar calendar = Calendar.getInstance();
+                            updatedJob.jobDate.set(calendar.getTime());
+                        }
+                        updatedJob.reasonCode.value = "Normal";
+
+                        // Cancel at either oil question abandons completion, and nothing is saved.
+                        String usedOil = Dialogs.ask("OIL Usage", "Did you use any oil?","Yes","No","Cancel");
+                        if ("Cancel".equals(usedOil)){
+                            return;
+                        }
+                        else if("Yes".equals(usedOil)){
+
+                            // Oil already added to the parts is not recorded again; only "No"
+                            // opens the oil dialog.
+                            String usedOilonParts = (String) Dialogs.ask("OIL Usage", "Did you add oil to your parts?","Yes","No", "Cancel");
+                            if ("Cancel".equals(usedOilonParts)){
+                                return;
+                            }else if(!"Yes".equals(usedOilonParts)){
+
+                            // Warns without blocking when the pending "ITM" request has a
+                            // downloadedCount below its totalCount.
+                            PendingRequest partsDownload = AppController.getDatabase().findPendingRequest("ITM");
+                            if(partsDownload != null){
+                                if(!((Integer) partsDownload.downloadedCount.get() >= (Integer) partsDownload.totalCount.get())){
+                                    Dialogs.show("Parts download","parts download is incomplete, there may be parts not available on the app yet.");
+                                }
+                            }
+
+                            showOilUsage(job);
+                            // Completion stops here unless the oil dialog's OK set dialogOpen to
+                            // true.
+                            if (dialogOpen == false){return;}
+
+                            }
+                        }
+
+                        // Completion clears mechanicId and supervisorId and stamps
+                        // jobCompletedByMechDate with the current time.
+                        updatedJob.jobStatus.set("Completed");
+                                updatedJob.mechanicId.set(null);
+
+                        updatedJob.supervisorId.set(null);
+                        Calendar calendar = Calendar.getInstance();
+                        updatedJob.jobCompletedByMechDate.set(calendar.getTime());
+                        try {
+                            AppController.getDatabase().save(updatedJob);
+
+                            Dialogs.show("Job Completed", "Job has been completed.");
+
+                            ScheduledJobsForm jobsForm = new ScheduledJobsForm();
+                        } catch (WriteException ex) {
+                            // When the save fails, the screen stays open and shows the exception
+                            // text, so the user can try Done again.
+                            Dialogs.show("Job Error", "Failed to complete job reason :" + ex);
+                        }
+                    }
+                }
+            }
+        });
+
+        //Handle voice notes access
+        b.a.f.f recordButton = new b.a.f.f();
+        recordButton.v8("Voice");
+        recordButton.w8("Notes");
+        recordButton.q(AppUtil.scaleImage(IconResources.m("voice_note_icon.png"), o2() / 9, 0));
+        recordButton.u8("North");
+        recordButton.R5("MultiButtonBlack");
+        recordButton.z8("MultiLine1Black");
+        recordButton.A8("MultiLine2Black");
+        recordButton.B8("MultiLine3Black");
+        recordButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                new VoiceNotesScreen(job, "ScheduledMachineDetailsForm");
+            }
+        });
+
+            vehicleBox.s6(vehicleToSiteButton);
+
+            vehicleBox.s6(vehicleFromSiteButton);
+
+            top.s6(vehicleBox);
+
+        top.s6(shareTravelDetail);
+
+        top.s6(useSharedTravelDetails);
+
+
+
+            b.a.q.o center2 = new b.a.q.o(new b.a.q.e1.g(3));
+            center2.s6(machineHoursButton);
+            center2.s6(hoursButton);
+            center2.s6(partsButton);
+            top.s6(center2);
+
+
+        b.a.q.o center4 = new b.a.q.o(new b.a.q.e1.a_2());
+        b.a.q.o center3 = new b.a.q.o(new b.a.q.e1.g(3));
+        center3.s6(notesButton);
+        center3.s6(recordButton);
+        center3.s6(photoButton);
+        top.s6(center3);
+
+        if (checklistItems != null && !checklistItems.isEmpty()) {
+            //Checklist button
+            b.a.q.f checklistButton = new b.a.q.f("Checklist");
+            checklistButton.b7(new b.a.q.b1.b_2() {
+                @Override
+                public void D(b.a.q.b1.a_2 evt) {
+                    // Any checklist for this asset that has not been started is created first, so
+                    // ChecklistScreen2 opens with every checklist of the job present. Checklists
+                    // are keyed by asset number plus checklist id.
+                    for (String checkListID : checklistItems) {
+                        //Create checklist if it does not exist
+                        if (ChecklistHelper.getChecklistStatus((String)job.assetNo.get(), checkListID) == ChecklistHelper.STATUS_NOT_STARTED) {
+                            ChecklistHelper.createChecklist((String)job.assetNo.get(), checkListID, false);
+                        }
+                    }
+
+                    ChecklistScreen2 cs2 = new ChecklistScreen2((String)job.assetNo.get(), job);
+                }
+            });
+
+            top.s6(checklistButton);
+        }
+
+
+            u6("Center", top);
+
+
+
+
+        //Back Button
+        b.a.q.o bottom = new b.a.q.o(new b.a.q.e1.a_2());
+        b.a.q.f back = new b.a.q.f("Back");
+        back.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+
+                ScheduledJobsForm jobsForm = new ScheduledJobsForm();
+            }
+        });
+
+
+        bottom.u6("North", center4);
+        bottom.u6("Center", doneButton);
+        bottom.u6("South", back);
+
+        u6("South", bottom);
+
+    }
+}

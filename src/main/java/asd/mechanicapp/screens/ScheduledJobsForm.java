@@ -1,0 +1,240 @@
+package asd.mechanicapp.screens;
+
+import asd.mechanicapp.entity.AssetsEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.UsedItemsEntity;
+import lib.app.core.main.AppManager;
+import lib.app.core.model.params.AppParameter;
+import lib.app.core.ui.BaseForm;
+import lib.app.core.ui.Dialogs;
+import lib.app.core.util.AppUtil;
+import lib.app.core.util.Query;
+import lib.app.core.util.db.error.QueryException;
+import lib.app.core.util.db.query.ComparisonOperator;
+import lib.app.core.util.db.query.QueryType;
+
+import java.util.List;
+
+//This class lists the scheduled jobs which are in Open status.
+public class ScheduledJobsForm extends BaseForm {
+
+	private List<JobsEntity> jobs;
+	private boolean showAssetDescription;
+
+	@SuppressWarnings("unchecked")
+	public ScheduledJobsForm() {
+		
+		super("Scheduled Jobs", true, false);
+		
+		// Returns before any query, so jobs is never set and buildContent is not called for this
+		// instance.
+		if  (!AppManager.isInitialDownloadComplete()){
+			Dialogs.showMessage("Data Download", "Please wait for the initial data download to complete.");
+			new HomeScreen();
+			return;
+		}
+		
+		//Select all jobs that are status Open and Type Scheduled.
+		Query q = new Query(QueryType.SELECT, JobsEntity.class);
+		q.addCondition(JobsEntity.class, "jobType", ComparisonOperator.EQUALS, "Scheduled");
+		q.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
+		
+		//Sort them
+		q.addOrderBy(JobsEntity.class, "expectedDate");
+		q.addOrderBy(JobsEntity.class, "assetNo");
+
+		
+		try {
+			jobs = (List<JobsEntity>) AppManager.getDatabase().selectList(q, JobsEntity.class);
+		} catch (QueryException e) {
+		}
+
+		
+		AppParameter param = AppManager.getParameter("Show Asset Description in Dropdowns");
+		// A missing parameter or a null value counts as false.
+		if (param!=null && param.value.getValue()!=null && (Boolean) param.value.getValue()) {
+			showAssetDescription = true;
+		}
+		
+		buildContent();
+		U7();
+	}
+	
+	private b.a.f.f buildJobButton(String style, final JobsEntity job) {
+		//Get the asset details for detail line
+		Query q = new Query(QueryType.SELECT, AssetsEntity.class);
+		q.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
+		AssetsEntity a = null;
+		try {
+			a = (AssetsEntity) AppManager.getDatabase().selectOne(q, AssetsEntity.class);
+		} catch (QueryException e) {
+			//the asset cannot be found
+		}
+		
+		b.a.f.f currentJob = new b.a.f.f();
+		
+		currentJob.R5(style);
+		//Format the screen dropdown text for the current job
+		currentJob.v8((String)job.jobNumber.value);
+		// Title is the asset number, plus ": " and the asset description (or its name if the
+		// description is blank), for example "A12: Forklift". The suffix is skipped when it equals
+		// the number, ignoring case.
+		String description = "";
+		if (!AppUtil.isBlank((String)job.assetNo.value)) {
+			description = (String)job.assetNo.value;
+		}
+		if (showAssetDescription) {
+			if (a!=null) {
+				//Prefer asset description if available.
+				if (!AppUtil.isBlank((String)a.description.getValue())) {
+					if (!description.equalsIgnoreCase(a.description.getValue().toString()))
+						description += ": " +(String) a.description.getValue();
+				} else if (!AppUtil.isBlank((String)a.assetName.getValue())) {
+					//If asset description not there then use name.
+					if (!description.equalsIgnoreCase(a.assetName.getValue().toString()))
+						description += ": " + (String)a.assetName.getValue();
+				}
+			}
+		} 
+		currentJob.w8(description);
+		String detailLine = "";
+		//For the detail line if available include Department, Location, WC
+		if (a!=null) {
+			if (!AppUtil.isBlank((String)a.department.getValue())) {
+				if (!AppUtil.isBlank(detailLine)) 
+					detailLine +=" | ";
+				detailLine += (String)a.department.getValue();
+			}
+			if (!AppUtil.isBlank((String)a.location.getValue())) {
+				if (!AppUtil.isBlank(detailLine)) 
+					detailLine +=" | ";
+				detailLine += (String)a.location.getValue();
+			}
+			if (!AppUtil.isBlank((String)a.workCenter.getValue())) {
+				if (!AppUtil.isBlank(detailLine)) 
+					detailLine +=" | ";
+				detailLine += (String)a.workCenter.getValue();
+			}
+		}
+		//If no asset details records or the detail line is blank then include job description
+		if (AppUtil.isBlank(detailLine)) {
+			detailLine = (String)job.jobDescription.getValue();
+		} else {
+			currentJob.y8((String)job.jobDescription.getValue());
+		}
+		currentJob.x8(detailLine);
+
+		// No error status and "In Progress" both get the red jobs icon. Any other value gets the
+		// error icon.
+		if (job.errorStatus.value==null) {
+			currentJob
+					.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
+		} else if (job.errorStatus.value!=null && ((String)job.errorStatus.value).equalsIgnoreCase("In Progress") ) {
+			currentJob
+			.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
+		} else {
+		currentJob
+				.q(AppUtil.scaleImage(IconResources.m("errorIcon.png"), o2()/8, 0));
+		}
+
+		currentJob.p8(new b.a.q.b1.b_2() {
+			@Override
+		    public void D(b.a.q.b1.a_2 evt) {
+				// When the user selects a job we go to the ScheduledJobDetailsForm and pass the selected job
+				new ScheduledJobDetailsForm(job);
+				
+		  }
+		});
+			
+		
+		return currentJob;
+	}
+	
+	@Override
+	protected void buildContent() {
+		d8(new b.a.q.e1.a_2());
+		b.a.q.o jobPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
+		jobPanel.j8(true);
+
+		//Create a button for each job. For each job we also don't want greyed out buttons less the user ignore them, so use the "see-through" buttons
+		//which are set to green if there are no material issues, orange in the case of materials reserved and red if any materials are sitll on order.
+			
+		for (JobsEntity j: jobs) {
+			Query mq = new Query(QueryType.SELECT, UsedItemsEntity.class);
+			mq.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer)j.recordId.value);
+			List<UsedItemsEntity> listMaterial = null;
+			try {
+				listMaterial = AppManager.getDatabase().selectList(mq, UsedItemsEntity.class);
+			} catch(QueryException e){}
+			
+			
+			// Priority: any material still on order gives red. Otherwise Reserved gives yellow,
+			// and otherwise Picked or Cancelled gives yellow. A job with no materials gives green.
+			if(listMaterial.size()>0 ){// we have some materials
+				boolean materialInOrder = false;
+				boolean materialReserved = false;
+				boolean materialIssued = false;
+
+				for (UsedItemsEntity e: listMaterial) {
+					// A null status counts as still on order. The continue skips the equals checks
+					// below, which would be called on null.
+					if  (e.status.value==null){
+						materialInOrder = true;
+						continue;
+					}
+					if (e.status.value.equals("Ordered")) {
+						materialInOrder = true;
+					}
+					if (e.status.value.equals("Reserved")) {
+						materialReserved = true;
+					}
+					if (e.status.value.equals("Picked")) {
+						materialIssued = true;
+					}
+					if (e.status.value.equals("Cancelled")) {
+						materialIssued = true;
+					}
+				}
+				
+				
+				if (materialInOrder) {
+					//RED 
+					jobPanel.s6(buildJobButton("MultiButtonRed", j)); 
+					continue;
+				}
+				if (materialReserved) {
+					//Orange
+					jobPanel.s6(buildJobButton("MultiButtonYellow",j)); 
+					continue;
+				}
+				if (materialIssued) {
+					//Orange
+					jobPanel.s6(buildJobButton("MultiButtonYellow",j)); 
+					continue;
+				}
+			}else {
+				//There are no materials so we are good to go.
+				jobPanel.s6(buildJobButton("MultiButtonGreen", j)); 
+				continue;
+			}
+		}
+		u6("Center", jobPanel);
+		
+
+//Back Button at South
+		
+		b.a.q.o bottomPanel = new b.a.q.o(new b.a.q.e1.a_2());
+		b.a.q.f back = new b.a.q.f("Back");
+		back.b7(new b.a.q.b1.b_2() {
+			@Override
+		    public void D(b.a.q.b1.a_2 evt) {
+				new HomeScreen();
+			}
+		});
+		
+		bottomPanel.u6("South",back);
+		
+		u6("South", bottomPanel);
+		
+	}
+}

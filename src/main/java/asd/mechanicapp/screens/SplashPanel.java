@@ -1,0 +1,17 @@
+package asd.mechanicapp.screens;
+
+import app.main.AppController;
+import app.framework.core.ui.splash.BaseSplashScreen;
+
+/**
+ * The panel displayed on startup.
+ */
+public class SplashPanel extends BaseSplashScreen {
+  /**
+   * Creates an instance of the splash panel.
+   */
+  public SplashPanel() {
+    // The splash image comes from the current theme's preview.jpg.
+    super(AppController.getTheme().m("preview.jpg"), 3);
+  }
+}

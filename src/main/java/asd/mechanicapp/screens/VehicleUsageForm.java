@@ -1,0 +1,951 @@
+package asd.mechanicapp.screens;
+
+import asd.mechanicapp.entity.AssetsEntity;
+import asd.mechanicapp.entity.EmployeesEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.UsedAssetsEntity;
+import asd.mechanicapp.screens.widgets.AssetPickerFactory;
+import asd.mechanicapp.sync.TravelSharing;
+import common.app.base.Session;
+import app.main.AppController;
+import common.app.base.ui.BaseForm;
+import common.app.base.ui.Dialogs;
+import common.app.base.ui.SelectField;
+import common.app.base.util.AppUtil;
+import common.app.base.util.Query;
+import common.app.base.util.query.errors.QueryException;
+import common.app.base.util.query.errors.WriteException;
+import common.app.base.util.query.types.AggregateType;
+import common.app.base.util.query.types.ComparisonOperator;
+import common.app.base.util.query.types.QueryType;
+import b.a.q.e0;
+import b.a.q.g0;
+import b.a.q.o;
+import b.a.q.v0;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Records vehicle use for one job leg, with direction "TO" or "FROM". The form is prefilled from
+ * an existing usage record for the same job and direction.
+ */
+public class VehicleUsageForm extends BaseForm {
+
+    private SelectField assetSelect;
+    private b.a.q.i1.k startDate;
+    private b.a.q.i1.k endDate;
+    private v0 startReading;
+    private v0 endReading;
+    private b.a.q.i1.k startTime;
+    private b.a.q.i1.k endTime;
+    private boolean selectionMade;
+    private b.a.q.j travelledWith = new b.a.q.j("Travelled With");
+    private JobsEntity job;
+    private List<AssetsEntity> assets;
+    private String direction;
+    private String callerForm;
+
+    /**
+     * The job is reloaded by recordID to pick up its stored state. The passed job is used when the
+     * query fails or finds nothing.
+     */
+    public VehicleUsageForm(JobsEntity currentJob, String direction, String formName) {
+        super("Using Vehicle", true, false);
+        Ea((String) currentJob.jobNo.value);
+        Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
+        jobQuery.addFilter(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, currentJob.recordId.value);
+        List teammatesList = null;
+        JobsEntity dbJob = null;
+        try {
+            dbJob = (JobsEntity) AppController.getDatabase().queryOne(jobQuery, JobsEntity.class);
+        } catch (QueryException ex) {
+        }
+        if (dbJob != null) {
+            this.job = dbJob;
+        } else {
+            this.job = currentJob;
+        }
+        this.direction = direction;
+        this.callerForm = formName;
+        // get assets
+        Query assetsQuery = new Query(QueryType.SELECT, AssetsEntity.class);
+        try {
+            this.assets = (List<AssetsEntity>) AppController.getDatabase().queryList(assetsQuery, AssetsEntity.class);
+        } catch (QueryException ex) {
+        }
+        // get employee record
+        Query employeeQuery = new Query(QueryType.SELECT, EmployeesEntity.class);
+        employeeQuery.addFilter(EmployeesEntity.class, "employeeId", ComparisonOperator.EQUALS, Session.getEmployeeId());
+        EmployeesEntity emp = null;
+        try {
+            emp = (EmployeesEntity) AppController.getDatabase().queryOne(employeeQuery, EmployeesEntity.class);
+        } catch (QueryException ex) {
+        }
+        Query teammatesQuery = new Query(QueryType.SELECT, EmployeesEntity.class);
+        // Teammates are limited to the employee's department when it is known. Otherwise every
+        // employee is listed.
+        if (emp != null && !AppUtil.isBlank((String) emp.department.value)) {
+            teammatesQuery.addFilter(EmployeesEntity.class, "department", ComparisonOperator.EQUALS, (String) emp.department.value);
+        }
+        try {
+            teammatesList = AppController.getDatabase().queryList(teammatesQuery, EmployeesEntity.class);
+        } catch (QueryException ex) {
+        }
+        for (EmployeesEntity teammate : (List<EmployeesEntity>) teammatesList) {
+            travelledWith.m6((String) teammate.employeeName.value);
+        }
+        this.buildContent();
+        this.U7();
+    }
+
+    /**
+     * The start reading is preferred from the highest endRead already logged for this asset. Then
+     * the asset's lastHours is used, and finally "0.0". The end reading is always reset to "0.0".
+     */
+    private void setReadingsFromAsset(String selectedAsset, AssetsEntity assetRecord) {
+        Query previousQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+        previousQuery.addFilter(UsedAssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
+        previousQuery.addAggregate(AggregateType.MAX, UsedAssetsEntity.class, "endRead");
+        Object[] previousReading = null;
+        try {
+            previousReading = AppController.getDatabase().queryAggregate(previousQuery, UsedAssetsEntity.class);
+        } catch (QueryException ex) {
+        }
+        // A MAX of 0 is treated the same as no earlier usage, so the asset's own lastHours is used
+        // instead.
+        if (previousReading != null && (Double) previousReading[0] != 0) {
+            Double reading = (Double) previousReading[0];
+            startReading.w7(String.valueOf(reading));
+            endReading.w7("0.0");
+        } else {
+            Object reading = assetRecord.lastHours.value;
+            if (reading != null) {
+                startReading.w7(String.valueOf(reading));
+                endReading.w7("0.0");
+            } else {
+                startReading.w7("0.0");
+                endReading.w7("0.0");
+            }
+        }
+    }
+
+    /**
+     * Returns {hour, minute} on the 24-hour clock. For example, 14:05 gives {14, 5}.
+     */
+    private int[] toHourMinute(Date date) {
+        int[] result = new int[2];
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        result[0] = cal.get(Calendar.HOUR_OF_DAY);
+        result[1] = cal.get(Calendar.MINUTE);
+        return result;
+    }
+
+    /**
+     * Builds a time today from minutes after midnight. Example: 135 gives 02:15:00. Milliseconds
+     * keep the current value. Counts of 1440 and above roll into the next day through the lenient
+     * Calendar.
+     */
+    private Date minutesToDate(Integer minutes) {
+        int hour = minutes / 60;
+        int minute = minutes - (hour * 60);
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, minute);
+        cal.set(Calendar.SECOND, 0);
+        return cal.getTime();
+    }
+
+    /**
+     * Returns true without saving when no asset or only the placeholder is chosen, so Back can
+     * still leave the form.
+     */
+    private boolean saveUsage() {
+        if (!AppUtil.isBlank(assetSelect.N8()) && !"Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+            // valid vehicle selected, now get selected vehicle
+            Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
+            assetQuery.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetSelect.N8());
+            AssetsEntity selectedAsset = null;
+            try {
+                selectedAsset = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery, AssetsEntity.class);
+            } catch (QueryException ex) {
+            }
+            if (selectedAsset == null) {
+                Dialogs.showMessage("Asset", "Invalid Asset Selected.");
+                return false;
+            }
+            // A start reading of "0.0" is treated as missing, so a vehicle cannot be logged from
+            // zero.
+            if (AppUtil.isBlank(startReading.M6()) || "0.0".equalsIgnoreCase(startReading.M6())) {
+                Dialogs.showMessage("Start Reading", "Please enter the start reading.");
+                return false;
+            }
+            if (startDate.a8() == null) {
+                Dialogs.showMessage("Start Date", "Please enter the start date.");
+                return false;
+            }
+            // A time value of 0 is treated as "not entered", so 00:00 is never accepted as a start
+            // time.
+            if (startTime.g() == 0) {
+                Dialogs.showMessage("Start Time", "Please enter the start time.");
+                return false;
+            }
+            boolean enteredEndData = true;
+            // End data counts as absent only when the end reading is blank or "0.0" and the end
+            // time is 0. That is the in-progress case, and it saves without end checks. An end
+            // time with no end reading is rejected. An end reading with no end time passes this
+            // step and then fails the end time check below.
+            if ((AppUtil.isBlank(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6())) && endTime.g() == 0) {
+                enteredEndData = false;
+            } else if ((AppUtil.isBlank(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6()))) {
+                Dialogs.showMessage("End Reading", "Please enter the end reading.");
+                return false;
+            }
+            if (enteredEndData && endDate.a8() == null) {
+                Dialogs.showMessage("End Date", "Please enter the end date.");
+                return false;
+            }
+            if (enteredEndData && endTime.g() == 0) {
+                Dialogs.showMessage("End Time", "Please enter the end time.");
+                return false;
+            }
+            UsedAssetsEntity usage = new UsedAssetsEntity();
+            usage.assetNo.set(assetSelect.N8());
+            usage.travelledWith.set(travelledWith.F6());
+            usage.startRead.set(Double.valueOf(b.a.r.l.a(startReading.M6(), ",", ".")));
+            usage.startDate.set(startDate.a8());
+            usage.startTime.set(minutesToDate(startTime.g()));
+            // An end reading of "0.0" is stored as 0.0. Only a blank value leaves endRead unset.
+            if (!AppUtil.isBlank(endReading.M6())) {
+                usage.endRead.set(Double.valueOf(b.a.r.l.a(endReading.M6(), ",", ".")));
+            }
+            usage.endDate.set(endDate.a8());
+            usage.endTime.set(minutesToDate(endTime.g()));
+            usage.jobRecordId.set((Integer) this.job.recordId.value);
+            usage.direction.set(this.direction);
+            // New usage records always start with sync status "Started".
+            usage.syncStatus.set("Started");
+            TravelSharing.saveTravelPair(usage);
+            // update asset last reading if relevant
+            if ((Double) usage.startRead.get() > (Double) selectedAsset.lastHours.get()) {
+                selectedAsset.lastHours.set(usage.startRead.get());
+                if ((Double) usage.endRead.get() > (Double) selectedAsset.lastHours.get()) {
+                    selectedAsset.lastHours.set(usage.endRead.get());
+                }
+                try {
+                    AppController.getDatabase().saveEntity(selectedAsset);
+                } catch (WriteException ex) {
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    /**
+     * Each caller sets exactly one check flag, so a field event validates only its own field.
+     * Failing checks reset the related reading before returning false.
+     */
+    private boolean validateEntry(String selectedAsset, boolean checkAsset, boolean checkStartReading, boolean checkEndReading,
+            boolean checkStartDate, boolean checkStartTime, boolean checkEndDate, boolean checkEndTime) {
+        // A blank asset or the "Using Vehicle" placeholder counts as no selection.
+        if (!AppUtil.isBlank(selectedAsset) && !"Using Vehicle".equalsIgnoreCase(selectedAsset)) {
+            // get selected vehicle
+            Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
+            assetQuery.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
+            AssetsEntity assetRecord = null;
+            try {
+                assetRecord = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery, AssetsEntity.class);
+            } catch (QueryException ex) {
+            }
+            if (assetRecord == null) {
+                Dialogs.showMessage("Asset", "Invalid Asset Selected.");
+                startReading.w7("0.0");
+                endReading.w7("0.0");
+                return false;
+            }
+            if (checkAsset) {
+                // check if use of same asset mentioned if direction is from job site
+                if (this.direction.equals("FROM")) {
+                    Query travelHome = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+                    travelHome.addFilter(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
+                    travelHome.addFilter(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
+                    UsedAssetsEntity travellingTo = null;
+                    try {
+                        travellingTo = (UsedAssetsEntity) AppController.getDatabase().queryOne(travelHome, UsedAssetsEntity.class);
+                    } catch (QueryException ex) {
+                    }
+                    if (travellingTo != null && !AppUtil.isBlank(selectedAsset)) {
+                        String travelledToAsid = (String) travellingTo.assetNo.value;
+                        if (!AppUtil.isBlank(travelledToAsid) && !selectedAsset.equalsIgnoreCase(travelledToAsid)) {
+                            boolean sameAsset = Dialogs.showConfirm("Travel", "You used " + travelledToAsid + " to travel to site. Did you use same vehicle returning from job?");
+                            if (sameAsset == true) {
+                                assetSelect.w7(travelledToAsid);
+                                // The accepted asset replaces the selected one, so the readings
+                                // below are loaded for the vehicle used on the other leg.
+                                selectedAsset = travelledToAsid;
+                                Query assetQuery2 = new Query(QueryType.SELECT, AssetsEntity.class);
+                                assetQuery2.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
+                                assetRecord = null;
+                                try {
+                                    assetRecord = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery2, AssetsEntity.class);
+                                } catch (QueryException ex) {
+                                }
+                                if (assetRecord == null) {
+                                    Dialogs.showMessage("Asset", "Invalid Asset Selected.");
+                                    startReading.w7("0.0");
+                                    endReading.w7("0.0");
+                                    return false;
+                                }
+                            }
+                        }
+                    }
+                }
+                // check if use of same asset mentioned if direction is to job site
+                if (this.direction.equals("TO")) {
+                    Query travelFrom = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+                    travelFrom.addFilter(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
+                    travelFrom.addFilter(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "FROM");
+                    UsedAssetsEntity travellingFrom = null;
+                    try {
+                        travellingFrom = (UsedAssetsEntity) AppController.getDatabase().queryOne(travelFrom, UsedAssetsEntity.class);
+                    } catch (QueryException ex) {
+                    }
+                    if (travellingFrom != null && !AppUtil.isBlank(selectedAsset)) {
+                        String travelledFromAsid = (String) travellingFrom.assetNo.value;
+                        if (!AppUtil.isBlank(travelledFromAsid) && !selectedAsset.equalsIgnoreCase(travelledFromAsid)) {
+                            boolean sameAsset = Dialogs.showConfirm("Travel", "You used " + travelledFromAsid + " to travel from job. Did you use same vehicle travelling to job?");
+                            if (sameAsset == true) {
+                                assetSelect.w7(travelledFromAsid);
+                                Query assetQuery2 = new Query(QueryType.SELECT, AssetsEntity.class);
+                                assetQuery2.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, travelledFromAsid);
+                                assetRecord = null;
+                                try {
+                                    assetRecord = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery2, AssetsEntity.class);
+                                } catch (QueryException ex) {
+                                }
+                                if (assetRecord == null) {
+                                    Dialogs.showMessage("Asset", "Invalid Asset Selected.");
+                                    startReading.w7("0.0");
+                                    endReading.w7("0.0");
+                                    return false;
+                                }
+                                // This is assigned only after the lookup succeeds, so a failed
+                                // lookup leaves the original selection in the error path.
+                                selectedAsset = travelledFromAsid;
+                            }
+                        }
+                    }
+                }
+                // This runs for every asset selection, whatever the direction, so the start
+                // reading is overwritten and the end reading reset to "0.0".
+                this.setReadingsFromAsset(selectedAsset, assetRecord);
+            }
+            if (checkStartReading) {
+                // A missing maxHours becomes 0, which turns the limit check off.
+                Double maxHours = (Double) assetRecord.maxHours.get();
+                if (maxHours == null) {
+                    maxHours = 0.0;
+                }
+                Double reading_double = Double.valueOf(startReading.M6());
+                Double lastHours = (Double) assetRecord.lastHours.value;
+                // The start reading is compared with the asset's lastHours, not with the latest
+                // usage record. The sign is dropped, so readings below lastHours are checked too.
+                Double diff = reading_double - lastHours;
+                if (diff < 0) {
+                    diff *= -1.0;
+                }
+                int precision = 2;
+                // round to 2 decimal places
+                double p = b.a.r.i.j(10.0, precision);
+                double val = diff * p;
+                long tmp = b.a.r.i.k(val);
+                double result = ((double) tmp) / p;
+
+                diff = result;
+
+                // Any non-zero difference asks for confirmation. The max-hours limit applies only
+                // after the user confirms and only when maxHours is above 0. Example: lastHours
+                // 1200, entry 1250, maxHours 40 gives a difference of 50, which is rejected, and
+                // both readings are reset from the asset.
+                if (diff != 0) {
+                    boolean correctEntry = Dialogs.showConfirm("Machine Reading", "The difference between the last machine reading and this reading is " + diff + ". Are you sure you entered the correct value?");
+                    if (correctEntry == true) {
+                        // check max hours
+                        if (maxHours > 0) {
+                            if (diff > maxHours) {
+                                Dialogs.showMessage("Machine Reading", "The difference between the last machine reading and this reading is " + diff + " which is greater than the max difference of " + maxHours + ". Please contact the Office to get the latest hours.");
+                                this.setReadingsFromAsset(selectedAsset, assetRecord);
+                                return false;
+                            }
+                        }
+                    } else {
+                        this.setReadingsFromAsset(selectedAsset, assetRecord);
+                        return false;
+                    }
+                }
+            }
+            if (checkEndReading) {
+                Double maxHours = (Double) assetRecord.maxHours.get();
+                if (maxHours == null) {
+                    maxHours = 0.0;
+                }
+                Double reading_double = Double.valueOf(endReading.M6());
+                Double startReadingDouble = Double.valueOf(startReading.M6());
+                // The end reading is measured against the start reading, with no confirmation
+                // prompt. A rejection clears only the end reading.
+                Double diff = reading_double - startReadingDouble;
+                if (diff < 0) {
+                    diff *= -1.0;
+                }
+                int precision = 2;
+                // round to 2 decimal places
+                double p = b.a.r.i.j(10.0, precision);
+                double val = diff * p;
+                long tmp = b.a.r.i.k(val);
+                double result = ((double) tmp) / p;
+
+                diff = result;
+                if (diff != 0) {
+                    // check max hours
+                    if (maxHours > 0) {
+                            if (diff > maxHours) {
+                                Dialogs.showMessage("Machine Reading", "The difference between the last machine reading and this reading is " + diff + " which is greater than the max difference of " + maxHours + ". Please contact the Office to get the latest hours.");
+                                endReading.w7("0.0");
+                                return false;
+                            }
+                    }
+                }
+            }
+            if (checkStartDate) {
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(startDate.a8());
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(endDate.a8());
+                // A compareDates result of 1 is treated as "first date is later". A result of -1
+                // means "earlier".
+                if (AppUtil.compareDates(startCal.getTime(), Calendar.getInstance().getTime()) == 1) {
+                    Dialogs.showMessage("Invalid Date", "Start Date may not be in the future.");
+                    return false;
+                }
+                // The earliest allowed date is exactly seven days before the current moment.
+                Date aWeekBack = AppUtil.addDays(Calendar.getInstance().getTime(), -7);
+                if (AppUtil.compareDates(startCal.getTime(), aWeekBack) == -1) {
+                    Dialogs.showMessage("Invalid Date", "Start Date may not be set more than a week ago");
+                    return false;
+                }
+                if (AppUtil.compareDates(startCal.getTime(), endCal.getTime()) == 1) {
+                    Dialogs.showMessage("Invalid Date", "Start Date may not be after the End Date ");
+                    return false;
+                }
+            }
+            if (checkStartTime) {
+                Calendar startDateCal = Calendar.getInstance();
+                startDateCal.setTime(startDate.a8());
+                Calendar startTimeCal = Calendar.getInstance();
+                startTimeCal.setTime(this.minutesToDate(startTime.g()));
+                startDateCal.set(Calendar.HOUR_OF_DAY, startTimeCal.get(Calendar.HOUR_OF_DAY));
+                startDateCal.set(Calendar.MINUTE, startTimeCal.get(Calendar.MINUTE));
+                startDateCal.set(Calendar.SECOND, 0);
+                startDateCal.set(Calendar.MILLISECOND, 0);
+                Date startMoment = startDateCal.getTime();
+                if (b.a.r.e.a(startMoment, Calendar.getInstance().getTime()) == 1) {
+                    Dialogs.showMessage("Invalid Date", "Start Time may not be in the future.");
+                    return false;
+                }
+                if (endTime.g() != 0) {
+                    Calendar endTimeCal = Calendar.getInstance();
+                    endTimeCal.setTime(this.minutesToDate(endTime.g()));
+                    // The end time is placed on the start date, so this compares clock times on
+                    // one day only. The end date is ignored here; checkEndTime uses it.
+                    startDateCal.set(Calendar.HOUR_OF_DAY, endTimeCal.get(Calendar.HOUR_OF_DAY));
+                    startDateCal.set(Calendar.MINUTE, endTimeCal.get(Calendar.MINUTE));
+                    startDateCal.set(Calendar.SECOND, 0);
+                    startDateCal.set(Calendar.MILLISECOND, 0);
+                    Date endMoment = startDateCal.getTime();
+                    if (b.a.r.e.a(startMoment, endMoment) == 1) {
+                        Dialogs.showMessage("Invalid Date", "Start  Time may not be after the end Time.");
+                        return false;
+                    }
+                }
+            }
+            if (checkEndDate) {
+                Calendar startCal = Calendar.getInstance();
+                startCal.setTime(startDate.a8());
+                Calendar endCal = Calendar.getInstance();
+                endCal.setTime(endDate.a8());
+                if (AppUtil.compareDates(endCal.getTime(), Calendar.getInstance().getTime()) == 1) {
+                    Dialogs.showMessage("Invalid Date", "End Date may not be in the future.");
+                    return false;
+                }
+                Date aWeekBack = AppUtil.addDays(Calendar.getInstance().getTime(), -7);
+                if (AppUtil.compareDates(endCal.getTime(), aWeekBack) == -1) {
+                    Dialogs.showMessage("Invalid Date", "You may not set an end date more than a week ago");
+                    return false;
+                }
+                if (AppUtil.compareDates(startCal.getTime(), endCal.getTime()) == 1) {
+                    Dialogs.showMessage("Invalid Date", "Start Date may not be after the End Date ");
+                    return false;
+                }
+            }
+            if (checkEndTime) {
+                Calendar startTimeCal = Calendar.getInstance();
+                startTimeCal.setTime(this.minutesToDate(startTime.g()));
+                Calendar endTimeCal = Calendar.getInstance();
+                endTimeCal.setTime(this.minutesToDate(endTime.g()));
+
+                Calendar startDateCal = Calendar.getInstance();
+                startDateCal.setTime(startDate.a8());
+                startDateCal.set(Calendar.HOUR_OF_DAY, startTimeCal.get(Calendar.HOUR_OF_DAY));
+                startDateCal.set(Calendar.MINUTE, startTimeCal.get(Calendar.MINUTE));
+                startDateCal.set(Calendar.SECOND, 0);
+                startDateCal.set(Calendar.MILLISECOND, 0);
+                Date startMoment = startDateCal.getTime();
+
+                // The calendar is reused for the end moment, this time on the end date, so a trip
+                // that crosses midnight into a later end date orders correctly.
+                startDateCal.setTime(endDate.a8());
+                startDateCal.set(Calendar.HOUR_OF_DAY, endTimeCal.get(Calendar.HOUR_OF_DAY));
+                startDateCal.set(Calendar.MINUTE, endTimeCal.get(Calendar.MINUTE));
+                startDateCal.set(Calendar.SECOND, 0);
+                startDateCal.set(Calendar.MILLISECOND, 0);
+
+                Date endMoment = startDateCal.getTime();
+                int startTimeInt = startTime.g();
+                int endTimeInt = endTime.g();
+                // An end time without a start time is rejected before any ordering check.
+                if (startTimeInt == 0 && endTimeInt != 0) {
+                    Dialogs.showMessage("Invalid Date", "Please set start time first");
+                    return false;
+                }
+                if (endTimeInt != 0) {
+                    if (b.a.r.e.a(startMoment, endMoment) == 1) {
+                        Dialogs.showMessage("Invalid Date", "Start  Time may not be after the End Time.");
+                        return false;
+                    }
+                    if (b.a.r.e.a(endMoment, Calendar.getInstance().getTime()) == 1) {
+                        Dialogs.showMessage("Invalid Date", "End Time may not be in the future.");
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } else {
+            Dialogs.showMessage("Asset", "Please select the asset first.");
+            startReading.w7("0.0");
+            endReading.w7("0.0");
+            return false;
+        }
+    }
+
+    @Override
+    protected void buildContent() {
+        // see if entry exists
+        Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+        travelQuery.addFilter(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
+        travelQuery.addFilter(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, this.direction);
+        UsedAssetsEntity travelRecord = null;
+        try {
+            travelRecord = (UsedAssetsEntity) AppController.getDatabase().queryOne(travelQuery, UsedAssetsEntity.class);
+        } catch (QueryException ex) {
+        }
+        this.d8(new b.a.q.e1.a_2());
+        o p0 = new o(new b.a.q.e1.b_2(2));
+        p0.j8(true);
+        o p1 = new o(new b.a.q.e1.b_2(2));
+        p1.j8(true);
+        o p2 = new o(new b.a.q.e1.b_2(2));
+        p2.j8(true);
+        startReading = new v0() {
+            @Override
+            protected void U0() {
+                // A placeholder of "0.0" or "0" is cleared here, and an empty or zero value is
+                // restored to "0.0" in W0. Other code relies on "0.0" meaning "not entered".
+                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0")) {
+                    this.w7("");
+                }
+                super.U0();
+            }
+
+            @Override
+            protected void W0() {
+                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0") || this.M6().equalsIgnoreCase("")) {
+                    this.w7("0.0");
+                }
+                super.W0();
+                VehicleUsageForm.this.validateEntry(assetSelect.N8(), false, true, false, false, false, false, false);
+            }
+
+            @Override
+            public void w7(String text) {
+                // Every w7 call on this field also calls U7 on the form.
+                text = (!AppUtil.isBlank(text)) ? b.a.r.l.a(text, ",", ".") : text;
+                super.w7(text);
+                VehicleUsageForm.this.U7();
+            }
+        };
+        startReading.n7(5);
+        if (travelRecord != null && (Double) travelRecord.startRead.value != null && (Double) travelRecord.startRead.value != 0) {
+            startReading.w7(String.valueOf((Double) travelRecord.startRead.value));
+        } else {
+            startReading.w7("0.0");
+        }
+        assetSelect = AssetPickerFactory.createAssetPicker(assets);
+        assetSelect.v8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 evt) {
+                String currentItem = (String) ((g0) evt.c()).F6();
+                if (!AppUtil.isBlank(currentItem)) {
+                    selectionMade = true;
+                    // Only the text before the first ":" is used as the asset number. For example,
+                    // "V12:Van 12" gives "V12".
+                    List chunks = b.a.r.l.d(currentItem, ":");
+                    validateEntry((String) chunks.get(0), true, false, false, false, false, false, false);
+                } else {
+                    startReading.w7("0.0");
+                    endReading.w7("0.0");
+                }
+            }
+        });
+        // make selection if exists
+        if (travelRecord != null && travelRecord.assetNo.value != null) {
+            assetSelect.Q8((String) travelRecord.assetNo.value);
+        }
+        b.a.q.l label1 = new e0("Select Vehicle");
+        b.a.q.l label2 = new e0("Start Read");
+        b.a.q.l label3 = new e0("End Read");
+        b.a.q.l label5 = new e0("Start Date");
+        b.a.q.l label6 = new e0("End Date");
+        b.a.q.l label7 = new e0("Start Time");
+        b.a.q.l label8 = new e0("End Time");
+        label1.a1().K0(0xFF6600);
+        label2.a1().K0(0xFF6600);
+        label3.a1().K0(0xFF6600);
+        label5.a1().K0(0xFF6600);
+        label6.a1().K0(0xFF6600);
+        label7.a1().K0(0xFF6600);
+        label8.a1().K0(0xFF6600);
+        endReading = new v0() {
+            @Override
+            protected void U0() {
+                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0")) {
+                    this.w7("");
+                }
+                super.U0();
+            }
+
+            @Override
+            protected void W0() {
+                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0") || this.M6().equalsIgnoreCase("")) {
+                    this.w7("0.0");
+                }
+                super.W0();
+                VehicleUsageForm.this.validateEntry(assetSelect.N8(), false, false, true, false, false, false, false);
+            }
+
+            @Override
+            public void w7(String text) {
+                text = (!AppUtil.isBlank(text)) ? b.a.r.l.a(text, ",", ".") : text;
+                super.w7(text);
+                VehicleUsageForm.this.U7();
+            }
+        };
+        endReading.n7(5);
+        if (travelRecord != null && (Double) travelRecord.endRead.value != null && (Double) travelRecord.endRead.value != 0) {
+            endReading.w7(String.valueOf((Double) travelRecord.endRead.value));
+        } else {
+            endReading.w7("0.0");
+        }
+        startDate = new b.a.q.i1.k() {
+            @Override
+            protected void q8() {
+                super.q8();
+                // The null checks skip validation while later pickers are still unassigned during
+                // buildContent. validateEntry reads all four fields.
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    VehicleUsageForm.this.validateEntry(
+                            assetSelect.N8(), false, false, false, true, false, false, false);
+                }
+            }
+        };
+        startDate.o8(1);
+        if (travelRecord != null && (Date) travelRecord.startDate.value != null) {
+            startDate.k8((Date) travelRecord.startDate.value);
+        } else {
+            startDate.k8(new Date());
+        }
+        startTime = new b.a.q.i1.k() {
+            @Override
+            protected void q8() {
+                super.q8();
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    // A start time of 0 means not entered, so it is not validated.
+                    if (startTime.g() != 0) {
+                        VehicleUsageForm.this.validateEntry(
+                                assetSelect.N8(), false, false, false, false, true, false, false);
+                    }
+                }
+            }
+        };
+        startTime.o8(2);
+        if (travelRecord != null && (Date) travelRecord.startTime.value != null) {
+            int[] hourMinute = this.toHourMinute((Date) travelRecord.startTime.value);
+            startTime.n8(hourMinute[0], hourMinute[1]);
+        } else {
+            startTime.n8(0, 0);
+        }
+        endDate = new b.a.q.i1.k() {
+            @Override
+            protected void q8() {
+                super.q8();
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    VehicleUsageForm.this.validateEntry(
+                            assetSelect.N8(), false, false, false, false, false, true, false);
+                }
+            }
+        };
+        endDate.o8(1);
+        if (travelRecord != null && (Date) travelRecord.endDate.value != null) {
+            endDate.k8((Date) travelRecord.endDate.value);
+        } else {
+            endDate.k8(new Date());
+        }
+        endTime = new b.a.q.i1.k() {
+            @Override
+            protected void q8() {
+                super.q8();
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    if (endTime.g() != 0) {
+                        VehicleUsageForm.this.validateEntry(
+                                assetSelect.N8(), false, false, false, false, false, false, true);
+                    }
+                }
+            }
+        };
+        endTime.o8(2);
+        if (travelRecord != null && (Date) travelRecord.endTime.value != null) {
+            int[] hourMinute = this.toHourMinute((Date) travelRecord.endTime.value);
+            endTime.n8(hourMinute[0], hourMinute[1]);
+        } else {
+            endTime.n8(0, 0);
+        }
+        // make selection if exists
+        if (travelRecord != null && travelRecord.assetNo.value != null) {
+            assetSelect.w7((String) travelRecord.assetNo.value);
+        }
+        b.a.f.f endDriveButton = new b.a.f.f();
+        endDriveButton.v8("End Drive");
+        endDriveButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 ev) {
+                if (AppUtil.isBlank(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+                    Dialogs.showMessage("Asset", "Please select the asset first.");
+                    return;
+                }
+                Calendar now = Calendar.getInstance();
+                endDate.k8(now.getTime());
+                // The end date is validated before the end time is set. If it is invalid, the end
+                // time keeps its old value.
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    boolean isValid = VehicleUsageForm.this.validateEntry(
+                            assetSelect.N8(), false, false, false, false, false, true, false);
+                    if (!isValid) {
+                        return;
+                    }
+                }
+                int[] hourMinute = new int[2];
+                hourMinute[0] = now.get(Calendar.HOUR_OF_DAY);
+                hourMinute[1] = now.get(Calendar.MINUTE);
+                endTime.n8(hourMinute[0], hourMinute[1]);
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    if (endTime.g() != 0) {
+                        boolean isValid = VehicleUsageForm.this.validateEntry(
+                                assetSelect.N8(), false, false, false, false, false, false, true);
+                        if (!isValid) {
+                            return;
+                        }
+                    }
+                }
+            }
+        });
+        b.a.f.f startDriveButton = new b.a.f.f();
+        startDriveButton.v8("Start Drive");
+        startDriveButton.p8(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 ev) {
+                if (AppUtil.isBlank(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+                    Dialogs.showMessage("Asset", "Please select the asset first.");
+                    return;
+                }
+                Calendar now = Calendar.getInstance();
+                startDate.k8(now.getTime());
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    boolean isValid = VehicleUsageForm.this.validateEntry(
+                            assetSelect.N8(), false, false, false, true, false, false, false);
+                    if (!isValid) {
+                        return;
+                    }
+                }
+                int[] hourMinute = new int[2];
+                hourMinute[0] = now.get(Calendar.HOUR_OF_DAY);
+                hourMinute[1] = now.get(Calendar.MINUTE);
+                startTime.n8(hourMinute[0], hourMinute[1]);
+                if (endTime != null && startDate != null && startTime != null && endDate != null) {
+                    if (startTime.g() != 0) {
+                        boolean isValid = VehicleUsageForm.this.validateEntry(
+                                assetSelect.N8(), false, false, false, false, true, false, false);
+                        if (!isValid) {
+                            return;
+                        }
+                    }
+                }
+                endDate.k8(now.getTime());
+                // The end time is reset to 0 after a new start, so with a zero end reading the
+                // record saves as in progress. The end date is set to now so the start-after-end
+                // date check does not trip.
+                endTime.n8(0, 0);
+            }
+        });
+        String platformName = b.a.q.r.h0().l0();
+        if (AppUtil.isBlank(platformName)) {
+            platformName = "ios";
+        }
+        o contentPane = new o(new b.a.q.e1.b_2(2));
+        // Only the "and" platform places each date beside its time. A blank platform name falls
+        // back to "ios", so it gets the stacked layout with end date and time in p1.
+        if ("and".equalsIgnoreCase(platformName)) {
+            o content1Wrapper = new o(new b.a.q.e1.g(1));
+            content1Wrapper.s6(assetSelect);
+
+            p0.s6(content1Wrapper);
+            p0.j8(true);
+            o content2Wrapper = new o(new b.a.q.e1.g(2));
+            content2Wrapper.s6(label2);
+            content2Wrapper.s6(label3);
+            p0.s6(content2Wrapper);
+            p0.j8(true);
+            o content3Wrapper = new o(new b.a.q.e1.g(2));
+            content3Wrapper.s6(startReading);
+            content3Wrapper.s6(endReading);
+            p0.s6(content3Wrapper);
+            p0.j8(true);
+            o content4Wrapper = new o(new b.a.q.e1.g(1));
+            content4Wrapper.s6(startDriveButton);
+
+            p0.s6(content4Wrapper);
+            p0.j8(true);
+            o content5Wrapper0 = new o(new b.a.q.e1.b_2(2));
+            content5Wrapper0.s6(label5);
+            content5Wrapper0.s6(startDate);
+            o content5Wrapper1 = new o(new b.a.q.e1.b_2(2));
+            content5Wrapper1.s6(label7);
+            content5Wrapper1.s6(startTime);
+            o content5Wrapper = new o(new b.a.q.e1.a_2());
+            content5Wrapper.u6("Center", content5Wrapper0);
+            content5Wrapper.u6("East", content5Wrapper1);
+            p0.s6(content5Wrapper);
+            p0.j8(true);
+            o content6Wrapper = new o(new b.a.q.e1.b_2(2));
+            content6Wrapper.s6(endDriveButton);
+            p0.s6(content6Wrapper);
+            p0.j8(true);
+            o content7Wrapper0 = new o(new b.a.q.e1.b_2(2));
+            content7Wrapper0.s6(label6);
+            content7Wrapper0.s6(endDate);
+
+            o content7Wrapper1 = new o(new b.a.q.e1.b_2(2));
+            content7Wrapper1.s6(label8);
+            content7Wrapper1.s6(endTime);
+
+            o content7Wrapper = new o(new b.a.q.e1.a_2());
+            content7Wrapper.u6("Center", content7Wrapper0);
+            content7Wrapper.u6("East", content7Wrapper1);
+
+            p0.s6(content7Wrapper);
+            p0.j8(true);
+
+            contentPane.j8(true);
+            contentPane.s6(p0);
+            contentPane.s6(p1);
+
+        } else {
+            o content1Wrapper = new o(new b.a.q.e1.g(1));
+            content1Wrapper.s6(assetSelect);
+
+            p0.s6(content1Wrapper);
+            p0.j8(true);
+            o content2Wrapper = new o(new b.a.q.e1.g(2));
+            content2Wrapper.s6(label2);
+            content2Wrapper.s6(label3);
+            p0.s6(content2Wrapper);
+            p0.j8(true);
+            o content3Wrapper = new o(new b.a.q.e1.g(2));
+            content3Wrapper.s6(startReading);
+            content3Wrapper.s6(endReading);
+            p0.s6(content3Wrapper);
+            p0.j8(true);
+            o content4Wrapper = new o(new b.a.q.e1.g(1));
+            content4Wrapper.s6(startDriveButton);
+
+            p0.s6(content4Wrapper);
+            p0.j8(true);
+            o content5Wrapper0 = new o(new b.a.q.e1.g(2));
+            content5Wrapper0.s6(label5);
+            content5Wrapper0.s6(label7);
+            p0.s6(content5Wrapper0);
+            p0.j8(true);
+            o content5Wrapper1 = new o(new b.a.q.e1.g(2));
+            content5Wrapper1.s6(startDate);
+            content5Wrapper1.s6(startTime);
+            p0.s6(content5Wrapper1);
+            p0.j8(true);
+            o content6Wrapper = new o(new b.a.q.e1.g(1));
+            content6Wrapper.s6(endDriveButton);
+            p0.s6(content6Wrapper);
+            p0.j8(true);
+            o content7Wrapper0 = new o(new b.a.q.e1.g(2));
+            content7Wrapper0.s6(label6);
+            content7Wrapper0.s6(label8);
+
+            p0.s6(content7Wrapper0);
+            p0.j8(true);
+            o content7Wrapper1 = new o(new b.a.q.e1.g(2));
+            content7Wrapper1.s6(endDate);
+            content7Wrapper1.s6(endTime);
+            p1.s6(content7Wrapper1);
+            p1.j8(true);
+            contentPane.j8(true);
+            contentPane.s6(p0);
+            contentPane.s6(p1);
+        }
+        b.a.q.f backButton = new b.a.q.f("Back");
+        backButton.b7(new b.a.q.b1.b_2() {
+            @Override
+            public void D(b.a.q.b1.a_2 ev) {
+                // check entry
+                if (assetSelect.N8() != null && !"Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+                    boolean isValid = VehicleUsageForm.this.saveUsage();
+                    if (!isValid) {
+                        return;
+                    }
+                }
+                // The caller name must match the string the calling form passes, compared
+                // case-insensitively. An unknown name opens no form.
+                if (callerForm.equalsIgnoreCase("ScheduledMachineDetailsForm")) {
+                    ScheduledJobDetailsForm mdf = new ScheduledJobDetailsForm(job);
+                }
+                if (callerForm.equalsIgnoreCase("PrevantativeMachineHoursForm")) {
+                    PreventativeJobForm2 mdf = new PreventativeJobForm2(job);
+                }
+                if (callerForm.equalsIgnoreCase("BreakdownsMachineHoursForm")) {
+                    BreakdownJobForm mdf = new BreakdownJobForm(job);
+                }
+            }
+        });
+        p2.s6(backButton);
+        this.u6("Center", contentPane);
+        this.u6("South", p2);
+    }
+}

@@ -1,0 +1,158 @@
+package asd.mechanicapp.screens;
+
+import asd.mechanicapp.entity.AttachmentsEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.screens.widgets.ChecklistLinkButton;
+import lib.app.core.main.AppManager;
+import lib.app.core.server.ServerClient;
+import lib.app.core.ui.BaseForm;
+import lib.app.core.util.AppUtil;
+import lib.app.core.util.Query;
+import lib.app.core.util.db.error.PersistException;
+import lib.app.core.util.db.error.QueryException;
+import lib.app.core.util.db.query.ComparisonOperator;
+import lib.app.core.util.db.query.QueryType;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+//This class lists the voice notes attached to a job and lets the user download the ones not yet stored on the device.
+public class VoiceNotesForm extends BaseForm {
+	
+	private JobsEntity job;
+	private String returnFormName;
+	
+	
+	public VoiceNotesForm(JobsEntity job, String returnFormName){
+		
+		super("Voice Notes", true, false);
+		
+		// Re-reads the job so the form shows the latest saved data. The passed-in job is used if
+		// the lookup fails or finds no row.
+		Query q = new Query(QueryType.SELECT, JobsEntity.class);		
+		q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+		JobsEntity j = null;
+		try {
+			j = (JobsEntity) AppManager.getDatabase().selectOne(q, JobsEntity.class);
+		} catch (QueryException e) {
+		}
+		if (j!=null) {
+			this.job = j;
+		} else {
+			this.job = job;
+		}
+		this.returnFormName = returnFormName;
+		
+		buildContent();
+		U7();
+	}
+
+	@Override
+	protected void buildContent() {
+	
+	d8(new b.a.q.e1.a_2());
+
+		
+	b.a.q.o voiceNotesPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
+	voiceNotesPanel.j8(true);
+		
+		Query q = new Query(QueryType.SELECT, AttachmentsEntity.class);
+		q.addCondition(AttachmentsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer)job.recordId.value);
+		// Only attachments of type "VN" are voice notes.
+		q.addCondition(AttachmentsEntity.class, "type", ComparisonOperator.EQUALS, "VN");
+
+		List<AttachmentsEntity> ad = null;
+		try {
+			ad = AppManager.getDatabase().selectList(q, AttachmentsEntity.class);
+		} catch (QueryException e2) {
+		}
+	
+		List<AttachmentsEntity> fileDownLoad = new ArrayList<AttachmentsEntity>();
+		
+		if (ad!=null) {
+			for (final AttachmentsEntity att : ad) {
+				if (!AppUtil.isBlank((String)att.attachmentFilePath.value)) {
+					final b.a.i.j lapi = b.a.i.j.f();
+					// An attachment that has a local path is listed only when this check passes.
+					// It is never offered for download, even when the check fails.
+					if (att.attachmentFilePath.value !=null && lapi.b((String)att.attachmentFilePath.value) ) {
+						
+						// For example, record 42 gives "Voice42:" followed by the formatted
+						// attachment date.
+						String fileName = "Voice"+att.recordId.value+":"+AppUtil.formatDate((Date) att.attachmentDate.value);
+					voiceNotesPanel.s6(new ChecklistLinkButton(fileName, (String)att.attachmentFilePath.value));
+					} 
+				} else if (!AppUtil.isBlank((String)att.serverFileName.value)) {
+					//Not on the device yet, offer it for download
+					fileDownLoad.add(att);
+				}
+			}
+		}
+				
+		u6("Center", voiceNotesPanel);
+		
+
+		b.a.q.o bottomPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
+
+		
+		// The download button appears only when at least one note is pending.
+		if (!fileDownLoad.isEmpty()) {
+			b.a.q.f download = new b.a.q.f("Download Voice Notes");
+			final List<AttachmentsEntity> pending = fileDownLoad;
+	    	download.b7(new b.a.q.b1.b_2() {
+	    		@Override
+				public void D(b.a.q.b1.a_2 evt) {
+
+	    			AppManager.showBusy();
+	    			try {
+
+						b.a.i.j lapi = null;
+						lapi = lapi.f();
+	    			// All files in one press share this prefix. Each file's server name is
+	    			// appended to it to make the local path.
+	    			String uuid = AppUtil.getStoragePath()+"Capture"+lapi.e();
+		    		 for (AttachmentsEntity att : pending) {
+		    			 
+
+		    			 boolean s = ServerClient.downloadFile("Job Processing", (String)att.serverFileName.getValue(), uuid+(String)att.serverFileName.getValue(), true);
+		    			 // The local path is stored only after a successful download. A file that
+		    			 // fails stays pending and is offered again.
+		    			 if (s) {
+		    				 att.attachmentFilePath.setValue(uuid+(String)att.serverFileName.getValue());
+		    				 try {
+								AppManager.getDatabase().save(att);
+							} catch (PersistException e) {
+							}
+		    			 }
+		    		 }
+		    		 // The form is rebuilt after the loop so new files are listed. The button also
+		    		 // disappears once nothing is pending.
+		    		 K7();
+		    		 buildContent();
+		    		 U7();
+	    			} finally {
+	    			// Runs even if a download throws, so the busy indicator is always cleared.
+	    			AppManager.hideBusy();
+	    			}
+	    	  }
+			});
+	    	bottomPanel.s6(download);
+		}
+		
+		b.a.q.f back = new b.a.q.f("Back");
+		back.b7(new b.a.q.b1.b_2() {
+			@Override
+		    public void D(b.a.q.b1.a_2 evt) {
+				// Passes returnFormName along so the voice notes screen can still return to the
+				// form that opened this flow.
+				new VoiceNotesScreen(job, returnFormName);
+			  }
+		});
+		bottomPanel.s6(back);
+		
+    	u6("South",bottomPanel);
+
+	}
+
+}

@@ -1,0 +1,152 @@
+package asd.mechanicapp.screens;
+
+import asd.mechanicapp.entity.AttachmentsEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.GridLayout;
+import app.main.AppController;
+import common.app.framework.ui.BaseForm;
+import common.app.framework.ui.Dialogs;
+import common.app.framework.util.AppUtil;
+import common.app.framework.util.Query;
+import common.app.framework.util.query.exceptions.QueryException;
+import common.app.framework.util.query.exceptions.WriteException;
+import common.app.framework.util.query.types.ComparisonOperator;
+import common.app.framework.util.query.types.QueryType;
+
+/**
+ * Offers capturing or selecting voice notes for one job, then returns to the form whose name was
+ * passed in.
+ */
+public class VoiceNotesScreen extends BaseForm {
+
+    private JobsEntity job;
+
+    private String formName;
+
+
+    /**
+     * Reloads the job by recordID so the stored copy is used; if the lookup finds nothing or
+     * throws, the passed-in job is kept as is.
+     */
+    public VoiceNotesScreen(JobsEntity j, String name){
+        super("Voice Notes", true, false);
+
+        Query query = new Query(QueryType.SELECT, JobsEntity.class);
+        query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS,
+                j.recordId.value);
+
+        JobsEntity temp = null;
+
+        // A QueryException is ignored and treated like no match, so j is used.
+        try{
+            temp = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
+        }catch(QueryException e){
+
+        }
+
+        if(temp != null){
+            job = temp;
+        }else{
+            job = j;
+        }
+
+        formName = name;
+
+        buildContent();
+        finishBuild();
+    }
+
+    @Override
+    protected void buildContent() {
+
+        setLayout(new BorderLayout());
+
+        Container grid = new Container(new GridLayout(2));
+
+        grid.j8(true);
+
+        MultiButton captureId = new MultiButton();
+        captureId.q(AppUtil.loadIcon(IconResources.getImage("voice_note_icon_black.png"), screenWidth()/8, 0));
+
+        captureId.v8("Capture");
+        captureId.w8("Voice Note");
+
+        captureId.p8(new ActionListener(){
+            @Override
+            public void actionPerformed(ActionEvent event){
+                // On a null result nothing is stored and this screen stays open.
+                String path = AppUtil.promptInput();
+
+                if(path != null){
+                    // The attachment is tied to the job through its recordId and tagged "VN".
+                    AttachmentsEntity attachment = new AttachmentsEntity();
+                    attachment.jobRecordId.set(job.recordId.value);
+                    attachment.attachmentFilePath.set(path);
+                    attachment.type.set("VN");
+
+                    try{
+                        AppController.getDatabase().insert(attachment);
+
+                        // The voice notes form opens only after the insert succeeds; on
+                        // WriteException the user stays here and sees a message.
+                        new VoiceNotesForm(job, formName);
+                    }catch(WriteException e){
+                        Dialogs.showMessage("Voice Note", "Failed to create voice note");
+                    }
+                }
+            }
+        });
+
+        MultiButton selectId = new MultiButton();
+
+        selectId.v8("Select");
+        selectId.w8("Voice Note");
+        selectId.q(AppUtil.loadIcon(IconResources.getImage("voice_note_icon_black.png"), screenWidth()/8, 0));
+
+        selectId.p8(new ActionListener(){
+            @Override
+            public void actionPerformed(ActionEvent event){
+                new VoiceNotesForm(job, formName);
+            }
+        });
+
+        grid.s6(captureId);
+        grid.s6(selectId);
+
+        u6("Center", grid);
+
+        Container south = new Container(new BorderLayout());
+
+        Button backButton = new Button("Back");
+
+        backButton.b7(new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+
+                // These checks are case-insensitive and independent of each other. A formName
+                // matching none of them leaves Back doing nothing, so callers must pass one of
+                // these exact strings, apart from case.
+                if (formName.equalsIgnoreCase("ScheduledMachineDetailsForm")){
+                    new ScheduledJobDetailsForm(job);
+                }
+
+                if (formName.equalsIgnoreCase("PrevantativeMachineHoursForm")){
+                    new PreventativeJobForm2(job);
+                }
+
+                if (formName.equalsIgnoreCase("BreakdownsMachineHoursForm")){
+                    new BreakdownJobForm(job);
+                }
+            }
+
+        });
+
+        u6("South", backButton);
+    }
+}

@@ -1,0 +1,221 @@
+package asd.mechanicapp.sync;
+
+import asd.mechanicapp.checklist.ChecklistScreen;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.checklist.AssetCheckList;
+import asd.mechanicapp.entity.checklist.AssetCheckListPhoto;
+import asd.mechanicapp.entity.checklist.CheckListDetails;
+import asd.mechanicapp.entity.checklist.CheckListLines;
+import asd.mechanicapp.entity.checklist.CheckListMaster;
+import asd.mechanicapp.entity.checklist.CompletedCheckLists;
+import asd.mechanicapp.entity.checklist.JobChecklist;
+
+import framework.mobile.core.Session;
+import app.main.AppController;
+import framework.mobile.core.ui.Dialogs;
+import framework.mobile.core.data.settings.AppParameter;
+import framework.mobile.core.util.AppUtil;
+import framework.mobile.core.util.Query;
+import framework.mobile.core.util.sql.exception.QueryException;
+import framework.mobile.core.util.sql.exception.WriteException;
+import framework.mobile.core.util.sql.clause.ComparisonOperator;
+import framework.mobile.core.util.sql.clause.QueryType;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Each status is an int code, and callers compare the value returned by getChecklistStatus against
+ * these constants.
+ */
+public class ChecklistHelper {
+	public static int STATUS_DONE = 0;
+	public static int STATUS_PENDING = 1;
+	public static int STATUS_NOT_STARTED = 2;
+	
+	/**
+	 * Writes one AssetCheckList row per check detail under every line of the master, all sharing
+	 * one group id and timestamp. The progress indicator is hidden on every exit path.
+	 */
+	public static void saveChecklistRecords(String assetNo, CheckListMaster master, boolean showResult) {	
+		AppUtil.showProgress();
+		
+		//begin saving on DB
+		//get lines
+		Query lines = new Query(QueryType.SELECT, CheckListLines.class);
+		lines.where(CheckListLines.class, "masterRecordId", ComparisonOperator.EQUALS, master.recordId.get());
+		List<CheckListLines> checkListLines = null;
+		// A failed query leaves the list null, so it is reported the same as a master with no
+		// lines.
+		try {
+			checkListLines = (List<CheckListLines>) AppController.getDatabase().selectList(lines, CheckListLines.class);
+		}
+		catch(QueryException e) {
+		}
+		if( checkListLines != null && !checkListLines.isEmpty()) {
+			boolean isAdded = false;
+			//get group id
+			String groupId = Session.getUserId()+"_"+System.currentTimeMillis();
+			// One timestamp is taken before the loop so every row of the group has the same
+			// checked date.
+			Date now = new Date();
+			//start saving
+			for(CheckListLines l : checkListLines) {
+				Query query = new Query(QueryType.SELECT, CheckListDetails.class);
+				query.where(CheckListDetails.class, "linesRecordId", ComparisonOperator.EQUALS, l.recordId.get());
+				List<CheckListDetails> details = null;
+				try {
+					details = (List<CheckListDetails>) AppController.getDatabase().selectList(query, CheckListDetails.class);
+				}
+				catch(QueryException e) {
+				}
+				if( details != null && !details.isEmpty()) {
+					// Set as soon as any line has details, even though the inserts below may still
+					// fail.
+					isAdded = true;
+					//save details
+					for(CheckListDetails d : details) {
+						AssetCheckList list = new AssetCheckList();
+						list.groupId.set(groupId);
+						list.checkedDate.set(now);
+						list.assetNo.set(assetNo);
+						list.checkListId.set(master.checkListId.get());
+						list.sectionId.set(l.sectionId.get());
+						list.checkId.set(d.checkId.get());
+						try {
+							AppController.getDatabase().insert(list);
+						}
+						catch(WriteException e) {
+							// The first failed insert ends the save, and rows inserted before it
+							// stay in the database.
+							AppUtil.hideProgress();
+							Dialogs.showMessage("Checklist", "Failed to save the Asset Checklist Details. Please try again.");
+							return;
+						}
+					}
+				}
+			}
+			//force save photo
+			AppParameter photoParam = AppController.getParameter("Force Photo at Start of Checklist");
+			// The parameter value must hold a Boolean here, or the cast throws.
+			if( photoParam != null && photoParam.value.get() != null && (Boolean) photoParam.value.get()) {
+				AssetCheckListPhoto photo = new AssetCheckListPhoto();
+				photo.assetNo.set(assetNo);
+				photo.checkListId.set(master.checkListId.get());
+				photo.groupId.set(groupId);
+				try {
+					AppController.getDatabase().insert(photo);
+				}
+				catch(WriteException e) {
+				}
+			}
+			
+			//check if there is atleast one saved
+			if( isAdded ) {
+				AppUtil.hideProgress();
+				// With showResult false the save finishes without a message or a new screen.
+				if( showResult ) {
+					Dialogs.showMessage("Checklist", "New Checklist Added.");
+					new ChecklistScreen(true);
+				}
+			}
+			else {
+				AppUtil.hideProgress();
+				Dialogs.showMessage("Checklist", "No checks found for the checklist.");
+			}
+		}
+		else {
+			AppUtil.hideProgress();
+			Dialogs.showMessage("Checklist", "No checks found for the checklist.");
+		}
+	}
+	
+	/**
+	 * Does nothing when no master matches the id or the lookup fails.
+	 */
+	public static void saveChecklistById(String assetNo, String checklistId, boolean showResult) {
+		Query checklistMaster = new Query(QueryType.SELECT, CheckListMaster.class);
+		checklistMaster.where(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
+		CheckListMaster master = null;
+		try {
+			master = (CheckListMaster) AppController.getDatabase().selectOne(checklistMaster, CheckListMaster.class);
+		}
+		catch(QueryException e) {
+		}
+		if( master != null) {
+			saveChecklistRecords(assetNo, master, showResult);
+		}
+	}
+	
+	/**
+	 * Returns true when the job has no checklists that join to a master record. Otherwise it stops
+	 * at the first checklist whose status fails the test below and shows a message.
+	 */
+	public static boolean isJobChecklistsComplete(JobsEntity job) {
+		Query query = new Query(QueryType.SELECT, JobChecklist.class);
+		query.join(JobChecklist.class, "checkListId", CheckListMaster.class, "checkListId");
+		query.where(JobChecklist.class, "jobNumber", ComparisonOperator.EQUALS, job.jobNumber.get());
+		List<JobChecklist> checklist = null;
+		try {
+			checklist = (List<JobChecklist>) AppController.getDatabase().selectList(query, JobChecklist.class);
+		}
+		catch(QueryException e) {
+		}
+		if( checklist != null && !checklist.isEmpty()) {
+			//check for existence of checklist
+			for(JobChecklist jobChecklist : checklist) {
+				if( getChecklistStatus((String) job.assetNo.get(), (String) jobChecklist.checkListId.get()) != STATUS_PENDING) {
+					Dialogs.showMessage("Job", "You have not completed the required checklists for asset "+job.assetNo.get()+" yet.");
+					return false;
+				}
+			}
+			return true;
+		}
+		else {
+			//should not check on checklist completion
+			return true;
+		}
+	}
+	
+	public static int getChecklistStatus(String assetNo, String checkListId) {
+		// Any row for this asset and checklist with masterDone false returns STATUS_DONE before
+		// the completed table is queried.
+		Query query = new Query(QueryType.SELECT, AssetCheckList.class);
+		query.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+		query.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListId);
+		query.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, false);
+		List<AssetCheckList> checklist = null;
+		try {
+			checklist = (List<AssetCheckList>) AppController.getDatabase().selectList(query, AssetCheckList.class);
+		}
+		catch(QueryException e) {
+		}
+		if( checklist == null || checklist.isEmpty()) {
+		}
+		else {
+			//checklist done
+			return STATUS_DONE;
+		}
+		//checklist is not yet done
+		query = new Query(QueryType.SELECT, CompletedCheckLists.class);
+		query.where(CompletedCheckLists.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+		query.where(CompletedCheckLists.class, "checkListId", ComparisonOperator.EQUALS, checkListId);
+		// Only completions stamped with today's formatted date count, so earlier days give
+		// STATUS_NOT_STARTED.
+		query.where(CompletedCheckLists.class, "checkedDate", ComparisonOperator.EQUALS, AppUtil.formatDate(new Date()));
+		List<CompletedCheckLists> list = null;
+		try {
+			list = (List<CompletedCheckLists>) AppController.getDatabase().selectList(query, CompletedCheckLists.class);
+		}
+		catch(QueryException e) {
+		}
+		if( list == null || list.isEmpty()) {
+			//return not yet done and not yet started
+			return STATUS_NOT_STARTED;
+		}
+		else {
+			//has already been started
+			return STATUS_PENDING;
+		}
+	}
+}

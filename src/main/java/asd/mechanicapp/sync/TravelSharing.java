@@ -1,0 +1,628 @@
+package asd.mechanicapp.sync;
+
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.UsedAssetsEntity;
+import asd.mechanicapp.screens.BreakdownJobForm;
+import asd.mechanicapp.screens.PreventativeJobForm2;
+import asd.mechanicapp.screens.ScheduledJobDetailsForm;
+
+import app.main.AppController;
+import core.framework.base.data.AppUtil;
+import core.framework.base.data.Query;
+import core.framework.base.data.sql.clause.ComparisonOperator;
+import core.framework.base.data.sql.clause.QueryType;
+import core.framework.base.data.sql.exception.QueryException;
+import core.framework.base.data.sql.exception.WriteException;
+import core.framework.base.io.text.StringContentReader;
+import core.framework.base.ui.Dialogs;
+
+import b.a.f.h;
+import b.a.i.m;
+import b.a.q.e0;
+import b.a.q.e1.g;
+import b.a.q.f;
+import b.a.q.o;
+import b.a.q.q;
+import b.a.q.v0;
+import b.a.q.z;
+
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class TravelSharing {
+	private static boolean accepted;
+	public static boolean saveTravelPair(UsedAssetsEntity travelPair) {
+		
+		// Finds every record for this job and direction so they can be replaced by the one being
+		// saved.
+		Query query = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+		query.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, travelPair.jobRecordId.getValue());
+		query.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS,  travelPair.direction.getValue());
+				
+		List<UsedAssetsEntity> travelPairs = null;
+		
+		try {
+			travelPairs = (List<UsedAssetsEntity>) AppController.getDatabase().selectList(query, UsedAssetsEntity.class);
+		} catch (QueryException e1) {
+			Dialogs.showMessage("Travel Details", "Failed to save your travel details: " + e1.getMessage());
+			return false;
+		}
+		
+		//Remove any existing records for this job and direction before saving
+		if(travelPairs != null) {
+			for(UsedAssetsEntity savedtravelPair : travelPairs) {
+				
+				try {
+					AppController.getDatabase().delete(savedtravelPair);
+				} catch (WriteException e1) {
+					Dialogs.showMessage("Travel Details", "Failed to save your travel details: " + e1.getMessage());
+					return false;
+				}
+			}
+		}
+		
+		try {
+			AppController.getDatabase().save(travelPair);
+		} catch (WriteException e) {
+			Dialogs.showMessage("Travel Details", "Failed to save your travel details: " + e.getMessage());
+			return false;
+		}
+		
+		return true;
+	}
+	public static void scanTravelQrCode(final JobsEntity travelJob, String details, String formName) {
+		if (AppUtil.isEmpty(details)) {
+			Dialogs.showMessage("Travel Details","Invalid QR Code scanned.");
+			return;
+		}
+		
+		m parser = new m();
+		Map<String, Object> map = null;
+		try {
+			// A read failure leaves map null, which falls through to the invalid-code message
+			// below.
+			map = (Map<String, Object>) parser.t(new StringContentReader(details));
+		} catch (IOException e1) {
+		
+		}
+		
+		if (map == null || map.isEmpty()) {
+			Dialogs.showMessage("Travel Details", "Invalid QR Code scanned.");
+			return;
+		} else {
+			// A code needs "job" plus at least one of "fromSite" or "toSite". A missing section
+			// becomes an empty map, so its fields read as null.
+			if(map.containsKey("job") && (map.containsKey("fromSite") || map.containsKey("toSite"))) {
+				Map<String, Object> toSiteDetailDetails = (Map<String, Object>)map.get("toSite");
+				if(toSiteDetailDetails == null) {
+					toSiteDetailDetails = new HashMap<String, Object>();
+				}
+				Map<String, Object> fromSiteDetailDetails = (Map<String, Object>)map.get("fromSite");
+				if(fromSiteDetailDetails == null) {
+					fromSiteDetailDetails = new HashMap<String, Object>();
+				}
+				
+				
+				String toAsset = (String)toSiteDetailDetails.get("asset");
+				String toDate = (String)toSiteDetailDetails.get("date");
+				String toFrom = (String)toSiteDetailDetails.get("from");
+				String toTo = (String)toSiteDetailDetails.get("to");
+				String fromAsset = (String)fromSiteDetailDetails.get("asset");
+				String fromDate = (String)fromSiteDetailDetails.get("date");
+				String fromFrom = (String)fromSiteDetailDetails.get("from");
+				String fromTo = (String)fromSiteDetailDetails.get("to");
+				if (confirmSharedDetails(toAsset, toDate, toFrom, toTo, fromAsset, fromDate, fromFrom, fromTo)) {
+					travelJob.travelShared.setValue(Boolean.TRUE);
+					travelJob.travelSharedText.setValue("Yes");
+					// A failed job save is ignored; the travel records are still written.
+					try {
+						AppController.getDatabase().save(travelJob);
+					} catch (WriteException e) {
+						//Continue regardless
+					}
+					
+					// The stored records carry only the job id, the scanned "job" value as
+					// linkedJob, and a direction. No asset, date or times are stored. Both TO and
+					// FROM are written even when the code held only one section.
+					UsedAssetsEntity toTravelDetails = new UsedAssetsEntity();
+					toTravelDetails.jobRecordId.setValue(travelJob.recordId.getValue());
+					toTravelDetails.linkedJob.setValue(map.get("job"));
+					toTravelDetails.direction.setValue("TO");
+					// saveTravelPair shows its own message on failure, but its result is not
+					// checked, so the success message below appears either way.
+					saveTravelPair(toTravelDetails);
+					
+
+					UsedAssetsEntity fromTravelDetails = new UsedAssetsEntity();
+					fromTravelDetails.jobRecordId.setValue(travelJob.recordId.getValue());
+					fromTravelDetails.linkedJob.setValue(map.get("job"));
+					fromTravelDetails.direction.setValue("FROM");
+					saveTravelPair(fromTravelDetails);
+					Dialogs.showMessage("Travel", "Travel details successfully added.");
+							
+					// Form names are matched case-insensitively and exactly as spelled here. Any
+					// other name opens no form, and a null formName throws.
+					if (formName.equalsIgnoreCase("ScheduledMachineDetailsForm"))
+						new ScheduledJobDetailsForm(travelJob);
+					else if (formName.equalsIgnoreCase("PrevantativeMachineHoursForm"))
+						new PreventativeJobForm2(travelJob);
+					else if (formName.equalsIgnoreCase("BreakdownsMachineHoursForm"))
+						new BreakdownJobForm(travelJob);
+				} 
+			} else {
+				Dialogs.showMessage("Travel Details", "Invalid QR Code scanned.");
+				return;
+			}
+		}
+
+	}
+	/**
+	 * Builds a share code from the job's stored TO record, which is required, and its FROM record,
+	 * which is optional. Any missing or unset field stops with a message before the code is made.
+	 */
+	public static void createShareCode(JobsEntity job) {
+		JobsEntity travelDetailsJob = job;
+		JobsEntity loadedJob = null;
+		Query query = new Query(QueryType.SELECT, JobsEntity.class);
+		query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+		try {
+			loadedJob = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
+		} catch (QueryException e) {
+			//Do nothing. Falls back to the given job
+		}
+		
+		// The stored copy is preferred. The given job is used when the query fails or finds
+		// nothing.
+		if(loadedJob != null) {
+			travelDetailsJob = loadedJob;
+		}
+		
+		//Retrieve the toTravel
+		Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+		// The cast assumes recordId holds an Integer; any other type throws ClassCastException.
+		travelQuery.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) travelDetailsJob.recordId.value);
+		travelQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
+		UsedAssetsEntity toTravel = null;
+		try {
+			toTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
+		} catch (QueryException e) {
+		
+		}
+		
+		if(toTravel == null) {
+			Dialogs.showMessage("Travel Details", "No To Site travel details found.");
+			return;
+		} else
+		{
+			if(toTravel.travelDate.value == null) {
+				Dialogs.showMessage("Travel Details", "Please set travel to start date ");
+				return;
+			} else if(new Long(0).longValue() == ((Date)toTravel.travelDate.value).getTime()) {
+				Dialogs.showMessage("Travel Details", "Please set travel to start date ");
+				return;
+			}
+			if(toTravel.startTime.value == null) {
+				Dialogs.showMessage("Travel Details", "Please set travel to start time ");
+				return;
+			} else  {
+				Calendar start = Calendar.getInstance();
+				start.setTime(((Date)toTravel.startTime.value));
+				// A time reading 00:00 in the device's default time zone is treated as unset. A
+				// trip that really starts or ends at midnight therefore cannot be shared.
+				if(start.get(Calendar.HOUR_OF_DAY) == 0 && start.get(Calendar.MINUTE) == 0) {
+					Dialogs.showMessage("Employee Hours", "Please set travel to start time ");
+					return;
+				}
+			}
+			if(toTravel.endTime.value == null) {
+				Dialogs.showMessage("Employee Hours", "Please set travel to end time ");
+				return;
+			} else {
+				Calendar end = Calendar.getInstance();
+				end.setTime(((Date)toTravel.endTime.value));
+				if(end.get(Calendar.HOUR_OF_DAY) == 0 && end.get(Calendar.MINUTE) == 0) {
+					Dialogs.showMessage("Employee Hours", "Please set travel to end time ");
+					return;
+				}
+			}
+		}
+		
+		//Retrieve the FROM record
+		Query travelFromQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+		travelFromQuery.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) travelDetailsJob.recordId.value);
+		travelFromQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "FROM");
+		
+		UsedAssetsEntity fromTravel = null;
+		try {
+			fromTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelFromQuery, UsedAssetsEntity.class);
+		} catch (QueryException e) {
+		
+		}
+		
+		// FROM is optional. It is validated only when present, and then with the same rules as TO.
+		if(fromTravel != null) {
+			if(fromTravel.travelDate.value == null) {
+				Dialogs.showMessage("Travel From Details", "Please set travel to start date ");
+				return;
+			} else if(new Long(0).longValue() == ((Date)fromTravel.travelDate.value).getTime()) {
+				Dialogs.showMessage("Travel Details", "Please set travel to start date ");
+				return;
+			}
+			if(fromTravel.startTime.value == null) {
+				Dialogs.showMessage("Travel Details", "Please set travel to start time ");
+				return;
+			} else  {
+				Calendar start = Calendar.getInstance();
+				start.setTime(((Date)fromTravel.startTime.value));
+				if(start.get(Calendar.HOUR_OF_DAY) == 0 && start.get(Calendar.MINUTE) == 0) {
+					Dialogs.showMessage("Employee Hours", "Please set travel to start time ");
+					return;
+				}
+			}
+			if(fromTravel.endTime.value == null) {
+				Dialogs.showMessage("Employee Hours", "Please set travel to end time ");
+				return;
+			} else {
+				Calendar end = Calendar.getInstance();
+				end.setTime(((Date)fromTravel.endTime.value));
+				if(end.get(Calendar.HOUR_OF_DAY) == 0 && end.get(Calendar.MINUTE) == 0) {
+					Dialogs.showMessage("Employee Hours", "Please set travel to end time ");
+					return;
+				}
+			}
+		}
+		
+		// Layout of the shared map: "job" holds the job code. "toSite" and optional "fromSite"
+		// each hold asset, date, from and to, or only "fromJob" when the record is itself a link
+		// to another job. A link is passed on as a link rather than resolved into times.
+		Map<String, Object> travelDetailsMap = new HashMap<String, Object>();
+		travelDetailsMap.put("job",  (String)travelDetailsJob.jobCode.getValue());
+		//Setup From section
+		if(fromTravel != null) {
+			// An empty linkedJob means the record holds its own times. Otherwise only the link is
+			// shared under "fromJob".
+			if(AppUtil.isEmpty((String)fromTravel.linkedJob.getValue())) {
+				Map<String, Object> fromMap = new HashMap<String, Object>();
+				fromMap.put("asset",  (String)fromTravel.asset.getValue());
+				fromMap.put("date",  AppUtil.formatDate((Date)fromTravel.travelDate.getValue()));
+				fromMap.put("from",  AppUtil.formatTime((Date)fromTravel.startTime.getValue()));
+				fromMap.put("to",  AppUtil.formatTime((Date)fromTravel.endTime.getValue()));
+				travelDetailsMap.put("fromSite", fromMap);
+			} else {
+				Map<String, Object> fromMap = new HashMap<String, Object>();
+				fromMap.put("fromJob", (String)fromTravel.linkedJob.getValue());
+				travelDetailsMap.put("fromSite", fromMap);
+			}
+		}
+		
+		//Setup To section
+		if(AppUtil.isEmpty((String)toTravel.linkedJob.getValue())) {
+			Map<String, Object> toMap = new HashMap<String, Object>();
+			toMap.put("asset", (String)toTravel.asset.getValue());
+			toMap.put("date", AppUtil.formatDate((Date)toTravel.travelDate.getValue()));
+			toMap.put("from", AppUtil.formatTime((Date)toTravel.startTime.getValue()));
+			toMap.put("to", AppUtil.formatTime((Date)toTravel.endTime.getValue()));
+			travelDetailsMap.put("toSite", toMap);
+		} else {
+			Map<String, Object> toMap = new HashMap<String, Object>();
+			toMap.put("fromJob", (String)toTravel.linkedJob.getValue());
+			travelDetailsMap.put("toSite", toMap);
+		}
+
+		z code = QrCodeGenerator.generate(m.q(travelDetailsMap));
+		
+		//Show the dialog
+		showShareDialog(code);
+		
+	}
+	/**
+	 * Shows the To and From values for confirmation and reports whether Yes was pressed. Empty
+	 * From asset shows a placeholder instead of the From fields.
+	 */
+	public static boolean confirmSharedDetails(String toAsset, String toDate, String toFrom, String toTo, String fromAsset, String fromDate, String fromFrom, String fromTo ) {
+		// An empty end time skips the dialog and counts as accepted. A scanned section holding
+		// only "fromJob" has no "to" key, so it is taken without confirmation.
+		if(AppUtil.isEmpty(toTo)) {
+			return true;
+		}
+		
+		// accepted is a static field shared with the button handlers. It is reset here so a
+		// previous answer cannot carry over. Only the Yes handler sets it to true, and the method
+		// returns whatever it holds once xb returns.
+		accepted = false;
+
+		o container = new o(new b.a.q.e1.b_2(2));		
+		container.a1().w0(0xFFFFFF);
+		container.a1().C0(0xff);
+		container.j8(true);
+		
+		container.s6(new e0("To Site"));
+		v0 toAssetLabel = new v0(toAsset);
+		toAssetLabel.q7(false);
+		container.s6(new e0("Asset"));
+		container.s6(toAssetLabel);
+		
+		v0 toDateLabel = new v0(toDate);
+		toDateLabel.q7(false);
+		container.s6(new e0("Date"));
+		container.s6(toDateLabel);
+		
+		v0 toFromLabel = new v0(toFrom);
+		toFromLabel.q7(false);
+		container.s6(new e0("Start Time"));
+		container.s6(toFromLabel);
+		
+		v0 toToLabel = new v0(toTo);
+		toToLabel.q7(false);
+		container.s6(new e0("To Time"));
+		container.s6(toToLabel);
+		
+		container.s6(new e0(" "));
+		container.s6(new e0(" "));
+
+		
+		container.s6(new e0("From Site"));
+		
+		// The From fields are shown only when an asset is present. The other From values are not
+		// checked on their own.
+		if(AppUtil.isEmpty(fromAsset)) {
+			container.s6(new h("No From Details Available Yet"));
+		} else {
+			v0 fromAssetLabel = new v0(fromAsset);
+			fromAssetLabel.q7(false);
+			container.s6(new e0("Asset"));
+			container.s6(fromAssetLabel);
+			
+			v0 fromDateLabel = new v0(fromDate);
+			fromDateLabel.q7(false);
+			container.s6(new e0("Date"));
+			container.s6(fromDateLabel);
+			
+			v0 fromFromLabel = new v0(fromFrom);
+			fromFromLabel.q7(false);
+			container.s6(new e0("Start Time"));
+			container.s6(fromFromLabel);
+			
+			v0 fromToLabel = new v0(fromTo);
+			fromToLabel.q7(false);
+			container.s6(new e0("To Time"));
+			container.s6(fromToLabel);
+		}
+		
+		container.s6(new e0(" "));
+		container.s6(new e0(" "));
+		
+		//Confirmation
+		h confirmLbl = new h("Are you sure you want to accept the following trave details?");
+		container.s6(confirmLbl);
+		container.s6(new e0(" "));
+		container.s6(new e0(" "));
+		
+		final q dialog = new q("Shared Travel Details");
+		dialog.d8(new b.a.q.e1.a_2());
+
+		f yes = new f("Yes");
+		yes.R5("DialogButton");
+		yes.b7(new b.a.q.b1.b_2() {
+
+			@Override
+			public void D(b.a.q.b1.a_2 evt) {
+				accepted = true;
+				dialog.L8();
+			}
+		});
+		container.s6(yes);
+		
+		f no = new f("No");
+		no.R5("DialogButton");
+		no.b7(new b.a.q.b1.b_2() {
+
+			@Override
+			public void D(b.a.q.b1.a_2 evt) {
+				accepted = false;
+				dialog.L8();
+			}
+		});
+		container.s6(no);
+		
+		dialog.x6("Center", container);
+		dialog.xb(0, 0, 0, 0);
+		
+		return accepted;
+	}
+	/**
+	 * Shows the code with instructions. Only the OK button is placed in the button row, and it
+	 * just closes the dialog.
+	 */
+	private static void showShareDialog(z code) {
+		final q dialog = new q("Share Travel Details");
+		dialog.d8(new b.a.q.e1.a_2());
+		
+		o container = new o(new b.a.q.e1.b_2(2));		
+		container.a1().w0(0xFFFFFF);
+		container.a1().C0(0xff);
+		container.j8(true);
+		
+		container.s6(new e0("  "));
+		container.s6(new h("Scan this code from Scan/Use existing travel details to share details if you traveled together"));
+		container.s6(new e0("  "));
+		container.t6(code);
+		container.s6(new e0("  "));
+		
+		h note = new h("Please note that both the To Site and From Site Details will be shared. If you want to make any changes to the Travel Details you will have to manually enter both set.");
+		container.s6(note);
+		
+		dialog.x6("Center", container);
+		
+		o dialogButtons = new o(new g(1));
+		dialogButtons.a1().w0(0xFFFFFF);
+		dialogButtons.a1().C0(0xff);
+		
+		f ok = new f("OK");
+		ok.R5("DialogButton");
+		ok.b7(new b.a.q.b1.b_2() {
+
+			@Override
+			public void D(b.a.q.b1.a_2 evt) {
+				dialog.L8();
+			}
+		});
+		
+		f cancel = new f("Cancel");
+		cancel.R5("DialogButton");
+		cancel.b7(new b.a.q.b1.b_2() {
+
+			@Override
+			public void D(b.a.q.b1.a_2 evt) {
+				dialog.L8();
+			}
+		});
+		
+		dialogButtons.w6(ok);
+		
+		dialog.x6("South", dialogButtons);
+		
+		dialog.xb(5, 5, 5, 5);
+	}
+	
+	/**
+	 * Links this job's travel to the job whose description equals jobName. If no such job is found
+	 * or the query fails, nothing happens and no message is shown.
+	 */
+	public static void copyJobTravel(JobsEntity travelDetailsJob, String jobName, String formName) {
+		//Get the JobEntity
+		JobsEntity loadedJob = null;
+		Query query = new Query(QueryType.SELECT, JobsEntity.class);
+		query.addCondition(JobsEntity.class, "jobDescription", ComparisonOperator.EQUALS, jobName);
+		try {
+			loadedJob = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
+		} catch (QueryException e) {
+			//Do nothing; loadedJob should be null
+		}
+
+		if(loadedJob != null) {
+			//Retrieve the toTravel
+			Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+			travelQuery.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, loadedJob.recordId.value);
+			travelQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
+			UsedAssetsEntity toTravel = null;
+			try {
+				toTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
+			} catch (QueryException e) {
+			
+			}
+			
+			if(toTravel == null) {
+				Dialogs.showMessage("Travel Details ", "Please complete your Travel TO  details for selected job first before using them on this job ");
+				return;
+			} else
+			{
+				// The TO checks here cover date and start time only. End time is not validated,
+				// unlike createShareCode.
+				if(toTravel.travelDate.value == null) {
+					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
+					return;
+				}
+				if(toTravel.startTime.value == null) {
+					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
+					return;
+				} 
+				else if(new Long(0).longValue() == ((Date)toTravel.travelDate.value).getTime()) {
+					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job  ");
+					return;
+				} else  {
+					Calendar start = Calendar.getInstance();
+					start.setTime(((Date)toTravel.startTime.value));
+					if(start.get(Calendar.HOUR_OF_DAY) == 0 && start.get(Calendar.MINUTE) == 0) {
+						Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
+						return;
+					}
+				}
+			}
+			
+			//Retrieve the FROM record
+			Query travelFromQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
+			travelFromQuery.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, loadedJob.recordId.value);
+			travelFromQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "FROM");
+			
+			UsedAssetsEntity fromTravel = null;
+			try {
+				fromTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelFromQuery, UsedAssetsEntity.class);
+			} catch (QueryException e) {
+			
+			}
+			
+			// FROM is optional; when present its date and start time must be set. Its messages
+			// still name TO.
+			if(fromTravel != null) {
+				if(fromTravel.travelDate.value == null) {
+					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
+					return ;
+				}
+				if(fromTravel.startTime.value == null) {
+					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
+					return ;
+				} else if(new Long(0).longValue() == ((Date)fromTravel.travelDate.value).getTime()) {
+					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job  ");
+					return ;
+				} else  {
+					Calendar start = Calendar.getInstance();
+					start.setTime(((Date)fromTravel.startTime.value));
+					if(start.get(Calendar.HOUR_OF_DAY) == 0 && start.get(Calendar.MINUTE) == 0) {
+						Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
+						return ;
+					}
+				}
+			}
+		
+			//OK all good
+			String toAsset = (String)toTravel.asset.getValue();
+			String toDate = toTravel.travelDate  == null  ? null:AppUtil.formatDate((Date)toTravel.travelDate .getValue());
+			String toFrom = toTravel.startTime  == null  ? null:AppUtil.formatTime((Date)toTravel.startTime .getValue());
+			String toTo = toTravel.endTime == null  ? null:AppUtil.formatTime((Date)toTravel.endTime.getValue());
+			
+			String fromAsset = fromTravel == null  ? null: (String)fromTravel.asset.getValue();
+			String fromDate = (fromTravel != null && fromTravel.travelDate  != null)  ? AppUtil.formatDate((Date)fromTravel.travelDate .getValue()): null;
+			String fromFrom = (fromTravel != null && fromTravel.startTime  != null)  ? AppUtil.formatTime((Date)fromTravel.startTime .getValue()): null;
+			String fromTo = (fromTravel != null && fromTravel.endTime  != null)  ? AppUtil.formatTime((Date)fromTravel.endTime .getValue()): null;
+			
+			if (confirmSharedDetails(toAsset, toDate, toFrom, toTo, fromAsset, fromDate, fromFrom, fromTo) ) {
+				travelDetailsJob.travelShared.setValue(Boolean.TRUE);
+				travelDetailsJob.travelSharedText.setValue("Yes");
+				try {
+					AppController.getDatabase().save(travelDetailsJob);
+				} catch (WriteException e) {
+					//Continue regardless
+				}
+				
+				// The copy stores a link to the selected job's code, not its times. Both
+				// directions point at the same job.
+				UsedAssetsEntity toTravelDetails = new UsedAssetsEntity();
+				toTravelDetails.jobRecordId.setValue(travelDetailsJob.recordId.getValue());
+				toTravelDetails.linkedJob.setValue(loadedJob.jobCode.getValue());
+				toTravelDetails.direction.setValue("TO");
+				saveTravelPair(toTravelDetails);
+				
+
+				UsedAssetsEntity fromTravelDetails = new UsedAssetsEntity();
+				fromTravelDetails.jobRecordId.setValue(travelDetailsJob.recordId.getValue());
+				fromTravelDetails.linkedJob.setValue(loadedJob.jobCode.getValue());
+				fromTravelDetails.direction.setValue("FROM");
+				saveTravelPair(fromTravelDetails);
+				Dialogs.showMessage("Job Travel Details", "Job Travel details successfully added.");
+						
+				if (formName.equalsIgnoreCase("ScheduledMachineDetailsForm"))
+					new ScheduledJobDetailsForm(travelDetailsJob);
+				else if (formName.equalsIgnoreCase("PrevantativeMachineHoursForm"))
+					new PreventativeJobForm2(travelDetailsJob);
+				else if (formName.equalsIgnoreCase("BreakdownsMachineHoursForm"))
+					new BreakdownJobForm(travelDetailsJob);
+			} 
+			
+		}
+	}
+}
