@@ -200,7 +200,7 @@ public abstract class AppController {
 		// to the save.
 		Query qry = new Query(QueryType.DELETE, ConnectionDetails.class);
 		try {
-			database.delete(qry);
+			database.execute(qry);
 		} catch (QueryException ex) {
 			// fail silently
 		}
@@ -583,11 +583,11 @@ public abstract class AppController {
 		// when none exists. Query and write errors are ignored, so the flag may not be stored.
 		Query qry = new Query(QueryType.SELECT, Preferences.class);
 		try {
-			Preferences pref = (Preferences) getDatabase().fetchOne(qry, Preferences.class);
+			Preferences pref = (Preferences) getDatabase().selectOne(qry, Preferences.class);
 			if (pref == null) {
 				pref = new Preferences();
 			}
-			pref.flag.setValue(flag);
+			pref.flag.set(flag);
 			getDatabase().save(pref);
 		} catch (QueryException | WriteException ex) {
 		}
@@ -628,9 +628,9 @@ public abstract class AppController {
 		AppParameter settings = null;
 		if (getDatabase() != null) {
 			Query qry = new Query(QueryType.SELECT, AppParameter.class);
-			qry.where(AppParameter.class, "paramKey", ComparisonOperator.EQUALS, paramKey);
+			qry.addCondition(AppParameter.class, "paramKey", ComparisonOperator.EQUALS, paramKey);
 			try {
-				settings = (AppParameter) getDatabase().fetchOne(qry, AppParameter.class);
+				settings = (AppParameter) getDatabase().selectOne(qry, AppParameter.class);
 			} catch (QueryException ex) {
 			}
 		}
@@ -887,7 +887,7 @@ public abstract class AppController {
 			
 			List<Message> msgs = null;
 			try {
-				msgs = (List<Message>) getDatabase().fetchAll(qry, Message.class);
+				msgs = (List<Message>) getDatabase().selectList(qry, Message.class);
 			} catch (QueryException ex) {
 				// ok
 			}
@@ -969,7 +969,7 @@ public abstract class AppController {
 		List<PendingRequest> pending = null;
 		Query qry = new Query(QueryType.SELECT, PendingRequest.class);		
 		try {
-			pending = (List<PendingRequest>) getDatabase().fetchAll(qry, PendingRequest.class);
+			pending = (List<PendingRequest>) getDatabase().selectList(qry, PendingRequest.class);
 		} catch (QueryException ex) {
 			// ok
 		}
@@ -1003,7 +1003,7 @@ public abstract class AppController {
 	public static boolean getPreferenceFlag(boolean defaultValue) {
 		Query qry = new Query(QueryType.SELECT, Preferences.class);
 		try {
-			Preferences pref = (Preferences) getDatabase().fetchOne(qry, Preferences.class);
+			Preferences pref = (Preferences) getDatabase().selectOne(qry, Preferences.class);
 			if (pref != null && pref.flag.getValue() != null) {
 				return (Boolean)pref.flag.getValue();
 			} else {
@@ -1052,7 +1052,7 @@ public abstract class AppController {
 			// See that AppSettings record is in place after creating tables
 			AppSettings existingSettings = null;
 			try {
-				existingSettings = (AppSettings) database.fetchOne(qry, AppSettings.class);
+				existingSettings = (AppSettings) database.selectOne(qry, AppSettings.class);
 			} catch (QueryException ex) {
 				// do nothing
 			}
@@ -1115,7 +1115,7 @@ public abstract class AppController {
 		List<PendingRequest> pending = null;
 		Query qry = new Query(QueryType.SELECT, PendingRequest.class);		
 		try {
-			pending = (List<PendingRequest>) getDatabase().fetchAll(qry, PendingRequest.class);
+			pending = (List<PendingRequest>) getDatabase().selectList(qry, PendingRequest.class);
 		} catch (QueryException ex) {
 			// ok
 		}
@@ -1128,7 +1128,7 @@ public abstract class AppController {
 				if (downloaded == null) {
 					downloaded = 0;
 				}
-				Integer uploaded = (Integer) p.received.getValue();
+				Integer uploaded = (Integer) p.count.getValue();
 				if (uploaded == null) {
 					uploaded = 0;
 				}
@@ -1414,7 +1414,7 @@ public abstract class AppController {
 						Query qry = new Query(QueryType.SELECT, AppParameter.class);
 						List<AppParameter> existingRecords = null;
 						try {
-							existingRecords = (List<AppParameter>) getDatabase().fetchAll(qry, AppParameter.class);
+							existingRecords = (List<AppParameter>) getDatabase().selectList(qry, AppParameter.class);
 						} catch (QueryException ex) {
 						}
 						
@@ -1422,7 +1422,7 @@ public abstract class AppController {
 						if (existingRecords != null) {
 							for(AppParameter appParam : existingRecords) {
 								try {
-									getDatabase().remove(appParam);
+									getDatabase().delete(appParam);
 								} catch (WriteException ex) {
 								}
 							}
@@ -1432,11 +1432,11 @@ public abstract class AppController {
 						// where only true in any letter case gives true.
 						for(Map<String, Object> rawAppParam : rec) {
 							AppParameter appParam= new AppParameter();
-							appParam.paramKey.setValue((String)rawAppParam.get("paramKey"));
-							appParam.paramAlpha.setValue((String)rawAppParam.get("paramAlpha"));
-							appParam.paramNumeric.setValue((Double)rawAppParam.get("paramNumeric"));
+							appParam.paramKey.set((String)rawAppParam.get("paramKey"));
+							appParam.paramAlpha.set((String)rawAppParam.get("paramAlpha"));
+							appParam.paramNumeric.set((Double)rawAppParam.get("paramNumeric"));
 							if (rawAppParam.get("paramBoolean") != null) {
-								appParam.paramBoolean.setValue(Boolean.valueOf((String)rawAppParam.get("paramBoolean")));
+								appParam.value.set(Boolean.valueOf((String)rawAppParam.get("paramBoolean")));
 							}
 							try {
 								getDatabase().save(appParam);
@@ -1491,7 +1491,7 @@ public abstract class AppController {
 			Query qry = new Query(QueryType.SELECT, ConnectionDetails.class);
 			ConnectionDetails details = null;
 			try {
-				details = (ConnectionDetails) database.fetchOne(qry, ConnectionDetails.class);
+				details = (ConnectionDetails) database.selectOne(qry, ConnectionDetails.class);
 			} catch (QueryException ex) {
 				// ok 
 			}
@@ -1639,7 +1639,7 @@ public abstract class AppController {
 					AppParameter clearParam = getAppParameter("Clear Data On Update");
 					// Data is cleared unless Clear Data On Update exists and is explicitly false.
 					// A missing row or a null value clears it.
-					if ((clearParam != null) && (clearParam.paramBoolean.getValue() != null) && !(Boolean) clearParam.paramBoolean.getValue()) {
+					if ((clearParam != null) && (clearParam.value.getValue() != null) && !(Boolean) clearParam.value.getValue()) {
 						clearRecords = false;
 					}
 				} catch (QueryException ex) {

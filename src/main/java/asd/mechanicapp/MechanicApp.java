@@ -1,8 +1,8 @@
 package asd.mechanicapp;
 
 import app.main.AppController;
-import app.framework.base.storage.query.errors.QueryException;
-import app.framework.base.ui.Dialogs;
+import app.data.query.error.QueryException;
+import app.ui.Dialogs;
 import asd.mechanicapp.entity.AssetTeamsEntity;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.AttachmentsEntity;

@@ -7,14 +7,14 @@ import b.a.q.r;
 import b.a.q.u0;
 import b.a.q.z;
 import app.main.AppController;
-import core.app.common.ui.BaseForm;
-import core.app.common.ui.Dialogs;
-import core.app.common.util.AppUtil;
-import core.app.common.util.Query;
-import core.app.common.util.sql.errors.QueryException;
-import core.app.common.util.sql.errors.WriteException;
-import core.app.common.util.sql.types.ComparisonOperator;
-import core.app.common.util.sql.types.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.checklist.AssetCheckList;
 import asd.mechanicapp.entity.checklist.CheckListDetails;
@@ -50,7 +50,7 @@ public class ChecklistDetailPage extends BaseForm {
     private JobsEntity navigator;
 
     public ChecklistDetailPage(String assetNumber, CheckListMaster checkListRecord, CheckListLines sectionRecord, String sourceId, JobsEntity navigator) {
-        super((String) sectionRecord.description.c(), true, false);
+        super((String) sectionRecord.description.getValue(), true, false);
         this.assetNumber = assetNumber;
         this.checkListRecord = checkListRecord;
         this.sectionRecord = sectionRecord;
@@ -94,10 +94,10 @@ public class ChecklistDetailPage extends BaseForm {
         } else {
 
             Query outcomeQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
-            outcomeQuery.where(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.c());
+            outcomeQuery.addCondition(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.getValue());
             // The dropdown holds descriptions, so the chosen description is mapped back to its
             // outcome id for the lookup.
-            outcomeQuery.where(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, this.outcomesById.get(outcome));
+            outcomeQuery.addCondition(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, this.outcomesById.get(outcome));
             CheckListOutcomes selectedOutcome = null;
             try {
                 selectedOutcome = (CheckListOutcomes) AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
@@ -112,28 +112,28 @@ public class ChecklistDetailPage extends BaseForm {
 
                 // An "In Order" outcome needs nothing more. Any other type needs both remarks and
                 // a photo, and remarks are asked for first.
-                if (!"In Order".equals((String) selectedOutcome.outcomeType.c())) {
+                if (!"In Order".equals((String) selectedOutcome.outcomeType.getValue())) {
                     if (AppUtil.isEmpty(remarks)) {
                         AppUtil.hideLoading();
-                        Dialogs.showMessage("Outcome", "The selected outcome is of a " + (String) selectedOutcome.outcomeType.c() + " type. Please enter a remarks.");
+                        Dialogs.showMessage("Outcome", "The selected outcome is of a " + (String) selectedOutcome.outcomeType.getValue() + " type. Please enter a remarks.");
                         validated = false;
                     } else if (AppUtil.isEmpty(photoPath)) {
                         AppUtil.hideLoading();
                         Dialogs.showMessage("Outcome",
-                                "The selected outcome is of a " + (String) selectedOutcome.outcomeType.c() + " type. Please add a photo.");
+                                "The selected outcome is of a " + (String) selectedOutcome.outcomeType.getValue() + " type. Please add a photo.");
                         validated = false;
                     }
                 }
 
                 if (validated) {
                     Query checkListQuery = new Query(QueryType.SELECT, AssetCheckList.class);
-                    checkListQuery.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
-                    checkListQuery.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.c());
-                    checkListQuery.where(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.c());
-                    checkListQuery.where(AssetCheckList.class, "checkId", ComparisonOperator.EQUALS, currentDetail.checkId.c());
+                    checkListQuery.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
+                    checkListQuery.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.getValue());
+                    checkListQuery.addCondition(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.getValue());
+                    checkListQuery.addCondition(AssetCheckList.class, "checkId", ComparisonOperator.EQUALS, currentDetail.checkId.getValue());
                     // masterDone false limits the lookup to the open round of this checklist, so a
                     // completed round for the same asset and check is never the one written.
-                    checkListQuery.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+                    checkListQuery.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
 
                     AssetCheckList assetCheckList = null;
                     try {
@@ -147,14 +147,14 @@ public class ChecklistDetailPage extends BaseForm {
                     } else {
 
                         // The outcome id is written to the line, not its description.
-                        assetCheckList.outcome.d(this.outcomesById.get(outcome));
-                        assetCheckList.remarks.d(remarks);
-                        assetCheckList.photoPath.d(photoPath);
+                        assetCheckList.outcome.set(this.outcomesById.get(outcome));
+                        assetCheckList.remarks.set(remarks);
+                        assetCheckList.photoPath.set(photoPath);
                         // Setting detailDone true removes this check from what
                         // loadCheckListDetails returns next time.
-                        assetCheckList.detailDone.d(Boolean.TRUE);
+                        assetCheckList.detailDone.set(Boolean.TRUE);
                         try {
-                            AppController.getDatabase().update(assetCheckList);
+                            AppController.getDatabase().save(assetCheckList);
                         } catch (WriteException e) {
                             AppUtil.hideLoading();
                             Dialogs.showMessage("Checklist", "Failed to save the asset checklist record.");
@@ -165,10 +165,10 @@ public class ChecklistDetailPage extends BaseForm {
                             // All open lines of the section are read again after the save, so the
                             // check just answered counts as having an outcome.
                             Query assetCheckListQuery = new Query(QueryType.SELECT, AssetCheckList.class);
-                            assetCheckListQuery.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
-                            assetCheckListQuery.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.c());
-                            assetCheckListQuery.where(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.c());
-                            assetCheckListQuery.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+                            assetCheckListQuery.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
+                            assetCheckListQuery.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.getValue());
+                            assetCheckListQuery.addCondition(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.getValue());
+                            assetCheckListQuery.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
                             List assetCheckList_L = null;
                             try {
                                 assetCheckList_L = AppController.getDatabase().selectList(assetCheckListQuery, AssetCheckList.class);
@@ -185,7 +185,7 @@ public class ChecklistDetailPage extends BaseForm {
                                 // The section is complete once every check in it has an outcome
                                 boolean completeSection = true;
                                 for (AssetCheckList checkList : (List<AssetCheckList>) assetCheckList_L) {
-                                    if (AppUtil.isEmpty((String) checkList.outcome.c())) {
+                                    if (AppUtil.isEmpty((String) checkList.outcome.getValue())) {
                                         completeSection = false;
                                         break;
                                     }
@@ -202,8 +202,8 @@ public class ChecklistDetailPage extends BaseForm {
                                     for (Iterator iterator = assetCheckList_L.iterator(); iterator.hasNext();) {
                                         AssetCheckList checkList = (AssetCheckList) iterator.next();
                                         try {
-                                            checkList.lineDone.d(Boolean.TRUE);
-                                            AppController.getDatabase().update(checkList);
+                                            checkList.lineDone.set(Boolean.TRUE);
+                                            AppController.getDatabase().save(checkList);
                                         } catch (WriteException e) {
                                             AppUtil.hideLoading();
                                             Dialogs.showMessage("Checklist", "Failed to save the asset checklist line.");
@@ -239,11 +239,11 @@ public class ChecklistDetailPage extends BaseForm {
         detailsQuery.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
         detailsQuery.join(CheckListLines.class, "sectionId", AssetCheckList.class, "sectionId");
         detailsQuery.join(CheckListDetails.class, "checkId", AssetCheckList.class, "checkId");
-        detailsQuery.where(CheckListLines.class, "recordID", ComparisonOperator.EQUALS, sectionRecord.recordId.c());
-        detailsQuery.where(AssetCheckList.class, "detailDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+        detailsQuery.addCondition(CheckListLines.class, "recordID", ComparisonOperator.EQUALS, sectionRecord.recordId.getValue());
+        detailsQuery.addCondition(AssetCheckList.class, "detailDone", ComparisonOperator.EQUALS, Boolean.FALSE);
         // The joins can match several asset lines per check. Grouping by the detail's recordID
         // keeps each check once, and checkOrder fixes the page order.
-        detailsQuery.groupBy(CheckListDetails.class, "recordID");
+        detailsQuery.addGroupBy(CheckListDetails.class, "recordID");
         detailsQuery.orderBy(CheckListDetails.class, "checkOrder");
 
         List details_L = null;
@@ -275,7 +275,7 @@ public class ChecklistDetailPage extends BaseForm {
             } else {
 
                 Query outcomesQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
-                outcomesQuery.where(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.c());
+                outcomesQuery.addCondition(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.getValue());
 
                 List outcomes_L = null;
                 try {
@@ -295,7 +295,7 @@ public class ChecklistDetailPage extends BaseForm {
                     CheckListOutcomes outcome;
                     // The put sits in the loop's update clause, so it runs after each body
                     // assignment and every outcome is added.
-                    for (Iterator iterator = outcomes_L.iterator(); iterator.hasNext(); this.outcomesById.put((String) outcome.outcomeDesc.c(), (String) outcome.outcomeId.c())) {
+                    for (Iterator iterator = outcomes_L.iterator(); iterator.hasNext(); this.outcomesById.put((String) outcome.outcomeDesc.getValue(), (String) outcome.outcomeId.getValue())) {
                         outcome = (CheckListOutcomes) iterator.next();
                     }
                 }
@@ -338,16 +338,16 @@ public class ChecklistDetailPage extends BaseForm {
         final o content = new o(new b.a.q.e1.b_2(2));
         content.j8(true);
 
-        final h title = new h((String) this.currentDetail.description.c());
+        final h title = new h((String) this.currentDetail.description.getValue());
         title.a1().f0(4);
         content.s6(title);
 
-        if (!AppUtil.isEmpty((String) this.sectionRecord.instructions.c())) {
+        if (!AppUtil.isEmpty((String) this.sectionRecord.instructions.getValue())) {
             b.a.q.f instructions = new b.a.q.f("Instructions");
             instructions.b7(new b.a.q.b1.b_2() {
                 @Override
                 public void D(b.a.q.b1.a_2 evt) {
-                    Dialogs.showMessage("Instructions", (String) sectionRecord.instructions.c());
+                    Dialogs.showMessage("Instructions", (String) sectionRecord.instructions.getValue());
                 }
             });
             content.s6(instructions);
@@ -370,8 +370,8 @@ public class ChecklistDetailPage extends BaseForm {
 
                     if (mandatory) {
                         Query outcomeQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
-                        outcomeQuery.where(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, currentDetail.recordId.c());
-                        outcomeQuery.where(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, outcomesById.get(selectedOutcome));
+                        outcomeQuery.addCondition(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, currentDetail.recordId.getValue());
+                        outcomeQuery.addCondition(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, outcomesById.get(selectedOutcome));
                         CheckListOutcomes selectedOC = null;
                         try {
                             selectedOC = (CheckListOutcomes) AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
@@ -380,7 +380,7 @@ public class ChecklistDetailPage extends BaseForm {
                         // A failed lookup counts as not mandatory, so the fields keep their plain
                         // styles. Otherwise the rule matches validateOutcome: anything but "In
                         // Order" flags remarks and photo.
-                        mandatory = selectedOC != null && !"In Order".equals(selectedOC.outcomeType.c());
+                        mandatory = selectedOC != null && !"In Order".equals(selectedOC.outcomeType.getValue());
                     }
 
                     if (mandatory) {
@@ -419,11 +419,11 @@ public class ChecklistDetailPage extends BaseForm {
         // Preloads the values already stored on the open asset line for this check, using the same
         // filters as validateOutcome.
         Query query = new Query(QueryType.SELECT, AssetCheckList.class);
-        query.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
-        query.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, this.checkListRecord.checkListId.c());
-        query.where(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, this.sectionRecord.sectionId.c());
-        query.where(AssetCheckList.class, "checkId", ComparisonOperator.EQUALS, this.currentDetail.checkId.c());
-        query.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+        query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
+        query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, this.checkListRecord.checkListId.getValue());
+        query.addCondition(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, this.sectionRecord.sectionId.getValue());
+        query.addCondition(AssetCheckList.class, "checkId", ComparisonOperator.EQUALS, this.currentDetail.checkId.getValue());
+        query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
 
         AssetCheckList assetCheckList = null;
         try {
@@ -431,16 +431,16 @@ public class ChecklistDetailPage extends BaseForm {
         } catch (QueryException e) {
         }
         if (assetCheckList != null) {
-            if (!AppUtil.isEmpty((String) assetCheckList.outcome.c())) {
-                dropdown.n7(assetCheckList.outcome.c());
+            if (!AppUtil.isEmpty((String) assetCheckList.outcome.getValue())) {
+                dropdown.n7(assetCheckList.outcome.getValue());
             }
 
-            if (!AppUtil.isEmpty((String) assetCheckList.remarks.c())) {
-                this.remarksField.w7((String) assetCheckList.remarks.c());
+            if (!AppUtil.isEmpty((String) assetCheckList.remarks.getValue())) {
+                this.remarksField.w7((String) assetCheckList.remarks.getValue());
             }
 
-            if (!AppUtil.isEmpty((String) assetCheckList.photoPath.c())) {
-                attachPhoto((String) assetCheckList.photoPath.c());
+            if (!AppUtil.isEmpty((String) assetCheckList.photoPath.getValue())) {
+                attachPhoto((String) assetCheckList.photoPath.getValue());
             }
         }
 

@@ -5,10 +5,10 @@ import asd.mechanicapp.entity.checklist.AssetCheckListPhoto;
 import asd.mechanicapp.entity.checklist.CheckListMaster;
 
 import app.main.AppController;
-import common.app.framework.ui.BaseForm;
-import common.app.framework.ui.Dialogs;
-import common.app.framework.util.AppUtil;
-import common.app.framework.util.query.exceptions.WriteException;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.query.error.WriteException;
 
 import b.a.i.j;
 import b.a.q.e0;
@@ -97,7 +97,7 @@ public class ChecklistPhotoScreen extends BaseForm {
 
                 if(!AppUtil.isEmpty(photoPath)) {
                     try {
-                        assetChecklist.photoPath.setValue(photoPath);
+                        assetChecklist.photoPath.set(photoPath);
                         AppController.getDatabase().save(assetChecklist);
                     } catch (WriteException ex) {}
                 }

@@ -12,16 +12,16 @@ import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.GridLayout;
-import common.app.framework.Session;
+import app.Session;
 import app.main.AppController;
-import common.app.framework.net.ServerClient;
-import common.app.framework.ui.BaseForm;
-import common.app.framework.ui.Dialogs;
-import common.app.framework.util.AppUtil;
-import common.app.framework.util.Query;
-import common.app.framework.util.query.exceptions.QueryException;
-import common.app.framework.util.query.types.ComparisonOperator;
-import common.app.framework.util.query.types.QueryType;
+import app.net.ServerClient;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,13 +52,13 @@ public class ChecklistScreen extends BaseForm {
         AppUtil.beginBatch();
 
         Query query = new Query(QueryType.SELECT, AssetCheckList.class);
-        query.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, false);
-        query.groupBy(AssetCheckList.class, "assetNo");
+        query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, false);
+        query.addGroupBy(AssetCheckList.class, "assetNo");
         query.orderBy(AssetCheckList.class, "assetNo");
         List<Object[]> rawData = null;
 
         try {
-            rawData = (List<Object[]>) AppController.getDatabase().selectRaw(query);
+            rawData = (List<Object[]>) AppController.getDatabase().selectRows(query);
         } catch (QueryException exception) {
             // ignore
         }
@@ -104,7 +104,7 @@ public class ChecklistScreen extends BaseForm {
 
         for (final String asset : assets) {
             Query query = new Query(QueryType.SELECT, AssetsEntity.class);
-            query.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, asset);
+            query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, asset);
             AssetsEntity assetObject = null;
             try {
                 assetObject = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
@@ -188,8 +188,8 @@ public class ChecklistScreen extends BaseForm {
                         // CheckListMaster exists for that asset and id.
                         if (ChecklistHelper.getChecklistStatus(mapEntry.getKey(), checklistId) == ChecklistHelper.STATUS_NOT_STARTED) {
                             Query query = new Query(QueryType.SELECT, CheckListMaster.class);
-                            query.where(CheckListMaster.class, "assetNo", ComparisonOperator.EQUALS, mapEntry.getKey());
-                            query.where(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
+                            query.addCondition(CheckListMaster.class, "assetNo", ComparisonOperator.EQUALS, mapEntry.getKey());
+                            query.addCondition(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
                             CheckListMaster master = null;
                             try {
                                 master = (CheckListMaster) AppController.getDatabase().selectOne(query, CheckListMaster.class);

@@ -6,13 +6,13 @@ import asd.mechanicapp.entity.checklist.CheckListMaster;
 import asd.mechanicapp.screens.ScheduledJobDetailsForm;
 
 import app.main.AppController;
-import common.app.framework.ui.BaseForm;
-import common.app.framework.ui.Dialogs;
-import common.app.framework.util.AppUtil;
-import common.app.framework.util.Query;
-import common.app.framework.util.query.exceptions.QueryException;
-import common.app.framework.util.query.types.ComparisonOperator;
-import common.app.framework.util.query.types.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import b.a.q.o;
 
@@ -44,7 +44,7 @@ public class ChecklistScreen2 extends BaseForm {
     private List<CheckListMaster> loadChecklists() {
         AppUtil.showProgress();
         Query query = new Query(QueryType.SELECT, CheckListMaster.class);
-        query.addJoin(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
+        query.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
         query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
         query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
         query.addGroupBy(CheckListMaster.class, "recordID");
@@ -86,7 +86,7 @@ public class ChecklistScreen2 extends BaseForm {
                 public void D(b.a.q.b1.a_2 e) {
                     // look up the group id of this checklist for the asset
                     Query query = new Query(QueryType.SELECT, CheckListMaster.class);
-                    query.addJoin(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
+                    query.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
                     query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
                     query.addCondition(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, cm.checkListId.getValue());
                     // Grouping by groupId collapses repeated values and only the first is used.

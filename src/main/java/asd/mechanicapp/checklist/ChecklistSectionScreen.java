@@ -10,14 +10,14 @@ import asd.mechanicapp.entity.checklist.CompletedCheckLists;
 import asd.mechanicapp.screens.ScheduledJobDetailsForm;
 
 import app.main.AppController;
-import common.app.framework.ui.BaseForm;
-import common.app.framework.ui.Dialogs;
-import common.app.framework.util.AppUtil;
-import common.app.framework.util.Query;
-import common.app.framework.util.query.exceptions.QueryException;
-import common.app.framework.util.query.exceptions.WriteException;
-import common.app.framework.util.query.types.ComparisonOperator;
-import common.app.framework.util.query.types.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import b.a.q.o;
 
@@ -53,7 +53,7 @@ public class ChecklistSectionScreen extends BaseForm {
         query.addCondition(AssetCheckListPhoto.class, "checkListId", ComparisonOperator.EQUALS, checklistRecord.checkListId.getValue());
         query.addCondition(AssetCheckListPhoto.class, "groupId", ComparisonOperator.EQUALS, groupId);
         try {
-            assetChecklist = AppController.getDatabase().selectFirst(query, AssetCheckListPhoto.class);
+            assetChecklist = AppController.getDatabase().selectOne(query, AssetCheckListPhoto.class);
         } catch (QueryException e) {}
 
         buildForm();
@@ -68,13 +68,13 @@ public class ChecklistSectionScreen extends BaseForm {
     private List<CheckListLines> loadSections() {
         AppUtil.showProgress();
         Query query = new Query(QueryType.SELECT, CheckListLines.class);
-        query.addJoin(CheckListLines.class,"masterRecordId", CheckListMaster.class, "recordID");
-        query.addJoin(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
-        query.addJoin(CheckListLines.class, "sectionId", AssetCheckList.class, "sectionId");
+        query.join(CheckListLines.class,"masterRecordId", CheckListMaster.class, "recordID");
+        query.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
+        query.join(CheckListLines.class, "sectionId", AssetCheckList.class, "sectionId");
         query.addCondition(CheckListMaster.class, "recordID", ComparisonOperator.EQUALS, checklistRecord.recordId.getValue());
         query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
         query.addGroupBy(CheckListLines.class, "recordID");
-        query.addOrderBy(CheckListLines.class, "checkOrder");
+        query.orderBy(CheckListLines.class, "checkOrder");
         List<CheckListLines> records = null;
         try {
             records = AppController.getDatabase().selectList(query, CheckListLines.class);
@@ -217,7 +217,7 @@ public class ChecklistSectionScreen extends BaseForm {
                             query1.addCondition(CheckListDetails.class, "checkId", ComparisonOperator.EQUALS, a.checkId.getValue());
                             CheckListDetails c = null;
                             try {
-                                c = AppController.getDatabase().selectFirst(query1, CheckListDetails.class);
+                                c = AppController.getDatabase().selectOne(query1, CheckListDetails.class);
                             } catch (QueryException ex) {}
                             // Matches on sectionId alone and takes the first line found; only its
                             // description is used as the section name.
@@ -225,7 +225,7 @@ public class ChecklistSectionScreen extends BaseForm {
                             query2.addCondition(CheckListLines.class, "sectionId", ComparisonOperator.EQUALS, a.sectionId.getValue());
                             CheckListLines line = null;
                             try {
-                                line = AppController.getDatabase().selectFirst(query2, CheckListLines.class);
+                                line = AppController.getDatabase().selectOne(query2, CheckListLines.class);
                             } catch (QueryException ex) {}
                             AppUtil.hideProgress();
                             Dialogs.showMessage("Checklist", "Check " + (c == null ? a.checkId.getValue() : c.description.getValue())
@@ -238,8 +238,8 @@ public class ChecklistSectionScreen extends BaseForm {
                     // saved earlier stay done and no completion record is written.
                     for (AssetCheckList a : records) {
                         try {
-                            a.lineDone.setValue(Boolean.TRUE);
-                            a.masterDone.setValue(Boolean.TRUE);
+                            a.lineDone.set(Boolean.TRUE);
+                            a.masterDone.set(Boolean.TRUE);
                             AppController.getDatabase().save(a);
                         } catch (WriteException ex) {
                             AppUtil.hideProgress();
@@ -250,10 +250,10 @@ public class ChecklistSectionScreen extends BaseForm {
                     // Date and time come from one Date, so both fields describe the same instant.
                     Date dt = new Date();
                     CompletedCheckLists compCL = new CompletedCheckLists();
-                    compCL.assetNo.setValue(assetNo);
-                    compCL.checkListId.setValue(checklistRecord.checkListId.getValue());
-                    compCL.checkedDate.setValue(AppUtil.formatDate(dt));
-                    compCL.checkedTime.setValue(AppUtil.formatTime(dt));
+                    compCL.assetNo.set(assetNo);
+                    compCL.checkListId.set(checklistRecord.checkListId.getValue());
+                    compCL.checkedDate.set(AppUtil.formatDate(dt));
+                    compCL.checkedTime.set(AppUtil.formatTime(dt));
                     try {
                         AppController.getDatabase().save(compCL);
                     } catch (WriteException ex) {}

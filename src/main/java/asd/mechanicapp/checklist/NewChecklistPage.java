@@ -4,14 +4,14 @@ import b.a.f.h;
 import b.a.q.g0;
 import b.a.q.o;
 import app.main.AppController;
-import core.app.common.ui.BaseForm;
-import core.app.common.ui.Dialogs;
-import core.app.common.ui.PickerField;
-import core.app.common.util.AppUtil;
-import core.app.common.util.Query;
-import core.app.common.util.sql.errors.QueryException;
-import core.app.common.util.sql.types.ComparisonOperator;
-import core.app.common.util.sql.types.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.ui.PickerField;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.checklist.CheckListMaster;
 import asd.mechanicapp.entity.checklist.CheckListUtilization;
@@ -58,7 +58,7 @@ public class NewChecklistPage extends BaseForm {
         Query queryCheckLists = new Query(QueryType.SELECT, CheckListMaster.class);
 
         queryCheckLists.join(CheckListMaster.class, "checkListId", CheckListUtilization.class, "checkListId");
-        queryCheckLists.where(CheckListUtilization.class, "assetNumber", ComparisonOperator.EQUALS, assetNumber);
+        queryCheckLists.addCondition(CheckListUtilization.class, "assetNumber", ComparisonOperator.EQUALS, assetNumber);
 
         List checkLists = null;
         try {
@@ -95,13 +95,13 @@ public class NewChecklistPage extends BaseForm {
 
             for (final CheckListMaster checkList : (List<CheckListMaster>) checkLists) {
                 b.a.f.f item = new b.a.f.f();
-                item.v8((String) checkList.description.c());
-                item.w8((String) checkList.operatorInterval.c());
-                item.x8((String) checkList.requiredType.c());
+                item.v8((String) checkList.description.getValue());
+                item.w8((String) checkList.operatorInterval.getValue());
+                item.x8((String) checkList.requiredType.getValue());
 
                 // Matching is by checkListId string. A flagged item also gets the red multi-line
                 // style.
-                if (pendingCheckLists.contains((String) checkList.checkListId.c())) {
+                if (pendingCheckLists.contains((String) checkList.checkListId.getValue())) {
                     item.y8("Required For Today");
                     item.C8("MultiLineRed");
                 }
@@ -110,11 +110,11 @@ public class NewChecklistPage extends BaseForm {
                     @Override
                     public void D(b.a.q.b1.a_2 evt) {
 
-                        if (Dialogs.confirm("Add Checklist", "Do you want to add the new checklist " + checkList.description.c())) {
+                        if (Dialogs.confirm("Add Checklist", "Do you want to add the new checklist " + checkList.description.getValue())) {
 
                             // The status is read again at click time. Only STATUS_DONE blocks the
                             // add; any other status goes on to save the records.
-                            if (ChecklistHelper.getChecklistStatus(assetNumber, (String) checkList.checkListId.c()) == ChecklistHelper.STATUS_DONE) {
+                            if (ChecklistHelper.getChecklistStatus(assetNumber, (String) checkList.checkListId.getValue()) == ChecklistHelper.STATUS_DONE) {
                                 Dialogs.showMessage("Checklist",
                                         "The selected checklist already exists. Please complete it before adding a new one.");
                             } else {

@@ -1,9 +1,9 @@
 package asd.mechanicapp.entity;
 
-import app.framework.base.model.fields.Field;
-import app.framework.base.model.fields.FieldType;
-import app.framework.base.model.fields.RecordDescriptor;
-import app.framework.base.model.records.Record;
+import app.model.core.Field;
+import app.model.core.FieldType;
+import app.model.core.FieldSet;
+import app.model.core.Record;
 
 import java.util.List;
 
@@ -14,12 +14,12 @@ public class AssetTeamsEntity extends Record{
 	public Field assetNumber;
 
 	@Override
-	public RecordDescriptor createDescriptor() {
-		return new RecordDescriptor(this);
+	public FieldSet newFieldSet() {
+		return new FieldSet(this);
 	}
 
 	@Override
-	public void defineFields() {			
+	public void initFields() {			
 
 
 		teamId = new Field(FieldType.STRING, "teamId", null);

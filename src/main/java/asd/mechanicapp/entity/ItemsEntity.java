@@ -1,9 +1,9 @@
 package asd.mechanicapp.entity;
 
-import app.framework.base.model.fields.Field;
-import app.framework.base.model.fields.FieldType;
-import app.framework.base.model.fields.RecordDescriptor;
-import app.framework.base.model.records.Record;
+import app.model.core.Field;
+import app.model.core.FieldType;
+import app.model.core.FieldSet;
+import app.model.core.Record;
 
 import java.util.List;
 
@@ -15,12 +15,12 @@ public class ItemsEntity extends Record{
 	public Field itemType;
 	
 	@Override
-	public RecordDescriptor createDescriptor() {
-		return new RecordDescriptor(this);
+	public FieldSet newFieldSet() {
+		return new FieldSet(this);
 	}
 
 	@Override
-	public void defineFields() {			
+	public void initFields() {			
 
 		itemId = new Field(FieldType.STRING, "itemId", null);				
 		itemReference = new Field(FieldType.STRING, "itemReference", null);				

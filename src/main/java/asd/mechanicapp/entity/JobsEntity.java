@@ -1,9 +1,9 @@
 package asd.mechanicapp.entity;
 
-import app.framework.base.model.fields.Field;
-import app.framework.base.model.fields.FieldType;
-import app.framework.base.model.fields.RecordDescriptor;
-import app.framework.base.model.records.Record;
+import app.model.core.Field;
+import app.model.core.FieldType;
+import app.model.core.FieldSet;
+import app.model.core.Record;
 
 import java.util.List;
 
@@ -35,12 +35,12 @@ public class JobsEntity extends Record{
 	public Field jobCompletedByMechDate;
 	
 	@Override
-	public RecordDescriptor createDescriptor() {
-		return new RecordDescriptor(this);
+	public FieldSet newFieldSet() {
+		return new FieldSet(this);
 	}
 
 	@Override
-	public void defineFields() {			
+	public void initFields() {			
 	
 		jobRecordId = new Field(FieldType.INTEGER, "jobRecordId", 0);
 		jobType = new Field(FieldType.STRING, "jobType", null);				

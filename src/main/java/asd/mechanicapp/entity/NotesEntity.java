@@ -1,9 +1,9 @@
 package asd.mechanicapp.entity;
 
-import app.framework.base.model.fields.Field;
-import app.framework.base.model.fields.FieldType;
-import app.framework.base.model.fields.RecordDescriptor;
-import app.framework.base.model.records.Record;
+import app.model.core.Field;
+import app.model.core.FieldType;
+import app.model.core.FieldSet;
+import app.model.core.Record;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ public class NotesEntity extends Record{
 	public Field note;
 
 	@Override
-	public RecordDescriptor createDescriptor() {
-		return new RecordDescriptor(this);
+	public FieldSet newFieldSet() {
+		return new FieldSet(this);
 	}
 
 	@Override
-	public void defineFields() {			
+	public void initFields() {			
 
 		jobRecordId = new Field(FieldType.DOUBLE, "jobRecordId", 0);
 		note = new Field(FieldType.STRING, "note", null);

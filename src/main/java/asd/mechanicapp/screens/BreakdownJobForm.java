@@ -1,13 +1,13 @@
 package asd.mechanicapp.screens;
 
-import app.database.AppUtil;
-import app.database.Query;
-import app.database.exception.QueryException;
-import app.database.exception.WriteException;
-import app.database.query.ComparisonOperator;
-import app.database.query.QueryType;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 import app.main.AppController;
-import app.model.PendingRequest;
+import app.model.data.PendingRequest;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
 import asd.mechanicapp.entity.AssetsEntity;
@@ -47,11 +47,11 @@ public class BreakdownJobForm extends BaseForm {
         setTitle(JobsEntity.jobDescription.value);
 
         Query retrieve = new Query(QueryType.SELECT, JobsEntity.class);
-        retrieve.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS,
-                JobsEntity.recordID.value);
+        retrieve.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS,
+                JobsEntity.recordId.value);
         JobsEntity retrievedJob = null;
         try {
-            retrievedJob = AppController.getDatabase().find(retrieve, JobsEntity.class);
+            retrievedJob = AppController.getDatabase().selectOne(retrieve, JobsEntity.class);
         } catch (QueryException e) {
             retrievedJob = null;
         }
@@ -64,9 +64,9 @@ public class BreakdownJobForm extends BaseForm {
 
         // The error dialog is skipped when the passed-in job's error status reads "In Progress",
         // in any case.
-        if (breakdownRecord.errorStatus.get() != null &&
+        if (breakdownRecord.errorStatus.getValue() != null &&
                 !"In Progress".equalsIgnoreCase(JobsEntity.errorStatus.value)) {
-            Dialogs.showMessage("Error on Job", breakdownRecord.errorStatus.get());
+            Dialogs.showMessage("Error on Job", breakdownRecord.errorStatus.getValue());
         }
 
 
@@ -86,11 +86,11 @@ public class BreakdownJobForm extends BaseForm {
         // stops when it is false.
         oilDialogAccepted = false;
         Query oilQuery = new Query(QueryType.SELECT, ItemsEntity.class);
-        oilQuery.where(ItemsEntity.class, "itemGroup", ComparisonOperator.EQUALS, "Oil");
+        oilQuery.addCondition(ItemsEntity.class, "itemGroup", ComparisonOperator.EQUALS, "Oil");
         List<ItemsEntity> oilList = null;
 
         try {
-            oilList = AppController.getDatabase().findAll(oilQuery, ItemsEntity.class);
+            oilList = AppController.getDatabase().selectList(oilQuery, ItemsEntity.class);
         } catch (QueryException e) {
         }
 
@@ -148,20 +148,20 @@ public class BreakdownJobForm extends BaseForm {
                         Query oilQuery = new Query(QueryType.SELECT, ItemsEntity.class);
                         // The chosen item is found again by its description, the same text shown
                         // in the list.
-                        oilQuery.where(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, oilNames.F6());
+                        oilQuery.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, oilNames.F6());
                         ItemsEntity oil = null;
                         try {
-                            oil = AppController.getDatabase().find(oilQuery, ItemsEntity.class);
+                            oil = AppController.getDatabase().selectOne(oilQuery, ItemsEntity.class);
                         } catch (QueryException e) {
                         }
 
                         UsedItemsEntity usedOil = new UsedItemsEntity();
                         usedOil.itemId.set(oil.itemId.value);
-                        usedOil.jobRecordId.set(breakDownRecord.recordID.value);
+                        usedOil.jobRecordId.set(breakDownRecord.recordId.value);
                         usedOil.quantityUsed.set(Double.valueOf(oilQuantity.M6()));
                         // The available quantity starts equal to the quantity used.
                         usedOil.quantityAvailable.set(Double.valueOf(oilQuantity.M6()));
-                        usedOil.itemType.set(oil.itemType.get());
+                        usedOil.itemType.set(oil.itemType.getValue());
 
                         try {
                             AppController.getDatabase().save(usedOil);
@@ -232,11 +232,11 @@ public class BreakdownJobForm extends BaseForm {
         } else {
 
             Query reading = new Query(QueryType.SELECT, AssetsEntity.class);
-            reading.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
+            reading.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
                     breakDownRecord.assetNo.value);
             AssetsEntity retrievedAssetRecord = null;
             try {
-                retrievedAssetRecord = AppController.getDatabase().find(reading, AssetsEntity.class);
+                retrievedAssetRecord = AppController.getDatabase().selectOne(reading, AssetsEntity.class);
             } catch (QueryException e) {
             }
 
@@ -268,10 +268,10 @@ public class BreakdownJobForm extends BaseForm {
                 // Reload the job by record ID so the save below writes the stored row with the new
                 // reading, not the object passed in.
                 Query localJob = new Query(QueryType.SELECT, JobsEntity.class);
-                localJob.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakDownRecord.recordID.value);
+                localJob.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakDownRecord.recordId.value);
                 JobsEntity job = null;
                 try {
-                    job = AppController.getDatabase().find(localJob, JobsEntity.class);
+                    job = AppController.getDatabase().selectOne(localJob, JobsEntity.class);
                 } catch (QueryException e) {
                 }
 
@@ -282,15 +282,15 @@ public class BreakdownJobForm extends BaseForm {
                 }
 
                 Query reading = new Query(QueryType.SELECT, AssetsEntity.class);
-                reading.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
+                reading.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
                         job.assetNo.value);
                 AssetsEntity retrievedAssetRecord = null;
                 try {
-                    retrievedAssetRecord = AppController.getDatabase().find(reading, AssetsEntity.class);
+                    retrievedAssetRecord = AppController.getDatabase().selectOne(reading, AssetsEntity.class);
                 } catch (QueryException e) {
                 }
 
-                Double maxDiff = retrievedAssetRecord.maxPerDay.get();
+                Double maxDiff = retrievedAssetRecord.maxPerDay.getValue();
                 if (maxDiff == null) {
                     maxDiff = 0.0;
                 }
@@ -333,11 +333,11 @@ public class BreakdownJobForm extends BaseForm {
 
                     // The asset's stored reading only moves forward. A lower entry is saved on the
                     // job but leaves the asset's reading as it was.
-                    if (job.startRead.get() > retrievedAssetRecord.startRead.get()) {
-                        retrievedAssetRecord.startRead.set(job.startRead.get());
+                    if (job.startRead.getValue() > retrievedAssetRecord.startRead.getValue()) {
+                        retrievedAssetRecord.startRead.set(job.startRead.getValue());
 
-                        if (job.endRead.get() > retrievedAssetRecord.startRead.get()) {
-                            retrievedAssetRecord.startRead.set(job.startRead.get());
+                        if (job.endRead.getValue() > retrievedAssetRecord.startRead.getValue()) {
+                            retrievedAssetRecord.startRead.set(job.startRead.getValue());
                         }
 
                         AppController.getDatabase().save(retrievedAssetRecord);
@@ -368,10 +368,10 @@ public class BreakdownJobForm extends BaseForm {
     @Override
     protected void buildLayout() {
         Query query = new Query(QueryType.SELECT, JobsEntity.class);
-        query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+        query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
         JobsEntity retrievedBreakdownRecord = null;
         try {
-            retrievedBreakdownRecord = AppController.getDatabase().find(query, JobsEntity.class);
+            retrievedBreakdownRecord = AppController.getDatabase().selectOne(query, JobsEntity.class);
         } catch (QueryException e) {
             retrievedBreakdownRecord = null;
         }
@@ -390,7 +390,7 @@ public class BreakdownJobForm extends BaseForm {
         List<ReasonEntity> reasonList = null;
 
         try {
-            reasonList = AppController.getDatabase().findAll(reason, ReasonEntity.class);
+            reasonList = AppController.getDatabase().selectList(reason, ReasonEntity.class);
         } catch (QueryException e) {
         }
 
@@ -416,10 +416,10 @@ public class BreakdownJobForm extends BaseForm {
                 if (breakdownRecord.didYouUseOtherJobTravelDetails.value != null && breakdownRecord.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
                     if ("Yes".equals(Dialogs.showOptions("Travel Details", "You currently have travel details that were shared using the QR Code or picked from a previous job. If you proceed with manually entering the details we will clear the shared data and you will have to enter both the To and From Site details manually. Do you want to proceed?", "Yes", "No"))) {
                         Query query = new Query(QueryType.SELECT, JobsEntity.class);
-                        query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+                        query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                         JobsEntity retrievedBreakdownRecord = null;
                         try {
-                            retrievedBreakdownRecord = AppController.getDatabase().find(query, JobsEntity.class);
+                            retrievedBreakdownRecord = AppController.getDatabase().selectOne(query, JobsEntity.class);
                         } catch (QueryException e) {
                             retrievedBreakdownRecord = null;
                         }
@@ -462,10 +462,10 @@ public class BreakdownJobForm extends BaseForm {
                     if ("Yes".equals(Dialogs.showOptions("Travel Details", "By proceeding you will clear your scanned travel details. Do you want to proceed?", "Yes", "No"))) {
 
                         Query query = new Query(QueryType.SELECT, JobsEntity.class);
-                        query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+                        query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                         JobsEntity retrievedBreakdownRecord = null;
                         try {
-                            retrievedBreakdownRecord = AppController.getDatabase().find(query, JobsEntity.class);
+                            retrievedBreakdownRecord = AppController.getDatabase().selectOne(query, JobsEntity.class);
                         } catch (QueryException e) {
                             retrievedBreakdownRecord = null;
                         }
@@ -508,12 +508,12 @@ public class BreakdownJobForm extends BaseForm {
                         // Reload before saving so the write starts from the stored row and not an
                         // older copy. If the lookup fails, the record in memory is saved.
                         Query retriveJobQuery = new Query(QueryType.SELECT, JobsEntity.class);
-                        retriveJobQuery.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+                        retriveJobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
 
                         JobsEntity retrievedJob = null;
 
                         try {
-                            retrievedJob = AppController.getDatabase().find(retriveJobQuery, JobsEntity.class);
+                            retrievedJob = AppController.getDatabase().selectOne(retriveJobQuery, JobsEntity.class);
                         } catch (QueryException e) {
                         }
                         if (retrievedJob != null) {
@@ -543,10 +543,10 @@ public class BreakdownJobForm extends BaseForm {
                 }
 
                 Query query = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-                query.where(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+                query.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                 List<UsedAssetsEntity> retrievedSubJobRecord = null;
                 try {
-                    retrievedSubJobRecord = AppController.getDatabase().findAll(query, UsedAssetsEntity.class);
+                    retrievedSubJobRecord = AppController.getDatabase().selectList(query, UsedAssetsEntity.class);
                 } catch (QueryException e) {
                 }
 
@@ -614,10 +614,10 @@ public class BreakdownJobForm extends BaseForm {
                 // Reload the job so the reading checks and the save below start from the stored
                 // row.
                 Query query = new Query(QueryType.SELECT, JobsEntity.class);
-                query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+                query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                 JobsEntity retrievedBreakdownRecord = null;
                 try {
-                    retrievedBreakdownRecord = AppController.getDatabase().find(query, JobsEntity.class);
+                    retrievedBreakdownRecord = AppController.getDatabase().selectOne(query, JobsEntity.class);
                 } catch (QueryException e) {
                     retrievedBreakdownRecord = null;
                 }
@@ -631,10 +631,10 @@ public class BreakdownJobForm extends BaseForm {
 
                 Boolean hasReadings = false;
                 Query reading = new Query(QueryType.SELECT, AssetsEntity.class);
-                reading.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, breakdownRecord.assetNo.value);
+                reading.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, breakdownRecord.assetNo.value);
                 AssetsEntity retrievedAssetRecord = null;
                 try {
-                    retrievedAssetRecord = AppController.getDatabase().find(reading, AssetsEntity.class);
+                    retrievedAssetRecord = AppController.getDatabase().selectOne(reading, AssetsEntity.class);
                 } catch (QueryException e) {
                 }
 
@@ -775,10 +775,10 @@ public class BreakdownJobForm extends BaseForm {
             @Override
             public void D(b.a.q.b1.a_2 evt) {
                 Query query = new Query(QueryType.SELECT, JobsEntity.class);
-                query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+                query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                 JobsEntity retrievedBreakdownRecord = null;
                 try {
-                    retrievedBreakdownRecord = AppController.getDatabase().find(query, JobsEntity.class);
+                    retrievedBreakdownRecord = AppController.getDatabase().selectOne(query, JobsEntity.class);
                 } catch (QueryException e) {
                     retrievedBreakdownRecord = null;
                 }
@@ -843,10 +843,10 @@ public class BreakdownJobForm extends BaseForm {
                 }
 
                 Query reading = new Query(QueryType.SELECT, AssetsEntity.class);
-                reading.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, breakdownRecord.assetNo.value);
+                reading.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, breakdownRecord.assetNo.value);
                 AssetsEntity retrievedAssetRecord = null;
                 try {
-                    retrievedAssetRecord = AppController.getDatabase().find(reading, AssetsEntity.class);
+                    retrievedAssetRecord = AppController.getDatabase().selectOne(reading, AssetsEntity.class);
                 } catch (QueryException e) {
                 }
 
@@ -882,11 +882,11 @@ public class BreakdownJobForm extends BaseForm {
                 } else {
                     //check how many travel details have been captured if any
                     Query subReq = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-                    subReq.where(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, breakdownRecord.recordID.value);
+                    subReq.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                     List<UsedAssetsEntity> assets = null;
 
                     try {
-                        assets = AppController.getDatabase().findAll(subReq, UsedAssetsEntity.class);
+                        assets = AppController.getDatabase().selectList(subReq, UsedAssetsEntity.class);
                     } catch (QueryException e) {
                     }
 
@@ -1034,7 +1034,7 @@ public class BreakdownJobForm extends BaseForm {
                                     // Warns when the "ITM" pending request has completed fewer
                                     // than its total, but carries on to the oil dialog anyway.
                                     // With no pending request there is no warning.
-                                    boolean partsDownloaded = pendingOilParts.completed.get() >= pendingOilParts.total.get();
+                                    boolean partsDownloaded = pendingOilParts.count.getValue() >= pendingOilParts.requested.getValue();
                                     if (!partsDownloaded) {
                                         Dialogs.showMessage("Parts download", "parts download is incomplete, there may be parts not available on the app yet.");
                                     }

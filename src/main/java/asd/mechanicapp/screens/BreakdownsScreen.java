@@ -10,14 +10,14 @@ import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.GridLayout;
 import app.main.AppController;
-import common.app.framework.model.settings.AppParameter;
-import common.app.framework.ui.BaseForm;
-import common.app.framework.ui.Dialogs;
-import common.app.framework.util.AppUtil;
-import common.app.framework.util.Query;
-import common.app.framework.util.query.exceptions.QueryException;
-import common.app.framework.util.query.types.ComparisonOperator;
-import common.app.framework.util.query.types.QueryType;
+import app.model.core.AppParameter;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.List;
 
@@ -44,9 +44,9 @@ public class BreakdownsScreen extends BaseForm {
 
         // The two conditions limit the list to jobs of type "Breakdown" with status "Open".
         Query query = new Query(QueryType.SELECT, JobsEntity.class);
-        query.where(JobsEntity.class, "jobType", ComparisonOperator.EQUALS, "Breakdown");
-        query.where(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
-        query.sortBy(JobsEntity.class, "assetNo");
+        query.addCondition(JobsEntity.class, "jobType", ComparisonOperator.EQUALS, "Breakdown");
+        query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
+        query.orderBy(JobsEntity.class, "assetNo");
 
         try{
             breakdownJobs = (List<JobsEntity>) AppController.getDatabase().selectList(query, JobsEntity.class);
@@ -56,7 +56,7 @@ public class BreakdownsScreen extends BaseForm {
 
         // Asset descriptions are shown only when this parameter exists, has a value and that value
         // is true. Missing or null leaves the flag false. The value is cast to Boolean.
-        AppParameter param = AppController.getParameter("Show Asset Description in Dropdowns");
+        AppParameter param = AppController.getAppParameter("Show Asset Description in Dropdowns");
 
         if (param != null) {
             if (param.value.getValue() != null) {
@@ -79,7 +79,7 @@ public class BreakdownsScreen extends BaseForm {
 
         Query query = new Query(QueryType.SELECT, AssetsEntity.class);
 
-        query.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
+        query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
                 job.assetNo.getValue());
 
         AssetsEntity asset = null;

@@ -1,9 +1,9 @@
 package asd.mechanicapp.screens;
 
-import app.framework.core.Session;
+import app.Session;
 import app.main.AppController;
-import app.framework.core.ui.BaseScreen;
-import app.framework.core.util.AppUtil;
+import app.ui.BaseForm;
+import app.data.AppUtil;
 import asd.mechanicapp.checklist.ChecklistScreen;
 import b.a.f.f;
 import b.a.q.b1.a_2;
@@ -13,7 +13,7 @@ import b.a.q.o;
 /**
  * Defines the home screen.
  */
-public class HomeScreen extends BaseScreen {
+public class HomeScreen extends BaseForm {
   /**
    * Builds the button grid immediately. Every button opens a new screen instance.
    */

@@ -1,17 +1,17 @@
 package asd.mechanicapp.screens;
 
 import app.main.AppController;
-import app.framework.core.ui.BaseScreen;
-import app.framework.core.ui.Dialogs;
-import app.framework.core.ui.ItemSelector;
-import app.framework.core.ui.MessageArea;
-import app.framework.core.util.AppUtil;
-import app.framework.core.util.BarcodeScanner;
-import app.framework.core.util.Query;
-import app.framework.core.util.database.exceptions.QueryException;
-import app.framework.core.util.database.exceptions.WriteException;
-import app.framework.core.util.database.query.ComparisonOperator;
-import app.framework.core.util.database.query.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.ui.ItemSelector;
+import app.ui.MessageArea;
+import app.data.AppUtil;
+import app.util.BarcodeScanner;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 import asd.mechanicapp.entity.ItemsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedItemsEntity;
@@ -29,7 +29,7 @@ import java.util.List;
  * Adds a stock or service item to a job, then returns to the parts list for the form named by
  * formName.
  */
-public class JobItemsScreen extends BaseScreen {
+public class JobItemsScreen extends BaseForm {
   private JobsEntity job;
   private List<ItemsEntity> items;
   private ItemSelector itemSelector;
@@ -63,7 +63,7 @@ public class JobItemsScreen extends BaseScreen {
     JobsEntity dbJob = null;
     try {
       dbJob = (JobsEntity) AppController.getDatabase()
-          .selectSingle(jobQuery, JobsEntity.class);
+          .selectOne(jobQuery, JobsEntity.class);
     } catch (QueryException ex) {
     }
     if (dbJob != null) {
@@ -99,7 +99,7 @@ public class JobItemsScreen extends BaseScreen {
         query.addCondition(ItemsEntity.class, "itemReference", ComparisonOperator.EQUALS, reference);
         ItemsEntity item = null;
         try {
-          item = (ItemsEntity) AppController.getDatabase().selectSingle(
+          item = (ItemsEntity) AppController.getDatabase().selectOne(
               query, ItemsEntity.class);
         } catch (QueryException ex) {
         }
@@ -149,7 +149,7 @@ public class JobItemsScreen extends BaseScreen {
     bQuery.addOrCondition(ItemsEntity.class, "itemReference", ComparisonOperator.EQUALS, barcode);
     ItemsEntity item = null;
     try {
-      item = (ItemsEntity) AppController.getDatabase().selectSingle(bQuery,
+      item = (ItemsEntity) AppController.getDatabase().selectOne(bQuery,
           ItemsEntity.class);
     } catch (QueryException ex) {
     }
@@ -252,7 +252,7 @@ public class JobItemsScreen extends BaseScreen {
         itemQuery.addCondition(ItemsEntity.class, "itemReference", ComparisonOperator.EQUALS, selectorValue);
         ItemsEntity item = null;
         try {
-          item = (ItemsEntity) AppController.getDatabase().selectSingle(itemQuery, ItemsEntity.class);
+          item = (ItemsEntity) AppController.getDatabase().selectOne(itemQuery, ItemsEntity.class);
         } catch (QueryException ex) {
         }
         if (item == null) {
@@ -270,21 +270,21 @@ public class JobItemsScreen extends BaseScreen {
           }
         }
         UsedItemsEntity usedItem = new UsedItemsEntity();
-        usedItem.itemId.setValue((String) item.itemId.value);
-        usedItem.description.setValue((String) item.itemDescription.value);
-        usedItem.jobRecordId.setValue(job.recordId.value);
-        usedItem.quantityUsed.setValue(Double.valueOf(quantityField.M6()));
-        usedItem.reference.setValue((String) item.itemReference.value);
-        usedItem.itemType.setValue(item.itemType.getValue());
-        usedItem.warehouse.setValue(warehouse);
+        usedItem.itemId.set((String) item.itemId.value);
+        usedItem.description.set((String) item.itemDescription.value);
+        usedItem.jobRecordId.set(job.recordId.value);
+        usedItem.quantityUsed.set(Double.valueOf(quantityField.M6()));
+        usedItem.reference.set((String) item.itemReference.value);
+        usedItem.itemType.set(item.itemType.getValue());
+        usedItem.warehouse.set(warehouse);
         // Only the scheduled machine details form also records the quantity as quantityAvailable.
         if (formName.equalsIgnoreCase("ScheduledMachineDetailsForm")) {
-          usedItem.quantityAvailable.setValue(Double.valueOf(quantityField.M6()));
+          usedItem.quantityAvailable.set(Double.valueOf(quantityField.M6()));
         }
         if ("Service".equals((String) item.itemType.getValue())) {
-          usedItem.serviceDescription.setValue(descriptionField.M6());
+          usedItem.serviceDescription.set(descriptionField.M6());
           Double price = Double.valueOf(l.a(priceField.M6().trim(), ",", "."));
-          usedItem.servicePrice.setValue(price);
+          usedItem.servicePrice.set(price);
         }
         try {
           // The screen goes back to the parts list only after a successful save. If the write

@@ -1,8 +1,8 @@
 package asd.mechanicapp.screens;
 
-import app.framework.core.Session;
+import app.Session;
 import app.main.AppController;
-import app.framework.core.ui.login.BaseLoginScreen;
+import app.ui.BaseLoginScreen;
 
 import java.util.Map;
 

@@ -3,15 +3,15 @@ package asd.mechanicapp.screens;
 import b.a.q.e0;
 
 import asd.mechanicapp.entity.JobsEntity;
-import lib.mobile.framework.data.Database;
-import lib.mobile.framework.ui.BaseForm;
-import lib.mobile.framework.ui.Dialogs;
-import lib.mobile.framework.util.AppUtil;
-import lib.mobile.framework.util.Query;
-import lib.mobile.framework.util.sql.errors.QueryException;
-import lib.mobile.framework.util.sql.errors.WriteException;
-import lib.mobile.framework.util.sql.types.ComparisonOperator;
-import lib.mobile.framework.util.sql.types.QueryType;
+import app.data.Database;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -44,11 +44,11 @@ public class MachineHoursForm extends BaseForm {
     // Re-read the job by recordID so the pickers start from the stored row rather than the
     // caller's copy. If the query fails or finds nothing, the passed-in job is used.
     Query query = new Query(QueryType.SELECT, JobsEntity.class);
-    query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, machineJob.recordID.value);
+    query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, machineJob.recordId.value);
 
     JobsEntity tempJ = null;
     try {
-      tempJ = (JobsEntity) Database.getInstance().selectOne(query, JobsEntity.class);
+      tempJ = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
     } catch (QueryException qe) {
       // fall back to the job that was passed in
     }
@@ -101,11 +101,11 @@ public class MachineHoursForm extends BaseForm {
    */
   private void saveHours() {
     Query query = new Query(QueryType.SELECT, JobsEntity.class);
-    query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, this.machineJob.recordID.value);
+    query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, this.machineJob.recordId.value);
 
     JobsEntity tempJ = null;
     try {
-      tempJ = (JobsEntity) Database.getInstance().selectOne(query, JobsEntity.class);
+      tempJ = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
     } catch (QueryException qe) {
       // fall back to the job held by this form
     }
@@ -119,7 +119,7 @@ public class MachineHoursForm extends BaseForm {
     tempJ.endTime.set(toDate(endTime.g()));
 
     try {
-      Database.getInstance().save(tempJ);
+      AppController.getDatabase().save(tempJ);
 
       // The held job is updated only after the save succeeds, so after a WriteException it keeps
       // the values last written.

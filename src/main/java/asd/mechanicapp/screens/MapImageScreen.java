@@ -9,19 +9,19 @@ import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import app.main.AppController;
-import lib.mobile.framework.ui.Dialogs;
-import lib.mobile.framework.ui.Form;
-import lib.mobile.framework.util.Query;
-import lib.mobile.framework.util.data.exceptions.QueryException;
-import lib.mobile.framework.util.data.types.ComparisonOperator;
-import lib.mobile.framework.util.data.types.QueryType;
+import app.ui.Dialogs;
+import app.ui.BaseForm;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.io.IOException;
 
 /**
  * Shows one photo file in an image viewer, with a back button to the job's photo list.
  */
-public class MapImageScreen extends Form{
+public class MapImageScreen extends BaseForm{
 	
 	private Image mapImage;
 	
@@ -34,7 +34,7 @@ public class MapImageScreen extends Form{
 		// The job is re-read by record ID; the job passed in is kept if the lookup throws or finds
 		// nothing.
 		Query query1 = new Query(QueryType.SELECT,JobsEntity.class);
-		query1.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.record.value);
+		query1.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.recordId.value);
 		JobsEntity entity = null;
 		try{
 			entity = (JobsEntity) AppController.getDatabase().selectOne(query1,JobsEntity.class);

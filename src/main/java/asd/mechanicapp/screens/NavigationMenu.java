@@ -2,8 +2,8 @@ package asd.mechanicapp.screens;
 
 import app.main.AppCache;
 import app.main.AppController;
-import app.framework.core.ui.MenuItem;
-import app.framework.core.ui.ServerPreferencesScreen;
+import app.ui.MenuItem;
+import app.ui.ServerPreferencesScreen;
 import asd.mechanicapp.checklist.ChecklistScreen;
 import b.a.q.b1.a_2;
 import b.a.q.k1.d_2;

@@ -6,17 +6,17 @@ import b.a.q.v0;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.screens.widgets.AssetPickerFactory;
-import lib.mobile.framework.Session;
-import lib.mobile.framework.data.Database;
-import lib.mobile.framework.ui.BaseForm;
-import lib.mobile.framework.ui.Dialogs;
-import lib.mobile.framework.ui.ValuePicker;
-import lib.mobile.framework.util.AppUtil;
-import lib.mobile.framework.util.Query;
-import lib.mobile.framework.util.sql.errors.QueryException;
-import lib.mobile.framework.util.sql.errors.WriteException;
-import lib.mobile.framework.util.sql.types.ComparisonOperator;
-import lib.mobile.framework.util.sql.types.QueryType;
+import app.Session;
+import app.data.Database;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.ui.PickerField;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,7 +42,7 @@ public class NewBreakdownForm extends BaseForm {
     try {
 
       // If this query fails, breakdowns stays null and is passed to the picker as it is.
-      this.breakdowns = (List<AssetsEntity>) Database.getInstance().selectList(query, AssetsEntity.class);
+      this.breakdowns = (List<AssetsEntity>) AppController.getDatabase().selectList(query, AssetsEntity.class);
     } catch (QueryException qe) {
     }
 
@@ -58,7 +58,7 @@ public class NewBreakdownForm extends BaseForm {
     final b.a.q.o contentLayout = new b.a.q.o(new b.a.q.e1.b_2(2));
     contentLayout.j8(true);
 
-    final ValuePicker customAssetPicker =
+    final PickerField customAssetPicker =
         AssetPickerFactory.createAssetPicker(breakdowns);
 
     b.a.q.l jobDetailsLabel = new b.a.q.q("Job Details");
@@ -110,13 +110,13 @@ public class NewBreakdownForm extends BaseForm {
         }
 
         Query query = new Query(QueryType.SELECT, AssetsEntity.class);
-        query.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
+        query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
             customAssetPicker.N8());
 
         AssetsEntity thisAsset = null;
         try {
 
-          thisAsset = (AssetsEntity) Database.getInstance().selectOne(query, AssetsEntity.class);
+          thisAsset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
 
         } catch (QueryException qe) {
         }
@@ -128,21 +128,21 @@ public class NewBreakdownForm extends BaseForm {
 
 
         Query similarJobsQuery = new Query(QueryType.SELECT, JobsEntity.class);
-        similarJobsQuery.where(JobsEntity.class, "jobType", ComparisonOperator.EQUALS,
+        similarJobsQuery.addCondition(JobsEntity.class, "jobType", ComparisonOperator.EQUALS,
             "Breakdown");
-        similarJobsQuery.where(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS,
+        similarJobsQuery.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS,
             "Open");
-        similarJobsQuery.where(JobsEntity.class, "assetNo", ComparisonOperator.EQUALS,
+        similarJobsQuery.addCondition(JobsEntity.class, "assetNo", ComparisonOperator.EQUALS,
             customAssetPicker.N8());
         // Descriptions are stored as asset number, colon, text, e.g. asset "A12" and text "Leak"
         // give "A12:Leak". This must match the format set below or duplicates are not found.
-        similarJobsQuery.where(JobsEntity.class, "jobDescription", ComparisonOperator.EQUALS,
+        similarJobsQuery.addCondition(JobsEntity.class, "jobDescription", ComparisonOperator.EQUALS,
             customAssetPicker.N8() + ":" + breakdownDescriptionField.M6());
 
         // If the similar-jobs query throws, the job is still created without any warning.
         try {
           List<JobsEntity> similarJobs =
-              (List<JobsEntity>) Database.getInstance().selectList(similarJobsQuery, JobsEntity.class);
+              (List<JobsEntity>) AppController.getDatabase().selectList(similarJobsQuery, JobsEntity.class);
 
           if (similarJobs != null && !similarJobs.isEmpty()) {
 
@@ -151,10 +151,10 @@ public class NewBreakdownForm extends BaseForm {
             for (JobsEntity j : similarJobs) {
               // Jobs without a number are listed by description alone, the others as "number:
               // description".
-              if (AppUtil.isEmpty((String) j.jobNumber.get())) {
-                similarJobsStrings.add((String) j.jobDescription.get());
+              if (AppUtil.isEmpty((String) j.jobNumber.getValue())) {
+                similarJobsStrings.add((String) j.jobDescription.getValue());
               } else {
-                similarJobsStrings.add((String) j.jobNumber.get() + ": " + j.jobDescription.get());
+                similarJobsStrings.add((String) j.jobNumber.getValue() + ": " + j.jobDescription.getValue());
               }
             }
 
@@ -252,7 +252,7 @@ public class NewBreakdownForm extends BaseForm {
 
         try {
 
-          Database.getInstance().save(newJob);
+          AppController.getDatabase().save(newJob);
           BreakdownJobForm nextForm = new BreakdownJobForm(newJob);
 
         } catch (WriteException we) {

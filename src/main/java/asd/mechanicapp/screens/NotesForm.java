@@ -5,15 +5,15 @@ import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.NotesEntity;
 import b.a.q.e0;
 import app.main.AppController;
-import framework.mobile.core.data.AppUtil;
-import framework.mobile.core.data.Query;
-import framework.mobile.core.data.criteria.errors.QueryException;
-import framework.mobile.core.data.criteria.errors.WriteException;
-import framework.mobile.core.data.criteria.types.ComparisonOperator;
-import framework.mobile.core.data.criteria.types.QueryType;
-import framework.mobile.core.net.ServerClient;
-import framework.mobile.core.ui.BaseForm;
-import framework.mobile.core.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
+import app.net.ServerClient;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class NotesForm extends BaseForm {
         JobsEntity existingJob = null;
         
         try {
-            existingJob = (JobsEntity) AppController.getDatabase().findOne(query, JobsEntity.class);
+            existingJob = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
         } catch (QueryException ex) {
         }
         
@@ -55,7 +55,7 @@ public class NotesForm extends BaseForm {
         queryNotes.addCondition(NotesEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) jobRecord.recordId.value);
         
         try {
-            notes = (List<NotesEntity>) AppController.getDatabase().findAll(queryNotes, NotesEntity.class);          
+            notes = (List<NotesEntity>) AppController.getDatabase().selectList(queryNotes, NotesEntity.class);          
         } catch (QueryException ex) {
         } 
         
@@ -151,7 +151,7 @@ public class NotesForm extends BaseForm {
                 AssetsEntity asset = null;
 
                 try {
-                    asset = (AssetsEntity) AppController.getDatabase().findOne(query, AssetsEntity.class);
+                    asset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
                 } catch (QueryException ex) {
                 }
 

@@ -1,10 +1,10 @@
 package asd.mechanicapp.screens;
 
 import app.main.AppController;
-import app.framework.core.ui.BaseScreen;
-import app.framework.core.ui.Dialogs;
-import app.framework.core.util.AppUtil;
-import app.framework.core.util.database.exceptions.WriteException;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.query.error.WriteException;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.NotesEntity;
 import b.a.q.b1.a_2;
@@ -16,7 +16,7 @@ import b.a.q.u0;
 /**
  * Screen to add and edit notes against a job.
  */
-public class NotesScreen extends BaseScreen {
+public class NotesScreen extends BaseForm {
   private JobsEntity job;
   private NotesEntity note;
   private String formName;
@@ -60,10 +60,10 @@ public class NotesScreen extends BaseScreen {
         if (note == null) {
           note = new NotesEntity();
         }
-        note.note.setValue(noteField.M6());
+        note.note.set(noteField.M6());
         // The job link is set on every save, so an edited note stays attached to this screen's
         // job.
-        note.jobRecordId.setValue(job.recordId.value);
+        note.jobRecordId.set(job.recordId.value);
         try {
           AppController.getDatabase().save(note);
         } catch (WriteException ex) {

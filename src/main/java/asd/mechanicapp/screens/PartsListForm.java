@@ -4,14 +4,14 @@ import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedItemsEntity;
 import b.a.q.e0;
 import app.main.AppController;
-import framework.mobile.core.data.AppUtil;
-import framework.mobile.core.data.Query;
-import framework.mobile.core.data.criteria.errors.QueryException;
-import framework.mobile.core.data.criteria.types.ComparisonOperator;
-import framework.mobile.core.data.criteria.types.QueryType;
-import framework.mobile.core.sync.model.PendingRequest;
-import framework.mobile.core.ui.BaseForm;
-import framework.mobile.core.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
+import app.model.data.PendingRequest;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class PartsListForm extends BaseForm {
         JobsEntity existingJob = null;
         
         try {
-            existingJob = (JobsEntity) AppController.getDatabase().findOne(query, JobsEntity.class);
+            existingJob = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
         } catch (QueryException ex) {
         }
         
@@ -51,7 +51,7 @@ public class PartsListForm extends BaseForm {
         partsQuery.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) jobRecord.recordId.value);
         
         try {
-            parts = (List<UsedItemsEntity>) AppController.getDatabase().findAll(partsQuery, UsedItemsEntity.class);          
+            parts = (List<UsedItemsEntity>) AppController.getDatabase().selectList(partsQuery, UsedItemsEntity.class);          
         } catch (QueryException ex) {
         } 
         
@@ -126,10 +126,10 @@ public class PartsListForm extends BaseForm {
                 PendingRequest pr= AppController.getDatabase().getPendingRequest("ITM");
                 if(pr!=null){
                     // Warn when fewer parts have been received than expected
-                    int expectedCount = (Integer) pr.expectedCount.getValue();
+                    int expectedCount = (Integer) pr.requested.getValue();
                     // For example, with 120 expected, 120 received shows nothing and 119 received
                     // shows the message.
-                    if(!(((Integer) pr.receivedCount.getValue() >= expectedCount)))
+                    if(!(((Integer) pr.count.getValue() >= expectedCount)))
                     {
                         Dialogs.showMessage("Parts download", "parts download is incomplete, there may be parts not available on the app yet.");
                     }

@@ -11,19 +11,19 @@ import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.GridLayout;
 import com.codename1.ui.util.Resources;
 import app.main.AppController;
-import lib.mobile.framework.ui.Form;
-import lib.mobile.framework.ui.components.AnnotationCanvas;
-import lib.mobile.framework.util.Query;
-import lib.mobile.framework.util.data.exceptions.QueryException;
-import lib.mobile.framework.util.data.exceptions.WriteException;
-import lib.mobile.framework.util.data.types.ComparisonOperator;
-import lib.mobile.framework.util.data.types.QueryType;
+import app.ui.BaseForm;
+import app.ui.AnnotationCanvas;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 /**
  * Full-screen editor for drawing on one job photo. Done or cancel returns to the photo list for
  * the same job and formName.
  */
-public class PhotoAnnotationScreen extends Form{
+public class PhotoAnnotationScreen extends BaseForm{
 	
 	
 	private JobsEntity form;
@@ -36,7 +36,7 @@ public class PhotoAnnotationScreen extends Form{
 		// The job is re-read by record ID so the screen works with the stored row. If the lookup
 		// throws or finds nothing, the job passed in is kept.
 		Query query1 = new Query(QueryType.SELECT,JobsEntity.class);
-		query1.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.record.value);
+		query1.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.recordId.value);
 		JobsEntity entity = null;
 		try{
 			entity = (JobsEntity) AppController.getDatabase().selectOne(query1,JobsEntity.class);
@@ -132,7 +132,7 @@ public class PhotoAnnotationScreen extends Form{
 				// the write throws, the list screen is not opened and the user stays here.
 				canvas.save();
 				try{
-				((AppController) null).getDatabase().update(photo);
+				((AppController) null).getDatabase().save(photo);
 				((Display) null).h0().showBack();
 				PhotoListScreen screen = new PhotoListScreen(form,formName);
 				}catch(WriteException we){

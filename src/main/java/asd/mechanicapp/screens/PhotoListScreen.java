@@ -14,15 +14,15 @@ import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.BoxLayout;
 import app.main.AppController;
-import lib.mobile.framework.network.ServerClient;
-import lib.mobile.framework.ui.Dialogs;
-import lib.mobile.framework.ui.Form;
-import lib.mobile.framework.util.AppUtil;
-import lib.mobile.framework.util.Query;
-import lib.mobile.framework.util.data.exceptions.QueryException;
-import lib.mobile.framework.util.data.exceptions.WriteException;
-import lib.mobile.framework.util.data.types.ComparisonOperator;
-import lib.mobile.framework.util.data.types.QueryType;
+import app.net.ServerClient;
+import app.ui.Dialogs;
+import app.ui.BaseForm;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ import java.util.List;
  * Lists a job's image attachments, two thumbnails per row. Tapping one offers view, edit or
  * delete. Attachments known only by a server file name can be fetched with the download button.
  */
-public class PhotoListScreen extends Form{
+public class PhotoListScreen extends BaseForm{
 	
 	
 	private JobsEntity form;
@@ -43,7 +43,7 @@ public class PhotoListScreen extends Form{
 		// The job is re-read by record ID; the job passed in is kept if the lookup throws or finds
 		// nothing.
 		Query query1 = new Query(QueryType.SELECT,JobsEntity.class);
-		query1.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.record.value);
+		query1.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.recordId.value);
 		JobsEntity entity = null;
 		try{
 			entity = (JobsEntity) AppController.getDatabase().selectOne(query1,JobsEntity.class);
@@ -63,8 +63,8 @@ public class PhotoListScreen extends Form{
 	protected void buildContent() {
 		Query query = new Query(QueryType.SELECT,AttachmentsEntity.class);
 		// Only attachments of this job whose type is "IMAGE" are listed.
-		query.where(AttachmentsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) form.record.value);
-		query.where(AttachmentsEntity.class,"type",ComparisonOperator.EQUALS,"IMAGE");
+		query.addCondition(AttachmentsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) form.recordId.value);
+		query.addCondition(AttachmentsEntity.class,"type",ComparisonOperator.EQUALS,"IMAGE");
 		List<AttachmentsEntity> photos = new ArrayList<>();
 		
 		List<AttachmentsEntity> list = null;
@@ -165,14 +165,14 @@ public class PhotoListScreen extends Form{
 						
 						for(AttachmentsEntity anexo: photos){
 							
-							boolean downloaded = ServerClient.downloadFile("Job Processing",(String) anexo.emcFileName.get(),homeDirectory+(String) anexo.emcFileName.get(),true);
+							boolean downloaded = ServerClient.downloadFile("Job Processing",(String) anexo.emcFileName.getValue(),homeDirectory+(String) anexo.emcFileName.getValue(),true);
 							
 							// Only a successful download stores its path. A failed download leaves
 							// the attachment in the download set on the next rebuild.
 							if(downloaded){
-								anexo.attachmentFilePath.set(homeDirectory+(String) anexo.emcFileName.get());
+								anexo.attachmentFilePath.set(homeDirectory+(String) anexo.emcFileName.getValue());
 								try {
-									AppController.getDatabase().update(anexo);
+									AppController.getDatabase().save(anexo);
 								}catch(WriteException e){}
 							}
 						}

@@ -10,18 +10,18 @@ import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.BoxLayout;
 import app.main.AppController;
-import lib.mobile.framework.ui.Form;
-import lib.mobile.framework.util.AppUtil;
-import lib.mobile.framework.util.Query;
-import lib.mobile.framework.util.data.exceptions.QueryException;
-import lib.mobile.framework.util.data.types.ComparisonOperator;
-import lib.mobile.framework.util.data.types.QueryType;
+import app.ui.BaseForm;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 /**
  * Starting point for a job's photos: take a new one or browse existing ones. Back returns to the
  * job form that formName names.
  */
-public class PhotoSourceScreen extends Form{
+public class PhotoSourceScreen extends BaseForm{
 	
 	
 	private JobsEntity form;
@@ -32,7 +32,7 @@ public class PhotoSourceScreen extends Form{
 		// The job is re-read by record ID; the job passed in is kept if the lookup throws or finds
 		// nothing.
 		Query query = new Query(QueryType.SELECT,JobsEntity.class);
-		query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.record.value);
+		query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.recordId.value);
 		JobsEntity entity = null;
 		try{
 			entity = (JobsEntity) AppController.getDatabase().selectOne(query,JobsEntity.class);
@@ -67,11 +67,11 @@ public class PhotoSourceScreen extends Form{
 				// generated file path and the "IMAGE" type, so the photo list query finds it once
 				// it is written.
 				AttachmentsEntity photo = new AttachmentsEntity();
-				photo.jobRecordId.set(form.record.value);
+				photo.jobRecordId.set(form.recordId.value);
 				photo.attachmentFilePath.set(AppUtil.generateFileName());
 				photo.type.set("IMAGE");
 				// The editor opens only when a file name was generated.
-				if(photo.attachmentFilePath.get() != null){
+				if(photo.attachmentFilePath.getValue() != null){
 					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, resources, formName);
 				}
 				

@@ -9,11 +9,11 @@ import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.BoxLayout;
-import lib.mobile.framework.ui.Dialogs;
-import lib.mobile.framework.ui.Form;
-import lib.mobile.framework.util.AppUtil;
-import lib.mobile.framework.util.BarcodeScanner;
-import lib.mobile.framework.network.ServerClient;
+import app.ui.Dialogs;
+import app.ui.BaseForm;
+import app.data.AppUtil;
+import app.util.BarcodeScanner;
+import app.net.ServerClient;
 import app.main.AppController;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.TreeMap;
  * Two-step picking flow. Mode 0 asks for a picking list number. Mode 1 lists that list's lines,
  * keyed by item ID, and sends picked quantities to the server.
  */
-public class PickingListScanScreen extends Form {
+public class PickingListScanScreen extends BaseForm {
 
 	private int mode;
 	private String pickingList;

@@ -8,16 +8,16 @@ import asd.mechanicapp.screens.widgets.AssetPickerFactory;
 import b.a.q.e0;
 import b.a.q.v0;
 import app.main.AppController;
-import framework.mobile.core.data.AppUtil;
-import framework.mobile.core.data.Query;
-import framework.mobile.core.data.criteria.errors.QueryException;
-import framework.mobile.core.data.criteria.errors.WriteException;
-import framework.mobile.core.data.criteria.types.ComparisonOperator;
-import framework.mobile.core.data.criteria.types.QueryType;
-import framework.mobile.core.ui.AssetPicker;
-import framework.mobile.core.ui.BaseForm;
-import framework.mobile.core.ui.Dialogs;
-import framework.mobile.core.ui.PriorityPicker;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
+import app.ui.AssetPicker;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.ui.PriorityPicker;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,13 +48,13 @@ public class PreventativeJobForm extends BaseForm {
     query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
 
     try {
-      AppController.getDatabase().findAll(query, JobsEntity.class);
+      AppController.getDatabase().selectList(query, JobsEntity.class);
     } catch (QueryException e) {
     }
 
     Query assetsQuery = new Query(QueryType.SELECT, AssetsEntity.class);
     try {
-      assetRecords = (List<AssetsEntity>) AppController.getDatabase().findAll(assetsQuery, AssetsEntity.class);
+      assetRecords = (List<AssetsEntity>) AppController.getDatabase().selectList(assetsQuery, AssetsEntity.class);
     } catch (QueryException e) {
     }
     
@@ -63,7 +63,7 @@ public class PreventativeJobForm extends BaseForm {
       // The parameters query has no conditions, so the single row findOne returns drives both
       // flags. On a QueryException, checklist stays null, and the listeners check for that before
       // reading it.
-      checklist = (ParametersEntity) AppController.getDatabase().findOne(checklistQuery, ParametersEntity.class);
+      checklist = (ParametersEntity) AppController.getDatabase().selectOne(checklistQuery, ParametersEntity.class);
     } catch (QueryException e) {
     }
 
@@ -118,7 +118,7 @@ public class PreventativeJobForm extends BaseForm {
             List<AssetTeamsEntity> assetTeams = null;
 
             try {
-              assetTeams = (List<AssetTeamsEntity>) AppController.getDatabase().findAll(query, AssetTeamsEntity.class);
+              assetTeams = (List<AssetTeamsEntity>) AppController.getDatabase().selectList(query, AssetTeamsEntity.class);
 
               // partNumbers is replaced rather than appended to, so it holds only the teams of the
               // asset now picked. If findAll throws before this line, the previous teams are kept
@@ -202,7 +202,7 @@ public class PreventativeJobForm extends BaseForm {
             List<AssetTeamsEntity> assetTeams = null;
 
             try {
-              assetTeams = (List<AssetTeamsEntity>) AppController.getDatabase().findAll(query, AssetTeamsEntity.class);
+              assetTeams = (List<AssetTeamsEntity>) AppController.getDatabase().selectList(query, AssetTeamsEntity.class);
 
               partNumbers = new ArrayList<String>();
 
@@ -291,7 +291,7 @@ public class PreventativeJobForm extends BaseForm {
           AssetsEntity existingAsset = null;
 
           try {
-            existingAsset = (AssetsEntity) AppController.getDatabase().findOne(query, AssetsEntity.class);
+            existingAsset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
           } catch (QueryException ex) {
           }
 
@@ -302,17 +302,17 @@ public class PreventativeJobForm extends BaseForm {
             return;
           }
 
-          newJob.jobType.assignValue("Preventative");
-          newJob.jobStatus.assignValue("Open");
-          newJob.assetNo.assignValue(assetPicker.N8());
-          newJob.jobDescription.assignValue(description.M6());
-          newJob.jobDate.assignValue(new Date());
-          newJob.jobPriority.assignValue(priorityPicker.c8());
+          newJob.jobType.set("Preventative");
+          newJob.jobStatus.set("Open");
+          newJob.assetNo.set(assetPicker.N8());
+          newJob.jobDescription.set(description.M6());
+          newJob.jobDate.set(new Date());
+          newJob.jobPriority.set(priorityPicker.c8());
 
           // The team is stored only when preventativeRequired is set; otherwise teamId is left
           // unassigned on the new job.
           if (preventativeRequired) {
-            newJob.teamId.assignValue(partList.F6());
+            newJob.teamId.set(partList.F6());
           }
 
           try {

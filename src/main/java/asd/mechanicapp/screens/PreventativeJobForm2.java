@@ -1,16 +1,16 @@
 package asd.mechanicapp.screens;
 
 import asd.mechanicapp.entity.JobsEntity;
-import lib.app.core.main.AppManager;
-import lib.app.core.ui.BaseForm;
-import lib.app.core.ui.Dialogs;
-import lib.app.core.util.AppUtil;
-import lib.app.core.util.Database;
-import lib.app.core.util.Query;
-import lib.app.core.util.db.error.PersistException;
-import lib.app.core.util.db.error.QueryException;
-import lib.app.core.util.db.query.ComparisonOperator;
-import lib.app.core.util.db.query.QueryType;
+import app.main.AppController;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Database;
+import app.data.Query;
+import app.data.query.error.WriteException;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -41,7 +41,7 @@ public class PreventativeJobForm2 extends BaseForm {
 			q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 			JobsEntity j = null;
 			try {
-				j = (JobsEntity) AppManager.getDatabase().selectOne(q, JobsEntity.class);
+				j = (JobsEntity) AppController.getDatabase().selectOne(q, JobsEntity.class);
 			} catch (QueryException e) {
 			}
 			// Falls back to the job passed in when the lookup fails or finds no row, so this.job
@@ -102,11 +102,11 @@ public class PreventativeJobForm2 extends BaseForm {
 					@Override
 				    public void D(b.a.q.b1.a_2 evt) {
 						if (dateField.a8()!=null) {
-							job.jobDate.setValue(dateField.a8());
+							job.jobDate.set(dateField.a8());
 							try{
-								Database db = AppManager.getDatabase();
+								Database db = AppController.getDatabase();
 								db.save((job));
-							}catch(PersistException e){}
+							}catch(WriteException e){}
 						}
 						// "PrevantativeMachineHoursForm" must keep this exact spelling:
 						// PreviousTravelDetailsForm matches this string to return to
@@ -129,11 +129,11 @@ public class PreventativeJobForm2 extends BaseForm {
 				@Override
 			    public void D(b.a.q.b1.a_2 evt) {
 						if (dateField.a8()!=null) {
-							job.jobDate.setValue(dateField.a8());
+							job.jobDate.set(dateField.a8());
 							try{
-								Database db = AppManager.getDatabase();
+								Database db = AppController.getDatabase();
 								db.save((job));
-							}catch(PersistException e){}
+							}catch(WriteException e){}
 						}
 
 						new PhotoSourceScreen(job, "PrevantativeMachineHoursForm");
@@ -155,11 +155,11 @@ public class PreventativeJobForm2 extends BaseForm {
 			@Override
 		    public void D(b.a.q.b1.a_2 evt) {
 				if (dateField.a8()!=null) {
-					job.jobDate.setValue(dateField.a8());
+					job.jobDate.set(dateField.a8());
 					try {
-						Database db = AppManager.getDatabase();
+						Database db = AppController.getDatabase();
 						db.save((job));
-					} catch(PersistException e) {}
+					} catch(WriteException e) {}
 				}
 				new VoiceNotesScreen(job, "PrevantativeMachineHoursForm");
 			}
@@ -176,28 +176,28 @@ public class PreventativeJobForm2 extends BaseForm {
 		    	q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 		    	JobsEntity savedJob = null;
 					try {
-						savedJob = (JobsEntity) AppManager.getDatabase().selectOne(q, JobsEntity.class);
+						savedJob = (JobsEntity) AppController.getDatabase().selectOne(q, JobsEntity.class);
 					} catch (QueryException e) {
 						//the job cannot be found
 					}
 					
-					savedJob.jobDate.setValue(dateField.a8());
-					savedJob.assignedMechanic.setValue(null);
+					savedJob.jobDate.set(dateField.a8());
+					savedJob.assignedMechanic.set(null);
 
 					// Status is the literal "Completed". List screens filter on exact status
 					// strings such as "Open".
-					savedJob.jobStatus.setValue("Completed");
+					savedJob.jobStatus.set("Completed");
 					
 					Calendar cal = Calendar.getInstance();
-					job.jobCompletedByMechDate.setValue(cal.getTime());
+					job.jobCompletedByMechDate.set(cal.getTime());
 					
 					try{
 						// The success message and the return to the jobs list happen only if the
 						// save does not throw. On failure the user stays on this form.
-						AppManager.getDatabase().save(savedJob);
+						AppController.getDatabase().save(savedJob);
 						Dialogs.showMessage("Job Saved", "Preventative Job successfully saved.");
 						new PreventativeJobsScreen();
-					}catch(PersistException e){
+					}catch(WriteException e){
 						Dialogs.showMessage("Failed ", "Failed to save Job.");
 					}
 					

@@ -1,14 +1,14 @@
 package asd.mechanicapp.screens;
 
 import app.main.AppController;
-import app.framework.core.data.parameters.AppParameter;
-import app.framework.core.ui.BaseScreen;
-import app.framework.core.ui.Dialogs;
-import app.framework.core.util.AppUtil;
-import app.framework.core.util.Query;
-import app.framework.core.util.database.exceptions.QueryException;
-import app.framework.core.util.database.query.ComparisonOperator;
-import app.framework.core.util.database.query.QueryType;
+import app.model.core.AppParameter;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import b.a.q.b1.a_2;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Displays a list of open preventative jobs.
  */
-public class PreventativeJobsScreen extends BaseScreen {
+public class PreventativeJobsScreen extends BaseForm {
   /**
    * Open preventative jobs, sorted by asset number. Each one becomes a button in createContent.
    */
@@ -47,7 +47,7 @@ public class PreventativeJobsScreen extends BaseScreen {
         JobsEntity.class);
     query.addCondition(JobsEntity.class, "jobType", ComparisonOperator.EQUALS, "Preventative");
     query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
-    query.addOrderBy(JobsEntity.class, "assetNo");
+    query.orderBy(JobsEntity.class, "assetNo");
     try {
       jobs = (List<JobsEntity>) AppController.getDatabase().selectList(query,
           JobsEntity.class);
@@ -60,7 +60,7 @@ public class PreventativeJobsScreen extends BaseScreen {
     }
     // The asset description is shown only when the parameter exists, has a value and that value is
     // true. Otherwise the plain job description layout is kept.
-    AppParameter appParam = AppController.getParameter("Show Asset Description in Dropdowns");
+    AppParameter appParam = AppController.getAppParameter("Show Asset Description in Dropdowns");
     if (appParam != null && appParam.value.getValue() != null) {
       if ((Boolean) appParam.value.getValue()) {
         showAssetDescription = true;
@@ -86,7 +86,7 @@ public class PreventativeJobsScreen extends BaseScreen {
         query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
         AssetsEntity asset = null;
         try {
-          asset = (AssetsEntity) AppController.getDatabase().selectSingle(query, AssetsEntity.class);
+          asset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
         } catch (QueryException ex) {
         }
         if (asset != null && !AppUtil.isEmpty((String) asset.assetName.getValue())) {

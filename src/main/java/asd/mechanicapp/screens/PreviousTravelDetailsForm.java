@@ -4,14 +4,14 @@ import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedAssetsEntity;
 import asd.mechanicapp.sync.TravelSharing;
 import b.a.q.e0;
-import lib.app.core.main.AppManager;
-import lib.app.core.ui.BaseForm;
-import lib.app.core.ui.Dialogs;
-import lib.app.core.util.CodeScanner;
-import lib.app.core.util.Query;
-import lib.app.core.util.db.error.QueryException;
-import lib.app.core.util.db.query.ComparisonOperator;
-import lib.app.core.util.db.query.QueryType;
+import app.main.AppController;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.util.BarcodeScanner;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.List;
 
@@ -54,7 +54,7 @@ public class PreviousTravelDetailsForm extends BaseForm {
 				//Scan the travel record and copy its data into our current travel record.
 				String value = null;
 		    	try{
-		    		value = CodeScanner.scan();
+		    		value = BarcodeScanner.scan();
 		    	}catch (Exception e){
 		    		 Dialogs.showMessage("Scanning Not Supported", "Scanning is not available on this device.");
 		    	}
@@ -98,7 +98,7 @@ public class PreviousTravelDetailsForm extends BaseForm {
 		// NOT null leaves out travel records that have no asset number.
 		q.addCondition(UsedAssetsEntity.class, "assetNo", ComparisonOperator.NOT, null);
 		try {
-			travelDetails =  AppManager.getDatabase().selectList(q, UsedAssetsEntity.class);
+			travelDetails =  AppController.getDatabase().selectList(q, UsedAssetsEntity.class);
 		} catch (QueryException e) {
 		}
 		
@@ -108,7 +108,7 @@ public class PreviousTravelDetailsForm extends BaseForm {
 			q2.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, (Integer)o.jobRecordId.value);
 			List<JobsEntity> results2 = null;
 			try {
-				results2 = AppManager.getDatabase().selectList(q2, JobsEntity.class);
+				results2 = AppController.getDatabase().selectList(q2, JobsEntity.class);
 			} catch (QueryException e) {
 			}
 			for (JobsEntity r: results2) {

@@ -10,15 +10,15 @@ import asd.mechanicapp.entity.checklist.JobChecklist;
 import asd.mechanicapp.sync.ChecklistHelper;
 import asd.mechanicapp.sync.TravelSharing;
 import app.main.AppController;
-import framework.mobile.core.ui.BaseForm;
-import framework.mobile.core.ui.Dialogs;
-import framework.mobile.core.model.sync.PendingRequest;
-import framework.mobile.core.util.AppUtil;
-import framework.mobile.core.util.Query;
-import framework.mobile.core.util.database.exceptions.QueryException;
-import framework.mobile.core.util.database.exceptions.WriteException;
-import framework.mobile.core.util.database.query.ComparisonOperator;
-import framework.mobile.core.util.database.query.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.model.data.PendingRequest;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import b.a.q.e0;
 import b.a.q.v0;
@@ -62,7 +62,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         // The database copy is preferred over the passed-in object so that values saved by other
         // screens are shown. The argument is used only when the lookup finds nothing or throws.
         Query jobQuery = new Query(QueryType.SELECT,JobsEntity.class);
-        jobQuery.where(JobsEntity.class,"recordID",ComparisonOperator.EQUALS, job.recordId.value);
+        jobQuery.addCondition(JobsEntity.class,"recordID",ComparisonOperator.EQUALS, job.recordId.value);
 
         JobsEntity updatedJob = null;
         try{
@@ -77,9 +77,9 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
         // Any error status other than "In Progress" (ignoring case) is shown once when the screen
         // opens.
-        if (this.job.errorStatus.get() != null) {
-            if (!((String)this.job.errorStatus.get()).equalsIgnoreCase("In Progress")) {
-                Dialogs.show("Error on Job",(String)this.job.errorStatus.get());
+        if (this.job.errorStatus.getValue() != null) {
+            if (!((String)this.job.errorStatus.getValue()).equalsIgnoreCase("In Progress")) {
+                Dialogs.show("Error on Job",(String)this.job.errorStatus.getValue());
             }
         }
 
@@ -87,11 +87,11 @@ public class ScheduledJobDetailsForm extends BaseForm {
         //Show checklist button if checklist was found for this job
         Query jobChecklistQuery = new Query(QueryType.SELECT, JobChecklist.class);
         // Keyed on the job number of the argument, not of the reloaded copy.
-        jobChecklistQuery.where(JobChecklist.class, "jobNumber", ComparisonOperator.EQUALS, job.jobNumber.get());
+        jobChecklistQuery.addCondition(JobChecklist.class, "jobNumber", ComparisonOperator.EQUALS, job.jobNumber.getValue());
 
         List<JobChecklist> checklist = null;
         try {
-            checklist = (List<JobChecklist>) AppController.getDatabase().select(jobChecklistQuery, JobChecklist.class);
+            checklist = (List<JobChecklist>) AppController.getDatabase().selectList(jobChecklistQuery, JobChecklist.class);
         } catch (QueryException ex) {
         }
 
@@ -100,7 +100,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         if (checklist != null && !checklist.isEmpty()) {
             checklistItems = new ArrayList<>();
             for (JobChecklist item : checklist) {
-                checklistItems.add((String) item.checkListId.get());
+                checklistItems.add((String) item.checkListId.getValue());
             }
         }
 
@@ -122,11 +122,11 @@ public class ScheduledJobDetailsForm extends BaseForm {
         dialog.d8(new b.a.q.e1.a_2());
         Query getOil = new Query(QueryType.SELECT, ItemsEntity.class);
         // Only items whose itemGroup is exactly "Oil" are offered.
-        getOil.where(ItemsEntity.class,"itemGroup", ComparisonOperator.EQUALS,"Oil");
+        getOil.addCondition(ItemsEntity.class,"itemGroup", ComparisonOperator.EQUALS,"Oil");
 
         List<ItemsEntity> getOilList = null;
         try{
-            getOilList = (List<ItemsEntity>) AppController.getDatabase().select(getOil,ItemsEntity.class);
+            getOilList = (List<ItemsEntity>) AppController.getDatabase().selectList(getOil,ItemsEntity.class);
         }catch (QueryException ex){}
 
         final b.a.q.j oilSelect = new b.a.q.j();
@@ -177,7 +177,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         // The item is looked up again by its description, so each description has
                         // to identify a single oil item.
                         Query getOill = new Query(QueryType.SELECT, ItemsEntity.class);
-                        getOill.where(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, (String) oilSelect.F6());
+                        getOill.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, (String) oilSelect.F6());
 
                         ItemsEntity oil_To_Use = null;
                         try{
@@ -190,7 +190,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         // Used and available quantity both take the same quantityField value.
                         usedOil.quantityUsed.set( Double.valueOf(quantityField.M6()) );
                         usedOil.quantityAvailable.set(Double.valueOf(quantityField.M6()));
-                        usedOil.itemType.set(oil_To_Use.itemType.get());
+                        usedOil.itemType.set(oil_To_Use.itemType.getValue());
                         try {
                             AppController.getDatabase().save(usedOil);
                         } catch (WriteException ex) {
@@ -271,7 +271,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
        } else {
            //Query to get asset reading
            Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
-           assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+           assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
 
            AssetsEntity asset = null;
            try {
@@ -305,7 +305,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     Dialogs.show("Machine  Reading", "Please enter the machine meter reading reading.");
                 } else {
                     Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
-                    jobQuery.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+                    jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 
                     JobsEntity jobEnt = null;
                     try {
@@ -316,7 +316,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                     //Query to get asset reading
                     Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
-                    assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+                    assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
 
                     AssetsEntity asset = null;
                     try {
@@ -327,7 +327,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                     // These lookups rely on the Machine Hours tile, which opens this dialog only
                     // after finding the asset with hasMeter "true".
-                    Double maxPerDay = (Double)asset.maxPerDay.get();
+                    Double maxPerDay = (Double)asset.maxPerDay.getValue();
                     if (maxPerDay == null) {
                         maxPerDay = 0d;
                     }
@@ -386,10 +386,10 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         // The asset's reading only moves forward. A lower value is saved on the
                         // job but leaves the asset untouched, so the next diff is still measured
                         // from the highest reading.
-                        if ((Double) jobEnt.startRead.get() > (Double) asset.startRead.get()) {
-                            asset.startRead.set(jobEnt.startRead.get());
-                            if ((Double) jobEnt.endRead.get() > (Double) asset.startRead.get()) {
-                                asset.startRead.set(jobEnt.startRead.get());
+                        if ((Double) jobEnt.startRead.getValue() > (Double) asset.startRead.getValue()) {
+                            asset.startRead.set(jobEnt.startRead.getValue());
+                            if ((Double) jobEnt.endRead.getValue() > (Double) asset.startRead.getValue()) {
+                                asset.startRead.set(jobEnt.startRead.getValue());
                             }
 
                             AppController.getDatabase().save(asset);
@@ -424,7 +424,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
     protected void buildContent(){
         
         Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
-        jobQuery.where(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
+        jobQuery.addCondition(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
 
         JobsEntity refreshedJob = null;
 
@@ -470,7 +470,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
 
                         Query jobDetails = new Query(QueryType.SELECT, JobsEntity.class);
-                        jobDetails.where(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
+                        jobDetails.addCondition(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
 
                         JobsEntity refreshedjob = null;
                         try{
@@ -518,7 +518,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
 
                         Query jobDetails = new Query(QueryType.SELECT, JobsEntity.class);
-                        jobDetails.where(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
+                        jobDetails.addCondition(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
 
                         JobsEntity refreshedjob = null;
                         try{
@@ -552,8 +552,8 @@ public class ScheduledJobDetailsForm extends BaseForm {
         //Hide from site if to site was not set
         UsedAssetsEntity toSiteEntity = null;
         Query toSite = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-        toSite.where(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
-        toSite.where(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
+        toSite.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
+        toSite.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
         try {
             toSiteEntity = (UsedAssetsEntity) AppController.getDatabase().selectOne(toSite, UsedAssetsEntity.class);
         } catch (QueryException ex) {
@@ -574,11 +574,11 @@ public class ScheduledJobDetailsForm extends BaseForm {
             public void D(b.a.q.b1.a_2 e) {
 
                 Query getUsedAssetsEntity = new Query(QueryType.SELECT,UsedAssetsEntity.class);
-                getUsedAssetsEntity.where(UsedAssetsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) job.recordId.value);
+                getUsedAssetsEntity.addCondition(UsedAssetsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) job.recordId.value);
 
                 List<UsedAssetsEntity> existingsharedTravelDetails = null;
                 try{
-                    existingsharedTravelDetails = (List<UsedAssetsEntity>) AppController.getDatabase().select(getUsedAssetsEntity,UsedAssetsEntity.class);
+                    existingsharedTravelDetails = (List<UsedAssetsEntity>) AppController.getDatabase().selectList(getUsedAssetsEntity,UsedAssetsEntity.class);
                 }catch (QueryException ex){
 
                 }
@@ -638,7 +638,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void D(b.a.q.b1.a_2 evt) {
                 Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
-                assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+                assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
 
                 AssetsEntity asset = null;
                 try {
@@ -650,7 +650,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 JobsEntity tmpJob = null;
 
                 Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
-                jobQuery.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+                jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
                 try {
                     tmpJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
                 } catch (QueryException ex) {
@@ -757,7 +757,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             public void D(b.a.q.b1.a_2 evt) {
 
                 Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
-                jobQuery.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
+                jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 
                 JobsEntity updatedJob = null;
                 try {
@@ -797,7 +797,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         Dialogs.show("Employee Hours", "Please set employee end time ");
                     } else {
                         Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
-                        assetQuery.where(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
+                        assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
 
                         AssetsEntity asset = null;
                         try {
@@ -836,11 +836,11 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             startOnJob = true;
                         } else {
                             Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-                            travelQuery.where(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
+                            travelQuery.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
 
                             List<UsedAssetsEntity> asseteTravel = null;
                             try {
-                                asseteTravel = (List<UsedAssetsEntity>) AppController.getDatabase().select(travelQuery, UsedAssetsEntity.class);
+                                asseteTravel = (List<UsedAssetsEntity>) AppController.getDatabase().selectList(travelQuery, UsedAssetsEntity.class);
                             } catch (QueryException ex) {
                             }
 
@@ -970,9 +970,9 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                             // Warns without blocking when the pending "ITM" request has a
                             // downloadedCount below its totalCount.
-                            PendingRequest partsDownload = AppController.getDatabase().findPendingRequest("ITM");
+                            PendingRequest partsDownload = AppController.getDatabase().getPendingRequest("ITM");
                             if(partsDownload != null){
-                                if(!((Integer) partsDownload.downloadedCount.get() >= (Integer) partsDownload.totalCount.get())){
+                                if(!((Integer) partsDownload.count.getValue() >= (Integer) partsDownload.requested.getValue())){
                                     Dialogs.show("Parts download","parts download is incomplete, there may be parts not available on the app yet.");
                                 }
                             }
@@ -1064,12 +1064,12 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     // are keyed by asset number plus checklist id.
                     for (String checkListID : checklistItems) {
                         //Create checklist if it does not exist
-                        if (ChecklistHelper.getChecklistStatus((String)job.assetNo.get(), checkListID) == ChecklistHelper.STATUS_NOT_STARTED) {
-                            ChecklistHelper.createChecklist((String)job.assetNo.get(), checkListID, false);
+                        if (ChecklistHelper.getChecklistStatus((String)job.assetNo.getValue(), checkListID) == ChecklistHelper.STATUS_NOT_STARTED) {
+                            ChecklistHelper.createChecklist((String)job.assetNo.getValue(), checkListID, false);
                         }
                     }
 
-                    ChecklistScreen2 cs2 = new ChecklistScreen2((String)job.assetNo.get(), job);
+                    ChecklistScreen2 cs2 = new ChecklistScreen2((String)job.assetNo.getValue(), job);
                 }
             });
 

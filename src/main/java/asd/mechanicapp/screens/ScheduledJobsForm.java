@@ -3,15 +3,15 @@ package asd.mechanicapp.screens;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedItemsEntity;
-import lib.app.core.main.AppManager;
-import lib.app.core.model.params.AppParameter;
-import lib.app.core.ui.BaseForm;
-import lib.app.core.ui.Dialogs;
-import lib.app.core.util.AppUtil;
-import lib.app.core.util.Query;
-import lib.app.core.util.db.error.QueryException;
-import lib.app.core.util.db.query.ComparisonOperator;
-import lib.app.core.util.db.query.QueryType;
+import app.main.AppController;
+import app.model.core.AppParameter;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class ScheduledJobsForm extends BaseForm {
 		
 		// Returns before any query, so jobs is never set and buildContent is not called for this
 		// instance.
-		if  (!AppManager.isInitialDownloadComplete()){
+		if  (!AppController.isDownloadComplete()){
 			Dialogs.showMessage("Data Download", "Please wait for the initial data download to complete.");
 			new HomeScreen();
 			return;
@@ -40,17 +40,17 @@ public class ScheduledJobsForm extends BaseForm {
 		q.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
 		
 		//Sort them
-		q.addOrderBy(JobsEntity.class, "expectedDate");
-		q.addOrderBy(JobsEntity.class, "assetNo");
+		q.orderBy(JobsEntity.class, "expectedDate");
+		q.orderBy(JobsEntity.class, "assetNo");
 
 		
 		try {
-			jobs = (List<JobsEntity>) AppManager.getDatabase().selectList(q, JobsEntity.class);
+			jobs = (List<JobsEntity>) AppController.getDatabase().selectList(q, JobsEntity.class);
 		} catch (QueryException e) {
 		}
 
 		
-		AppParameter param = AppManager.getParameter("Show Asset Description in Dropdowns");
+		AppParameter param = AppController.getAppParameter("Show Asset Description in Dropdowns");
 		// A missing parameter or a null value counts as false.
 		if (param!=null && param.value.getValue()!=null && (Boolean) param.value.getValue()) {
 			showAssetDescription = true;
@@ -66,7 +66,7 @@ public class ScheduledJobsForm extends BaseForm {
 		q.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
 		AssetsEntity a = null;
 		try {
-			a = (AssetsEntity) AppManager.getDatabase().selectOne(q, AssetsEntity.class);
+			a = (AssetsEntity) AppController.getDatabase().selectOne(q, AssetsEntity.class);
 		} catch (QueryException e) {
 			//the asset cannot be found
 		}
@@ -164,7 +164,7 @@ public class ScheduledJobsForm extends BaseForm {
 			mq.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer)j.recordId.value);
 			List<UsedItemsEntity> listMaterial = null;
 			try {
-				listMaterial = AppManager.getDatabase().selectList(mq, UsedItemsEntity.class);
+				listMaterial = AppController.getDatabase().selectList(mq, UsedItemsEntity.class);
 			} catch(QueryException e){}
 			
 			

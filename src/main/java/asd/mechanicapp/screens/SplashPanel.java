@@ -1,7 +1,7 @@
 package asd.mechanicapp.screens;
 
 import app.main.AppController;
-import app.framework.core.ui.splash.BaseSplashScreen;
+import app.ui.BaseSplashScreen;
 
 /**
  * The panel displayed on startup.

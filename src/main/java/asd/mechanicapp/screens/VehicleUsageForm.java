@@ -6,18 +6,18 @@ import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedAssetsEntity;
 import asd.mechanicapp.screens.widgets.AssetPickerFactory;
 import asd.mechanicapp.sync.TravelSharing;
-import common.app.base.Session;
+import app.Session;
 import app.main.AppController;
-import common.app.base.ui.BaseForm;
-import common.app.base.ui.Dialogs;
-import common.app.base.ui.SelectField;
-import common.app.base.util.AppUtil;
-import common.app.base.util.Query;
-import common.app.base.util.query.errors.QueryException;
-import common.app.base.util.query.errors.WriteException;
-import common.app.base.util.query.types.AggregateType;
-import common.app.base.util.query.types.ComparisonOperator;
-import common.app.base.util.query.types.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.ui.PickerField;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.AggregateType;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 import b.a.q.e0;
 import b.a.q.g0;
 import b.a.q.o;
@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class VehicleUsageForm extends BaseForm {
 
-    private SelectField assetSelect;
+    private PickerField assetSelect;
     private b.a.q.i1.k startDate;
     private b.a.q.i1.k endDate;
     private v0 startReading;
@@ -55,11 +55,11 @@ public class VehicleUsageForm extends BaseForm {
         super("Using Vehicle", true, false);
         Ea((String) currentJob.jobNo.value);
         Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
-        jobQuery.addFilter(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, currentJob.recordId.value);
+        jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, currentJob.recordId.value);
         List teammatesList = null;
         JobsEntity dbJob = null;
         try {
-            dbJob = (JobsEntity) AppController.getDatabase().queryOne(jobQuery, JobsEntity.class);
+            dbJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
         } catch (QueryException ex) {
         }
         if (dbJob != null) {
@@ -72,25 +72,25 @@ public class VehicleUsageForm extends BaseForm {
         // get assets
         Query assetsQuery = new Query(QueryType.SELECT, AssetsEntity.class);
         try {
-            this.assets = (List<AssetsEntity>) AppController.getDatabase().queryList(assetsQuery, AssetsEntity.class);
+            this.assets = (List<AssetsEntity>) AppController.getDatabase().selectList(assetsQuery, AssetsEntity.class);
         } catch (QueryException ex) {
         }
         // get employee record
         Query employeeQuery = new Query(QueryType.SELECT, EmployeesEntity.class);
-        employeeQuery.addFilter(EmployeesEntity.class, "employeeId", ComparisonOperator.EQUALS, Session.getEmployeeId());
+        employeeQuery.addCondition(EmployeesEntity.class, "employeeId", ComparisonOperator.EQUALS, Session.getEmployeeId());
         EmployeesEntity emp = null;
         try {
-            emp = (EmployeesEntity) AppController.getDatabase().queryOne(employeeQuery, EmployeesEntity.class);
+            emp = (EmployeesEntity) AppController.getDatabase().selectOne(employeeQuery, EmployeesEntity.class);
         } catch (QueryException ex) {
         }
         Query teammatesQuery = new Query(QueryType.SELECT, EmployeesEntity.class);
         // Teammates are limited to the employee's department when it is known. Otherwise every
         // employee is listed.
         if (emp != null && !AppUtil.isBlank((String) emp.department.value)) {
-            teammatesQuery.addFilter(EmployeesEntity.class, "department", ComparisonOperator.EQUALS, (String) emp.department.value);
+            teammatesQuery.addCondition(EmployeesEntity.class, "department", ComparisonOperator.EQUALS, (String) emp.department.value);
         }
         try {
-            teammatesList = AppController.getDatabase().queryList(teammatesQuery, EmployeesEntity.class);
+            teammatesList = AppController.getDatabase().selectList(teammatesQuery, EmployeesEntity.class);
         } catch (QueryException ex) {
         }
         for (EmployeesEntity teammate : (List<EmployeesEntity>) teammatesList) {
@@ -106,11 +106,11 @@ public class VehicleUsageForm extends BaseForm {
      */
     private void setReadingsFromAsset(String selectedAsset, AssetsEntity assetRecord) {
         Query previousQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-        previousQuery.addFilter(UsedAssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
+        previousQuery.addCondition(UsedAssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
         previousQuery.addAggregate(AggregateType.MAX, UsedAssetsEntity.class, "endRead");
         Object[] previousReading = null;
         try {
-            previousReading = AppController.getDatabase().queryAggregate(previousQuery, UsedAssetsEntity.class);
+            previousReading = AppController.getDatabase().selectValues(previousQuery, UsedAssetsEntity.class);
         } catch (QueryException ex) {
         }
         // A MAX of 0 is treated the same as no earlier usage, so the asset's own lastHours is used
@@ -166,10 +166,10 @@ public class VehicleUsageForm extends BaseForm {
         if (!AppUtil.isBlank(assetSelect.N8()) && !"Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
             // valid vehicle selected, now get selected vehicle
             Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
-            assetQuery.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetSelect.N8());
+            assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetSelect.N8());
             AssetsEntity selectedAsset = null;
             try {
-                selectedAsset = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery, AssetsEntity.class);
+                selectedAsset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
             } catch (QueryException ex) {
             }
             if (selectedAsset == null) {
@@ -229,13 +229,13 @@ public class VehicleUsageForm extends BaseForm {
             usage.syncStatus.set("Started");
             TravelSharing.saveTravelPair(usage);
             // update asset last reading if relevant
-            if ((Double) usage.startRead.get() > (Double) selectedAsset.lastHours.get()) {
-                selectedAsset.lastHours.set(usage.startRead.get());
-                if ((Double) usage.endRead.get() > (Double) selectedAsset.lastHours.get()) {
-                    selectedAsset.lastHours.set(usage.endRead.get());
+            if ((Double) usage.startRead.getValue() > (Double) selectedAsset.lastHours.getValue()) {
+                selectedAsset.lastHours.set(usage.startRead.getValue());
+                if ((Double) usage.endRead.getValue() > (Double) selectedAsset.lastHours.getValue()) {
+                    selectedAsset.lastHours.set(usage.endRead.getValue());
                 }
                 try {
-                    AppController.getDatabase().saveEntity(selectedAsset);
+                    AppController.getDatabase().save(selectedAsset);
                 } catch (WriteException ex) {
                 }
             }
@@ -254,10 +254,10 @@ public class VehicleUsageForm extends BaseForm {
         if (!AppUtil.isBlank(selectedAsset) && !"Using Vehicle".equalsIgnoreCase(selectedAsset)) {
             // get selected vehicle
             Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
-            assetQuery.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
+            assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
             AssetsEntity assetRecord = null;
             try {
-                assetRecord = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery, AssetsEntity.class);
+                assetRecord = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
             } catch (QueryException ex) {
             }
             if (assetRecord == null) {
@@ -270,11 +270,11 @@ public class VehicleUsageForm extends BaseForm {
                 // check if use of same asset mentioned if direction is from job site
                 if (this.direction.equals("FROM")) {
                     Query travelHome = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-                    travelHome.addFilter(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
-                    travelHome.addFilter(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
+                    travelHome.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
+                    travelHome.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
                     UsedAssetsEntity travellingTo = null;
                     try {
-                        travellingTo = (UsedAssetsEntity) AppController.getDatabase().queryOne(travelHome, UsedAssetsEntity.class);
+                        travellingTo = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelHome, UsedAssetsEntity.class);
                     } catch (QueryException ex) {
                     }
                     if (travellingTo != null && !AppUtil.isBlank(selectedAsset)) {
@@ -287,10 +287,10 @@ public class VehicleUsageForm extends BaseForm {
                                 // below are loaded for the vehicle used on the other leg.
                                 selectedAsset = travelledToAsid;
                                 Query assetQuery2 = new Query(QueryType.SELECT, AssetsEntity.class);
-                                assetQuery2.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
+                                assetQuery2.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
                                 assetRecord = null;
                                 try {
-                                    assetRecord = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery2, AssetsEntity.class);
+                                    assetRecord = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery2, AssetsEntity.class);
                                 } catch (QueryException ex) {
                                 }
                                 if (assetRecord == null) {
@@ -306,11 +306,11 @@ public class VehicleUsageForm extends BaseForm {
                 // check if use of same asset mentioned if direction is to job site
                 if (this.direction.equals("TO")) {
                     Query travelFrom = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-                    travelFrom.addFilter(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
-                    travelFrom.addFilter(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "FROM");
+                    travelFrom.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
+                    travelFrom.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "FROM");
                     UsedAssetsEntity travellingFrom = null;
                     try {
-                        travellingFrom = (UsedAssetsEntity) AppController.getDatabase().queryOne(travelFrom, UsedAssetsEntity.class);
+                        travellingFrom = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelFrom, UsedAssetsEntity.class);
                     } catch (QueryException ex) {
                     }
                     if (travellingFrom != null && !AppUtil.isBlank(selectedAsset)) {
@@ -320,10 +320,10 @@ public class VehicleUsageForm extends BaseForm {
                             if (sameAsset == true) {
                                 assetSelect.w7(travelledFromAsid);
                                 Query assetQuery2 = new Query(QueryType.SELECT, AssetsEntity.class);
-                                assetQuery2.addFilter(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, travelledFromAsid);
+                                assetQuery2.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, travelledFromAsid);
                                 assetRecord = null;
                                 try {
-                                    assetRecord = (AssetsEntity) AppController.getDatabase().queryOne(assetQuery2, AssetsEntity.class);
+                                    assetRecord = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery2, AssetsEntity.class);
                                 } catch (QueryException ex) {
                                 }
                                 if (assetRecord == null) {
@@ -345,7 +345,7 @@ public class VehicleUsageForm extends BaseForm {
             }
             if (checkStartReading) {
                 // A missing maxHours becomes 0, which turns the limit check off.
-                Double maxHours = (Double) assetRecord.maxHours.get();
+                Double maxHours = (Double) assetRecord.maxHours.getValue();
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
@@ -388,7 +388,7 @@ public class VehicleUsageForm extends BaseForm {
                 }
             }
             if (checkEndReading) {
-                Double maxHours = (Double) assetRecord.maxHours.get();
+                Double maxHours = (Double) assetRecord.maxHours.getValue();
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
@@ -544,11 +544,11 @@ public class VehicleUsageForm extends BaseForm {
     protected void buildContent() {
         // see if entry exists
         Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
-        travelQuery.addFilter(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
-        travelQuery.addFilter(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, this.direction);
+        travelQuery.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) this.job.recordId.value);
+        travelQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, this.direction);
         UsedAssetsEntity travelRecord = null;
         try {
-            travelRecord = (UsedAssetsEntity) AppController.getDatabase().queryOne(travelQuery, UsedAssetsEntity.class);
+            travelRecord = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
         } catch (QueryException ex) {
         }
         this.d8(new b.a.q.e1.a_2());

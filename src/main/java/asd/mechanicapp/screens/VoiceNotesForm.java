@@ -3,15 +3,15 @@ package asd.mechanicapp.screens;
 import asd.mechanicapp.entity.AttachmentsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.screens.widgets.ChecklistLinkButton;
-import lib.app.core.main.AppManager;
-import lib.app.core.server.ServerClient;
-import lib.app.core.ui.BaseForm;
-import lib.app.core.util.AppUtil;
-import lib.app.core.util.Query;
-import lib.app.core.util.db.error.PersistException;
-import lib.app.core.util.db.error.QueryException;
-import lib.app.core.util.db.query.ComparisonOperator;
-import lib.app.core.util.db.query.QueryType;
+import app.main.AppController;
+import app.net.ServerClient;
+import app.ui.BaseForm;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.WriteException;
+import app.data.query.error.QueryException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -34,7 +34,7 @@ public class VoiceNotesForm extends BaseForm {
 		q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 		JobsEntity j = null;
 		try {
-			j = (JobsEntity) AppManager.getDatabase().selectOne(q, JobsEntity.class);
+			j = (JobsEntity) AppController.getDatabase().selectOne(q, JobsEntity.class);
 		} catch (QueryException e) {
 		}
 		if (j!=null) {
@@ -64,7 +64,7 @@ public class VoiceNotesForm extends BaseForm {
 
 		List<AttachmentsEntity> ad = null;
 		try {
-			ad = AppManager.getDatabase().selectList(q, AttachmentsEntity.class);
+			ad = AppController.getDatabase().selectList(q, AttachmentsEntity.class);
 		} catch (QueryException e2) {
 		}
 	
@@ -104,7 +104,7 @@ public class VoiceNotesForm extends BaseForm {
 	    		@Override
 				public void D(b.a.q.b1.a_2 evt) {
 
-	    			AppManager.showBusy();
+	    			AppController.showLoadingDialog();
 	    			try {
 
 						b.a.i.j lapi = null;
@@ -119,10 +119,10 @@ public class VoiceNotesForm extends BaseForm {
 		    			 // The local path is stored only after a successful download. A file that
 		    			 // fails stays pending and is offered again.
 		    			 if (s) {
-		    				 att.attachmentFilePath.setValue(uuid+(String)att.serverFileName.getValue());
+		    				 att.attachmentFilePath.set(uuid+(String)att.serverFileName.getValue());
 		    				 try {
-								AppManager.getDatabase().save(att);
-							} catch (PersistException e) {
+								AppController.getDatabase().save(att);
+							} catch (WriteException e) {
 							}
 		    			 }
 		    		 }
@@ -133,7 +133,7 @@ public class VoiceNotesForm extends BaseForm {
 		    		 U7();
 	    			} finally {
 	    			// Runs even if a download throws, so the busy indicator is always cleared.
-	    			AppManager.hideBusy();
+	    			AppController.closeLoadingDialog();
 	    			}
 	    	  }
 			});

@@ -10,14 +10,14 @@ import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.GridLayout;
 import app.main.AppController;
-import common.app.framework.ui.BaseForm;
-import common.app.framework.ui.Dialogs;
-import common.app.framework.util.AppUtil;
-import common.app.framework.util.Query;
-import common.app.framework.util.query.exceptions.QueryException;
-import common.app.framework.util.query.exceptions.WriteException;
-import common.app.framework.util.query.types.ComparisonOperator;
-import common.app.framework.util.query.types.QueryType;
+import app.ui.BaseForm;
+import app.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 /**
  * Offers capturing or selecting voice notes for one job, then returns to the form whose name was
@@ -38,7 +38,7 @@ public class VoiceNotesScreen extends BaseForm {
         super("Voice Notes", true, false);
 
         Query query = new Query(QueryType.SELECT, JobsEntity.class);
-        query.where(JobsEntity.class, "recordID", ComparisonOperator.EQUALS,
+        query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS,
                 j.recordId.value);
 
         JobsEntity temp = null;
@@ -91,7 +91,7 @@ public class VoiceNotesScreen extends BaseForm {
                     attachment.type.set("VN");
 
                     try{
-                        AppController.getDatabase().insert(attachment);
+                        AppController.getDatabase().save(attachment);
 
                         // The voice notes form opens only after the insert succeeds; on
                         // WriteException the user stays here and sees a message.

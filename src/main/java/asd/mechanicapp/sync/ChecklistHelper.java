@@ -10,16 +10,16 @@ import asd.mechanicapp.entity.checklist.CheckListMaster;
 import asd.mechanicapp.entity.checklist.CompletedCheckLists;
 import asd.mechanicapp.entity.checklist.JobChecklist;
 
-import framework.mobile.core.Session;
+import app.Session;
 import app.main.AppController;
-import framework.mobile.core.ui.Dialogs;
-import framework.mobile.core.data.settings.AppParameter;
-import framework.mobile.core.util.AppUtil;
-import framework.mobile.core.util.Query;
-import framework.mobile.core.util.sql.exception.QueryException;
-import framework.mobile.core.util.sql.exception.WriteException;
-import framework.mobile.core.util.sql.clause.ComparisonOperator;
-import framework.mobile.core.util.sql.clause.QueryType;
+import app.ui.Dialogs;
+import app.model.core.AppParameter;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 
 import java.util.Date;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ChecklistHelper {
 		//begin saving on DB
 		//get lines
 		Query lines = new Query(QueryType.SELECT, CheckListLines.class);
-		lines.where(CheckListLines.class, "masterRecordId", ComparisonOperator.EQUALS, master.recordId.get());
+		lines.addCondition(CheckListLines.class, "masterRecordId", ComparisonOperator.EQUALS, master.recordId.getValue());
 		List<CheckListLines> checkListLines = null;
 		// A failed query leaves the list null, so it is reported the same as a master with no
 		// lines.
@@ -62,7 +62,7 @@ public class ChecklistHelper {
 			//start saving
 			for(CheckListLines l : checkListLines) {
 				Query query = new Query(QueryType.SELECT, CheckListDetails.class);
-				query.where(CheckListDetails.class, "linesRecordId", ComparisonOperator.EQUALS, l.recordId.get());
+				query.addCondition(CheckListDetails.class, "linesRecordId", ComparisonOperator.EQUALS, l.recordId.getValue());
 				List<CheckListDetails> details = null;
 				try {
 					details = (List<CheckListDetails>) AppController.getDatabase().selectList(query, CheckListDetails.class);
@@ -79,11 +79,11 @@ public class ChecklistHelper {
 						list.groupId.set(groupId);
 						list.checkedDate.set(now);
 						list.assetNo.set(assetNo);
-						list.checkListId.set(master.checkListId.get());
-						list.sectionId.set(l.sectionId.get());
-						list.checkId.set(d.checkId.get());
+						list.checkListId.set(master.checkListId.getValue());
+						list.sectionId.set(l.sectionId.getValue());
+						list.checkId.set(d.checkId.getValue());
 						try {
-							AppController.getDatabase().insert(list);
+							AppController.getDatabase().save(list);
 						}
 						catch(WriteException e) {
 							// The first failed insert ends the save, and rows inserted before it
@@ -96,15 +96,15 @@ public class ChecklistHelper {
 				}
 			}
 			//force save photo
-			AppParameter photoParam = AppController.getParameter("Force Photo at Start of Checklist");
+			AppParameter photoParam = AppController.getAppParameter("Force Photo at Start of Checklist");
 			// The parameter value must hold a Boolean here, or the cast throws.
-			if( photoParam != null && photoParam.value.get() != null && (Boolean) photoParam.value.get()) {
+			if( photoParam != null && photoParam.value.getValue() != null && (Boolean) photoParam.value.getValue()) {
 				AssetCheckListPhoto photo = new AssetCheckListPhoto();
 				photo.assetNo.set(assetNo);
-				photo.checkListId.set(master.checkListId.get());
+				photo.checkListId.set(master.checkListId.getValue());
 				photo.groupId.set(groupId);
 				try {
-					AppController.getDatabase().insert(photo);
+					AppController.getDatabase().save(photo);
 				}
 				catch(WriteException e) {
 				}
@@ -135,7 +135,7 @@ public class ChecklistHelper {
 	 */
 	public static void saveChecklistById(String assetNo, String checklistId, boolean showResult) {
 		Query checklistMaster = new Query(QueryType.SELECT, CheckListMaster.class);
-		checklistMaster.where(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
+		checklistMaster.addCondition(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
 		CheckListMaster master = null;
 		try {
 			master = (CheckListMaster) AppController.getDatabase().selectOne(checklistMaster, CheckListMaster.class);
@@ -154,7 +154,7 @@ public class ChecklistHelper {
 	public static boolean isJobChecklistsComplete(JobsEntity job) {
 		Query query = new Query(QueryType.SELECT, JobChecklist.class);
 		query.join(JobChecklist.class, "checkListId", CheckListMaster.class, "checkListId");
-		query.where(JobChecklist.class, "jobNumber", ComparisonOperator.EQUALS, job.jobNumber.get());
+		query.addCondition(JobChecklist.class, "jobNumber", ComparisonOperator.EQUALS, job.jobNumber.getValue());
 		List<JobChecklist> checklist = null;
 		try {
 			checklist = (List<JobChecklist>) AppController.getDatabase().selectList(query, JobChecklist.class);
@@ -164,8 +164,8 @@ public class ChecklistHelper {
 		if( checklist != null && !checklist.isEmpty()) {
 			//check for existence of checklist
 			for(JobChecklist jobChecklist : checklist) {
-				if( getChecklistStatus((String) job.assetNo.get(), (String) jobChecklist.checkListId.get()) != STATUS_PENDING) {
-					Dialogs.showMessage("Job", "You have not completed the required checklists for asset "+job.assetNo.get()+" yet.");
+				if( getChecklistStatus((String) job.assetNo.getValue(), (String) jobChecklist.checkListId.getValue()) != STATUS_PENDING) {
+					Dialogs.showMessage("Job", "You have not completed the required checklists for asset "+job.assetNo.getValue()+" yet.");
 					return false;
 				}
 			}
@@ -181,9 +181,9 @@ public class ChecklistHelper {
 		// Any row for this asset and checklist with masterDone false returns STATUS_DONE before
 		// the completed table is queried.
 		Query query = new Query(QueryType.SELECT, AssetCheckList.class);
-		query.where(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
-		query.where(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListId);
-		query.where(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, false);
+		query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+		query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListId);
+		query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, false);
 		List<AssetCheckList> checklist = null;
 		try {
 			checklist = (List<AssetCheckList>) AppController.getDatabase().selectList(query, AssetCheckList.class);
@@ -198,11 +198,11 @@ public class ChecklistHelper {
 		}
 		//checklist is not yet done
 		query = new Query(QueryType.SELECT, CompletedCheckLists.class);
-		query.where(CompletedCheckLists.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
-		query.where(CompletedCheckLists.class, "checkListId", ComparisonOperator.EQUALS, checkListId);
+		query.addCondition(CompletedCheckLists.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
+		query.addCondition(CompletedCheckLists.class, "checkListId", ComparisonOperator.EQUALS, checkListId);
 		// Only completions stamped with today's formatted date count, so earlier days give
 		// STATUS_NOT_STARTED.
-		query.where(CompletedCheckLists.class, "checkedDate", ComparisonOperator.EQUALS, AppUtil.formatDate(new Date()));
+		query.addCondition(CompletedCheckLists.class, "checkedDate", ComparisonOperator.EQUALS, AppUtil.formatDate(new Date()));
 		List<CompletedCheckLists> list = null;
 		try {
 			list = (List<CompletedCheckLists>) AppController.getDatabase().selectList(query, CompletedCheckLists.class);

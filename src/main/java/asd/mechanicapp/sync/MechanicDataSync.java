@@ -29,14 +29,14 @@ import b.a.q.q;
 
 import app.Session;
 import app.ui.Dialogs;
-import app.entity.sync.PendingRequest;
-import app.db.AppUtil;
-import app.db.Database;
-import app.db.Query;
-import app.db.core.errors.QueryException;
-import app.db.core.errors.WriteException;
-import app.db.core.types.ComparisonOperator;
-import app.db.core.types.QueryType;
+import app.model.data.PendingRequest;
+import app.data.AppUtil;
+import app.data.Database;
+import app.data.Query;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
 import app.net.ServerClient;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class MechanicDataSync extends Database {
         query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
 
         try {
-            jobList = this.queryList(query, JobsEntity.class);
+            jobList = this.selectList(query, JobsEntity.class);
         } catch (QueryException qe) {
             AppUtil.hideLoading();
             Dialogs.showError("Logout", "Unable to verify your incomplete jobs at the moment. Please try again later.");
@@ -111,7 +111,7 @@ public class MechanicDataSync extends Database {
                         query.addCondition(NotesEntity.class, "jobRecordId", ComparisonOperator.EQUALS, job.recordId.value);
                         List notes;
                         try {
-                            notes = AppController.getDatabase().queryList(query, NotesEntity.class);
+                            notes = AppController.getDatabase().selectList(query, NotesEntity.class);
                         } catch (QueryException qe) {
                             AppUtil.hideLoading();
                             Dialogs.showError("Logout", "Unable to verify your incomplete jobs at the moment. Please try again later.");
@@ -124,7 +124,7 @@ public class MechanicDataSync extends Database {
                             query.addCondition(AttachmentsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, job.recordId.value);
                             List attachments;
                             try {
-                                attachments = AppController.getDatabase().queryList(query, AttachmentsEntity.class);
+                                attachments = AppController.getDatabase().selectList(query, AttachmentsEntity.class);
                             } catch (QueryException qe) {
                                 AppUtil.hideLoading();
                                 Dialogs.showError("Logout", "Unable to verify your incomplete jobs at the moment. Please try again later.");
@@ -137,7 +137,7 @@ public class MechanicDataSync extends Database {
                                 query.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, job.recordId.value);
                                 List usedAssets;
                                 try {
-                                    usedAssets = this.queryList(query, UsedAssetsEntity.class);
+                                    usedAssets = this.selectList(query, UsedAssetsEntity.class);
                                 } catch (QueryException qe) {
                                     AppUtil.hideLoading();
                                     Dialogs.showError("Logout", "Unable to verify your incomplete jobs at the moment. Please try again later.");
@@ -151,7 +151,7 @@ public class MechanicDataSync extends Database {
                                     List items;
 
                                     try {
-                                        items = AppController.getDatabase().queryList(query, UsedItemsEntity.class);
+                                        items = AppController.getDatabase().selectList(query, UsedItemsEntity.class);
                                     } catch (QueryException qe) {
                                         AppUtil.hideLoading();
                                         Dialogs.showError("Logout", "Unable to verify your incomplete jobs at the moment. Please try again later.");
@@ -181,7 +181,7 @@ public class MechanicDataSync extends Database {
         query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Completed");
 
         try {
-            jobList = this.queryList(query, JobsEntity.class);
+            jobList = this.selectList(query, JobsEntity.class);
         } catch (QueryException qe) {
 
         }
@@ -342,7 +342,7 @@ public class MechanicDataSync extends Database {
 
                     ParametersEntity paramEntity = null;
                     try {
-                        paramEntity = (ParametersEntity)this.queryEntity(query, ParametersEntity.class);
+                        paramEntity = (ParametersEntity)this.selectOne(query, ParametersEntity.class);
                     } catch (QueryException qe) {
                     }
                     if (paramEntity == null) {
@@ -374,7 +374,7 @@ public class MechanicDataSync extends Database {
 
                     JobsEntity jobEntity = null;
                     try {
-                        jobEntity = (JobsEntity) this.queryEntity(query, JobsEntity.class);
+                        jobEntity = (JobsEntity) this.selectOne(query, JobsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -412,7 +412,7 @@ public class MechanicDataSync extends Database {
 
                             ItemsEntity itemEntity = null;
                             try {
-                                itemEntity = (ItemsEntity) this.queryEntity(query, ItemsEntity.class);
+                                itemEntity = (ItemsEntity) this.selectOne(query, ItemsEntity.class);
                             } catch (QueryException qe) {
 
                             }
@@ -446,7 +446,7 @@ public class MechanicDataSync extends Database {
 
                             UsedItemsEntity uie = null;
                             try {
-                                uie = (UsedItemsEntity) this.queryEntity(query, UsedItemsEntity.class);
+                                uie = (UsedItemsEntity) this.selectOne(query, UsedItemsEntity.class);
                             } catch (QueryException qe) {
 
                             }
@@ -489,7 +489,7 @@ public class MechanicDataSync extends Database {
 
                                     NotesEntity noteEntity = null;
                                     try {
-                                        noteEntity = (NotesEntity)this.queryEntity(query, NotesEntity.class);
+                                        noteEntity = (NotesEntity)this.selectOne(query, NotesEntity.class);
                                     } catch (QueryException qe) {
 
                                     }
@@ -497,8 +497,8 @@ public class MechanicDataSync extends Database {
                                     if (noteEntity == null) {
                                         try {
                                             noteEntity = new NotesEntity();
-                                            noteEntity.jobRecordId.setValue(jobEntity.recordId.getValue());
-                                            noteEntity.note.setValue((String)attachment.get("note"));
+                                            noteEntity.jobRecordId.set(jobEntity.recordId.getValue());
+                                            noteEntity.note.set((String)attachment.get("note"));
                                             this.save(noteEntity);
                                         } catch (WriteException we) {
 
@@ -514,7 +514,7 @@ public class MechanicDataSync extends Database {
 
                                     AttachmentsEntity attachmentsEntity = null;
                                     try {
-                                        attachmentsEntity = (AttachmentsEntity)this.queryEntity(query, AttachmentsEntity.class);
+                                        attachmentsEntity = (AttachmentsEntity)this.selectOne(query, AttachmentsEntity.class);
                                     } catch (QueryException qe) {
 
                                     }
@@ -522,12 +522,12 @@ public class MechanicDataSync extends Database {
                                     if (attachmentsEntity == null) {
                                         try {
                                             attachmentsEntity = new AttachmentsEntity();
-                                            attachmentsEntity.jobRecordId.setValue(jobEntity.recordId.getValue());
-                                            attachmentsEntity.type.setValue((String)attachment.get("type"));
+                                            attachmentsEntity.jobRecordId.set(jobEntity.recordId.getValue());
+                                            attachmentsEntity.type.set((String)attachment.get("type"));
                                             // emcFileName marks the file as coming from the
                                             // server, and addAttachments leaves such rows out of
                                             // the upload.
-                                            attachmentsEntity.emcFileName.setValue((String)attachment.get("fileName"));
+                                            attachmentsEntity.emcFileName.set((String)attachment.get("fileName"));
                                             this.save(attachmentsEntity);
                                         } catch (WriteException we) {
 
@@ -551,15 +551,15 @@ public class MechanicDataSync extends Database {
 
                             JobChecklist checklist = null;
                             try {
-                                checklist = (JobChecklist) this.queryEntity(query, JobChecklist.class);
+                                checklist = (JobChecklist) this.selectOne(query, JobChecklist.class);
                             } catch (QueryException qe) {
 
                             }
 
                             if (checklist == null) {
                                 checklist = new JobChecklist();
-                                checklist.jobNumber.setValue(jobEntity.jobNumber.getValue());
-                                checklist.checkListId.setValue(check.get("id"));
+                                checklist.jobNumber.set(jobEntity.jobNumber.getValue());
+                                checklist.checkListId.set(check.get("id"));
                                 try {
                                     AppController.getDatabase().save(checklist);
                                 } catch (WriteException we) {
@@ -579,7 +579,7 @@ public class MechanicDataSync extends Database {
 
                     List checklists = null;
                     try {
-                        checklists = this.queryList(query, JobChecklist.class);
+                        checklists = this.selectList(query, JobChecklist.class);
                     } catch (QueryException qe) {
 
                     }
@@ -614,7 +614,7 @@ public class MechanicDataSync extends Database {
 
                     AssetsEntity assetEntity = null;
                     try {
-                        assetEntity = (AssetsEntity) this.queryEntity(query, AssetsEntity.class);
+                        assetEntity = (AssetsEntity) this.selectOne(query, AssetsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -626,7 +626,7 @@ public class MechanicDataSync extends Database {
                     // startRead, since a null throws when unboxed once a local reading exists.
                     Double startRead = (Double)asset.get("startRead");
                     if (assetEntity.startRead.getValue() == null || ((Double)assetEntity.startRead.getValue()).doubleValue() < startRead.doubleValue()) {
-                        assetEntity.startRead.setValue(asset.get("startRead"));
+                        assetEntity.startRead.set(asset.get("startRead"));
                     }
                     assetEntity.assetNo.value = asset.get("asset");
                     assetEntity.assetName.value = asset.get("desc");
@@ -692,7 +692,7 @@ public class MechanicDataSync extends Database {
 
                     ItemsEntity itemEntity = null;
                     try {
-                        itemEntity = (ItemsEntity)this.queryEntity(query, ItemsEntity.class);
+                        itemEntity = (ItemsEntity)this.selectOne(query, ItemsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -745,7 +745,7 @@ public class MechanicDataSync extends Database {
 
                     EmployeesEntity employeeEntity = null;
                     try {
-                        employeeEntity = (EmployeesEntity)this.queryEntity(query, EmployeesEntity.class);
+                        employeeEntity = (EmployeesEntity)this.selectOne(query, EmployeesEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -793,7 +793,7 @@ public class MechanicDataSync extends Database {
 
                     ReasonEntity reasonEntity = null;
                     try {
-                        reasonEntity = (ReasonEntity) this.queryEntity(query, ReasonEntity.class);
+                        reasonEntity = (ReasonEntity) this.selectOne(query, ReasonEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -839,7 +839,7 @@ public class MechanicDataSync extends Database {
 
                     AssetTeamsEntity assetTeamsEntity = null;
                     try {
-                        assetTeamsEntity = (AssetTeamsEntity) this.queryEntity(query, AssetTeamsEntity.class);
+                        assetTeamsEntity = (AssetTeamsEntity) this.selectOne(query, AssetTeamsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -867,7 +867,7 @@ public class MechanicDataSync extends Database {
                 query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Completed");
                 List completedJobs = null;
                 try {
-                    completedJobs = this.queryList(query, JobsEntity.class);
+                    completedJobs = this.selectList(query, JobsEntity.class);
                 } catch (QueryException qe) {
 
                 }
@@ -957,7 +957,7 @@ public class MechanicDataSync extends Database {
 
             List jobList = null;
             try {
-                jobList = this.queryList(query, JobsEntity.class);
+                jobList = this.selectList(query, JobsEntity.class);
             } catch (QueryException qe) {
 
             }
@@ -979,7 +979,7 @@ public class MechanicDataSync extends Database {
             query = new Query(QueryType.SELECT, ItemsEntity.class);
             List itemList = null;
             try {
-                itemList = this.queryList(query, ItemsEntity.class);
+                itemList = this.selectList(query, ItemsEntity.class);
             } catch (QueryException qe) {
 
             }
@@ -1022,7 +1022,7 @@ public class MechanicDataSync extends Database {
 
                         ItemsEntity itemEntity = null;
                         try {
-                            itemEntity = (ItemsEntity)this.queryEntity(query, ItemsEntity.class);
+                            itemEntity = (ItemsEntity)this.selectOne(query, ItemsEntity.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1045,7 +1045,7 @@ public class MechanicDataSync extends Database {
 
                         AssetsEntity assetEntity = null;
                         try {
-                            assetEntity = (AssetsEntity)this.queryEntity(query, AssetsEntity.class);
+                            assetEntity = (AssetsEntity)this.selectOne(query, AssetsEntity.class);
                         } catch (QueryException qe) {
                         }
                         if (assetEntity == null) {
@@ -1057,13 +1057,13 @@ public class MechanicDataSync extends Database {
                         if (assetUpdate.containsKey("startRead")) {
                             Double startRead = (Double)assetUpdate.get("startRead");
                             if (assetEntity.startRead.getValue() == null || (Double)assetEntity.startRead.getValue() < startRead) {
-                                assetEntity.startRead.setValue(assetUpdate.get("startRead"));
+                                assetEntity.startRead.set(assetUpdate.get("startRead"));
                             }
                         }
                         // lSyncDate is refreshed only when hasMeter is part of the update.
                         if (assetUpdate.containsKey("hasMeter")) {
-                            assetEntity.hasMeter.setValue(assetUpdate.get("hasMeter"));
-                            assetEntity.lSyncDate.setValue(AppUtil.formatDate(new Date()));
+                            assetEntity.hasMeter.set(assetUpdate.get("hasMeter"));
+                            assetEntity.lSyncDate.set(AppUtil.formatDate(new Date()));
                         }
                         if (assetUpdate.containsKey("manualAttached")) {
                             assetEntity.manualAttached.value = assetUpdate.get("manualAttached");
@@ -1096,7 +1096,7 @@ public class MechanicDataSync extends Database {
 
                         AssetsEntity assetEntity = null;
                         try {
-                            assetEntity = (AssetsEntity)this.queryEntity(query, AssetsEntity.class);
+                            assetEntity = (AssetsEntity)this.selectOne(query, AssetsEntity.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1126,7 +1126,7 @@ public class MechanicDataSync extends Database {
 
                             JobsEntity jobEntity = null;
                             try {
-                                jobEntity = (JobsEntity)this.queryEntity(query, JobsEntity.class);
+                                jobEntity = (JobsEntity)this.selectOne(query, JobsEntity.class);
                             } catch (QueryException qe) {
 
                             }
@@ -1134,9 +1134,9 @@ public class MechanicDataSync extends Database {
                                 continue;
                             }
                             try {
-                                jobEntity.completedDate.setValue(new Date());
-                                jobEntity.modifiedDate.setValue(new Date());
-                                jobEntity.jobStatus.setValue("Completed");
+                                jobEntity.completedDate.set(new Date());
+                                jobEntity.modifiedDate.set(new Date());
+                                jobEntity.jobStatus.set("Completed");
                                 this.save(jobEntity);
                                 updatedJobs.add((AppUtil.isEmpty((String)jobEntity.jobNumber.getValue()) ? "" : (String)jobEntity.jobNumber.getValue() + ": ") + jobEntity.jobDescription.value);
                                 updated = true;
@@ -1165,7 +1165,7 @@ public class MechanicDataSync extends Database {
 
                         AssetTeamsEntity teamEntity = null;
                         try {
-                            teamEntity = (AssetTeamsEntity) this.queryEntity(query, AssetTeamsEntity.class);
+                            teamEntity = (AssetTeamsEntity) this.selectOne(query, AssetTeamsEntity.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1173,9 +1173,9 @@ public class MechanicDataSync extends Database {
                             teamEntity = new AssetTeamsEntity();
                         }
                         try {
-                            teamEntity.teamId.setValue(updateRec.get("teamId"));
-                            teamEntity.description.setValue(updateRec.get("description"));
-                            teamEntity.assetNumber.setValue(updateRec.get("assetNumber"));
+                            teamEntity.teamId.set(updateRec.get("teamId"));
+                            teamEntity.description.set(updateRec.get("description"));
+                            teamEntity.assetNumber.set(updateRec.get("assetNumber"));
                             this.save(teamEntity);
                         } catch (WriteException we) {
                             Dialogs.showError("Download", "Failed to download data: " + we.getMessage());
@@ -1191,7 +1191,7 @@ public class MechanicDataSync extends Database {
                         // against the update.
                         List<Object[]> teamValues = null;
                         try {
-                            teamValues = AppController.getDatabase().queryValues(query);
+                            teamValues = AppController.getDatabase().selectRows(query);
                         } catch (QueryException qe) {
 
                         }
@@ -1280,7 +1280,7 @@ public class MechanicDataSync extends Database {
         query.addCondition(JobsEntity.class, "jobType", ComparisonOperator.EQUALS, "Preventative");
         List jobList = null;
         try {
-            jobList = this.queryList(query, JobsEntity.class);
+            jobList = this.selectList(query, JobsEntity.class);
         } catch (QueryException qe) {
 
         }
@@ -1308,7 +1308,7 @@ public class MechanicDataSync extends Database {
 
                 JobsEntity entity = null;
                 try {
-                    entity = (JobsEntity) AppController.getDatabase().queryEntity(query, JobsEntity.class);
+                    entity = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
                 } catch (QueryException qe) {
 
                 }
@@ -1331,7 +1331,7 @@ public class MechanicDataSync extends Database {
         query.addCondition(JobsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, 0);
         query.addCondition(JobsEntity.class, "jobType", ComparisonOperator.EQUALS, "Breakdown");
         try {
-            jobList = this.queryList(query, JobsEntity.class);
+            jobList = this.selectList(query, JobsEntity.class);
         } catch (QueryException qe) {
 
         }
@@ -1357,7 +1357,7 @@ public class MechanicDataSync extends Database {
 
                 JobsEntity entity = null;
                 try {
-                    entity = (JobsEntity) AppController.getDatabase().queryEntity(query, JobsEntity.class);
+                    entity = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
                 } catch (QueryException qe) {
 
                 }
@@ -1379,7 +1379,7 @@ public class MechanicDataSync extends Database {
         query = new Query(QueryType.SELECT, JobsEntity.class);
         query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Completed");
         try {
-            jobList = this.queryList(query, JobsEntity.class);
+            jobList = this.selectList(query, JobsEntity.class);
         } catch (QueryException qe) {
 
         }
@@ -1396,7 +1396,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(AttachmentsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, jobEntity.recordId.value);
                     List attachmentList = null;
                     try {
-                        attachmentList = this.queryList(query, AttachmentsEntity.class);
+                        attachmentList = this.selectList(query, AttachmentsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -1406,7 +1406,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, jobEntity.recordId.value);
                     List assetList = null;
                     try {
-                        assetList = this.queryList(query, UsedAssetsEntity.class);
+                        assetList = this.selectList(query, UsedAssetsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -1416,7 +1416,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(NotesEntity.class, "jobRecordId", ComparisonOperator.EQUALS, jobEntity.recordId.value);
                     List notesList = null;
                     try {
-                        notesList = this.queryList(query, NotesEntity.class);
+                        notesList = this.selectList(query, NotesEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -1426,7 +1426,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, jobEntity.recordId.value);
                     List itemList = null;
                     try {
-                        itemList = this.queryList(query, UsedItemsEntity.class);
+                        itemList = this.selectList(query, UsedItemsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -1481,7 +1481,7 @@ public class MechanicDataSync extends Database {
 
                     JobsEntity entity = null;
                     try {
-                        entity = (JobsEntity)AppController.getDatabase().queryEntity(query, JobsEntity.class);
+                        entity = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -1655,7 +1655,7 @@ public class MechanicDataSync extends Database {
 
             List utilizationList = null;
             try {
-                utilizationList = this.queryList(query, CheckListUtilization.class);
+                utilizationList = this.selectList(query, CheckListUtilization.class);
             } catch (QueryException qe) {
 
             }
@@ -1699,7 +1699,7 @@ public class MechanicDataSync extends Database {
 
                 CheckListMaster checkListMaster = null;
                 try {
-                    checkListMaster = (CheckListMaster)this.queryEntity(query, CheckListMaster.class);
+                    checkListMaster = (CheckListMaster)this.selectOne(query, CheckListMaster.class);
                 } catch (QueryException qe) {
 
                 }
@@ -1730,7 +1730,7 @@ public class MechanicDataSync extends Database {
 
                         CheckListLines checkListLine = null;
                         try {
-                            checkListLine = (CheckListLines)this.queryEntity(query, CheckListLines.class);
+                            checkListLine = (CheckListLines)this.selectOne(query, CheckListLines.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1760,7 +1760,7 @@ public class MechanicDataSync extends Database {
 
                                 CheckListDetails checkListDetails = null;
                                 try {
-                                    checkListDetails = (CheckListDetails) this.queryEntity(query, CheckListDetails.class);
+                                    checkListDetails = (CheckListDetails) this.selectOne(query, CheckListDetails.class);
                                 } catch (QueryException qe) {
 
                                 }
@@ -1788,15 +1788,15 @@ public class MechanicDataSync extends Database {
 
                                 CheckListOutcomes outcomes = null;
                                 try {
-                                    outcomes = (CheckListOutcomes) this.queryEntity(query, CheckListOutcomes.class);
+                                    outcomes = (CheckListOutcomes) this.selectOne(query, CheckListOutcomes.class);
                                 } catch (QueryException qe) {
 
                                 }
 
                                 if (outcomes == null) {
                                     outcomes = new CheckListOutcomes();
-                                    outcomes.detailRecordId.setValue(checkListDetails.recordId.getValue());
-                                    outcomes.outcomeType.setValue("Critical");
+                                    outcomes.detailRecordId.set(checkListDetails.recordId.getValue());
+                                    outcomes.outcomeType.set("Critical");
                                 }
                                 outcomes.outcomeId.value = details.get("criticalId");
                                 outcomes.outcomeDesc.value = details.get("criticalDesc");
@@ -1813,15 +1813,15 @@ public class MechanicDataSync extends Database {
 
                                 outcomes = null;
                                 try {
-                                    outcomes = (CheckListOutcomes) this.queryEntity(query, CheckListOutcomes.class);
+                                    outcomes = (CheckListOutcomes) this.selectOne(query, CheckListOutcomes.class);
                                 } catch (QueryException qe) {
 
                                 }
 
                                 if (outcomes == null) {
                                     outcomes = new CheckListOutcomes();
-                                    outcomes.detailRecordId.setValue(checkListDetails.recordId.getValue());
-                                    outcomes.outcomeType.setValue("Finding");
+                                    outcomes.detailRecordId.set(checkListDetails.recordId.getValue());
+                                    outcomes.outcomeType.set("Finding");
                                 }
                                 outcomes.outcomeId.value = details.get("findingId");
                                 outcomes.outcomeDesc.value = details.get("findingDesc");
@@ -1838,15 +1838,15 @@ public class MechanicDataSync extends Database {
 
                                 outcomes = null;
                                 try {
-                                    outcomes = (CheckListOutcomes) this.queryEntity(query, CheckListOutcomes.class);
+                                    outcomes = (CheckListOutcomes) this.selectOne(query, CheckListOutcomes.class);
                                 } catch (QueryException qe) {
 
                                 }
 
                                 if (outcomes == null) {
                                     outcomes = new CheckListOutcomes();
-                                    outcomes.detailRecordId.setValue(checkListDetails.recordId.getValue());
-                                    outcomes.outcomeType.setValue("In Order");
+                                    outcomes.detailRecordId.set(checkListDetails.recordId.getValue());
+                                    outcomes.outcomeType.set("In Order");
                                 }
                                 outcomes.outcomeId.value = details.get("inOrderId");
                                 outcomes.outcomeDesc.value = details.get("inOrderDesc");
@@ -1865,7 +1865,7 @@ public class MechanicDataSync extends Database {
 
                             // Details no longer sent by the server are removed with their checks and outcomes
                             try {
-                                for (CheckListDetails detailRec : (List<CheckListDetails>) this.queryList(query, CheckListDetails.class)) {
+                                for (CheckListDetails detailRec : (List<CheckListDetails>) this.selectList(query, CheckListDetails.class)) {
                                     if (!detailUnique.contains((String)detailRec.checkId.getValue())) {
                                         query = new Query(QueryType.DELETE, AssetCheckList.class);
                                         query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListMaster.checkListId.getValue());
@@ -1895,7 +1895,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(CheckListLines.class, "masterRecordId", ComparisonOperator.EQUALS, checkListMaster.recordId.getValue());
 
                     try {
-                        for (CheckListLines lineRec : (List<CheckListLines>) this.queryList(query, CheckListLines.class)) {
+                        for (CheckListLines lineRec : (List<CheckListLines>) this.selectList(query, CheckListLines.class)) {
                             if (!lineUnique.contains((String)lineRec.sectionId.getValue())) {
                                 query = new Query(QueryType.DELETE, AssetCheckList.class);
                                 query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListMaster.checkListId.getValue());
@@ -1929,7 +1929,7 @@ public class MechanicDataSync extends Database {
         try {
             Query query = new Query(QueryType.SELECT, AssetCheckList.class);
             query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, true);
-            List assetList = AppController.getDatabase().queryList(query, AssetCheckList.class);
+            List assetList = AppController.getDatabase().selectList(query, AssetCheckList.class);
 
             if (assetList == null) {
                 return true;
@@ -1951,7 +1951,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(AssetCheckListPhoto.class, "checkListId", ComparisonOperator.EQUALS, check.checkListId.getValue());
                     query.addCondition(AssetCheckListPhoto.class, "groupId", ComparisonOperator.EQUALS, check.groupId.getValue());
 
-                    AssetCheckListPhoto photo = (AssetCheckListPhoto)AppController.getDatabase().queryEntity(query, AssetCheckListPhoto.class);
+                    AssetCheckListPhoto photo = (AssetCheckListPhoto)AppController.getDatabase().selectOne(query, AssetCheckListPhoto.class);
                     if (photo != null) {
                         photoLookups.put((String) check.checkListId.getValue(), photo);
                     }

@@ -7,14 +7,14 @@ import asd.mechanicapp.screens.PreventativeJobForm2;
 import asd.mechanicapp.screens.ScheduledJobDetailsForm;
 
 import app.main.AppController;
-import core.framework.base.data.AppUtil;
-import core.framework.base.data.Query;
-import core.framework.base.data.sql.clause.ComparisonOperator;
-import core.framework.base.data.sql.clause.QueryType;
-import core.framework.base.data.sql.exception.QueryException;
-import core.framework.base.data.sql.exception.WriteException;
-import core.framework.base.io.text.StringContentReader;
-import core.framework.base.ui.Dialogs;
+import app.data.AppUtil;
+import app.data.Query;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
+import app.data.query.error.QueryException;
+import app.data.query.error.WriteException;
+import app.util.StringContentReader;
+import app.ui.Dialogs;
 
 import b.a.f.h;
 import b.a.i.m;
@@ -116,8 +116,8 @@ public class TravelSharing {
 				String fromFrom = (String)fromSiteDetailDetails.get("from");
 				String fromTo = (String)fromSiteDetailDetails.get("to");
 				if (confirmSharedDetails(toAsset, toDate, toFrom, toTo, fromAsset, fromDate, fromFrom, fromTo)) {
-					travelJob.travelShared.setValue(Boolean.TRUE);
-					travelJob.travelSharedText.setValue("Yes");
+					travelJob.travelShared.set(Boolean.TRUE);
+					travelJob.travelSharedText.set("Yes");
 					// A failed job save is ignored; the travel records are still written.
 					try {
 						AppController.getDatabase().save(travelJob);
@@ -129,18 +129,18 @@ public class TravelSharing {
 					// linkedJob, and a direction. No asset, date or times are stored. Both TO and
 					// FROM are written even when the code held only one section.
 					UsedAssetsEntity toTravelDetails = new UsedAssetsEntity();
-					toTravelDetails.jobRecordId.setValue(travelJob.recordId.getValue());
-					toTravelDetails.linkedJob.setValue(map.get("job"));
-					toTravelDetails.direction.setValue("TO");
+					toTravelDetails.jobRecordId.set(travelJob.recordId.getValue());
+					toTravelDetails.linkedJob.set(map.get("job"));
+					toTravelDetails.direction.set("TO");
 					// saveTravelPair shows its own message on failure, but its result is not
 					// checked, so the success message below appears either way.
 					saveTravelPair(toTravelDetails);
 					
 
 					UsedAssetsEntity fromTravelDetails = new UsedAssetsEntity();
-					fromTravelDetails.jobRecordId.setValue(travelJob.recordId.getValue());
-					fromTravelDetails.linkedJob.setValue(map.get("job"));
-					fromTravelDetails.direction.setValue("FROM");
+					fromTravelDetails.jobRecordId.set(travelJob.recordId.getValue());
+					fromTravelDetails.linkedJob.set(map.get("job"));
+					fromTravelDetails.direction.set("FROM");
 					saveTravelPair(fromTravelDetails);
 					Dialogs.showMessage("Travel", "Travel details successfully added.");
 							
@@ -591,8 +591,8 @@ public class TravelSharing {
 			String fromTo = (fromTravel != null && fromTravel.endTime  != null)  ? AppUtil.formatTime((Date)fromTravel.endTime .getValue()): null;
 			
 			if (confirmSharedDetails(toAsset, toDate, toFrom, toTo, fromAsset, fromDate, fromFrom, fromTo) ) {
-				travelDetailsJob.travelShared.setValue(Boolean.TRUE);
-				travelDetailsJob.travelSharedText.setValue("Yes");
+				travelDetailsJob.travelShared.set(Boolean.TRUE);
+				travelDetailsJob.travelSharedText.set("Yes");
 				try {
 					AppController.getDatabase().save(travelDetailsJob);
 				} catch (WriteException e) {
@@ -602,16 +602,16 @@ public class TravelSharing {
 				// The copy stores a link to the selected job's code, not its times. Both
 				// directions point at the same job.
 				UsedAssetsEntity toTravelDetails = new UsedAssetsEntity();
-				toTravelDetails.jobRecordId.setValue(travelDetailsJob.recordId.getValue());
-				toTravelDetails.linkedJob.setValue(loadedJob.jobCode.getValue());
-				toTravelDetails.direction.setValue("TO");
+				toTravelDetails.jobRecordId.set(travelDetailsJob.recordId.getValue());
+				toTravelDetails.linkedJob.set(loadedJob.jobCode.getValue());
+				toTravelDetails.direction.set("TO");
 				saveTravelPair(toTravelDetails);
 				
 
 				UsedAssetsEntity fromTravelDetails = new UsedAssetsEntity();
-				fromTravelDetails.jobRecordId.setValue(travelDetailsJob.recordId.getValue());
-				fromTravelDetails.linkedJob.setValue(loadedJob.jobCode.getValue());
-				fromTravelDetails.direction.setValue("FROM");
+				fromTravelDetails.jobRecordId.set(travelDetailsJob.recordId.getValue());
+				fromTravelDetails.linkedJob.set(loadedJob.jobCode.getValue());
+				fromTravelDetails.direction.set("FROM");
 				saveTravelPair(fromTravelDetails);
 				Dialogs.showMessage("Job Travel Details", "Job Travel details successfully added.");
 						

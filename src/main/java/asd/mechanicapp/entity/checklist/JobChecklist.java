@@ -2,10 +2,10 @@ package asd.mechanicapp.entity.checklist;
 
 import java.util.List;
 
-import core.common.data.db.field.Field;
-import core.common.data.db.field.FieldSet;
-import core.common.data.db.field.FieldType;
-import core.common.data.db.record.Record;
+import app.model.core.Field;
+import app.model.core.FieldSet;
+import app.model.core.FieldType;
+import app.model.core.Record;
 
 /**
  * Links a jobNumber to a checkListId; both are strings defaulting to null.

@@ -2,8 +2,8 @@ package asd.mechanicapp.screens.widgets;
 
 import asd.mechanicapp.entity.AssetsEntity;
 import app.main.AppController;
-import common.app.framework.model.settings.AppParameter;
-import common.app.framework.ui.AssetPicker;
+import app.model.core.AppParameter;
+import app.ui.AssetPicker;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class AssetPickerFactory {
      * keeps assetNo.
      */
     public static AssetPicker createAssetPicker(List<AssetsEntity> assets) {
-        AppParameter param = AppController.getParameter("Show Asset Description in Dropdowns");
+        AppParameter param = AppController.getAppParameter("Show Asset Description in Dropdowns");
 
         String descriptionField = "assetNo";
 

@@ -3,7 +3,7 @@ package asd.mechanicapp.screens.widgets;
 import com.codename1.components.MultiButton;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
-import common.app.framework.ui.navigation.ChecklistOpener;
+import app.ui.ChecklistOpener;
 
 public class ChecklistLinkButton extends MultiButton {
     /**

@@ -1,0 +1,5 @@
+package app.data.query.clause;
+
+public enum SortOrder {
+	ASC, DESC
+}
