@@ -8,12 +8,8 @@ import com.codename1.ui.Image;
 import com.codename1.ui.layouts.Layout;
 
 public interface ContainerCalls extends l {
-	/** add(Component) */
-	default void s6(Component c) {
-		((Container) this).add(c);
-	}
-
-	default void s6(l c) {
+	/** add(Component); it takes the components typed as l too */
+	default void s6(Object c) {
 		((Container) this).add((Component) c);
 	}
 

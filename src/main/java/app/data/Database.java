@@ -8,6 +8,9 @@ import app.model.core.Field;
 import app.model.core.FieldType;
 import app.model.core.Record;
 import app.model.data.PendingRequest;
+import app.net.ServerClient;
+import app.Session;
+import app.main.AppController;
 
 import com.codename1.db.Cursor;
 import com.codename1.db.Row;
@@ -44,9 +47,13 @@ public class Database {
 	}
 
 	/**
-	 * Opens the database file, creating it when missing. Calling it again does nothing.
+	 * Opens the database file, creating it when missing. Calling it again does nothing while the
+	 * file is there; a file deleted since is created anew.
 	 */
 	public synchronized void create() throws QueryException {
+		if (db != null && !com.codename1.db.Database.exists(name)) {
+			reset();
+		}
 		if (db == null) {
 			try {
 				db = com.codename1.db.Database.openOrCreate(name);
@@ -292,6 +299,40 @@ public class Database {
 		} catch (WriteException ex) {
 			com.codename1.io.Log.p("Failed to store the download progress: " + ex.getMessage());
 		}
+	}
+
+	/**
+	 * Starts the initial download: the server's download service (the app id) tells how many
+	 * rows of each request type the user is to receive, and a PendingRequest row per type records
+	 * that number with none received yet.
+	 */
+	public void startDownload() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("employeeId", Session.getEmployeeId());
+		List<Map<String, Object>> rows = ServerClient.getInstance(true).callService(AppController.getAppId(), false, params);
+		if (rows != null) {
+			for (Map<String, Object> row : rows) {
+				PendingRequest request = getPendingRequest((String) row.get("requestType"));
+				if (request == null) {
+					request = new PendingRequest();
+					request.requestType.value = row.get("requestType");
+				}
+				request.requested.set(row.get("requested"));
+				request.count.value = 0;
+				try {
+					save(request);
+				} catch (WriteException ex) {
+					com.codename1.io.Log.p("Failed to store the download request: " + ex.getMessage());
+				}
+			}
+		}
+	}
+
+	/**
+	 * Prepares the sync of a session: the first timed sync pulls from the server at once.
+	 */
+	public void initSync() {
+		AppController.setLastSyncMillis(0);
 	}
 
 	/**

@@ -40,6 +40,8 @@ import b.a.r.f;
 import b.a.r.k;
 
 import com.codename1.location.LocationManager;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Form;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -132,7 +134,7 @@ public abstract class AppController {
 	 */
 	private static boolean syncPending;
 	
-	private static w currentForm;
+	private static Form currentForm;
 	/**
 	 * Passed to createTables in this order. initialize appends the built-in record classes and
 	 * registerEntityClass appends others.
@@ -159,7 +161,7 @@ public abstract class AppController {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", Session.getUserId());
 		params.put("udid", AppUtil.getUdid());
-		ServerClient.create(true).request("APP_LOGOUT", false, params);
+		ServerClient.getInstance(true).callService("APP_LOGOUT", false, params);
 		
 		database.reset();
 		
@@ -389,7 +391,7 @@ public abstract class AppController {
 	/**
 	 * @return Active codename 1 form in front.
 	 */
-	public static w getCurrentForm() {
+	public static Form getCurrentForm() {
 		return currentForm;
 	}
 	
@@ -914,7 +916,7 @@ public abstract class AppController {
 			}
 			o dialogContent = new o(new b.a.q.e1.a_2()); 
 			dialogContent.u6("Center", ds);
-			Dialogs.showDialog("Messages", dialogContent);
+			Dialogs.showPanel("Messages", dialogContent);
 		} else {
 			Dialogs.showMessage("Messages", "The current app version does not support messages.");
 		}
@@ -1223,10 +1225,10 @@ public abstract class AppController {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("deviceId", Session.getDeviceId());
 			params.put("appRef", r.h0().l0());
-			params.put("userID", Session.getAccountId());
+			params.put("userID", Session.getUserId());
 			params.put("TimeStamp", String.valueOf(System.currentTimeMillis()));
 
-			ServerClient.create(true).request("registerDevice", true, params);
+			ServerClient.getInstance(true).callService("registerDevice", true, params);
 		}
 	}
 
@@ -1405,11 +1407,11 @@ public abstract class AppController {
 			try {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("appId", getLoginToken());
-				ServerClient client = ServerClient.create(true);
-				List<Map<String, Object>> rec = client.request("APP_PARAMETERS", true, params);
+				ServerClient client = ServerClient.getInstance(true);
+				List<Map<String, Object>> rec = client.callService("APP_PARAMETERS", true, params);
 				// Old parameters are replaced only when the status is 1 and the list is non-empty,
 				// so a failed or empty reply keeps the stored ones.
-				if (client.getStatus() == 1) {
+				if (client.getResultCode() == 1) {
 					if (rec != null && !rec.isEmpty()) {
 						Query qry = new Query(QueryType.SELECT, AppParameter.class);
 						List<AppParameter> existingRecords = null;
@@ -1667,7 +1669,7 @@ public abstract class AppController {
 		// A set currentForm means the app is resuming. Otherwise this is a fresh start that loads
 		// the session and picks the first form.
 		if (currentForm != null) {
-			currentForm.La();
+			currentForm.show();
 			// The download only restarts for a logged-in session or when there is no login form
 			// class.
 			if (loginFormClass == null || Session.isLoggedIn()) {
@@ -1695,48 +1697,65 @@ public abstract class AppController {
 				} catch (Exception ex) {
 					Dialogs.showMessage("Splash Screen", "Failed to build form: " + ex.getMessage());
 				}
-			} else if (isSkipSplash() && Session.isLoggedIn()) {
-				// if skipping splash, ensure that app parameters have been loaded.
-				loadAppParameters(false);
-				// Initialise the sync
-				if (database != null) {
-					database.initSync();
-				}
-				startDataDownload(true);
+			} else {
+				showFirstForm();
+			}
+		}
+	}
+
+	/**
+	 * Shows the first form after the splash: the home form for a logged-in session when the
+	 * splash is skipped, else the login form.
+	 */
+	public static void showFirstForm() {
+		if (isSkipSplash() && Session.isLoggedIn()) {
+			showHomeForm();
+		} else {
+			// if showing login form, ensure that app parameters are update properly and refreshed. 
+			loadAppParameters(false);
+			// Without a login form class the home form is shown directly.
+			if (getLoginFormClass() != null) {
 				try {
-					// Onboarding comes first. The alternate home form is shown when features are
-					// not configured, and the session is marked logged out before it is built.
-					if (getOnboardingFormClass() != null && !isOnboardingCompleted()) {
-						getOnboardingFormClass().newInstance();
-					} else if (getAlternateHomeFormClass() != null && !Features.isConfigured()) {
-						Session.setLoggedIn(false);
-						Session.save();
-						getAlternateHomeFormClass().newInstance();				
-					} else {
-						getHomeFormClass().newInstance();
-					}
+					getLoginFormClass().newInstance();
 				} catch (Exception ex) {
-					Dialogs.showMessage("Home Screen", "Failed to build form: " + ex.getMessage());	
+					Dialogs.showMessage("Login", "Failed to build form: " + ex.getMessage());
 				}
 			} else {
-				// if showing login form, ensure that app parameters are update properly and refreshed. 
-				loadAppParameters(false);
-				// Without a login form class the home form is shown directly.
-				if (getLoginFormClass() != null) {
-					try {
-						getLoginFormClass().newInstance();
-					} catch (Exception ex) {
-						Dialogs.showMessage("Login", "Failed to build form: " + ex.getMessage());
-					}
-				} else {
-					try {
-						getHomeFormClass().newInstance();
-					} catch (Exception ex) {
-						ex.printStackTrace();
-						Dialogs.showMessage("Home Screen", "Failed to build form: " + ex.getMessage());
-					}
+				try {
+					getHomeFormClass().newInstance();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					Dialogs.showMessage("Home Screen", "Failed to build form: " + ex.getMessage());
 				}
 			}
+		}
+	}
+
+	/**
+	 * Loads the app parameters, starts the sync and shows the home form of a logged-in session.
+	 */
+	public static void showHomeForm() {
+		// if skipping splash, ensure that app parameters have been loaded.
+		loadAppParameters(false);
+		// Initialise the sync
+		if (database != null) {
+			database.initSync();
+		}
+		startDataDownload(true);
+		try {
+			// Onboarding comes first. The alternate home form is shown when features are
+			// not configured, and the session is marked logged out before it is built.
+			if (getOnboardingFormClass() != null && !isOnboardingCompleted()) {
+				getOnboardingFormClass().newInstance();
+			} else if (getAlternateHomeFormClass() != null && !Features.isConfigured()) {
+				Session.setLoggedIn(false);
+				Session.save();
+				getAlternateHomeFormClass().newInstance();				
+			} else {
+				getHomeFormClass().newInstance();
+			}
+		} catch (Exception ex) {
+			Dialogs.showMessage("Home Screen", "Failed to build form: " + ex.getMessage());	
 		}
 	}
 	
@@ -1746,8 +1765,8 @@ public abstract class AppController {
 
 	public void createCurrentForm() {
 		currentForm = b.a.q.h.d();
-		if (currentForm instanceof q) {
-			((q)currentForm).L8();
+		if (currentForm instanceof Dialog) {
+			((Dialog)currentForm).dispose();
 			// dispose the dialog and use the form beneath it
 			currentForm = b.a.q.h.d();
 		}

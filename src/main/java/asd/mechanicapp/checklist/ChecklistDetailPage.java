@@ -66,7 +66,7 @@ public class ChecklistDetailPage extends BaseForm {
             new ChecklistSectionScreen(assetNumber, checkListRecord, sourceId, navigator);
         } else {
             loadOutcomes();
-            buildLayout();
+            buildContent();
             U7();
         }
 
@@ -334,7 +334,7 @@ public class ChecklistDetailPage extends BaseForm {
     }
 
     @Override
-    protected void buildLayout() {
+    protected void buildContent() {
         final o content = new o(new b.a.q.e1.b_2(2));
         content.j8(true);
 
@@ -463,7 +463,7 @@ public class ChecklistDetailPage extends BaseForm {
                         K7();
 
                         loadOutcomes();
-                        buildLayout();
+                        buildContent();
                         U7();
                     }
                 }

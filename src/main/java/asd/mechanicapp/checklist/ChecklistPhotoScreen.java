@@ -37,7 +37,7 @@ public class ChecklistPhotoScreen extends BaseForm {
         this.assetChecklist = assetChecklist;
         this.asset = asset;
 
-        buildForm();
+        buildContent();
         U7();
     }
 
@@ -81,7 +81,7 @@ public class ChecklistPhotoScreen extends BaseForm {
     }
 
     @Override
-    protected void buildForm() {
+    protected void buildContent() {
         d8(new b.a.q.e1.a_2());
 
         photoView = new e0();

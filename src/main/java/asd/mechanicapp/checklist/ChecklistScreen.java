@@ -49,7 +49,7 @@ public class ChecklistScreen extends BaseForm {
      * beginBatch.
      */
     private List<String> loadPendingAssetNos() {
-        AppUtil.beginBatch();
+        AppUtil.showLoading();
 
         Query query = new Query(QueryType.SELECT, AssetCheckList.class);
         query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, false);
@@ -64,7 +64,7 @@ public class ChecklistScreen extends BaseForm {
         }
 
         if (rawData == null) {
-            AppUtil.endBatch();
+            AppUtil.hideLoading();
             return new ArrayList<String>();
         }
 
@@ -75,7 +75,7 @@ public class ChecklistScreen extends BaseForm {
             assets.add((String) record[0]);
         }
 
-        AppUtil.endBatch();
+        AppUtil.hideLoading();
 
         return assets;
     }
@@ -91,10 +91,10 @@ public class ChecklistScreen extends BaseForm {
         // button passes that map on.
         List<String> assets = loadPendingAssetNos();
 
-        Container region = new Container(new GridLayout(2));
+        b.a.q.o region = new b.a.q.o(new GridLayout(2));
         region.j8(true);
         Button button = new Button("New Checklist");
-        button.b7(new ActionListener() {
+        button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 new NewChecklistPage(checklistsByAsset);
@@ -114,7 +114,7 @@ public class ChecklistScreen extends BaseForm {
             // An asset number with no matching AssetsEntity, or whose lookup throws, gets no
             // button.
             if (assetObject != null) {
-                MultiButton assetButton = new MultiButton();
+                b.a.f.f assetButton = new b.a.f.f();
                 assetButton.v8((String) assetObject.assetNo.getValue());
                 assetButton.w8((String) assetObject.assetName.getValue());
                 assetButton.p8(new ActionListener() {
@@ -129,7 +129,7 @@ public class ChecklistScreen extends BaseForm {
         }
         button = new Button("Back");
 
-        button.b7(new ActionListener() {
+        button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 new asd.mechanicapp.screens.HomeScreen();
@@ -162,12 +162,12 @@ public class ChecklistScreen extends BaseForm {
 
         if (auto) {
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("employeeNumber", Session.getEmployeeNumber());
-            ServerClient server = ServerClient.getInstance();
-            List<Map<String, Object>> results = server.invoke("getRequiredCheckLists", false, params);
+            params.put("employeeNumber", Session.getEmployeeId());
+            ServerClient server = ServerClient.getInstance(true);
+            List<Map<String, Object>> results = server.callService("getRequiredCheckLists", false, params);
             // Results are used only when the last status is 1, the list is non-empty, and the
             // first record has no "status" key; otherwise the map stays empty.
-            if (server.getLastStatus() == 1 && results != null && !results.isEmpty() && !results.get(0).containsKey("status")) {
+            if (server.getResultCode() == 1 && results != null && !results.isEmpty() && !results.get(0).containsKey("status")) {
                 // Groups checklist ids by asset. Records (A,c1), (A,c2), (B,c3) give {A:[c1,c2],
                 // B:[c3]}; a repeated pair is added twice.
                 for (Map<String, Object> record : results) {
@@ -207,7 +207,7 @@ public class ChecklistScreen extends BaseForm {
         }
 
         buildContent();
-        finishBuild();
+        U7();
 
         // Shown only when at least one checklist was saved above.
         if (generatedChecklists) {

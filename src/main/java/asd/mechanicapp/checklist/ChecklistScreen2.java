@@ -32,7 +32,7 @@ public class ChecklistScreen2 extends BaseForm {
         this.assetNo = assetNo;
         this.asset = asset;
 
-        buildForm();
+        buildContent();
         U7();
     }
 
@@ -42,7 +42,7 @@ public class ChecklistScreen2 extends BaseForm {
      * list. A failed query gives an empty list.
      */
     private List<CheckListMaster> loadChecklists() {
-        AppUtil.showProgress();
+        AppUtil.showLoading();
         Query query = new Query(QueryType.SELECT, CheckListMaster.class);
         query.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
         query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
@@ -53,10 +53,10 @@ public class ChecklistScreen2 extends BaseForm {
             records = AppController.getDatabase().selectList(query, CheckListMaster.class);
         } catch (QueryException e) {}
         if(records == null) {
-            AppUtil.hideProgress();
+            AppUtil.hideLoading();
             return new ArrayList<CheckListMaster>();
         }
-        AppUtil.hideProgress();
+        AppUtil.hideLoading();
         return records;
     }
 
@@ -70,7 +70,7 @@ public class ChecklistScreen2 extends BaseForm {
     }
 
     @Override
-    protected void buildForm() {
+    protected void buildContent() {
         List<CheckListMaster> records = loadChecklists();
 
         o centerList = new o(new b.a.q.e1.b_2(2));

@@ -56,7 +56,7 @@ public class ChecklistSectionScreen extends BaseForm {
             assetChecklist = AppController.getDatabase().selectOne(query, AssetCheckListPhoto.class);
         } catch (QueryException e) {}
 
-        buildForm();
+        buildContent();
         U7();
     }
 
@@ -66,7 +66,7 @@ public class ChecklistSectionScreen extends BaseForm {
      * and progress is hidden on both paths.
      */
     private List<CheckListLines> loadSections() {
-        AppUtil.showProgress();
+        AppUtil.showLoading();
         Query query = new Query(QueryType.SELECT, CheckListLines.class);
         query.join(CheckListLines.class,"masterRecordId", CheckListMaster.class, "recordID");
         query.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
@@ -80,10 +80,10 @@ public class ChecklistSectionScreen extends BaseForm {
             records = AppController.getDatabase().selectList(query, CheckListLines.class);
         } catch (QueryException e) {}
         if(records == null) {
-            AppUtil.hideProgress();
+            AppUtil.hideLoading();
             return new ArrayList<CheckListLines>();
         }
-        AppUtil.hideProgress();
+        AppUtil.hideLoading();
         return records;
     }
 
@@ -98,7 +98,7 @@ public class ChecklistSectionScreen extends BaseForm {
     }
 
     @Override
-    protected void buildForm() {
+    protected void buildContent() {
         List<CheckListLines> records = loadSections();
         final List<CheckListLines> completedRecords = new ArrayList<CheckListLines>();
         final List<CheckListLines> openRecords = new ArrayList<CheckListLines>();
@@ -183,10 +183,10 @@ public class ChecklistSectionScreen extends BaseForm {
                 // Order matters here. The photo check runs first, then the outcome check over
                 // every row, and only then the saves, so a missing photo or outcome leaves nothing
                 // written.
-                AppUtil.showProgress();
+                AppUtil.showLoading();
                 if (assetChecklist != null) {
                     if (AppUtil.isEmpty(assetChecklist.photoPath.getValue())) {
-                        AppUtil.hideProgress();
+                        AppUtil.hideLoading();
                         Dialogs.showMessage("Photo", "Please take a photo of the assets reading.");
                         return;
                     }
@@ -204,7 +204,7 @@ public class ChecklistSectionScreen extends BaseForm {
                     records =  AppController.getDatabase().selectList(query, AssetCheckList.class);
                 } catch (QueryException ex) {}
                 if (records == null || records.isEmpty()) {
-                    AppUtil.hideProgress();
+                    AppUtil.hideLoading();
                     Dialogs.showMessage("Checklist", "Failed to find the asset checklist record.");
                 } else {
                     // every check needs an outcome before the checklist can be closed
@@ -227,7 +227,7 @@ public class ChecklistSectionScreen extends BaseForm {
                             try {
                                 line = AppController.getDatabase().selectOne(query2, CheckListLines.class);
                             } catch (QueryException ex) {}
-                            AppUtil.hideProgress();
+                            AppUtil.hideLoading();
                             Dialogs.showMessage("Checklist", "Check " + (c == null ? a.checkId.getValue() : c.description.getValue())
                                     + " in section " + (line == null ? a.sectionId.getValue() : line.description.getValue()) + " has not been done yet.");
                             return;
@@ -242,7 +242,7 @@ public class ChecklistSectionScreen extends BaseForm {
                             a.masterDone.set(Boolean.TRUE);
                             AppController.getDatabase().save(a);
                         } catch (WriteException ex) {
-                            AppUtil.hideProgress();
+                            AppUtil.hideLoading();
                             Dialogs.showMessage("Checklist", "Failed to save the asset checklist line.");
                             return;
                         }
@@ -257,7 +257,7 @@ public class ChecklistSectionScreen extends BaseForm {
                     try {
                         AppController.getDatabase().save(compCL);
                     } catch (WriteException ex) {}
-                    AppUtil.hideProgress();
+                    AppUtil.hideLoading();
                     if (asset == null) {
                         new ChecklistScreen();
                     } else {

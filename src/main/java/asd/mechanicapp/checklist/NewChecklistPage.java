@@ -45,7 +45,7 @@ public class NewChecklistPage extends BaseForm {
         } catch (QueryException e) {
 
         }
-        buildLayout();
+        buildContent();
         U7();
     }
 
@@ -110,7 +110,7 @@ public class NewChecklistPage extends BaseForm {
                     @Override
                     public void D(b.a.q.b1.a_2 evt) {
 
-                        if (Dialogs.confirm("Add Checklist", "Do you want to add the new checklist " + checkList.description.getValue())) {
+                        if (Dialogs.showConfirm("Add Checklist", "Do you want to add the new checklist " + checkList.description.getValue())) {
 
                             // The status is read again at click time. Only STATUS_DONE blocks the
                             // add; any other status goes on to save the records.
@@ -146,7 +146,7 @@ public class NewChecklistPage extends BaseForm {
     }
 
     @Override
-    protected void buildLayout() {
+    protected void buildContent() {
         o content = new o(new b.a.q.e1.b_2(2));
 
         checklistPanel = new o(new b.a.q.e1.b_2(2));

@@ -33,6 +33,10 @@ public class JobsEntity extends Record{
 	public Field expectedDate;
 	public Field teamId;
 	public Field jobCompletedByMechDate;
+	public Field assignedMechanic;
+	public Field supervisorId;
+	public Field customerName;
+	public Field customerSignature;
 	
 	@Override
 	public FieldSet newFieldSet() {
@@ -67,6 +71,10 @@ public class JobsEntity extends Record{
 		expectedDate = new Field(FieldType.DATE, "expectedDate", null);
 		teamId = new Field(FieldType.STRING, "teamId", null);
 		jobCompletedByMechDate = new Field (FieldType.DATE, "jobCompletedByMechDate", null);
+		assignedMechanic = new Field(FieldType.STRING, "assignedMechanic", null);
+		supervisorId = new Field(FieldType.STRING, "supervisorId", null);
+		customerName = new Field(FieldType.STRING, "customerName", null);
+		customerSignature = new Field(FieldType.STRING, "customerSignature", null);
 		
 	}
 
@@ -97,6 +105,10 @@ public class JobsEntity extends Record{
 		fields.add(expectedDate);
 		fields.add(teamId);
 		fields.add(jobCompletedByMechDate);
+		fields.add(assignedMechanic);
+		fields.add(supervisorId);
+		fields.add(customerName);
+		fields.add(customerSignature);
 	}
 
 	@Override

@@ -25,6 +25,7 @@ public class UsedAssetsEntity extends Record
     public Field direction;
     public Field status;
     public Field fromJobUniqueKey;
+    public Field travelledWith;
 
     public UsedAssetsEntity()
     {
@@ -47,6 +48,7 @@ public class UsedAssetsEntity extends Record
         direction = new Field(FieldType.STRING, "direction", null);
         status = new Field(FieldType.STRING, "status", null);
         fromJobUniqueKey = new Field(FieldType.STRING, "fromJobUniqueKey", null);
+        travelledWith = new Field(FieldType.STRING, "travelledWith", null);
     }
 
     /**
@@ -66,6 +68,7 @@ public class UsedAssetsEntity extends Record
         m.add(direction);
         m.add(status);
         m.add(fromJobUniqueKey);
+        m.add(travelledWith);
     }
 
     /**

@@ -21,6 +21,7 @@ import b.a.q.e0;
 import b.a.q.v0;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class BreakdownJobForm extends BaseForm {
         super("New Breakdowns", true, false);
         Calendar.getInstance();
 
-        setTitle(JobsEntity.jobDescription.value);
+        setTitle(JobsEntity.jobDescription.getValue());
 
         Query retrieve = new Query(QueryType.SELECT, JobsEntity.class);
         retrieve.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS,
@@ -65,16 +66,16 @@ public class BreakdownJobForm extends BaseForm {
         // The error dialog is skipped when the passed-in job's error status reads "In Progress",
         // in any case.
         if (breakdownRecord.errorStatus.getValue() != null &&
-                !"In Progress".equalsIgnoreCase(JobsEntity.errorStatus.value)) {
+                !"In Progress".equalsIgnoreCase(JobsEntity.errorStatus.getValue())) {
             Dialogs.showMessage("Error on Job", breakdownRecord.errorStatus.getValue());
         }
 
 
         // The layout is built only after breakdownRecord is set, because it queries by that
         // record's ID.
-        buildLayout();
+        buildContent();
 
-        refreshForm();
+        U7();
     }
 
     /**
@@ -102,7 +103,7 @@ public class BreakdownJobForm extends BaseForm {
         // no choice.
         oilNames.m6("Select Oil");
         for (ItemsEntity data : oilList) {
-            oilNames.m6(data.itemDescription.value);
+            oilNames.m6(data.itemDescription.getValue());
 
         }
 
@@ -115,7 +116,7 @@ public class BreakdownJobForm extends BaseForm {
             @Override
             public void w7(final String value) {
                 super.w7(b.a.r.l.a(value, ",", "."));
-                refreshForm();
+                U7();
             }
         };
         oilQuantity.n7(5);
@@ -219,14 +220,14 @@ public class BreakdownJobForm extends BaseForm {
             @Override
             public void w7(final String value) {
                 super.w7(b.a.r.l.a(value, ",", "."));
-                refreshForm();
+                U7();
             }
         };
         readingFrom.n7(5);
 
         // Prefill from the job's own start reading when it is set and not zero. Otherwise fall
         // back on the asset's last stored reading.
-        if (breakDownRecord.startRead.value != null && breakDownRecord.startRead.value != 0) {
+        if (breakDownRecord.startRead.value != null && (Double) breakDownRecord.startRead.value != 0) {
             readingFrom.w7(String.valueOf(breakDownRecord.startRead.value));
 
         } else {
@@ -298,7 +299,7 @@ public class BreakdownJobForm extends BaseForm {
 
                 // This is the absolute gap between the entered reading and the asset's last stored
                 // reading. Entering 1200 or 1300 against a stored 1250 both give 50.
-                Double diff = Double.valueOf(readingFrom.M6()) - retrievedAssetRecord.startRead.value;
+                Double diff = Double.valueOf(readingFrom.M6()) - (Double) retrievedAssetRecord.startRead.value;
                 if (diff < 0) {
                     diff = diff * -1;
 
@@ -333,10 +334,10 @@ public class BreakdownJobForm extends BaseForm {
 
                     // The asset's stored reading only moves forward. A lower entry is saved on the
                     // job but leaves the asset's reading as it was.
-                    if (job.startRead.getValue() > retrievedAssetRecord.startRead.getValue()) {
+                    if ((Double) job.startRead.getValue() > (Double) retrievedAssetRecord.startRead.getValue()) {
                         retrievedAssetRecord.startRead.set(job.startRead.getValue());
 
-                        if (job.endRead.getValue() > retrievedAssetRecord.startRead.getValue()) {
+                        if ((Double) job.endRead.getValue() > (Double) retrievedAssetRecord.startRead.getValue()) {
                             retrievedAssetRecord.startRead.set(job.startRead.getValue());
                         }
 
@@ -366,7 +367,7 @@ public class BreakdownJobForm extends BaseForm {
     }
 
     @Override
-    protected void buildLayout() {
+    protected void buildContent() {
         Query query = new Query(QueryType.SELECT, JobsEntity.class);
         query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
         JobsEntity retrievedBreakdownRecord = null;
@@ -395,13 +396,13 @@ public class BreakdownJobForm extends BaseForm {
         }
 
         final b.a.q.f jobNo = new b.a.q.f();
-        jobNo.U6(breakdownRecord.assetNo.value);
+        jobNo.U6(breakdownRecord.assetNo.getValue());
         jobNo.f5(false);
 
         b.a.f.f vehicleFrom = new b.a.f.f();
         vehicleFrom.v8("Vehicle");
         vehicleFrom.w8("To Site");
-        vehicleFrom.q(AppUtil.scaleImage(IconResources.loadIcon("vehicle_from_icon.png"), getScreenWidth() / 8, 0));
+        vehicleFrom.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"), o2() / 8, 0));
         vehicleFrom.p8(new b.a.q.b1.b_2() {
             @Override
             public void D(b.a.q.b1.a_2 evt) {
@@ -414,7 +415,7 @@ public class BreakdownJobForm extends BaseForm {
                 // Travel details from a QR share or a previous job must be cleared, after a yes,
                 // before entering them by hand. Answering no opens nothing.
                 if (breakdownRecord.didYouUseOtherJobTravelDetails.value != null && breakdownRecord.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
-                    if ("Yes".equals(Dialogs.showOptions("Travel Details", "You currently have travel details that were shared using the QR Code or picked from a previous job. If you proceed with manually entering the details we will clear the shared data and you will have to enter both the To and From Site details manually. Do you want to proceed?", "Yes", "No"))) {
+                    if ("Yes".equals(Dialogs.ask("Travel Details", "You currently have travel details that were shared using the QR Code or picked from a previous job. If you proceed with manually entering the details we will clear the shared data and you will have to enter both the To and From Site details manually. Do you want to proceed?", "Yes", "No"))) {
                         Query query = new Query(QueryType.SELECT, JobsEntity.class);
                         query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                         JobsEntity retrievedBreakdownRecord = null;
@@ -429,7 +430,7 @@ public class BreakdownJobForm extends BaseForm {
                             breakdownRecord = retrievedBreakdownRecord;
                         }
                         breakdownRecord.didYouUseOtherJobTravelDetails.set("No");
-                        breakdownRecord.travelDetailsShared.set(Boolean.FALSE);
+                        breakdownRecord.uniqueIDKey.set(Boolean.FALSE);
                         try {
                             AppController.getDatabase().save(breakdownRecord);
                         } catch (WriteException ex) {
@@ -450,7 +451,7 @@ public class BreakdownJobForm extends BaseForm {
         b.a.f.f vehicleTo = new b.a.f.f();
         vehicleTo.v8("Vehicle");
         vehicleTo.w8("From Site");
-        vehicleTo.q(AppUtil.scaleImage(IconResources.loadIcon("vehicle_from_icon.png"), getScreenWidth() / 8, 0));
+        vehicleTo.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"), o2() / 8, 0));
         vehicleTo.p8(new b.a.q.b1.b_2() {
             @Override
             public void D(b.a.q.b1.a_2 evt) {
@@ -459,7 +460,7 @@ public class BreakdownJobForm extends BaseForm {
                 }
 
                 if (breakdownRecord.didYouUseOtherJobTravelDetails.value != null && breakdownRecord.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
-                    if ("Yes".equals(Dialogs.showOptions("Travel Details", "By proceeding you will clear your scanned travel details. Do you want to proceed?", "Yes", "No"))) {
+                    if ("Yes".equals(Dialogs.ask("Travel Details", "By proceeding you will clear your scanned travel details. Do you want to proceed?", "Yes", "No"))) {
 
                         Query query = new Query(QueryType.SELECT, JobsEntity.class);
                         query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
@@ -474,7 +475,7 @@ public class BreakdownJobForm extends BaseForm {
                             breakdownRecord = retrievedBreakdownRecord;
                         }
                         breakdownRecord.didYouUseOtherJobTravelDetails.set("No");
-                        breakdownRecord.travelDetailsShared.set(Boolean.FALSE);
+                        breakdownRecord.uniqueIDKey.set(Boolean.FALSE);
                         try {
                             AppController.getDatabase().save(breakdownRecord);
                         } catch (WriteException ex) {
@@ -491,7 +492,7 @@ public class BreakdownJobForm extends BaseForm {
 
         breakdownReason = new b.a.q.j<>("Breakdown Reason");
         for (ReasonEntity retrivedReason : reasonList) {
-            breakdownReason.m6(retrivedReason.reasonDescription.value);
+            breakdownReason.m6(retrivedReason.reasonDescription.getValue());
         }
 
 
@@ -554,7 +555,7 @@ public class BreakdownJobForm extends BaseForm {
                 // choosing other travel details. A failed delete of one row does not stop the
                 // others, and answering no opens nothing.
                 if (!retrievedSubJobRecord.isEmpty()) {
-                    if ("Yes".equals(Dialogs.showOptions("Travel Details", "By proceeding you will clear your captured travel details. Do you want to proceed?", "Yes", "No"))) {
+                    if ("Yes".equals(Dialogs.ask("Travel Details", "By proceeding you will clear your captured travel details. Do you want to proceed?", "Yes", "No"))) {
                         for (UsedAssetsEntity retrievedTravel : retrievedSubJobRecord) {
                             try {
                                 AppController.getDatabase().delete(retrievedTravel);
@@ -562,7 +563,7 @@ public class BreakdownJobForm extends BaseForm {
                             }
                         }
                         breakdownRecord.didYouUseOtherJobTravelDetails.set("No");
-                        breakdownRecord.travelDetailsShared.set(Boolean.FALSE);
+                        breakdownRecord.uniqueIDKey.set(Boolean.FALSE);
                         try {
                             AppController.getDatabase().save(breakdownRecord);
                         } catch (WriteException ex) {
@@ -600,13 +601,13 @@ public class BreakdownJobForm extends BaseForm {
         });
 
 
-        String assetNo = breakdownRecord.assetNo.value;
+        String assetNo = breakdownRecord.assetNo.getValue();
 
 
         b.a.f.f machineHours = new b.a.f.f();
         machineHours.v8("Machine");
         machineHours.w8("Hours");
-        machineHours.q(AppUtil.scaleImage(IconResources.loadIcon("Asset_meter_reading_icon.png"), getScreenWidth() / 8, 0));
+        machineHours.q(AppUtil.scaleImage(IconResources.m("Asset_meter_reading_icon.png"), o2() / 8, 0));
         machineHours.u8("North");
         machineHours.p8(new b.a.q.b1.b_2() {
             @Override
@@ -641,7 +642,7 @@ public class BreakdownJobForm extends BaseForm {
                 // hasMeter is text and counts as true only when it reads "true" in any case.
                 if (retrievedAssetRecord != null) {
                     if (retrievedAssetRecord.hasMeter.value != null &&
-                            retrievedAssetRecord.hasMeter.value.equalsIgnoreCase("true")) {
+                            ((String) retrievedAssetRecord.hasMeter.value).equalsIgnoreCase("true")) {
                         hasReadings = true;
                     }
                 } else {
@@ -677,7 +678,7 @@ public class BreakdownJobForm extends BaseForm {
         b.a.f.f machineMyHours = new b.a.f.f();
         machineMyHours.v8("My");
         machineMyHours.w8("Hours");
-        machineMyHours.q(AppUtil.scaleImage(IconResources.loadIcon("employee_hours_icon.png"), getScreenWidth() / 8, 0));
+        machineMyHours.q(AppUtil.scaleImage(IconResources.m("employee_hours_icon.png"), o2() / 8, 0));
         machineMyHours.u8("North");
         machineMyHours.R5("MultiButton");
         machineMyHours.z8("MultiLine1");
@@ -697,7 +698,7 @@ public class BreakdownJobForm extends BaseForm {
 
         b.a.f.f parts = new b.a.f.f();
         parts.v8("Parts");
-        parts.q(AppUtil.scaleImage(IconResources.loadIcon("parts_list_icon.png"), getScreenWidth() / 8, 0));
+        parts.q(AppUtil.scaleImage(IconResources.m("parts_list_icon.png"), o2() / 8, 0));
         parts.u8("North");
         parts.p8(new b.a.q.b1.b_2() {
             @Override
@@ -712,7 +713,7 @@ public class BreakdownJobForm extends BaseForm {
         b.a.f.f notes = new b.a.f.f();
         notes.v8("Notes");
         notes.w8("Manual");
-        notes.q(AppUtil.scaleImage(IconResources.loadIcon("notes_icon.png"), getScreenWidth() / 8, 0));
+        notes.q(AppUtil.scaleImage(IconResources.m("notes_icon.png"), o2() / 8, 0));
         notes.u8("North");
         notes.R5("MultiButtonBlackLeft");
         notes.z8("MultiLine1Black");
@@ -729,7 +730,7 @@ public class BreakdownJobForm extends BaseForm {
 
         b.a.f.f photos = new b.a.f.f();
         photos.v8("Photos");
-        photos.q(AppUtil.scaleImage(IconResources.loadIcon("photo_icon.png"), getScreenWidth() / 8, 0));
+        photos.q(AppUtil.scaleImage(IconResources.m("photo_icon.png"), o2() / 8, 0));
         photos.u8("North");
         photos.R5("MultiButtonBlackRight");
         photos.z8("MultiLine1Black");
@@ -748,7 +749,7 @@ public class BreakdownJobForm extends BaseForm {
         b.a.f.f voiceNotes = new b.a.f.f();
         voiceNotes.v8("Voice");
         voiceNotes.w8("Notes");
-        voiceNotes.q(AppUtil.scaleImage(IconResources.loadIcon("voice_note_icon.png"), getScreenWidth() / 8, 0));
+        voiceNotes.q(AppUtil.scaleImage(IconResources.m("voice_note_icon.png"), o2() / 8, 0));
         voiceNotes.u8("North");
         voiceNotes.R5("MultiButtonBlack");
         voiceNotes.z8("MultiLine1Black");
@@ -766,7 +767,7 @@ public class BreakdownJobForm extends BaseForm {
         });
 
         if (breakdownRecord.reasonCode.value != null) {
-            breakdownReason.n7(breakdownRecord.reasonCode.value);
+            breakdownReason.n7(breakdownRecord.reasonCode.getValue());
         }
 
 
@@ -812,22 +813,22 @@ public class BreakdownJobForm extends BaseForm {
 
                 // A date stored as epoch millisecond 0 counts as not set, in addition to the null
                 // checks above.
-                if (Long.valueOf(0) == retrievedBreakdownRecord.startDate.value.getTime()) {
+                if (Long.valueOf(0) == ((Date) retrievedBreakdownRecord.startDate.value).getTime()) {
                     Dialogs.showMessage("Employee Hours", "Please set employee start date and time ");
                     return;
                 }
 
-                if (Long.valueOf(0) == retrievedBreakdownRecord.endDate.value.getTime()) {
+                if (Long.valueOf(0) == ((Date) retrievedBreakdownRecord.endDate.value).getTime()) {
                     Dialogs.showMessage("Employee Hours", "Please set employee end date and time ");
                     return;
                 }
 
 
                 Calendar c1 = Calendar.getInstance();
-                c1.setTime(retrievedBreakdownRecord.startTime.value);
+                c1.setTime(retrievedBreakdownRecord.startTime.getValue());
 
                 Calendar c2 = Calendar.getInstance();
-                c2.setTime(retrievedBreakdownRecord.endTime.value);
+                c2.setTime(retrievedBreakdownRecord.endTime.getValue());
 
 
                 // A start or end time of exactly 00:00 counts as not set, so a real midnight time
@@ -857,11 +858,11 @@ public class BreakdownJobForm extends BaseForm {
                     return;
                 }
                 if(retrievedAssetRecord != null&&retrievedAssetRecord.hasMeter.value != null &&
-                        retrievedAssetRecord.hasMeter.value.equalsIgnoreCase("true") ){
+                        ((String) retrievedAssetRecord.hasMeter.value).equalsIgnoreCase("true") ){
                     // For a metered asset a start reading of 0.0 means hours were not entered. For
                     // an asset without a meter the reading is forced to 0.0 on the copy that gets
                     // saved.
-                    if (retrievedBreakdownRecord.startRead.value == 0.0) {
+                    if ((Double) retrievedBreakdownRecord.startRead.value == 0.0) {
                         Dialogs.showMessage("Machine Hours ", "Please enter machine hours");
                         return;
                     }
@@ -918,30 +919,30 @@ public class BreakdownJobForm extends BaseForm {
                             if (vehicleFrom != null) {
                                 // A leg needs a chosen vehicle; null, empty and "Using Vehicle" in
                                 // any case all count as none.
-                                if (vehicleFrom.assetNo.value == null || vehicleFrom.assetNo.value.equalsIgnoreCase("Using Vehicle") ||
-                                        vehicleFrom.assetNo.value.equalsIgnoreCase("")) {
+                                if (vehicleFrom.assetNo.value == null || ((String) vehicleFrom.assetNo.value).equalsIgnoreCase("Using Vehicle") ||
+                                        ((String) vehicleFrom.assetNo.value).equalsIgnoreCase("")) {
                                     Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
                                     return;
                                 }
 
                                 // Both meter readings of a leg must be non-zero, since a reading
                                 // of exactly 0.0 counts as not entered.
-                                if (vehicleFrom.startRead.value == 0.0 || vehicleFrom.endRead.value == 0.0) {
+                                if ((Double) vehicleFrom.startRead.value == 0.0 || (Double) vehicleFrom.endRead.value == 0.0) {
                                     Dialogs.showMessage("Travel Details", "Please Set meter reading values for vehicle used to travel");
                                     return;
                                 }
 
-                                if (Long.valueOf(0) == vehicleFrom.startDate.value.getTime() ||
-                                        Long.valueOf(0) == vehicleFrom.endDate.value.getTime()) {
+                                if (Long.valueOf(0) == ((Date) vehicleFrom.startDate.value).getTime() ||
+                                        Long.valueOf(0) == ((Date) vehicleFrom.endDate.value).getTime()) {
                                     Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                     return;
                                 }
 
                                 Calendar c3 = Calendar.getInstance();
-                                c3.setTime(vehicleFrom.startTime.value);
+                                c3.setTime(vehicleFrom.startTime.getValue());
 
                                 Calendar c4 = Calendar.getInstance();
-                                c4.setTime(vehicleFrom.endTime.value);
+                                c4.setTime(vehicleFrom.endTime.getValue());
 
 
                                 if (c3.get(Calendar.HOUR_OF_DAY) == 0 && c3.get(Calendar.MINUTE) == 0) {
@@ -954,27 +955,27 @@ public class BreakdownJobForm extends BaseForm {
                                 }
                             }
                             if (vehicleTo != null) {
-                                if (vehicleTo.assetNo.value == null || vehicleTo.assetNo.value.equalsIgnoreCase("Using Vehicle") ||
-                                        vehicleTo.assetNo.value.equalsIgnoreCase("")) {
+                                if (vehicleTo.assetNo.value == null || ((String) vehicleTo.assetNo.value).equalsIgnoreCase("Using Vehicle") ||
+                                        ((String) vehicleTo.assetNo.value).equalsIgnoreCase("")) {
                                     Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
                                     return;
                                 }
 
-                                if (vehicleTo.startRead.value == 0.0 || vehicleTo.endRead.value == 0.0) {
+                                if ((Double) vehicleTo.startRead.value == 0.0 || (Double) vehicleTo.endRead.value == 0.0) {
                                     Dialogs.showMessage("Travel Details", "Please Set meter reading values for vehicle used to travel");
                                     return;
                                 }
-                                if (Long.valueOf(0) == vehicleTo.startDate.value.getTime() ||
-                                        Long.valueOf(0) == vehicleTo.endDate.value.getTime()) {
+                                if (Long.valueOf(0) == ((Date) vehicleTo.startDate.value).getTime() ||
+                                        Long.valueOf(0) == ((Date) vehicleTo.endDate.value).getTime()) {
                                     Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                     return;
                                 }
 
                                 Calendar c5 = Calendar.getInstance();
-                                c5.setTime(vehicleTo.startTime.value);
+                                c5.setTime(vehicleTo.startTime.getValue());
 
                                 Calendar c6 = Calendar.getInstance();
-                                c6.setTime(vehicleTo.endTime.value);
+                                c6.setTime(vehicleTo.endTime.getValue());
 
 
                                 if (c5.get(Calendar.HOUR_OF_DAY) == 0 && c5.get(Calendar.MINUTE) == 0) {
@@ -993,7 +994,7 @@ public class BreakdownJobForm extends BaseForm {
                     }
 
                     if (assets.size() == 1) {
-                        if (assets.get(0).direction.value.equalsIgnoreCase("TO")) {
+                        if (((String) assets.get(0).direction.value).equalsIgnoreCase("TO")) {
                             Dialogs.showMessage("Vehicle From", "Please go set Travel Detail values on  Vehicle From.");
                             return;
                         } else {
@@ -1013,13 +1014,13 @@ public class BreakdownJobForm extends BaseForm {
 
                 }
 
-                String oilUsed = Dialogs.showOptions("OIL Usage", "Did you use any oil?", "Yes", "No", "Cancel");
+                String oilUsed = Dialogs.ask("OIL Usage", "Did you use any oil?", "Yes", "No", "Cancel");
 
                 if ("Cancel".equals(oilUsed)) {
                     return;
                 } else {
                     if ("Yes".equals(oilUsed)) {
-                        String oilUsedForParts = Dialogs.showOptions("OIL Usage", "Did you add oil to your parts?", "Yes", "No", "Cancel");
+                        String oilUsedForParts = Dialogs.ask("OIL Usage", "Did you add oil to your parts?", "Yes", "No", "Cancel");
                         if ("Cancel".equals(oilUsedForParts)) {
                             return;
                         } else {
@@ -1034,7 +1035,7 @@ public class BreakdownJobForm extends BaseForm {
                                     // Warns when the "ITM" pending request has completed fewer
                                     // than its total, but carries on to the oil dialog anyway.
                                     // With no pending request there is no warning.
-                                    boolean partsDownloaded = pendingOilParts.count.getValue() >= pendingOilParts.requested.getValue();
+                                    boolean partsDownloaded = (Integer) pendingOilParts.count.getValue() >= (Integer) pendingOilParts.requested.getValue();
                                     if (!partsDownloaded) {
                                         Dialogs.showMessage("Parts download", "parts download is incomplete, there may be parts not available on the app yet.");
                                     }

@@ -67,7 +67,7 @@ public class BreakdownsScreen extends BaseForm {
         }
 
         buildContent();
-        finishBuild();
+        U7();
     }
 
 
@@ -90,25 +90,25 @@ public class BreakdownsScreen extends BaseForm {
         }catch(QueryException e){
         }
 
-        MultiButton button = new MultiButton();
+        b.a.f.f button = new b.a.f.f();
 
         button.v8((String)job.jobNumber.value);
 
         String title = "";
 
-        if (!AppUtil.isBlank((String)job.assetNo.value)) title = (String)job.assetNo.value;
+        if (!AppUtil.isEmpty((String)job.assetNo.value)) title = (String)job.assetNo.value;
 
         // The description is preferred over assetName, and is appended only when it differs from
         // the asset number ignoring case. For example, "P12" with description "Pump" gives "P12:
         // Pump", while description "p12" leaves "P12".
         if(showAssetDescription){
             if (asset != null){
-                if (!AppUtil.isBlank((String)asset.description.getValue())){
+                if (!AppUtil.isEmpty((String)asset.description.getValue())){
                     if (!title.equalsIgnoreCase(asset.description.getValue().toString())) {
                         title = title + ": " + (String) asset.description.getValue();
                     }
                 }
-                else if (!AppUtil.isBlank((String)asset.assetName.getValue())) {
+                else if (!AppUtil.isEmpty((String)asset.assetName.getValue())) {
                     if (!title.equalsIgnoreCase(asset.assetName.getValue().toString())) {
                         title = title + ": " + (String) asset.assetName.getValue();
                     }
@@ -123,20 +123,20 @@ public class BreakdownsScreen extends BaseForm {
         // Non-blank department, location and work centre are joined by " | " in that order, e.g.
         // "Maint | Bay 2". Blank parts are skipped without leaving a stray separator.
         if (asset != null){
-            if (!AppUtil.isBlank((String)asset.department.getValue())){
-                if (!AppUtil.isBlank(details)) {
+            if (!AppUtil.isEmpty((String)asset.department.getValue())){
+                if (!AppUtil.isEmpty(details)) {
                     details = details + " | ";
                 }
                 details = details + (String) asset.department.getValue();
             }
-            if (!AppUtil.isBlank((String)asset.location.getValue())){
-                if (!AppUtil.isBlank(details)) {
+            if (!AppUtil.isEmpty((String)asset.location.getValue())){
+                if (!AppUtil.isEmpty(details)) {
                     details = details + " | ";
                 }
                 details = details + (String) asset.location.getValue();
             }
-            if (!AppUtil.isBlank((String)asset.workCenter.getValue())){
-                if (!AppUtil.isBlank(details)) {
+            if (!AppUtil.isEmpty((String)asset.workCenter.getValue())){
+                if (!AppUtil.isEmpty(details)) {
                     details = details + " | ";
                 }
                 details = details + (String) asset.workCenter.getValue();
@@ -145,7 +145,7 @@ public class BreakdownsScreen extends BaseForm {
 
         // With no asset details, the job description takes their place; otherwise the description
         // is set separately.
-        if (AppUtil.isBlank(details)){
+        if (AppUtil.isEmpty(details)){
             details = (String)job.jobDescription.getValue();
         }else{
             button.y8((String)job.jobDescription.getValue());
@@ -156,11 +156,11 @@ public class BreakdownsScreen extends BaseForm {
         // A null error status or "In Progress" (any case) gets the red jobs icon; any other status
         // gets the error icon.
         if(job.errorStatus.value == null) {
-            button.q(AppUtil.loadIcon(IconResources.getImage("jobs_icon_red.png"), screenWidth()/8, 0));
+            button.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
         } else if(job.errorStatus.value != null && ((String)job.errorStatus.value).equalsIgnoreCase("In Progress")) {
-            button.q(AppUtil.loadIcon(IconResources.getImage("jobs_icon_red.png"), screenWidth()/8, 0));
+            button.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
         } else {
-            button.q(AppUtil.loadIcon(IconResources.getImage("errorIcon.png"), screenWidth()/8, 0));
+            button.q(AppUtil.scaleImage(IconResources.m("errorIcon.png"), o2()/8, 0));
         }
 
         button.p8(new ActionListener() {
@@ -177,7 +177,7 @@ public class BreakdownsScreen extends BaseForm {
     protected void buildContent() {
         setLayout(new BorderLayout());
 
-        Container grid = new Container(new GridLayout(2));
+        b.a.q.o grid = new b.a.q.o(new GridLayout(2));
         grid.j8(true);
 
         // One tile per job, in the query's assetNo order; the New button always comes after them.
@@ -185,8 +185,8 @@ public class BreakdownsScreen extends BaseForm {
             grid.s6(buildJobItem(job));
         }
 
-        Button newButton = new Button("New");
-        newButton.q(AppUtil.loadIcon(IconResources.getImage("jobs.png"), screenWidth()/8, 0));
+        b.a.q.f newButton = new b.a.q.f("New");
+        newButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2()/8, 0));
 
         newButton.b7(new ActionListener() {
             @Override
@@ -202,14 +202,14 @@ public class BreakdownsScreen extends BaseForm {
         Container south = new Container(new BorderLayout());
         Button backButton = new Button("Back");
 
-        backButton.b7(new ActionListener() {
+        backButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 new HomeScreen();
             }
         });
 
-        south.u6("South", backButton);
+        south.add("South", backButton);
 
         u6("South", south);
     }

@@ -19,12 +19,12 @@ public class HomeScreen extends BaseForm {
    */
   public HomeScreen() {
     super("Home", true, false);
-    createContent();
+    buildContent();
     U7();
   }
 
   @Override
-  protected void createContent() {
+  protected void buildContent() {
     d8(new b.a.q.e1.a_2());
     o centerPanel = new o(new b.a.q.e1.b_2(2));
     centerPanel.j8(true);
@@ -32,7 +32,7 @@ public class HomeScreen extends BaseForm {
     scheduledButton.z8("MultiLine1M");
     // Home icons use o2() / 4, twice the o2() / 8 used on the job lists. If o2() returns 480, the
     // icon is 120 here and 60 there.
-    scheduledButton.q(AppUtil.scaleImage(theme.m("jobs.png"), o2() / 4, 0));
+    scheduledButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2() / 4, 0));
     scheduledButton.p8(new b_2() {
       @Override
       public void D(a_2 event) {
@@ -42,7 +42,7 @@ public class HomeScreen extends BaseForm {
     f breakdownButton = new f();
     breakdownButton.v8("Breakdown");
     breakdownButton.z8("MultiLine1M");
-    breakdownButton.q(AppUtil.scaleImage(theme.m("Breakdown.png"), o2() / 4, 0));
+    breakdownButton.q(AppUtil.scaleImage(IconResources.m("Breakdown.png"), o2() / 4, 0));
     breakdownButton.p8(new b_2() {
       @Override
       public void D(a_2 event) {
@@ -52,7 +52,7 @@ public class HomeScreen extends BaseForm {
     f preventativeButton = new f();
     preventativeButton.v8("Preventative");
     preventativeButton.z8("MultiLine1M");
-    preventativeButton.q(AppUtil.scaleImage(theme.m("Preventative.png"), o2() / 4, 0));
+    preventativeButton.q(AppUtil.scaleImage(IconResources.m("Preventative.png"), o2() / 4, 0));
     preventativeButton.p8(new b_2() {
       @Override
       public void D(a_2 event) {
@@ -74,17 +74,17 @@ public class HomeScreen extends BaseForm {
     pickingButton.w8("List");
     pickingButton.z8("MultiLine1M");
     pickingButton.A8("MultiLine2M");
-    pickingButton.q(AppUtil.scaleImage(theme.m("Picking_List.png"), o2() / 4, 0));
+    pickingButton.q(AppUtil.scaleImage(IconResources.m("Picking_List.png"), o2() / 4, 0));
     pickingButton.p8(new b_2() {
       @Override
       public void D(a_2 event) {
         // Same call as the Picking List menu item, but passing this screen's theme.
-        new PickingListScanScreen(0, null, null, theme);
+        new PickingListScanScreen(0, null, null, IconResources);
       }
     });
     f logoutButton = new f("Log Out");
     logoutButton.z8("MultiLine1M");
-    logoutButton.q(AppUtil.scaleImage(theme.m("LogOutIcon.png"), o2() / 4, 0));
+    logoutButton.q(AppUtil.scaleImage(IconResources.m("LogOutIcon.png"), o2() / 4, 0));
     logoutButton.p8(new b_2() {
       @Override
       public void D(a_2 event) {

@@ -72,7 +72,7 @@ public class JobItemsScreen extends BaseForm {
       this.job = job;
     }
     this.formName = formName;
-    createContent();
+    buildContent();
     U7();
   }
 
@@ -123,7 +123,7 @@ public class JobItemsScreen extends BaseForm {
           // createContent builds new input fields, so values typed before the switch are not
           // carried over. Only selectedItem is restored into the new selector.
           K7();
-          createContent();
+          buildContent();
           U7();
         }
       }
@@ -167,7 +167,7 @@ public class JobItemsScreen extends BaseForm {
   }
 
   @Override
-  protected void createContent() {
+  protected void buildContent() {
     d8(new b.a.q.e1.a_2());
     itemSelector = new ItemSelector(items, "itemReference", "itemDescription");
     itemSelector.o6(new b_2() {
@@ -206,7 +206,7 @@ public class JobItemsScreen extends BaseForm {
           barcode = BarcodeScanner.scan();
         } catch (Exception ex) {
           // Scanning not supported
-          barcode = Dialogs.showInput("Scanning Not Supported",
+          barcode = Dialogs.showInputDialog("Scanning Not Supported",
               "Scanning is not available on this device. Please enter the item barcode manually.", 0);
         }
         // A cancelled scan or empty manual entry leaves the screen unchanged.

@@ -20,11 +20,11 @@ public class LoginScreen extends BaseLoginScreen {
     String userId = (String) result.get("userId");
     Session.setUserId(userId);
     String employeeNumber = (String) result.get("employeeNumber");
-    Session.setEmployeeNumber(employeeNumber);
+    Session.setEmployeeId(employeeNumber);
     String forenames = (String) result.get("forenames");
-    Session.setForenames(forenames);
+    Session.setFirstName(forenames);
     String surname = (String) result.get("surname");
-    Session.setSurname(surname);
+    Session.setLastName(surname);
     Session.save();
   }
 }

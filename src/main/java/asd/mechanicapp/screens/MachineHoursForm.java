@@ -3,7 +3,7 @@ package asd.mechanicapp.screens;
 import b.a.q.e0;
 
 import asd.mechanicapp.entity.JobsEntity;
-import app.data.Database;
+import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
 import app.data.AppUtil;

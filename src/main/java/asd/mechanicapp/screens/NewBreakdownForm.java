@@ -7,7 +7,7 @@ import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.screens.widgets.AssetPickerFactory;
 import app.Session;
-import app.data.Database;
+import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
 import app.ui.PickerField;

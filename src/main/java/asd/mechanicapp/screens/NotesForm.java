@@ -64,12 +64,12 @@ public class NotesForm extends BaseForm {
         this.formName = formName;
         
         
-        buildLayout();
+        buildContent();
         U7();
     }
     
     @Override
-    protected void buildLayout() {
+    protected void buildContent() {
         d8(new b.a.q.e1.a_2());
         
         b.a.q.l jobLabel = new e0((String) this.job.jobNumber.value);
@@ -157,14 +157,14 @@ public class NotesForm extends BaseForm {
 
                 if (asset == null) {
                     Dialogs.showMessage("Manual", "Failed to find the asset " + job.assetNo.getValue());
-                } else if (AppUtil.isBlank((String) asset.manualAttached.getValue())) {
+                } else if (AppUtil.isEmpty((String) asset.manualAttached.getValue())) {
                     Dialogs.showMessage("Manual", "No manual attached for asset " + asset.assetNo.getValue());
                } else {
                     b.a.i.j storage = b.a.i.j.f();
 
                     // Download the manual first if it is not stored locally yet
-                    if (AppUtil.isBlank((String) asset.manualDownloaded.getValue()) || !storage.b(storage.c() + storage.e() + AppController.getLoginToken() + storage.e() + asset.manualAttached.getValue())) {
-                        String choice = Dialogs.showChoice("Manual", "The manual has not been downleaded yet. Do you want to download it now?", "Yes", "No");
+                    if (AppUtil.isEmpty((String) asset.manualDownloaded.getValue()) || !storage.b(storage.c() + storage.e() + AppController.getLoginToken() + storage.e() + asset.manualAttached.getValue())) {
+                        String choice = Dialogs.ask("Manual", "The manual has not been downleaded yet. Do you want to download it now?", "Yes", "No");
 
                         // Any answer other than "Yes", including a dismissed dialog, cancels
                         // without downloading.

@@ -29,12 +29,12 @@ public class NotesScreen extends BaseForm {
     this.job = job;
     this.note = note;
     this.formName = formName;
-    createContent();
+    buildContent();
     U7();
   }
 
   @Override
-  protected void createContent() {
+  protected void buildContent() {
     d8(new b.a.q.e1.a_2());
     o noteInputPanel = new o(new b.a.q.e1.b_2(2));
     noteInputPanel.j8(true);

@@ -58,12 +58,12 @@ public class PartsListForm extends BaseForm {
         this.formName = formName;
         
         
-        buildLayout();
+        buildContent();
         U7();
     }
     
     @Override
-    protected void buildLayout() {
+    protected void buildContent() {
         d8(new b.a.q.e1.a_2());
         
         b.a.q.l jobLabel = new e0((String) this.job.jobNumber.value);
@@ -89,7 +89,7 @@ public class PartsListForm extends BaseForm {
             // Service lines prefer serviceDescription and fall back to description when it is
             // blank. Every other item type shows description.
             if("Service".equals(entity.itemType.getValue())){
-                if(!AppUtil.isBlank((String) entity.serviceDescription.getValue()))
+                if(!AppUtil.isEmpty((String) entity.serviceDescription.getValue()))
                 multiButton.x8((String) entity.serviceDescription.value);
                 else
                 multiButton.x8((String) entity.description.value);                    
@@ -115,7 +115,7 @@ public class PartsListForm extends BaseForm {
         b.a.f.f addPartBtn = new b.a.f.f();
         addPartBtn.f5(true);
         addPartBtn.v8("Add Part");
-        addPartBtn.q(AppUtil.resize(resources.m("add_parts_icon_black.png"), o2() / 8, 0));
+        addPartBtn.q(AppUtil.scaleImage(IconResources.m("add_parts_icon_black.png"), o2() / 8, 0));
         
         addPartBtn.p8(new b.a.q.b1.b_2(){
 

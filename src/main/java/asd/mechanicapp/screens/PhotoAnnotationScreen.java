@@ -9,7 +9,7 @@ import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.GridLayout;
-import com.codename1.ui.util.Resources;
+import b.a.q.k1.d_2;
 import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.AnnotationCanvas;
@@ -31,7 +31,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 	private AnnotationCanvas canvas;
 	private String formName;
 	
-	public PhotoAnnotationScreen(JobsEntity form, AttachmentsEntity photo, Resources theme, String formName){
+	public PhotoAnnotationScreen(JobsEntity form, AttachmentsEntity photo, d_2 theme, String formName){
 		super("Photo",true,false);
 		// The job is re-read by record ID so the screen works with the stored row. If the lookup
 		// throws or finds nothing, the job passed in is kept.
@@ -64,11 +64,11 @@ public class PhotoAnnotationScreen extends BaseForm{
 		
 		addComponent(BorderLayout.CENTER,canvas);
 		// Move is the first tool highlighted. The grey UIID marks whichever tool is active.
-		final Button moveButton = new Button(resources.getImage("move.png").scaled(50,50));
+		final Button moveButton = new Button(IconResources.m("move.png").scaled(50,50));
 		moveButton.setUIID("ButtonGreyNoMargin");
-		final Button lineButton = new Button(resources.getImage("line.png").scaled(50,50));
+		final Button lineButton = new Button(IconResources.m("line.png").scaled(50,50));
 		lineButton.setUIID("ButtonNoMargin");
-		final Button textButton = new Button(resources.getImage("text.png").scaled(50,50));
+		final Button textButton = new Button(IconResources.m("text.png").scaled(50,50));
 		textButton.setUIID("ButtonNoMargin");
 		
 		moveButton.addActionListener(new ActionListener() {
@@ -112,7 +112,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		});
 		
 		
-		Button undoButton = new Button(resources.getImage("undo.png").scaled(50,50));
+		Button undoButton = new Button(IconResources.m("undo.png").scaled(50,50));
 		undoButton.setUIID("ButtonNoMargin");
 		undoButton.addActionListener(new ActionListener() {
 			
@@ -122,7 +122,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			}
 		});
 		
-		Button doneButton = new Button(resources.getImage("done.png").scaled(50,50));
+		Button doneButton = new Button(IconResources.m("done.png").scaled(50,50));
 		doneButton.setUIID("ButtonNoMargin");
 		doneButton.addActionListener(new ActionListener() {
 			
@@ -133,7 +133,6 @@ public class PhotoAnnotationScreen extends BaseForm{
 				canvas.save();
 				try{
 				((AppController) null).getDatabase().save(photo);
-				((Display) null).h0().showBack();
 				PhotoListScreen screen = new PhotoListScreen(form,formName);
 				}catch(WriteException we){
 				}
@@ -142,13 +141,12 @@ public class PhotoAnnotationScreen extends BaseForm{
 			}
 		});
 		
-		Button cancelButton = new Button(resources.getImage("cancel.png").scaled(50,50));
+		Button cancelButton = new Button(IconResources.m("cancel.png").scaled(50,50));
 		cancelButton.setUIID("ButtonNoMargin");
 		cancelButton.addActionListener(new ActionListener() {
 			
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				((Display) null).h0().showBack();
 				PhotoListScreen screen = new PhotoListScreen(form,formName);
 			}
 		});
@@ -156,7 +154,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		// Six columns hold all six tool buttons in one row, left to right in the order they are
 		// added.
 		Container tools = new Container(new GridLayout(6));
-		tools.getLayout().f0(4);
+		tools.getAllStyles().setAlignment(4);
 		tools.addComponent(moveButton);
 		tools.addComponent(lineButton);
 		tools.addComponent(textButton);

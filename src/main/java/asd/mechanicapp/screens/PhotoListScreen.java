@@ -93,16 +93,16 @@ public class PhotoListScreen extends BaseForm{
 					Image original = Image.createImage(fs.openInputStream((String) photo.attachmentFilePath.value));
 					// Width and height both take half the same width value, so thumbnails are
 					// square and two fill a row.
-					int width = ((Display) null).h0().getWidth()/2;
-					int height = ((Display) null).h0().getWidth()/2;
+					int width = Display.getInstance().getDisplayWidth()/2;
+					int height = Display.getInstance().getDisplayWidth()/2;
 					original = original.scaled(width, height);
 					label = new e0(original);
 					final AttachmentsEntity attach = photo;
-					label.a0(new ActionListener() {
+					label.addPointerReleasedListener(new ActionListener() {
 						
 						@Override
 						public void actionPerformed(ActionEvent arg0) {
-							String ans = Dialogs.showChoice("Photos", "Do you want to View, Edit or Delete the photo", "View","Edit","Delete");
+							String ans = Dialogs.ask("Photos", "Do you want to View, Edit or Delete the photo", "View","Edit","Delete");
 							// An empty answer, such as a dismissed dialog, does nothing.
 							if(!AppUtil.isEmpty(ans)){
 								if("View".equals(ans)){
@@ -110,7 +110,7 @@ public class PhotoListScreen extends BaseForm{
 									MapImageScreen screen = new MapImageScreen(form,(String) attach.attachmentFilePath.value,formName);
 								}else if("Edit".equals(ans)){
 									
-									PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, attach, resources,formName);
+									PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, attach, IconResources,formName);
 								}else if("Delete".equals(ans)){
 									try{
 										AppController.getDatabase().delete(attach);
@@ -161,7 +161,7 @@ public class PhotoListScreen extends BaseForm{
 						FileSystemStorage fs = FileSystemStorage.getInstance();
 						// Each file is stored under the photo prefix's Capture directory with its
 						// server file name.
-						String homeDirectory = AppUtil.getPhotoPrefix() +"Capture"+ fs.e();
+						String homeDirectory = AppUtil.getStoragePath() +"Capture"+ fs.getFileSystemSeparator();
 						
 						for(AttachmentsEntity anexo: photos){
 							

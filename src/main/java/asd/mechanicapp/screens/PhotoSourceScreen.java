@@ -68,11 +68,11 @@ public class PhotoSourceScreen extends BaseForm{
 				// it is written.
 				AttachmentsEntity photo = new AttachmentsEntity();
 				photo.jobRecordId.set(form.recordId.value);
-				photo.attachmentFilePath.set(AppUtil.generateFileName());
+				photo.attachmentFilePath.set(AppUtil.capturePhoto());
 				photo.type.set("IMAGE");
 				// The editor opens only when a file name was generated.
 				if(photo.attachmentFilePath.getValue() != null){
-					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, resources, formName);
+					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, IconResources, formName);
 				}
 				
 			}

@@ -4,7 +4,7 @@ import asd.mechanicapp.sync.ChecklistEntry;
 import com.codename1.components.MultiButton;
 import com.codename1.ui.Button;
 import com.codename1.ui.Container;
-import com.codename1.ui.util.Resources;
+import b.a.q.k1.d_2;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
@@ -31,7 +31,7 @@ public class PickingListScanScreen extends BaseForm {
 	private String pickingList;
 	private Map<String, ChecklistEntry> items;
 	
-	public PickingListScanScreen( int mode, String pickingList, Map<String, ChecklistEntry> items, Resources theme){
+	public PickingListScanScreen( int mode, String pickingList, Map<String, ChecklistEntry> items, d_2 theme){
 		super("Scan Picking List", true, false);
 		//Check that the initial data download has completed
 		if(!AppController.isDownloadComplete()){
@@ -104,7 +104,7 @@ public class PickingListScanScreen extends BaseForm {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				// Back from the item list returns to mode 0 with no list and no items.
-				PickingListScanScreen screen = new PickingListScanScreen(0, null, null, resources);
+				PickingListScanScreen screen = new PickingListScanScreen(0, null, null, IconResources);
 			}
 		});
 		Container footer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -155,18 +155,18 @@ public class PickingListScanScreen extends BaseForm {
 	private void pickItem(final ChecklistEntry item){
 		// The dialog is pre-filled with the ordered quantity. The entry is sent to the server as
 		// typed text.
-		String quantity = Dialogs.showTextArea(item.getCheckListId(), "Please enter the quantity picked.", 5, String.valueOf(item.getReading()));
+		String quantity = Dialogs.showInputDialog(item.getCheckListId(), "Please enter the quantity picked.", 5, String.valueOf(item.getReading()));
 		if(!AppUtil.isEmpty(quantity)){
 			Map<String, Object> params = new HashMap<>();
 			params.put("pickingList",pickingList);
 			params.put("item",item.getAssetNo());
 			params.put("quantity",quantity);
 			
-			ServerClient client = ServerClient.create(false);
-			List<Map<String,Object>> result = client.invoke("scanItem",false,params);
+			ServerClient client = ServerClient.getInstance(false);
+			List<Map<String,Object>> result = client.callService("scanItem",false,params);
 			// Status code 1 with a result counts as a reply. Only "Picking List Line Not Found" is
 			// an error; any other status reloads the list so the new quantities show.
-			if(client.getStatusCode() == 1 && result != null){
+			if(client.getResultCode() == 1 && result != null){
 				String status = (String) result.get(0).get("status");
 				if("Picking List Line Not Found".equals(status)){
 					Dialogs.showError("Item","The item was not found on the picking list.");
@@ -183,12 +183,12 @@ public class PickingListScanScreen extends BaseForm {
 		Map<String, Object> params = new HashMap<>();
 		params.put("item",str);
 		
-		ServerClient client = ServerClient.create(false);
-		List<Map<String,Object>> result = client.invoke("resolveItem",false,params);
+		ServerClient client = ServerClient.getInstance(false);
+		List<Map<String,Object>> result = client.callService("resolveItem",false,params);
 		// The server turns the scanned barcode into an item ID. A "status" key in the first row
 		// means it could not be resolved, and the resolved ID must also be a line of the current
 		// list.
-		if(client.getStatusCode() == 1 && result != null){
+		if(client.getResultCode() == 1 && result != null){
 			if(result.get(0).containsKey("status")){
 				Dialogs.showError("Item","Invalid barcode scanned.");
 			}else{
@@ -209,9 +209,9 @@ public class PickingListScanScreen extends BaseForm {
 		Map<String, Object> params = new HashMap<>();
 		params.put("pickingList",pickingList);
 		
-		ServerClient client = ServerClient.create(false);
-		List<Map<String,Object>> result = client.invoke("scanPickingList",false,params);
-		if(client.getStatusCode() == 1 && result != null){
+		ServerClient client = ServerClient.getInstance(false);
+		List<Map<String,Object>> result = client.callService("scanPickingList",false,params);
+		if(client.getResultCode() == 1 && result != null){
 			// A "status" key in the first row means no open picking list was found.
 			if(result.get(0).containsKey("status")){
 				Dialogs.showError("Picking List","Failed to find the open picking list for "+pickingList);
@@ -238,7 +238,7 @@ public class PickingListScanScreen extends BaseForm {
 				}
 				
 				// A fresh mode 1 screen is opened instead of rebuilding this one.
-				new PickingListScanScreen(1,pickingList,items,resources);
+				new PickingListScanScreen(1,pickingList,items,IconResources);
 			}
 		}else{
 			Dialogs.showError("Picking List","Failed to communicate with the Server. Please make sure you are online.");

@@ -67,12 +67,12 @@ public class PreventativeJobForm extends BaseForm {
     } catch (QueryException e) {
     }
 
-    buildLayout();
+    buildContent();
     U7();
   }
 
   @Override
-  protected void buildLayout() {
+  protected void buildContent() {
     d8(new b.a.q.e1.a_2());
     b.a.q.o mainContainer = new b.a.q.o(new b.a.q.e1.b_2(2));
     mainContainer.j8(true);
@@ -94,15 +94,15 @@ public class PreventativeJobForm extends BaseForm {
 
         // The only difference from the priority listener is this guard: nothing happens here while
         // partList.F6() is blank.
-        if (!AppUtil.isBlank((String) partList.F6())) {
-          if (!AppUtil.isBlank(selectedAsset) && "Finding".equalsIgnoreCase(selectedAsset)) {
+        if (!AppUtil.isEmpty((String) partList.F6())) {
+          if (!AppUtil.isEmpty(selectedAsset) && "Finding".equalsIgnoreCase(selectedAsset)) {
             // A team is required only when the parameters row enables the flag for the chosen
             // priority, sendFinding for Finding and sendCritical for Critical. Any other value
             // leaves preventativeRequired as it was, and a null checklist never sets it.
             if (checklist != null && checklist.sendFinding.value.equals(true)) {
               preventativeRequired = true;
             }
-          } else if (!AppUtil.isBlank(selectedAsset) && "Critical".equalsIgnoreCase(selectedAsset)) {
+          } else if (!AppUtil.isEmpty(selectedAsset) && "Critical".equalsIgnoreCase(selectedAsset)) {
             if (checklist != null && checklist.sendCritical.value.equals(true)) {
               preventativeRequired = true;
             }
@@ -110,7 +110,7 @@ public class PreventativeJobForm extends BaseForm {
 
           // The team lookup uses assetPicker.N8(), the same value the OK handler saves as assetNo,
           // so the teams and the job refer to one asset.
-          if (preventativeRequired && !AppUtil.isBlank(assetPicker.N8())) {
+          if (preventativeRequired && !AppUtil.isEmpty(assetPicker.N8())) {
 
             Query query = new Query(QueryType.SELECT, AssetTeamsEntity.class);
 
@@ -184,17 +184,17 @@ public class PreventativeJobForm extends BaseForm {
 
           // Same rules as the asset listener, keyed on the picked priority text and compared
           // without regard to case.
-          if (!AppUtil.isBlank(selectedPriority) && "Finding".equalsIgnoreCase(selectedPriority)) {
+          if (!AppUtil.isEmpty(selectedPriority) && "Finding".equalsIgnoreCase(selectedPriority)) {
             if (checklist != null && checklist.sendFinding.value.equals(true)) {
               preventativeRequired = true;
             }
-          } else if (!AppUtil.isBlank(selectedPriority) && "Critical".equalsIgnoreCase(selectedPriority)) {
+          } else if (!AppUtil.isEmpty(selectedPriority) && "Critical".equalsIgnoreCase(selectedPriority)) {
             if (checklist != null && checklist.sendCritical.value.equals(true)) {
               preventativeRequired = true;
             }
           }
 
-          if (preventativeRequired && !AppUtil.isBlank(assetPicker.N8())) {
+          if (preventativeRequired && !AppUtil.isEmpty(assetPicker.N8())) {
 
             Query query = new Query(QueryType.SELECT, AssetTeamsEntity.class);
 
@@ -279,11 +279,11 @@ public class PreventativeJobForm extends BaseForm {
         JobsEntity newJob = new JobsEntity();
         // Checks run in the order asset, description, priority. The first blank one shows its
         // message and nothing is saved.
-        if (AppUtil.isBlank(assetPicker.N8())) {
+        if (AppUtil.isEmpty(assetPicker.N8())) {
           Dialogs.showMessage("Select Asset", "Please select asset.");
-        } else if (AppUtil.isBlank(description.M6())) {
+        } else if (AppUtil.isEmpty(description.M6())) {
           Dialogs.showMessage("Job description", "Please enter job description.");
-        } else if (AppUtil.isBlank(priorityPicker.c8())) {
+        } else if (AppUtil.isEmpty(priorityPicker.c8())) {
           Dialogs.showMessage("Job Priority", "Please select the priority.");
         } else {
           Query query = new Query(QueryType.SELECT, AssetsEntity.class);

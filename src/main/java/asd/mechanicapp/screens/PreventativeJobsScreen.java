@@ -66,19 +66,19 @@ public class PreventativeJobsScreen extends BaseForm {
         showAssetDescription = true;
       }
     }
-    createContent();
+    buildContent();
     U7();
   }
 
   @Override
-  protected void createContent() {
+  protected void buildContent() {
     d8(new b.a.q.e1.a_2());
     o jobPanel = new o(new b.a.q.e1.b_2(2));
     jobPanel.j8(true);
     for (final JobsEntity job : jobs) {
       b.a.f.f jobButton = new b.a.f.f();
-      jobButton.v8(job.jobNumber.value);
-      jobButton.w8(job.assetNo.value);
+      jobButton.v8(job.jobNumber.getValue());
+      jobButton.w8(job.assetNo.getValue());
       if (showAssetDescription) {
         // When the parameter is on, this runs one extra asset lookup for every open job in the
         // list.
@@ -94,18 +94,18 @@ public class PreventativeJobsScreen extends BaseForm {
           // ignoring case. For example, asset "PUMP1" named "pump1" shows the job description in
           // its place.
           if (!asset.assetNo.getValue().toString().equalsIgnoreCase(asset.assetName.getValue().toString())) {
-            jobButton.x8(asset.assetName.value);
-            jobButton.y8(job.jobDescription.value);
+            jobButton.x8(asset.assetName.getValue());
+            jobButton.y8(job.jobDescription.getValue());
           } else {
-            jobButton.x8(job.jobDescription.value);
+            jobButton.x8(job.jobDescription.getValue());
           }
         } else {
-          jobButton.x8(job.jobDescription.value);
+          jobButton.x8(job.jobDescription.getValue());
         }
       } else {
-        jobButton.x8(job.jobDescription.value);
+        jobButton.x8(job.jobDescription.getValue());
       }
-      jobButton.q(AppUtil.scaleImage(theme.m("jobs.png"), o2() / 8, 0));
+      jobButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2() / 8, 0));
       jobButton.p8(new b_2() {
         @Override
         public void D(a_2 event) {
@@ -118,7 +118,7 @@ public class PreventativeJobsScreen extends BaseForm {
     e0 labelJob = new e0("Description");
     labelJob.a1().K0(0xFF6600);
     f newButton = new f("New");
-    newButton.q(AppUtil.scaleImage(theme.m("jobs.png"), o2() / 8, 0));
+    newButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2() / 8, 0));
     newButton.b7(new b_2() {
       @Override
       public void D(a_2 event) {

@@ -57,7 +57,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             return;
         }
 
-        Ea((String)job.title.value);
+        Ea((String)job.jobDescription.value);
 
         // The database copy is preferred over the passed-in object so that values saved by other
         // screens are shown. The argument is used only when the lookup finds nothing or throws.
@@ -79,7 +79,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         // opens.
         if (this.job.errorStatus.getValue() != null) {
             if (!((String)this.job.errorStatus.getValue()).equalsIgnoreCase("In Progress")) {
-                Dialogs.show("Error on Job",(String)this.job.errorStatus.getValue());
+                Dialogs.showMessage("Error on Job",(String)this.job.errorStatus.getValue());
             }
         }
 
@@ -171,7 +171,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 if (oilSelect.F6() != null && !oilSelect.F6().equals("Select Oil")){
 
                     if (AppUtil.isEmpty(quantityField.M6())){
-                        Dialogs.show("Add Oil Quantity","Please add oil quantity.");
+                        Dialogs.showMessage("Add Oil Quantity","Please add oil quantity.");
                     } else {
 
                         // The item is looked up again by its description, so each description has
@@ -194,7 +194,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         try {
                             AppController.getDatabase().save(usedOil);
                         } catch (WriteException ex) {
-                            Dialogs.show("Oil","Failed to add  oil to the job.");
+                            Dialogs.showMessage("Oil","Failed to add  oil to the job.");
                         }
 
                         // Reached even when the save failed, after the failure message. dialogOpen
@@ -205,7 +205,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                 }else{
 
-                    Dialogs.show("Add Oil","Please select oil.");
+                    Dialogs.showMessage("Add Oil","Please select oil.");
                 }
 
             }
@@ -302,7 +302,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             public void D(b.a.q.b1.a_2 evt) {
 
                 if (AppUtil.isEmpty(readingField.M6())) {
-                    Dialogs.show("Machine  Reading", "Please enter the machine meter reading reading.");
+                    Dialogs.showMessage("Machine  Reading", "Please enter the machine meter reading reading.");
                 } else {
                     Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
                     jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
@@ -349,7 +349,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     // An unchanged reading (diff 0 after rounding) skips both the confirmation and
                     // the daily limit and is saved straight away.
                     if (diff != 0) {
-                        if (!Dialogs.confirm(
+                        if (!Dialogs.showConfirm(
                                         "Machine Reading",
                                         "The difference between the last machine reading and this reading is "+ diff +". Are you sure you entered the correct value?")
                         ) {
@@ -361,7 +361,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         // maxPerDay 12, field value 1015 gives diff 15, so the user is sent to the
                         // office.
                         if (maxPerDay > 0 && diff > maxPerDay) {
-                            Dialogs.show(
+                            Dialogs.showMessage(
                                     "Machine Reading",
                                     "The difference between the last machine reading and this reading is "+ diff +" " +
                                     "which is greater than the max difference of "+ maxPerDay +". " +
@@ -663,7 +663,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     // A missing asset row is taken to mean the machine download has not finished.
                     // hasMeter is a string compared with "true", ignoring case.
                     if (asset == null) {
-                        Dialogs.show("Machine Readings", "Machine data download is incomplete. Please wait for a few minutes for download data to complete.");
+                        Dialogs.showMessage("Machine Readings", "Machine data download is incomplete. Please wait for a few minutes for download data to complete.");
                     } else if (asset != null && asset.hasMeter.value != null && ((String) asset.hasMeter.value).equalsIgnoreCase("true")) {
 
                         showMachineHours(job);
@@ -680,7 +680,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         } catch (WriteException ex) {
 
                         }
-                        Dialogs.show("Machine Readings", "This machine has no meter readings. You may not capture meter readings for it. ");
+                        Dialogs.showMessage("Machine Readings", "This machine has no meter readings. You may not capture meter readings for it. ");
                     }
 
             }
@@ -726,7 +726,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void D(b.a.q.b1.a_2 evt) {
 
-                notesForm notesForm = new notesForm(job, "ScheduledMachineDetailsForm");
+                NotesForm notesForm = new NotesForm(job, "ScheduledMachineDetailsForm");
             }
         });
 
@@ -770,17 +770,17 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 // These null checks read the in-memory job, while the checks that follow read the
                 // freshly loaded copy.
                 if (job.startDate.value == null) {
-                    Dialogs.show("Employee Hours", "Please set employee start date ");
+                    Dialogs.showMessage("Employee Hours", "Please set employee start date ");
                 } else if (job.startTime.value == null) {
-                    Dialogs.show("Employee Hours", "Please set employee start time ");
+                    Dialogs.showMessage("Employee Hours", "Please set employee start time ");
                 } else if (job.endDate.value == null) {
-                    Dialogs.show("Employee Hours", "Please set employee end date ");
+                    Dialogs.showMessage("Employee Hours", "Please set employee end date ");
                 } else if (job.endTime.value == null) {
-                    Dialogs.show("Employee Hours", "Please set employee end time ");
+                    Dialogs.showMessage("Employee Hours", "Please set employee end time ");
                 } else if (0 == ((Date) updatedJob.startDate.value).getTime()) {
-                    Dialogs.show("Employee Hours", "Please set employee start date and time ");
+                    Dialogs.showMessage("Employee Hours", "Please set employee start date and time ");
                 } else if (0 == ((Date) updatedJob.endDate.value).getTime()) {
-                    Dialogs.show("Employee Hours", "Please set employee end date and time ");
+                    Dialogs.showMessage("Employee Hours", "Please set employee end date and time ");
                 } else {
 
                     Calendar jobStartTime = Calendar.getInstance();
@@ -792,9 +792,9 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     // A time of exactly 00:00 counts as not set, so employee hours cannot start or
                     // end at midnight.
                     if ((jobStartTime.get(Calendar.HOUR_OF_DAY) == 0 && jobStartTime.get(Calendar.MINUTE) == 0)) {
-                        Dialogs.show("Employee Hours", "Please set employee start time ");
+                        Dialogs.showMessage("Employee Hours", "Please set employee start time ");
                     } else if (jobEndTime.get(Calendar.HOUR_OF_DAY) == 00 && jobEndTime.get(Calendar.MINUTE) == 00) {
-                        Dialogs.show("Employee Hours", "Please set employee end time ");
+                        Dialogs.showMessage("Employee Hours", "Please set employee end time ");
                     } else {
                         Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
                         assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
@@ -807,14 +807,14 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         }
 
                         if (asset == null) {
-                            Dialogs.show("Machine Readings", "Machine data download is incomplete. Please wait for a few minutes for download data to complete.");
+                            Dialogs.showMessage("Machine Readings", "Machine data download is incomplete. Please wait for a few minutes for download data to complete.");
                             return;
                         } else if (asset != null && asset.hasMeter.value != null && ((String) asset.hasMeter.value).equalsIgnoreCase("true")) {
                             // With a meter, a reading of 0.0 means hours were never entered.
                             // Without one, the reloaded job's reading is zeroed and then saved
                             // below.
                             if ((Double) updatedJob.startRead.value == 0.0) {
-                                Dialogs.show("Machine Hours ", "Please enter machine hours");
+                                Dialogs.showMessage("Machine Hours ", "Please enter machine hours");
                                 return;
                             }
                         }  else {
@@ -824,7 +824,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                         // Incomplete checklists stop completion here, and this method shows no
                         // message of its own.
-                        if (!ChecklistHelper.areChecklistsComplete(updatedJob)) {
+                        if (!ChecklistHelper.isJobChecklistsComplete(updatedJob)) {
                             return;
                         }
 
@@ -848,18 +848,18 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             // back to enter the details. Declining lets the job complete with
                             // didYouTravelToJob "No".
                             if (asseteTravel.size() < 1) {
-                                if (Dialogs.confirm("Travel", "Did you travel to the job?")){
-                                    Dialogs.show("Travel", "Please enter and complete your travel details");
+                                if (Dialogs.showConfirm("Travel", "Did you travel to the job?")){
+                                    Dialogs.showMessage("Travel", "Please enter and complete your travel details");
                                     return;
                                 }
                             } else if (asseteTravel.size() == 1) {
                                 // A single row is never enough: both directions must be captured,
                                 // whichever one is present.
                                 if ((String) asseteTravel.get(0).direction.value == "TO") {
-                                    Dialogs.show("Travel Details", "Please complete your travel details");
+                                    Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                     return;
                                 } else {
-                                    Dialogs.show("Travel Details", "Please complete your travel details");
+                                    Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                     return;
                                 }
                             } else if (asseteTravel.size() == 2) {
@@ -870,14 +870,14 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                                 usage = (UsedAssetsEntity) asseteTravel.get(0);
                                 if (usage != null) {
-                                    if (usage.vehicle.value == null || ((String) usage.vehicle.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.vehicle.value).equalsIgnoreCase("")) {
-                                        Dialogs.show("Travel Details", "Please Select vehicle used on travel");
+                                    if (usage.assetNo.value == null || ((String) usage.assetNo.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.assetNo.value).equalsIgnoreCase("")) {
+                                        Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
                                         return;
-                                    } else if ((Double) usage.startReading.value == 0.0 || (Double) usage.endReading.value == 0.0) {
-                                        Dialogs.show("Travel Details", "Please Set meter reading values for vehicle used to travel");
+                                    } else if ((Double) usage.startRead.value == 0.0 || (Double) usage.endRead.value == 0.0) {
+                                        Dialogs.showMessage("Travel Details", "Please Set meter reading values for vehicle used to travel");
                                         return;
                                     } else if (0 == ((Date) usage.startDate.value).getTime() || 0 == ((Date) usage.endDate.value).getTime()) {
-                                        Dialogs.show("Travel Details", "Please complete your travel details");
+                                        Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                         return;
                                     } else {
 
@@ -890,10 +890,10 @@ public class ScheduledJobDetailsForm extends BaseForm {
                                         // A start or end time of midnight counts as incomplete, as
                                         // it does for employee hours.
                                         if ((startTime.get(Calendar.HOUR_OF_DAY) == 0 && startTime.get(Calendar.MINUTE) == 0)) {
-                                            Dialogs.show("Travel Details", "Please complete your travel details");
+                                            Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                             return;
                                         } else if (endTime.get(Calendar.HOUR_OF_DAY) == 00 && endTime.get(Calendar.MINUTE) == 00) {
-                                            Dialogs.show("Travel Details", "Please complete your travel details");
+                                            Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                             return;
                                         }
 
@@ -902,14 +902,14 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                                 usage = (UsedAssetsEntity) asseteTravel.get(1);
                                 if (usage != null) {
-                                    if (usage.vehicle.value == null || ((String) usage.vehicle.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.vehicle.value).equalsIgnoreCase("")) {
-                                        Dialogs.show("Travel Details", "Please Select vehicle used on travel");
+                                    if (usage.assetNo.value == null || ((String) usage.assetNo.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.assetNo.value).equalsIgnoreCase("")) {
+                                        Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
                                         return;
-                                    } else if ((Double) usage.startReading.value == 0.0 || (Double) usage.endReading.value == 0.0) {
-                                        Dialogs.show("Travel Details", "Please Set meter reading values for vehicle used to travel");
+                                    } else if ((Double) usage.startRead.value == 0.0 || (Double) usage.endRead.value == 0.0) {
+                                        Dialogs.showMessage("Travel Details", "Please Set meter reading values for vehicle used to travel");
                                         return;
                                     } else if (0 == ((Date) usage.startDate.value).getTime() || 0 == ((Date) usage.endDate.value).getTime()) {
-                                        Dialogs.show("Travel Details", "Please complete your travel details");
+                                        Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                         return;
                                     } else {
                                         Calendar startTime = Calendar.getInstance();
@@ -919,7 +919,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                                         endTime.setTime((Date) usage.endTime.value);
 
                                         if ((startTime.get(Calendar.HOUR_OF_DAY) == 0 && startTime.get(Calendar.MINUTE) == 0 && endTime.get(Calendar.HOUR_OF_DAY) == 00 && endTime.get(Calendar.MINUTE) == 00)) {
-                                            Dialogs.show("Travel Details", "Please complete your travel details");
+                                            Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                             return;
                                         }
                                     }
@@ -931,10 +931,10 @@ public class ScheduledJobDetailsForm extends BaseForm {
                                 startOnJob = true;
                             }
                             if (asseteTravel.size() == 1 && ((String) asseteTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
-                                Dialogs.show("Vehicle From", "Please go set Travel Detail values on  Vehicle From.");
+                                Dialogs.showMessage("Vehicle From", "Please go set Travel Detail values on  Vehicle From.");
                                 return;
                             } else if (asseteTravel.size() == 1 && !((String) asseteTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
-                                Dialogs.show("Vehicle To", "Please go set Travel Detail values on Vehicle To ");
+                                Dialogs.showMessage("Vehicle To", "Please go set Travel Detail values on Vehicle To ");
                                 return;
                             }
 
@@ -973,7 +973,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             PendingRequest partsDownload = AppController.getDatabase().getPendingRequest("ITM");
                             if(partsDownload != null){
                                 if(!((Integer) partsDownload.count.getValue() >= (Integer) partsDownload.requested.getValue())){
-                                    Dialogs.show("Parts download","parts download is incomplete, there may be parts not available on the app yet.");
+                                    Dialogs.showMessage("Parts download","parts download is incomplete, there may be parts not available on the app yet.");
                                 }
                             }
 
@@ -988,7 +988,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         // Completion clears mechanicId and supervisorId and stamps
                         // jobCompletedByMechDate with the current time.
                         updatedJob.jobStatus.set("Completed");
-                                updatedJob.mechanicId.set(null);
+                                updatedJob.assignedMechanic.set(null);
 
                         updatedJob.supervisorId.set(null);
                         Calendar calendar = Calendar.getInstance();
@@ -996,13 +996,13 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         try {
                             AppController.getDatabase().save(updatedJob);
 
-                            Dialogs.show("Job Completed", "Job has been completed.");
+                            Dialogs.showMessage("Job Completed", "Job has been completed.");
 
                             ScheduledJobsForm jobsForm = new ScheduledJobsForm();
                         } catch (WriteException ex) {
                             // When the save fails, the screen stays open and shows the exception
                             // text, so the user can try Done again.
-                            Dialogs.show("Job Error", "Failed to complete job reason :" + ex);
+                            Dialogs.showMessage("Job Error", "Failed to complete job reason :" + ex);
                         }
                     }
                 }
@@ -1065,7 +1065,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     for (String checkListID : checklistItems) {
                         //Create checklist if it does not exist
                         if (ChecklistHelper.getChecklistStatus((String)job.assetNo.getValue(), checkListID) == ChecklistHelper.STATUS_NOT_STARTED) {
-                            ChecklistHelper.createChecklist((String)job.assetNo.getValue(), checkListID, false);
+                            ChecklistHelper.saveChecklistById((String)job.assetNo.getValue(), checkListID, false);
                         }
                     }
 

@@ -80,16 +80,16 @@ public class ScheduledJobsForm extends BaseForm {
 		// description is blank), for example "A12: Forklift". The suffix is skipped when it equals
 		// the number, ignoring case.
 		String description = "";
-		if (!AppUtil.isBlank((String)job.assetNo.value)) {
+		if (!AppUtil.isEmpty((String)job.assetNo.value)) {
 			description = (String)job.assetNo.value;
 		}
 		if (showAssetDescription) {
 			if (a!=null) {
 				//Prefer asset description if available.
-				if (!AppUtil.isBlank((String)a.description.getValue())) {
+				if (!AppUtil.isEmpty((String)a.description.getValue())) {
 					if (!description.equalsIgnoreCase(a.description.getValue().toString()))
 						description += ": " +(String) a.description.getValue();
-				} else if (!AppUtil.isBlank((String)a.assetName.getValue())) {
+				} else if (!AppUtil.isEmpty((String)a.assetName.getValue())) {
 					//If asset description not there then use name.
 					if (!description.equalsIgnoreCase(a.assetName.getValue().toString()))
 						description += ": " + (String)a.assetName.getValue();
@@ -100,24 +100,24 @@ public class ScheduledJobsForm extends BaseForm {
 		String detailLine = "";
 		//For the detail line if available include Department, Location, WC
 		if (a!=null) {
-			if (!AppUtil.isBlank((String)a.department.getValue())) {
-				if (!AppUtil.isBlank(detailLine)) 
+			if (!AppUtil.isEmpty((String)a.department.getValue())) {
+				if (!AppUtil.isEmpty(detailLine)) 
 					detailLine +=" | ";
 				detailLine += (String)a.department.getValue();
 			}
-			if (!AppUtil.isBlank((String)a.location.getValue())) {
-				if (!AppUtil.isBlank(detailLine)) 
+			if (!AppUtil.isEmpty((String)a.location.getValue())) {
+				if (!AppUtil.isEmpty(detailLine)) 
 					detailLine +=" | ";
 				detailLine += (String)a.location.getValue();
 			}
-			if (!AppUtil.isBlank((String)a.workCenter.getValue())) {
-				if (!AppUtil.isBlank(detailLine)) 
+			if (!AppUtil.isEmpty((String)a.workCenter.getValue())) {
+				if (!AppUtil.isEmpty(detailLine)) 
 					detailLine +=" | ";
 				detailLine += (String)a.workCenter.getValue();
 			}
 		}
 		//If no asset details records or the detail line is blank then include job description
-		if (AppUtil.isBlank(detailLine)) {
+		if (AppUtil.isEmpty(detailLine)) {
 			detailLine = (String)job.jobDescription.getValue();
 		} else {
 			currentJob.y8((String)job.jobDescription.getValue());

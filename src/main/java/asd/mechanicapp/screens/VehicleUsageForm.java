@@ -53,7 +53,7 @@ public class VehicleUsageForm extends BaseForm {
      */
     public VehicleUsageForm(JobsEntity currentJob, String direction, String formName) {
         super("Using Vehicle", true, false);
-        Ea((String) currentJob.jobNo.value);
+        Ea((String) currentJob.jobNumber.value);
         Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
         jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, currentJob.recordId.value);
         List teammatesList = null;
@@ -86,7 +86,7 @@ public class VehicleUsageForm extends BaseForm {
         Query teammatesQuery = new Query(QueryType.SELECT, EmployeesEntity.class);
         // Teammates are limited to the employee's department when it is known. Otherwise every
         // employee is listed.
-        if (emp != null && !AppUtil.isBlank((String) emp.department.value)) {
+        if (emp != null && !AppUtil.isEmpty((String) emp.department.value)) {
             teammatesQuery.addCondition(EmployeesEntity.class, "department", ComparisonOperator.EQUALS, (String) emp.department.value);
         }
         try {
@@ -120,7 +120,7 @@ public class VehicleUsageForm extends BaseForm {
             startReading.w7(String.valueOf(reading));
             endReading.w7("0.0");
         } else {
-            Object reading = assetRecord.lastHours.value;
+            Object reading = assetRecord.startRead.value;
             if (reading != null) {
                 startReading.w7(String.valueOf(reading));
                 endReading.w7("0.0");
@@ -163,7 +163,7 @@ public class VehicleUsageForm extends BaseForm {
      * still leave the form.
      */
     private boolean saveUsage() {
-        if (!AppUtil.isBlank(assetSelect.N8()) && !"Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+        if (!AppUtil.isEmpty(assetSelect.N8()) && !"Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
             // valid vehicle selected, now get selected vehicle
             Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
             assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetSelect.N8());
@@ -178,7 +178,7 @@ public class VehicleUsageForm extends BaseForm {
             }
             // A start reading of "0.0" is treated as missing, so a vehicle cannot be logged from
             // zero.
-            if (AppUtil.isBlank(startReading.M6()) || "0.0".equalsIgnoreCase(startReading.M6())) {
+            if (AppUtil.isEmpty(startReading.M6()) || "0.0".equalsIgnoreCase(startReading.M6())) {
                 Dialogs.showMessage("Start Reading", "Please enter the start reading.");
                 return false;
             }
@@ -197,9 +197,9 @@ public class VehicleUsageForm extends BaseForm {
             // time is 0. That is the in-progress case, and it saves without end checks. An end
             // time with no end reading is rejected. An end reading with no end time passes this
             // step and then fails the end time check below.
-            if ((AppUtil.isBlank(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6())) && endTime.g() == 0) {
+            if ((AppUtil.isEmpty(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6())) && endTime.g() == 0) {
                 enteredEndData = false;
-            } else if ((AppUtil.isBlank(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6()))) {
+            } else if ((AppUtil.isEmpty(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6()))) {
                 Dialogs.showMessage("End Reading", "Please enter the end reading.");
                 return false;
             }
@@ -218,7 +218,7 @@ public class VehicleUsageForm extends BaseForm {
             usage.startDate.set(startDate.a8());
             usage.startTime.set(minutesToDate(startTime.g()));
             // An end reading of "0.0" is stored as 0.0. Only a blank value leaves endRead unset.
-            if (!AppUtil.isBlank(endReading.M6())) {
+            if (!AppUtil.isEmpty(endReading.M6())) {
                 usage.endRead.set(Double.valueOf(b.a.r.l.a(endReading.M6(), ",", ".")));
             }
             usage.endDate.set(endDate.a8());
@@ -226,13 +226,13 @@ public class VehicleUsageForm extends BaseForm {
             usage.jobRecordId.set((Integer) this.job.recordId.value);
             usage.direction.set(this.direction);
             // New usage records always start with sync status "Started".
-            usage.syncStatus.set("Started");
+            usage.status.set("Started");
             TravelSharing.saveTravelPair(usage);
             // update asset last reading if relevant
-            if ((Double) usage.startRead.getValue() > (Double) selectedAsset.lastHours.getValue()) {
-                selectedAsset.lastHours.set(usage.startRead.getValue());
-                if ((Double) usage.endRead.getValue() > (Double) selectedAsset.lastHours.getValue()) {
-                    selectedAsset.lastHours.set(usage.endRead.getValue());
+            if ((Double) usage.startRead.getValue() > (Double) selectedAsset.startRead.getValue()) {
+                selectedAsset.startRead.set(usage.startRead.getValue());
+                if ((Double) usage.endRead.getValue() > (Double) selectedAsset.startRead.getValue()) {
+                    selectedAsset.startRead.set(usage.endRead.getValue());
                 }
                 try {
                     AppController.getDatabase().save(selectedAsset);
@@ -251,7 +251,7 @@ public class VehicleUsageForm extends BaseForm {
     private boolean validateEntry(String selectedAsset, boolean checkAsset, boolean checkStartReading, boolean checkEndReading,
             boolean checkStartDate, boolean checkStartTime, boolean checkEndDate, boolean checkEndTime) {
         // A blank asset or the "Using Vehicle" placeholder counts as no selection.
-        if (!AppUtil.isBlank(selectedAsset) && !"Using Vehicle".equalsIgnoreCase(selectedAsset)) {
+        if (!AppUtil.isEmpty(selectedAsset) && !"Using Vehicle".equalsIgnoreCase(selectedAsset)) {
             // get selected vehicle
             Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
             assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
@@ -277,9 +277,9 @@ public class VehicleUsageForm extends BaseForm {
                         travellingTo = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelHome, UsedAssetsEntity.class);
                     } catch (QueryException ex) {
                     }
-                    if (travellingTo != null && !AppUtil.isBlank(selectedAsset)) {
+                    if (travellingTo != null && !AppUtil.isEmpty(selectedAsset)) {
                         String travelledToAsid = (String) travellingTo.assetNo.value;
-                        if (!AppUtil.isBlank(travelledToAsid) && !selectedAsset.equalsIgnoreCase(travelledToAsid)) {
+                        if (!AppUtil.isEmpty(travelledToAsid) && !selectedAsset.equalsIgnoreCase(travelledToAsid)) {
                             boolean sameAsset = Dialogs.showConfirm("Travel", "You used " + travelledToAsid + " to travel to site. Did you use same vehicle returning from job?");
                             if (sameAsset == true) {
                                 assetSelect.w7(travelledToAsid);
@@ -313,9 +313,9 @@ public class VehicleUsageForm extends BaseForm {
                         travellingFrom = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelFrom, UsedAssetsEntity.class);
                     } catch (QueryException ex) {
                     }
-                    if (travellingFrom != null && !AppUtil.isBlank(selectedAsset)) {
+                    if (travellingFrom != null && !AppUtil.isEmpty(selectedAsset)) {
                         String travelledFromAsid = (String) travellingFrom.assetNo.value;
-                        if (!AppUtil.isBlank(travelledFromAsid) && !selectedAsset.equalsIgnoreCase(travelledFromAsid)) {
+                        if (!AppUtil.isEmpty(travelledFromAsid) && !selectedAsset.equalsIgnoreCase(travelledFromAsid)) {
                             boolean sameAsset = Dialogs.showConfirm("Travel", "You used " + travelledFromAsid + " to travel from job. Did you use same vehicle travelling to job?");
                             if (sameAsset == true) {
                                 assetSelect.w7(travelledFromAsid);
@@ -345,12 +345,12 @@ public class VehicleUsageForm extends BaseForm {
             }
             if (checkStartReading) {
                 // A missing maxHours becomes 0, which turns the limit check off.
-                Double maxHours = (Double) assetRecord.maxHours.getValue();
+                Double maxHours = (Double) assetRecord.maxPerDay.getValue();
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
                 Double reading_double = Double.valueOf(startReading.M6());
-                Double lastHours = (Double) assetRecord.lastHours.value;
+                Double lastHours = (Double) assetRecord.startRead.value;
                 // The start reading is compared with the asset's lastHours, not with the latest
                 // usage record. The sign is dropped, so readings below lastHours are checked too.
                 Double diff = reading_double - lastHours;
@@ -388,7 +388,7 @@ public class VehicleUsageForm extends BaseForm {
                 }
             }
             if (checkEndReading) {
-                Double maxHours = (Double) assetRecord.maxHours.getValue();
+                Double maxHours = (Double) assetRecord.maxPerDay.getValue();
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
@@ -581,7 +581,7 @@ public class VehicleUsageForm extends BaseForm {
             @Override
             public void w7(String text) {
                 // Every w7 call on this field also calls U7 on the form.
-                text = (!AppUtil.isBlank(text)) ? b.a.r.l.a(text, ",", ".") : text;
+                text = (!AppUtil.isEmpty(text)) ? b.a.r.l.a(text, ",", ".") : text;
                 super.w7(text);
                 VehicleUsageForm.this.U7();
             }
@@ -597,7 +597,7 @@ public class VehicleUsageForm extends BaseForm {
             @Override
             public void D(b.a.q.b1.a_2 evt) {
                 String currentItem = (String) ((g0) evt.c()).F6();
-                if (!AppUtil.isBlank(currentItem)) {
+                if (!AppUtil.isEmpty(currentItem)) {
                     selectionMade = true;
                     // Only the text before the first ":" is used as the asset number. For example,
                     // "V12:Van 12" gives "V12".
@@ -647,7 +647,7 @@ public class VehicleUsageForm extends BaseForm {
 
             @Override
             public void w7(String text) {
-                text = (!AppUtil.isBlank(text)) ? b.a.r.l.a(text, ",", ".") : text;
+                text = (!AppUtil.isEmpty(text)) ? b.a.r.l.a(text, ",", ".") : text;
                 super.w7(text);
                 VehicleUsageForm.this.U7();
             }
@@ -740,7 +740,7 @@ public class VehicleUsageForm extends BaseForm {
         endDriveButton.p8(new b.a.q.b1.b_2() {
             @Override
             public void D(b.a.q.b1.a_2 ev) {
-                if (AppUtil.isBlank(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+                if (AppUtil.isEmpty(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
                     Dialogs.showMessage("Asset", "Please select the asset first.");
                     return;
                 }
@@ -775,7 +775,7 @@ public class VehicleUsageForm extends BaseForm {
         startDriveButton.p8(new b.a.q.b1.b_2() {
             @Override
             public void D(b.a.q.b1.a_2 ev) {
-                if (AppUtil.isBlank(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+                if (AppUtil.isEmpty(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
                     Dialogs.showMessage("Asset", "Please select the asset first.");
                     return;
                 }
@@ -809,7 +809,7 @@ public class VehicleUsageForm extends BaseForm {
             }
         });
         String platformName = b.a.q.r.h0().l0();
-        if (AppUtil.isBlank(platformName)) {
+        if (AppUtil.isEmpty(platformName)) {
             platformName = "ios";
         }
         o contentPane = new o(new b.a.q.e1.b_2(2));

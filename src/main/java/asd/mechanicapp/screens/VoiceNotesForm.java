@@ -72,7 +72,7 @@ public class VoiceNotesForm extends BaseForm {
 		
 		if (ad!=null) {
 			for (final AttachmentsEntity att : ad) {
-				if (!AppUtil.isBlank((String)att.attachmentFilePath.value)) {
+				if (!AppUtil.isEmpty((String)att.attachmentFilePath.value)) {
 					final b.a.i.j lapi = b.a.i.j.f();
 					// An attachment that has a local path is listed only when this check passes.
 					// It is never offered for download, even when the check fails.
@@ -80,10 +80,10 @@ public class VoiceNotesForm extends BaseForm {
 						
 						// For example, record 42 gives "Voice42:" followed by the formatted
 						// attachment date.
-						String fileName = "Voice"+att.recordId.value+":"+AppUtil.formatDate((Date) att.attachmentDate.value);
+						String fileName = "Voice"+att.recordId.value+":"+AppUtil.formatDate((Date) att.createdDate.value);
 					voiceNotesPanel.s6(new ChecklistLinkButton(fileName, (String)att.attachmentFilePath.value));
 					} 
-				} else if (!AppUtil.isBlank((String)att.serverFileName.value)) {
+				} else if (!AppUtil.isEmpty((String)att.emcFileName.value)) {
 					//Not on the device yet, offer it for download
 					fileDownLoad.add(att);
 				}
@@ -115,11 +115,11 @@ public class VoiceNotesForm extends BaseForm {
 		    		 for (AttachmentsEntity att : pending) {
 		    			 
 
-		    			 boolean s = ServerClient.downloadFile("Job Processing", (String)att.serverFileName.getValue(), uuid+(String)att.serverFileName.getValue(), true);
+		    			 boolean s = ServerClient.downloadFile("Job Processing", (String)att.emcFileName.getValue(), uuid+(String)att.emcFileName.getValue(), true);
 		    			 // The local path is stored only after a successful download. A file that
 		    			 // fails stays pending and is offered again.
 		    			 if (s) {
-		    				 att.attachmentFilePath.set(uuid+(String)att.serverFileName.getValue());
+		    				 att.attachmentFilePath.set(uuid+(String)att.emcFileName.getValue());
 		    				 try {
 								AppController.getDatabase().save(att);
 							} catch (WriteException e) {

@@ -59,7 +59,7 @@ public class VoiceNotesScreen extends BaseForm {
         formName = name;
 
         buildContent();
-        finishBuild();
+        U7();
     }
 
     @Override
@@ -67,12 +67,12 @@ public class VoiceNotesScreen extends BaseForm {
 
         setLayout(new BorderLayout());
 
-        Container grid = new Container(new GridLayout(2));
+        b.a.q.o grid = new b.a.q.o(new GridLayout(2));
 
         grid.j8(true);
 
-        MultiButton captureId = new MultiButton();
-        captureId.q(AppUtil.loadIcon(IconResources.getImage("voice_note_icon_black.png"), screenWidth()/8, 0));
+        b.a.f.f captureId = new b.a.f.f();
+        captureId.q(AppUtil.scaleImage(IconResources.m("voice_note_icon_black.png"), o2()/8, 0));
 
         captureId.v8("Capture");
         captureId.w8("Voice Note");
@@ -103,11 +103,11 @@ public class VoiceNotesScreen extends BaseForm {
             }
         });
 
-        MultiButton selectId = new MultiButton();
+        b.a.f.f selectId = new b.a.f.f();
 
         selectId.v8("Select");
         selectId.w8("Voice Note");
-        selectId.q(AppUtil.loadIcon(IconResources.getImage("voice_note_icon_black.png"), screenWidth()/8, 0));
+        selectId.q(AppUtil.scaleImage(IconResources.m("voice_note_icon_black.png"), o2()/8, 0));
 
         selectId.p8(new ActionListener(){
             @Override
@@ -125,7 +125,7 @@ public class VoiceNotesScreen extends BaseForm {
 
         Button backButton = new Button("Back");
 
-        backButton.b7(new ActionListener() {
+        backButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
 

@@ -38,7 +38,7 @@ public class ChecklistHelper {
 	 * one group id and timestamp. The progress indicator is hidden on every exit path.
 	 */
 	public static void saveChecklistRecords(String assetNo, CheckListMaster master, boolean showResult) {	
-		AppUtil.showProgress();
+		AppUtil.showLoading();
 		
 		//begin saving on DB
 		//get lines
@@ -88,7 +88,7 @@ public class ChecklistHelper {
 						catch(WriteException e) {
 							// The first failed insert ends the save, and rows inserted before it
 							// stay in the database.
-							AppUtil.hideProgress();
+							AppUtil.hideLoading();
 							Dialogs.showMessage("Checklist", "Failed to save the Asset Checklist Details. Please try again.");
 							return;
 						}
@@ -112,7 +112,7 @@ public class ChecklistHelper {
 			
 			//check if there is atleast one saved
 			if( isAdded ) {
-				AppUtil.hideProgress();
+				AppUtil.hideLoading();
 				// With showResult false the save finishes without a message or a new screen.
 				if( showResult ) {
 					Dialogs.showMessage("Checklist", "New Checklist Added.");
@@ -120,12 +120,12 @@ public class ChecklistHelper {
 				}
 			}
 			else {
-				AppUtil.hideProgress();
+				AppUtil.hideLoading();
 				Dialogs.showMessage("Checklist", "No checks found for the checklist.");
 			}
 		}
 		else {
-			AppUtil.hideProgress();
+			AppUtil.hideLoading();
 			Dialogs.showMessage("Checklist", "No checks found for the checklist.");
 		}
 	}

@@ -383,9 +383,9 @@ public class MechanicDataSync extends Database {
                     if (jobEntity == null) {
                         jobEntity = new JobsEntity();
                         jobEntity.jobStatus.value = "Open";
-                        jobEntity.appStatus.value = job.get("In Progress");
+                        jobEntity.errorStatus.value = job.get("In Progress");
                         newJob = true;
-                    } else jobEntity.appStatus.value = job.get("appStatus");
+                    } else jobEntity.errorStatus.value = job.get("appStatus");
 
                     jobEntity.jobMasterKey.value = job.get("uniqueIDKey");
                     jobEntity.jobType.value = job.get("subType");
@@ -1294,7 +1294,7 @@ public class MechanicDataSync extends Database {
                 ServerClient sc = ServerClient.getInstance(true);
                 Map args = new HashMap();
                 args.put("payload", payloadStr);
-                List results = sc.callWithKey("setMechanicData", true, args, (String)jobEntity.jobDescription.value);
+                List results = sc.callService("setMechanicData", true, args, (String)jobEntity.jobDescription.value);
                 if (sc.getResultCode() != 1 || results == null || results.isEmpty() || ((Map) results.get(0)).isEmpty()) {
                     return false;
                 }
@@ -1344,7 +1344,7 @@ public class MechanicDataSync extends Database {
                 ServerClient sc = ServerClient.getInstance(true);
                 Map args = new HashMap();
                 args.put("payload", payloadStr);
-                List results = sc.callWithKey("setMechanicData", true, args, (String)jobEntity.jobDescription.value);
+                List results = sc.callService("setMechanicData", true, args, (String)jobEntity.jobDescription.value);
                 if (sc.getResultCode() != 1 || results == null || results.isEmpty() || ((Map) results.get(0)).isEmpty()) {
                     return false;
                 }
@@ -1437,7 +1437,7 @@ public class MechanicDataSync extends Database {
                     Map args = new HashMap();
                     args.put("payload", payloadStr);
 
-                    List results = sc.callWithKey("setMechanicData", true, args, (String)jobEntity.jobNumber.value);
+                    List results = sc.callService("setMechanicData", true, args, (String)jobEntity.jobNumber.value);
                     if (sc.getResultCode() != 1 || results == null || results.isEmpty() || ((Map) results.get(0)).isEmpty()) {
                         return false;
                     }
@@ -1473,7 +1473,7 @@ public class MechanicDataSync extends Database {
                         args2.put("completedId", jobCompleteId);
                         args2.put("priority", AppUtil.isEmpty((String) jobEntity.jobPriority.getValue()) ? "" : jobEntity.jobPriority.getValue());
                         args2.put("teamId", AppUtil.isEmpty((String) jobEntity.teamId.getValue()) ? "" : jobEntity.teamId.getValue());
-                        sc2.callWithKey("jobUploaded", true, args2, (String)jobEntity.jobNumber.value);
+                        sc2.callService("jobUploaded", true, args2, (String)jobEntity.jobNumber.value);
                     }
 
                     query = new Query(QueryType.SELECT, JobsEntity.class);

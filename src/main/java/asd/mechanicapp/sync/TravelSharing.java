@@ -116,8 +116,8 @@ public class TravelSharing {
 				String fromFrom = (String)fromSiteDetailDetails.get("from");
 				String fromTo = (String)fromSiteDetailDetails.get("to");
 				if (confirmSharedDetails(toAsset, toDate, toFrom, toTo, fromAsset, fromDate, fromFrom, fromTo)) {
-					travelJob.travelShared.set(Boolean.TRUE);
-					travelJob.travelSharedText.set("Yes");
+					travelJob.uniqueIDKey.set(Boolean.TRUE);
+					travelJob.didYouUseOtherJobTravelDetails.set("Yes");
 					// A failed job save is ignored; the travel records are still written.
 					try {
 						AppController.getDatabase().save(travelJob);
@@ -130,7 +130,7 @@ public class TravelSharing {
 					// FROM are written even when the code held only one section.
 					UsedAssetsEntity toTravelDetails = new UsedAssetsEntity();
 					toTravelDetails.jobRecordId.set(travelJob.recordId.getValue());
-					toTravelDetails.linkedJob.set(map.get("job"));
+					toTravelDetails.fromJobUniqueKey.set(map.get("job"));
 					toTravelDetails.direction.set("TO");
 					// saveTravelPair shows its own message on failure, but its result is not
 					// checked, so the success message below appears either way.
@@ -139,7 +139,7 @@ public class TravelSharing {
 
 					UsedAssetsEntity fromTravelDetails = new UsedAssetsEntity();
 					fromTravelDetails.jobRecordId.set(travelJob.recordId.getValue());
-					fromTravelDetails.linkedJob.set(map.get("job"));
+					fromTravelDetails.fromJobUniqueKey.set(map.get("job"));
 					fromTravelDetails.direction.set("FROM");
 					saveTravelPair(fromTravelDetails);
 					Dialogs.showMessage("Travel", "Travel details successfully added.");
@@ -198,10 +198,10 @@ public class TravelSharing {
 			return;
 		} else
 		{
-			if(toTravel.travelDate.value == null) {
+			if(toTravel.startDate.value == null) {
 				Dialogs.showMessage("Travel Details", "Please set travel to start date ");
 				return;
-			} else if(new Long(0).longValue() == ((Date)toTravel.travelDate.value).getTime()) {
+			} else if(new Long(0).longValue() == ((Date)toTravel.startDate.value).getTime()) {
 				Dialogs.showMessage("Travel Details", "Please set travel to start date ");
 				return;
 			}
@@ -245,10 +245,10 @@ public class TravelSharing {
 		
 		// FROM is optional. It is validated only when present, and then with the same rules as TO.
 		if(fromTravel != null) {
-			if(fromTravel.travelDate.value == null) {
+			if(fromTravel.startDate.value == null) {
 				Dialogs.showMessage("Travel From Details", "Please set travel to start date ");
 				return;
-			} else if(new Long(0).longValue() == ((Date)fromTravel.travelDate.value).getTime()) {
+			} else if(new Long(0).longValue() == ((Date)fromTravel.startDate.value).getTime()) {
 				Dialogs.showMessage("Travel Details", "Please set travel to start date ");
 				return;
 			}
@@ -280,36 +280,36 @@ public class TravelSharing {
 		// each hold asset, date, from and to, or only "fromJob" when the record is itself a link
 		// to another job. A link is passed on as a link rather than resolved into times.
 		Map<String, Object> travelDetailsMap = new HashMap<String, Object>();
-		travelDetailsMap.put("job",  (String)travelDetailsJob.jobCode.getValue());
+		travelDetailsMap.put("job",  (String)travelDetailsJob.jobMasterKey.getValue());
 		//Setup From section
 		if(fromTravel != null) {
 			// An empty linkedJob means the record holds its own times. Otherwise only the link is
 			// shared under "fromJob".
-			if(AppUtil.isEmpty((String)fromTravel.linkedJob.getValue())) {
+			if(AppUtil.isEmpty((String)fromTravel.fromJobUniqueKey.getValue())) {
 				Map<String, Object> fromMap = new HashMap<String, Object>();
-				fromMap.put("asset",  (String)fromTravel.asset.getValue());
-				fromMap.put("date",  AppUtil.formatDate((Date)fromTravel.travelDate.getValue()));
+				fromMap.put("asset",  (String)fromTravel.assetNo.getValue());
+				fromMap.put("date",  AppUtil.formatDate((Date)fromTravel.startDate.getValue()));
 				fromMap.put("from",  AppUtil.formatTime((Date)fromTravel.startTime.getValue()));
 				fromMap.put("to",  AppUtil.formatTime((Date)fromTravel.endTime.getValue()));
 				travelDetailsMap.put("fromSite", fromMap);
 			} else {
 				Map<String, Object> fromMap = new HashMap<String, Object>();
-				fromMap.put("fromJob", (String)fromTravel.linkedJob.getValue());
+				fromMap.put("fromJob", (String)fromTravel.fromJobUniqueKey.getValue());
 				travelDetailsMap.put("fromSite", fromMap);
 			}
 		}
 		
 		//Setup To section
-		if(AppUtil.isEmpty((String)toTravel.linkedJob.getValue())) {
+		if(AppUtil.isEmpty((String)toTravel.fromJobUniqueKey.getValue())) {
 			Map<String, Object> toMap = new HashMap<String, Object>();
-			toMap.put("asset", (String)toTravel.asset.getValue());
-			toMap.put("date", AppUtil.formatDate((Date)toTravel.travelDate.getValue()));
+			toMap.put("asset", (String)toTravel.assetNo.getValue());
+			toMap.put("date", AppUtil.formatDate((Date)toTravel.startDate.getValue()));
 			toMap.put("from", AppUtil.formatTime((Date)toTravel.startTime.getValue()));
 			toMap.put("to", AppUtil.formatTime((Date)toTravel.endTime.getValue()));
 			travelDetailsMap.put("toSite", toMap);
 		} else {
 			Map<String, Object> toMap = new HashMap<String, Object>();
-			toMap.put("fromJob", (String)toTravel.linkedJob.getValue());
+			toMap.put("fromJob", (String)toTravel.fromJobUniqueKey.getValue());
 			travelDetailsMap.put("toSite", toMap);
 		}
 
@@ -523,7 +523,7 @@ public class TravelSharing {
 			{
 				// The TO checks here cover date and start time only. End time is not validated,
 				// unlike createShareCode.
-				if(toTravel.travelDate.value == null) {
+				if(toTravel.startDate.value == null) {
 					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
 					return;
 				}
@@ -531,7 +531,7 @@ public class TravelSharing {
 					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
 					return;
 				} 
-				else if(new Long(0).longValue() == ((Date)toTravel.travelDate.value).getTime()) {
+				else if(new Long(0).longValue() == ((Date)toTravel.startDate.value).getTime()) {
 					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job  ");
 					return;
 				} else  {
@@ -559,14 +559,14 @@ public class TravelSharing {
 			// FROM is optional; when present its date and start time must be set. Its messages
 			// still name TO.
 			if(fromTravel != null) {
-				if(fromTravel.travelDate.value == null) {
+				if(fromTravel.startDate.value == null) {
 					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
 					return ;
 				}
 				if(fromTravel.startTime.value == null) {
 					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job ");
 					return ;
-				} else if(new Long(0).longValue() == ((Date)fromTravel.travelDate.value).getTime()) {
+				} else if(new Long(0).longValue() == ((Date)fromTravel.startDate.value).getTime()) {
 					Dialogs.showMessage("Travel Hours", "Please complete your Travel TO  details for selected job first before using them on this job  ");
 					return ;
 				} else  {
@@ -580,19 +580,19 @@ public class TravelSharing {
 			}
 		
 			//OK all good
-			String toAsset = (String)toTravel.asset.getValue();
-			String toDate = toTravel.travelDate  == null  ? null:AppUtil.formatDate((Date)toTravel.travelDate .getValue());
+			String toAsset = (String)toTravel.assetNo.getValue();
+			String toDate = toTravel.startDate  == null  ? null:AppUtil.formatDate((Date)toTravel.startDate .getValue());
 			String toFrom = toTravel.startTime  == null  ? null:AppUtil.formatTime((Date)toTravel.startTime .getValue());
 			String toTo = toTravel.endTime == null  ? null:AppUtil.formatTime((Date)toTravel.endTime.getValue());
 			
-			String fromAsset = fromTravel == null  ? null: (String)fromTravel.asset.getValue();
-			String fromDate = (fromTravel != null && fromTravel.travelDate  != null)  ? AppUtil.formatDate((Date)fromTravel.travelDate .getValue()): null;
+			String fromAsset = fromTravel == null  ? null: (String)fromTravel.assetNo.getValue();
+			String fromDate = (fromTravel != null && fromTravel.startDate  != null)  ? AppUtil.formatDate((Date)fromTravel.startDate .getValue()): null;
 			String fromFrom = (fromTravel != null && fromTravel.startTime  != null)  ? AppUtil.formatTime((Date)fromTravel.startTime .getValue()): null;
 			String fromTo = (fromTravel != null && fromTravel.endTime  != null)  ? AppUtil.formatTime((Date)fromTravel.endTime .getValue()): null;
 			
 			if (confirmSharedDetails(toAsset, toDate, toFrom, toTo, fromAsset, fromDate, fromFrom, fromTo) ) {
-				travelDetailsJob.travelShared.set(Boolean.TRUE);
-				travelDetailsJob.travelSharedText.set("Yes");
+				travelDetailsJob.uniqueIDKey.set(Boolean.TRUE);
+				travelDetailsJob.didYouUseOtherJobTravelDetails.set("Yes");
 				try {
 					AppController.getDatabase().save(travelDetailsJob);
 				} catch (WriteException e) {
@@ -603,14 +603,14 @@ public class TravelSharing {
 				// directions point at the same job.
 				UsedAssetsEntity toTravelDetails = new UsedAssetsEntity();
 				toTravelDetails.jobRecordId.set(travelDetailsJob.recordId.getValue());
-				toTravelDetails.linkedJob.set(loadedJob.jobCode.getValue());
+				toTravelDetails.fromJobUniqueKey.set(loadedJob.jobMasterKey.getValue());
 				toTravelDetails.direction.set("TO");
 				saveTravelPair(toTravelDetails);
 				
 
 				UsedAssetsEntity fromTravelDetails = new UsedAssetsEntity();
 				fromTravelDetails.jobRecordId.set(travelDetailsJob.recordId.getValue());
-				fromTravelDetails.linkedJob.set(loadedJob.jobCode.getValue());
+				fromTravelDetails.fromJobUniqueKey.set(loadedJob.jobMasterKey.getValue());
 				fromTravelDetails.direction.set("FROM");
 				saveTravelPair(fromTravelDetails);
 				Dialogs.showMessage("Job Travel Details", "Job Travel details successfully added.");

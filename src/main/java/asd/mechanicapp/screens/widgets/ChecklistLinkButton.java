@@ -12,7 +12,7 @@ public class ChecklistLinkButton extends MultiButton {
      */
     public ChecklistLinkButton(String text, final String asset) {
         super(text);
-        this.p8(new ActionListener() {
+        this.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent event) {
                 ChecklistOpener.openAsset(asset);

@@ -1,0 +1,101 @@
+package app.ui;
+
+import app.Session;
+import app.main.AppCache;
+import app.main.AppController;
+import b.a.q.k1.d_2;
+import b.a.q.w;
+import com.codename1.ui.CN;
+import com.codename1.ui.Command;
+import com.codename1.ui.Toolbar;
+import com.codename1.ui.events.ActionEvent;
+
+/**
+ * Base of the app's screens. A subclass builds its content in buildContent, called from its own
+ * constructor, and ends with U7(), which puts the form on screen. The title bar holds the
+ * connection status icon, which syncs when tapped; the side menu holds the app cache's items,
+ * the screens' items only while a user is logged in.
+ */
+public abstract class BaseForm extends w {
+	/**
+	 * The app theme.
+	 */
+	protected d_2 IconResources = AppController.getTheme();
+
+	/**
+	 * @param title Form title
+	 * @param sideMenu whether the form has the side menu
+	 * @param scrollable whether the form scrolls vertically
+	 */
+	public BaseForm(String title, boolean sideMenu, boolean scrollable) {
+		super(title);
+		setScrollableY(scrollable);
+		Toolbar toolbar = new Toolbar();
+		setToolbar(toolbar);
+		setTitle(title);
+		if (sideMenu && AppController.getAppCache() != null) {
+			AppCache cache = AppController.getAppCache();
+			for (Command item : cache.getHeaderItems()) {
+				toolbar.addCommandToSideMenu(item);
+			}
+			if (Session.isLoggedIn()) {
+				for (Command item : cache.getMainItems()) {
+					toolbar.addCommandToSideMenu(item);
+				}
+				if (AppController.isMessagesEnabled()) {
+					toolbar.addCommandToSideMenu(new Command("Messages") {
+						public void actionPerformed(ActionEvent evt) {
+							AppController.showMessages();
+						}
+					});
+				}
+			}
+			for (Command item : cache.getSettingsItems()) {
+				toolbar.addCommandToSideMenu(item);
+			}
+		}
+		if (Session.isLoggedIn() && AppController.getTheme() != null) {
+			toolbar.addCommandToRightBar(new Command("", AppController.getStatusIcon()) {
+				public void actionPerformed(ActionEvent evt) {
+					AppController.forceSync(false);
+				}
+			});
+		}
+		setBackCommand(new Command("Back") {
+			public void actionPerformed(ActionEvent evt) {
+				onBack();
+			}
+		});
+	}
+
+	/**
+	 * Builds the form's content.
+	 */
+	protected abstract void buildContent();
+
+	/**
+	 * Runs on back navigation; the screens' own Back buttons open the previous screen.
+	 */
+	public void onBack() {
+	}
+
+	/**
+	 * Lays the form out again, and puts it on screen when it is not showing yet.
+	 */
+	@Override
+	public void U7() {
+		if (CN.getCurrentForm() == this) {
+			revalidate();
+		} else if (CN.isEdt()) {
+			show();
+		} else {
+			CN.callSerially(this::show);
+		}
+	}
+
+	@Override
+	public void show() {
+		AppController.setCurrentForm(this);
+		super.show();
+	}
+}

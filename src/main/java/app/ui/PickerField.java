@@ -1,0 +1,129 @@
+package app.ui;
+
+import app.model.core.Field;
+import app.model.core.Record;
+import b.a.q.g0;
+import b.a.q.v0;
+import com.codename1.ui.Command;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.events.DataChangedListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.list.DefaultListModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A text field for picking one of a list of records. Typing filters the choices; tapping the
+ * field opens the list of "key:description" entries. Choosing one shows it in the field, keeps
+ * its key, and tells the list listeners (the event source is the list) and then the action
+ * listeners (the source is this field).
+ */
+public class PickerField extends v0 {
+	private final List<String> keys = new ArrayList<String>();
+	private final List<String> entries = new ArrayList<String>();
+	private final List<ActionListener> listListeners = new ArrayList<ActionListener>();
+	private final List<ActionListener> actionListeners = new ArrayList<ActionListener>();
+	private String selectedKey = "";
+
+	/**
+	 * @param records the records to choose from
+	 * @param keyField column of the key
+	 * @param displayField column of the description
+	 */
+	public PickerField(List<? extends Record> records, String keyField, String displayField) {
+		for (Record record : records) {
+			Field key = record.getFieldSet().getField(keyField);
+			Field display = record.getFieldSet().getField(displayField);
+			String k = key == null || key.value == null ? "" : String.valueOf(key.value);
+			keys.add(k);
+			entries.add(k + ":" + (display == null || display.value == null ? "" : display.value));
+		}
+		setHint("Select");
+	}
+
+	/**
+	 * Adds a listener told after a choice, with this field as the source.
+	 */
+	public void o6(ActionListener listener) {
+		actionListeners.add(listener);
+	}
+
+	/**
+	 * Adds a listener told after a choice, with the list as the source.
+	 */
+	public void v8(ActionListener listener) {
+		listListeners.add(listener);
+	}
+
+	/**
+	 * The key of the chosen entry, blank when none is chosen.
+	 */
+	public String N8() {
+		return selectedKey;
+	}
+
+	/**
+	 * Chooses the entry whose key or text is the value, without telling the listeners.
+	 */
+	public void Q8(String value) {
+		for (int i = 0; i < entries.size(); i++) {
+			if (keys.get(i).equals(value) || entries.get(i).equals(value)) {
+				selectedKey = keys.get(i);
+				w7(entries.get(i));
+				return;
+			}
+		}
+	}
+
+	@Override
+	public void pointerReleased(int x, int y) {
+		super.pointerReleased(x, y);
+		openList();
+	}
+
+	/**
+	 * Shows the entries that contain the typed text and takes the one chosen.
+	 */
+	protected void openList() {
+		String typed = selectedKey.length() == 0 && getText() != null ? getText().toLowerCase() : "";
+		List<String> shown = new ArrayList<String>();
+		for (String entry : entries) {
+			if (entry.toLowerCase().contains(typed)) {
+				shown.add(entry);
+			}
+		}
+		final g0<String> list = new g0<String>();
+		list.setModel(new DefaultListModel<String>(shown));
+		final Dialog dialog = new Dialog(getHint());
+		dialog.setLayout(new BorderLayout());
+		dialog.add(BorderLayout.CENTER, list);
+		final boolean[] picked = new boolean[1];
+		list.addActionListener(e -> {
+			picked[0] = true;
+			dialog.dispose();
+		});
+		dialog.addCommand(new Command("Cancel"));
+		dialog.setDisposeWhenPointerOutOfBounds(true);
+		dialog.show();
+		if (picked[0] && list.getSelectedItem() != null) {
+			choose(list, list.getSelectedItem());
+		}
+	}
+
+	/**
+	 * Takes an entry of the list as the choice and tells the listeners.
+	 */
+	protected void choose(g0<String> list, String entry) {
+		selectedKey = keys.get(entries.indexOf(entry));
+		w7(entry);
+		for (ActionListener l : listListeners) {
+			l.actionPerformed(new ActionEvent(list));
+		}
+		for (ActionListener l : actionListeners) {
+			l.actionPerformed(new ActionEvent(this));
+		}
+	}
+}
