@@ -562,7 +562,7 @@ public abstract class AppController {
 				break;
 			case 2:
 				statusIcon = theme.m("RedDot.png").V(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
-				if (statusLevel == 2 && !isInternetRequired()) {
+				if (statusLevel == 2 && isInternetRequired()) {
 					Dialogs.showMessage("No Internet Connection", "The app requires a working internet connection to function correctly. " +
 							"The app will now close. Please check your internet connection and try again.");
 					r.h0().H();

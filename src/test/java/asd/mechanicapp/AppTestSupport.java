@@ -5,6 +5,17 @@ import com.codename1.ui.CN;
 import com.codename1.ui.Display;
 import com.codename1.ui.Form;
 
+import com.codename1.components.MultiButton;
+import com.codename1.components.SpanLabel;
+import com.codename1.ui.Button;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextArea;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +37,11 @@ public class AppTestSupport {
 		initDisplay();
 		if (stub == null) {
 			Storage.getInstance().clearStorage();
+			try {
+				com.codename1.db.Database.delete("EMCMechApp");
+			} catch (java.io.IOException ex) {
+				throw new IllegalStateException(ex);
+			}
 			stub = new EMCMechanicAppStub();
 			CN.callSeriallyAndWait(() -> {
 				stub.init(null);
@@ -55,5 +71,71 @@ public class AppTestSupport {
 
 	public static Form current() {
 		return CN.getCurrentForm();
+	}
+
+	/**
+	 * Every component inside a container, depth first.
+	 */
+	public static List<Component> all(Container root) {
+		List<Component> found = new ArrayList<Component>();
+		for (int i = 0; i < root.getComponentCount(); i++) {
+			Component c = root.getComponentAt(i);
+			found.add(c);
+			if (c instanceof Container) {
+				found.addAll(all((Container) c));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * The texts shown by the labels, text areas and span labels of a form.
+	 */
+	public static String text(Form form) {
+		StringBuilder text = new StringBuilder(form.getTitle() == null ? "" : form.getTitle());
+		for (Component c : all(form)) {
+			String t = c instanceof Label ? ((Label) c).getText() : c instanceof TextArea ? ((TextArea) c).getText()
+					: c instanceof SpanLabel ? ((SpanLabel) c).getText() : null;
+			if (t != null) {
+				text.append('\n').append(t);
+			}
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Taps the button with the given text on the current form or dialog, as a finger would.
+	 */
+	public static void press(String label) {
+		Form form = current();
+		for (Component c : all(form)) {
+			if (c instanceof Button && label.equals(((Button) c).getText())
+					|| c instanceof MultiButton && label.equals(((MultiButton) c).getTextLine1())) {
+				CN.callSeriallyAndWait(() -> form.scrollComponentToVisible(c));
+				waitFor(() -> false, 500);
+				CN.callSerially(() -> {
+					int x = c.getAbsoluteX() + c.getWidth() / 2;
+					int y = c.getAbsoluteY() + c.getHeight() / 2;
+					form.pointerPressed(x, y);
+					form.pointerReleased(x, y);
+				});
+				return;
+			}
+		}
+		throw new AssertionError("No button " + label + " on " + text(form));
+	}
+
+	/**
+	 * Waits for a dialog that shows the given text, then presses its button; the dialog's text.
+	 */
+	public static String answer(String contains, String button) {
+		if (!waitFor(() -> current() instanceof Dialog && text(current()).contains(contains), 15000)) {
+			throw new AssertionError("No dialog with " + contains + "; showing " + (current() == null ? null : text(current())));
+		}
+		String text = text(current());
+		press(button);
+		Form dialog = current();
+		waitFor(() -> current() != dialog, 5000);
+		return text;
 	}
 }

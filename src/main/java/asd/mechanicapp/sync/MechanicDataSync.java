@@ -383,7 +383,7 @@ public class MechanicDataSync extends Database {
                     if (jobEntity == null) {
                         jobEntity = new JobsEntity();
                         jobEntity.jobStatus.value = "Open";
-                        jobEntity.errorStatus.value = job.get("In Progress");
+                        jobEntity.errorStatus.value = "In Progress";
                         newJob = true;
                     } else jobEntity.errorStatus.value = job.get("appStatus");
 
@@ -509,7 +509,7 @@ public class MechanicDataSync extends Database {
                                 case "VN":
                                     query = new Query(QueryType.SELECT, AttachmentsEntity.class);
                                     query.addCondition(AttachmentsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, jobEntity.recordId.value);
-                                    query.addCondition(AttachmentsEntity.class, "type", ComparisonOperator.EQUALS, "IMAGE");
+                                    query.addCondition(AttachmentsEntity.class, "type", ComparisonOperator.EQUALS, attachment.get("type"));
                                     query.addCondition(AttachmentsEntity.class, "emcFileName", ComparisonOperator.EQUALS, attachment.get("fileName"));
 
                                     AttachmentsEntity attachmentsEntity = null;
@@ -632,10 +632,10 @@ public class MechanicDataSync extends Database {
                     assetEntity.assetName.value = asset.get("desc");
                     assetEntity.manualAttached.value = asset.get("manualAttached");
                     if (AppUtil.isEmpty((String)assetEntity.manualAttached.value)) {
-                        assetEntity.manualDownloaded = null;
+                        assetEntity.manualDownloaded.value = null;
                     } else if (!AppUtil.isEmpty((String)assetEntity.manualDownloaded.value)) {
-                        if (assetEntity.manualAttached.value != assetEntity.manualDownloaded.value) {
-                            assetEntity.manualDownloaded = null;
+                        if (!assetEntity.manualAttached.value.equals(assetEntity.manualDownloaded.value)) {
+                            assetEntity.manualDownloaded.value = null;
                         }
                     }
                     assetEntity.hasMeter.value = asset.get("hasMeter");
@@ -917,7 +917,7 @@ public class MechanicDataSync extends Database {
                                 }
 
                                 query = new Query(QueryType.DELETE, UsedItemsEntity.class);
-                                query.addCondition(NotesEntity.class, "jobRecordId", ComparisonOperator.EQUALS, job.recordId.value);
+                                query.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, job.recordId.value);
                                 try {
                                     this.execute(query);
                                 } catch (QueryException qe) {
@@ -1069,10 +1069,10 @@ public class MechanicDataSync extends Database {
                             assetEntity.manualAttached.value = assetUpdate.get("manualAttached");
                         }
                         if (AppUtil.isEmpty((String) assetEntity.manualAttached.value)) {
-                            assetEntity.manualDownloaded = null;
+                            assetEntity.manualDownloaded.value = null;
                         } else if (!AppUtil.isEmpty((String) assetEntity.manualDownloaded.value)) {
-                            if (assetEntity.manualAttached.value != assetEntity.manualDownloaded.value) {
-                                assetEntity.manualDownloaded = null;
+                            if (!assetEntity.manualAttached.value.equals(assetEntity.manualDownloaded.value)) {
+                                assetEntity.manualDownloaded.value = null;
                             }
                         }
                         assetEntity.workCenter.value = assetUpdate.get("wc");

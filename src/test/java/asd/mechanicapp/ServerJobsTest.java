@@ -1,0 +1,197 @@
+package asd.mechanicapp;
+
+import static asd.mechanicapp.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import app.Session;
+import app.data.Query;
+import app.data.query.clause.ComparisonOperator;
+import app.data.query.clause.QueryType;
+import app.main.AppController;
+import app.net.ServerClient;
+import app.ui.ServerPreferencesScreen;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.NotesEntity;
+import asd.mechanicapp.screens.BreakdownsScreen;
+import asd.mechanicapp.screens.HomeScreen;
+import asd.mechanicapp.screens.LoginScreen;
+import asd.mechanicapp.screens.NavigationMenu;
+import com.codename1.ui.CN;
+import com.codename1.ui.Component;
+import com.codename1.ui.TextField;
+import server.Services;
+import server.StandInServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The server jobs from the app's start, against the stand-in server on a free loopback port.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ServerJobsTest {
+	static StandInServer server;
+	static int port;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		server = new StandInServer(new File("stubs/server/data"), Files.createTempDirectory("store").toFile());
+		port = server.start(0);
+		startApp();
+		assertTrue(waitFor(() -> current() instanceof LoginScreen, 10000));
+	}
+
+	static void type(String hint, String text) {
+		for (Component c : all(current())) {
+			if (c instanceof TextField && hint.equals(((TextField) c).getHint())) {
+				CN.callSeriallyAndWait(() -> ((TextField) c).setText(text));
+				return;
+			}
+		}
+		throw new AssertionError("No field " + hint);
+	}
+
+	static JobsEntity job(String number) throws Exception {
+		Query query = new Query(QueryType.SELECT, JobsEntity.class);
+		query.addCondition(JobsEntity.class, "jobNumber", ComparisonOperator.EQUALS, number);
+		return AppController.getDatabase().selectOne(query, JobsEntity.class);
+	}
+
+	static long uploads(String service) {
+		return server.uploads.stream().filter(u -> service.equals(u.get("service"))).count();
+	}
+
+	static void login(String user, String password) {
+		type("User Name", user);
+		type("Password", password);
+		press("Login");
+	}
+
+	@Test
+	public void a1_serverPreferencesSetTheServerForEveryRequest() throws Exception {
+		CN.callSerially(() -> new NavigationMenu().getSettingsItems().get(0).D(null));
+		assertTrue(waitFor(() -> current() instanceof ServerPreferencesScreen, 5000));
+		type("Host", "127.0.0.1");
+		type("Port", String.valueOf(port));
+		type("App Key", "MECH-KEY-1");
+		press("Save");
+		answer("saved", "OK");
+		assertTrue(waitFor(() -> current() instanceof LoginScreen, 5000));
+		assertEquals(String.valueOf(port), AppController.getPort());
+		// The parameters came from that server, and the download interval of 60 s is in force.
+		assertNotNull(AppController.getAppParameter("Show Asset Description in Dropdowns"));
+		assertEquals(Double.valueOf(60.0), AppController.getAppParameter("Download Interval").paramNumeric.getValue());
+	}
+
+	@Test
+	public void a2_aWrongPasswordIsRefusedWithTheServersAnswer() {
+		login("mike", "hammer");
+		assertTrue(answer("Login", "OK").contains("The user name or password is incorrect."));
+		assertTrue(current() instanceof LoginScreen);
+		assertFalse(Session.isLoggedIn());
+	}
+
+	@Test
+	public void a3_loginDownloadsTheMechanicsDataAndOpensHome() throws Exception {
+		login("mike", "spanner");
+		answer("We will start the downloading", "OK");
+		answer("Your data download has completed.", "OK");
+		assertTrue(waitFor(() -> current() instanceof HomeScreen, 10000));
+		assertTrue(Session.isLoggedIn());
+		assertEquals("E100", Session.getEmployeeId());
+		assertTrue(AppController.isDownloadComplete());
+		assertEquals("Open", job("J5120").jobStatus.getValue());
+		assertNotNull(job("J5122"));
+		assertNull("another mechanic's job", job("J5200"));
+	}
+
+	@Test
+	public void a4_aPullClosesJobsTheServerClosed() throws Exception {
+		Services.find(server, "J5121").put("status", "Closed");
+		Thread pull = new Thread(() -> AppController.getDatabase().pullUpdates(false));
+		pull.start();
+		answer("Jobs data has been updated", "OK");
+		pull.join(20000);
+		assertEquals("Completed", job("J5121").jobStatus.getValue());
+	}
+
+	@Test
+	public void a5_aPushRegistersNewJobsAndUploadsCompletedWork() throws Exception {
+		JobsEntity breakdown = new JobsEntity();
+		breakdown.jobType.value = "Breakdown";
+		breakdown.jobStatus.value = "Open";
+		breakdown.assetNo.value = "A300";
+		breakdown.jobDescription.value = "Hose burst";
+		AppController.getDatabase().save(breakdown);
+		JobsEntity done = job("J5120");
+		done.jobStatus.set("Completed");
+		AppController.getDatabase().save(done);
+		NotesEntity note = new NotesEntity();
+		note.jobRecordId.value = done.recordId.value;
+		note.note.value = "Replaced the filter.";
+		AppController.getDatabase().save(note);
+
+		assertTrue(AppController.getDatabase().pushUpdates());
+		assertEquals(2, uploads("setMechanicData"));
+		assertEquals(1, uploads("jobUploaded"));
+		assertTrue(((String) job("J5120").jobNumber.getValue()).length() > 0);
+		assertNotNull("marked uploaded", job("J5120").completedDate.getValue());
+		Query query = new Query(QueryType.SELECT, JobsEntity.class);
+		query.addCondition(JobsEntity.class, "jobDescription", ComparisonOperator.EQUALS, "Hose burst");
+		assertTrue(((String) AppController.getDatabase().selectOne(query, JobsEntity.class).jobNumber.getValue()).startsWith("BD"));
+	}
+
+	@Test
+	public void a6_registrationAndTheStatusIconFollowTheServer() {
+		com.codename1.io.Preferences.set("push_key", "cn1-PK1");
+		AppController.initSession();
+		assertEquals(1, uploads("registerDevice"));
+		assertEquals(0, AppController.getStatusLevel());
+
+		AppController.setAppKey("WRONG");
+		ServerClient client = ServerClient.getInstance(true);
+		Map<String, Object> params = new HashMap<String, Object>();
+		assertNull(client.callService("APP_PARAMETERS", true, params));
+		assertEquals(0, client.getResultCode());
+		assertEquals(1, AppController.getStatusLevel());
+		AppController.setAppKey("MECH-KEY-1");
+	}
+
+	@Test
+	public void a7_messagesListWhatWasRecorded() {
+		AppController.saveDownloadRecord(1, "J5120", "Job received by the office.");
+		CN.callSerially(AppController::showMessages);
+		assertTrue(answer("Messages", "OK").contains("Job received by the office."));
+	}
+
+	@Test
+	public void a8_logoutListsOpenWorkAsksAndEndsTheSession() throws Exception {
+		assertTrue(waitFor(() -> current() instanceof HomeScreen, 5000));
+		NotesEntity note = new NotesEntity();
+		note.jobRecordId.value = job("J5122").recordId.value;
+		note.note.value = "Starter motor seized.";
+		AppController.getDatabase().save(note);
+		press("Log Out");
+		assertTrue(answer("Logout", "No").contains("J5122: Generator will not start"));
+		assertTrue(current() instanceof HomeScreen);
+		press("Log Out");
+		answer("Logout", "Logout");
+		assertTrue(waitFor(() -> current() instanceof LoginScreen, 20000));
+		assertFalse(Session.isLoggedIn());
+		assertEquals(1, uploads("APP_LOGOUT"));
+	}
+
+	@Test
+	public void a9_screensWaitForTheInitialDownload() {
+		CN.callSerially(() -> new BreakdownsScreen());
+		answer("wait for the initial data download", "OK");
+		assertTrue(waitFor(() -> current() instanceof HomeScreen, 5000));
+	}
+}
