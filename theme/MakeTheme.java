@@ -63,6 +63,8 @@ public class MakeTheme {
 		{"DialogBody", "212121", null, null},
 		{"MultiButton", "212121", "ffffff", "e3f2fd"},
 		{"MultiButtonGreen", "ffffff", "2e7d32", "1b5e20"},
+		{"MultiButtonYellow", "212121", "fbc02d", "f9a825"},
+		{"MultiButtonRed", "ffffff", "c62828", "8e0000"},
 		{"MultiButtonBlack", "ffffff", "212121", "424242"},
 		{"MultiButtonBlackLeft", "ffffff", "212121", "424242"},
 		{"MultiButtonBlackRight", "ffffff", "212121", "424242"},

@@ -138,4 +138,47 @@ public class AppTestSupport {
 		waitFor(() -> current() != dialog, 5000);
 		return text;
 	}
+
+	/**
+	 * Starts the app and a fresh server stand-in, points the app at it and logs in through the
+	 * login form, waiting for the initial download; the server.
+	 */
+	public static server.StandInServer loginAs(String user, String password) throws java.io.IOException {
+		server.StandInServer server = new server.StandInServer(new java.io.File("stubs/server/data"),
+				java.nio.file.Files.createTempDirectory("store").toFile());
+		int port = server.start(0);
+		startApp();
+		waitFor(() -> current() instanceof asd.mechanicapp.screens.LoginScreen, 10000);
+		app.main.AppController.setHost("127.0.0.1");
+		app.main.AppController.setPort(String.valueOf(port));
+		app.main.AppController.setAppKey("MECH-KEY-1");
+		app.main.AppController.saveConnectionDetails();
+		type("User Name", user);
+		type("Password", password);
+		press("Login");
+		answer("We will start the downloading", "OK");
+		answer("Your data download has completed.", "OK");
+		waitFor(() -> current() instanceof asd.mechanicapp.screens.HomeScreen, 10000);
+		return server;
+	}
+
+	/**
+	 * Types into the text field with the given hint on the current form.
+	 */
+	public static void type(String hint, String text) {
+		for (Component c : all(current())) {
+			if (c instanceof TextArea && hint.equals(((TextArea) c).getHint())) {
+				CN.callSeriallyAndWait(() -> ((TextArea) c).setText(text));
+				return;
+			}
+		}
+		throw new AssertionError("No field " + hint + " on " + text(current()));
+	}
+
+	/**
+	 * Runs a task on the event dispatch thread without waiting, as a tap would.
+	 */
+	public static void onEdt(Runnable task) {
+		CN.callSerially(task);
+	}
 }

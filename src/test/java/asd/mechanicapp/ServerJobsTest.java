@@ -17,8 +17,6 @@ import asd.mechanicapp.screens.HomeScreen;
 import asd.mechanicapp.screens.LoginScreen;
 import asd.mechanicapp.screens.NavigationMenu;
 import com.codename1.ui.CN;
-import com.codename1.ui.Component;
-import com.codename1.ui.TextField;
 import server.Services;
 import server.StandInServer;
 
@@ -46,16 +44,6 @@ public class ServerJobsTest {
 		port = server.start(0);
 		startApp();
 		assertTrue(waitFor(() -> current() instanceof LoginScreen, 10000));
-	}
-
-	static void type(String hint, String text) {
-		for (Component c : all(current())) {
-			if (c instanceof TextField && hint.equals(((TextField) c).getHint())) {
-				CN.callSeriallyAndWait(() -> ((TextField) c).setText(text));
-				return;
-			}
-		}
-		throw new AssertionError("No field " + hint);
 	}
 
 	static JobsEntity job(String number) throws Exception {

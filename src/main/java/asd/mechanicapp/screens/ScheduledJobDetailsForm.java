@@ -918,7 +918,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                                         Calendar endTime = Calendar.getInstance();
                                         endTime.setTime((Date) usage.endTime.value);
 
-                                        if ((startTime.get(Calendar.HOUR_OF_DAY) == 0 && startTime.get(Calendar.MINUTE) == 0 && endTime.get(Calendar.HOUR_OF_DAY) == 00 && endTime.get(Calendar.MINUTE) == 00)) {
+                                        if ((startTime.get(Calendar.HOUR_OF_DAY) == 0 && startTime.get(Calendar.MINUTE) == 0) || (endTime.get(Calendar.HOUR_OF_DAY) == 00 && endTime.get(Calendar.MINUTE) == 00)) {
                                             Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                             return;
                                         }

@@ -212,11 +212,10 @@ public class ScheduledJobsForm extends BaseForm {
 					jobPanel.s6(buildJobButton("MultiButtonYellow",j)); 
 					continue;
 				}
-			}else {
-				//There are no materials so we are good to go.
+			}
+				//There are no materials, or none ordered, reserved, picked or cancelled, so we are good to go.
 				jobPanel.s6(buildJobButton("MultiButtonGreen", j)); 
 				continue;
-			}
 		}
 		u6("Center", jobPanel);
 		
