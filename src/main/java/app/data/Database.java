@@ -261,12 +261,19 @@ public class Database {
 	}
 
 	/**
-	 * The selected or aggregate values of the first row, typed by the columns of the given class;
-	 * null when there is no row.
+	 * The selected or aggregate values of the first row; null when there is no row, or when an
+	 * aggregate found no values.
 	 */
 	public Object[] selectValues(Query query, Class<? extends Record> cls) throws QueryException {
 		List rows = selectRows(query);
-		return rows.isEmpty() ? null : (Object[]) rows.get(0);
+		if (!rows.isEmpty()) {
+			for (Object value : (Object[]) rows.get(0)) {
+				if (value != null) {
+					return (Object[]) rows.get(0);
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -21,6 +21,7 @@ public abstract class BaseForm extends w {
 	 * The app theme.
 	 */
 	protected d_2 IconResources = AppController.getTheme();
+	private boolean shown;
 
 	/**
 	 * @param title Form title
@@ -80,21 +81,24 @@ public abstract class BaseForm extends w {
 	}
 
 	/**
-	 * Lays the form out again, and puts it on screen when it is not showing yet.
+	 * Puts the form on screen the first time; after that it lays the form out again, also while
+	 * a dialog is over it.
 	 */
 	@Override
 	public void U7() {
-		if (CN.getCurrentForm() == this) {
+		if (shown) {
 			revalidate();
 		} else if (CN.isEdt()) {
 			show();
 		} else {
+			shown = true;
 			CN.callSerially(this::show);
 		}
 	}
 
 	@Override
 	public void show() {
+		shown = true;
 		AppController.setCurrentForm(this);
 		super.show();
 	}

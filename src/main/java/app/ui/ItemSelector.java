@@ -5,10 +5,10 @@ import app.model.core.Record;
 import java.util.List;
 
 /**
- * A picker of items by reference and description.
+ * A picker of items; its entries read "reference: description".
  */
 public class ItemSelector extends PickerField {
 	public ItemSelector(List<? extends Record> records, String keyField, String displayField) {
-		super(records, keyField, displayField);
+		super(records, keyField, displayField, ": ");
 	}
 }

@@ -8,7 +8,6 @@ import com.codename1.ui.Command;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
-import com.codename1.ui.events.DataChangedListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.list.DefaultListModel;
 
@@ -16,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A text field for picking one of a list of records. Typing filters the choices; tapping the
- * field opens the list of "key:description" entries. Choosing one shows it in the field, keeps
+ * A field for picking one of a list of records: tapping it opens the list of "key:description"
+ * entries. Choosing one shows it in the field, keeps
  * its key, and tells the list listeners (the event source is the list) and then the action
  * listeners (the source is this field).
  */
@@ -34,14 +33,22 @@ public class PickerField extends v0 {
 	 * @param displayField column of the description
 	 */
 	public PickerField(List<? extends Record> records, String keyField, String displayField) {
+		this(records, keyField, displayField, ":");
+	}
+
+	/**
+	 * @param separator text between the key and the description of an entry
+	 */
+	protected PickerField(List<? extends Record> records, String keyField, String displayField, String separator) {
 		for (Record record : records) {
 			Field key = record.getFieldSet().getField(keyField);
 			Field display = record.getFieldSet().getField(displayField);
 			String k = key == null || key.value == null ? "" : String.valueOf(key.value);
 			keys.add(k);
-			entries.add(k + ":" + (display == null || display.value == null ? "" : display.value));
+			entries.add(k + separator + (display == null || display.value == null ? "" : display.value));
 		}
 		setHint("Select");
+		setEditable(false);
 	}
 
 	/**
@@ -66,13 +73,15 @@ public class PickerField extends v0 {
 	}
 
 	/**
-	 * Chooses the entry whose key or text is the value, without telling the listeners.
+	 * Chooses the entry whose key or text is the value, without telling the listeners. The text
+	 * may carry a "~" suffix, which is kept in the field.
 	 */
 	public void Q8(String value) {
+		String entry = value.contains("~") ? value.substring(0, value.indexOf('~')) : value;
 		for (int i = 0; i < entries.size(); i++) {
-			if (keys.get(i).equals(value) || entries.get(i).equals(value)) {
+			if (keys.get(i).equals(value) || entries.get(i).equals(entry)) {
 				selectedKey = keys.get(i);
-				w7(entries.get(i));
+				w7(keys.get(i).equals(value) ? entries.get(i) : value);
 				return;
 			}
 		}
@@ -80,23 +89,15 @@ public class PickerField extends v0 {
 
 	@Override
 	public void pointerReleased(int x, int y) {
-		super.pointerReleased(x, y);
 		openList();
 	}
 
 	/**
-	 * Shows the entries that contain the typed text and takes the one chosen.
+	 * Shows the entries and takes the one chosen.
 	 */
 	protected void openList() {
-		String typed = selectedKey.length() == 0 && getText() != null ? getText().toLowerCase() : "";
-		List<String> shown = new ArrayList<String>();
-		for (String entry : entries) {
-			if (entry.toLowerCase().contains(typed)) {
-				shown.add(entry);
-			}
-		}
 		final g0<String> list = new g0<String>();
-		list.setModel(new DefaultListModel<String>(shown));
+		list.setModel(new DefaultListModel<String>(entries));
 		final Dialog dialog = new Dialog(getHint());
 		dialog.setLayout(new BorderLayout());
 		dialog.add(BorderLayout.CENTER, list);

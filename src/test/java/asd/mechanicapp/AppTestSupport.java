@@ -181,4 +181,88 @@ public class AppTestSupport {
 	public static void onEdt(Runnable task) {
 		CN.callSerially(task);
 	}
+
+	/**
+	 * The components of a type on the current form, in layout order.
+	 */
+	public static <T> List<T> find(Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component c : all(current())) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Taps a component, as a finger would.
+	 */
+	public static void tap(Component c) {
+		Form form = current();
+		CN.callSeriallyAndWait(() -> form.scrollComponentToVisible(c));
+		waitFor(() -> false, 300);
+		CN.callSerially(() -> {
+			int x = c.getAbsoluteX() + c.getWidth() / 2;
+			int y = c.getAbsoluteY() + c.getHeight() / 2;
+			form.pointerPressed(x, y);
+			form.pointerReleased(x, y);
+		});
+	}
+
+	/**
+	 * Chooses the entry that starts with the given key in the list a picker field opens.
+	 */
+	public static void pick(app.ui.PickerField field, String key) {
+		tap(field);
+		if (!waitFor(() -> current() instanceof Dialog && !find(com.codename1.ui.List.class).isEmpty(), 5000)) {
+			throw new AssertionError("The picker list did not open");
+		}
+		com.codename1.ui.List list = find(com.codename1.ui.List.class).get(0);
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			if (String.valueOf(list.getModel().getItemAt(i)).startsWith(key + ":")) {
+				int index = i;
+				CN.callSerially(() -> {
+					list.setSelectedIndex(index);
+					int fire = Display.getInstance().getKeyCode(Display.GAME_FIRE);
+					list.keyPressed(fire);
+					list.keyReleased(fire);
+				});
+				Form dialog = current();
+				waitFor(() -> current() != dialog, 5000);
+				return;
+			}
+		}
+		throw new AssertionError("No entry " + key);
+	}
+
+	/**
+	 * Types into the text field of the current dialog and presses its button.
+	 */
+	public static void answerInput(String text, String button) {
+		if (!waitFor(() -> current() instanceof Dialog && !find(TextArea.class).isEmpty(), 10000)) {
+			throw new AssertionError("No input dialog; showing " + text(current()));
+		}
+		TextArea field = find(TextArea.class).get(find(TextArea.class).size() - 1);
+		CN.callSeriallyAndWait(() -> field.setText(text));
+		press(button);
+	}
+
+	/**
+	 * The stored job with the given number, or null.
+	 */
+	public static asd.mechanicapp.entity.JobsEntity job(String number) throws app.data.query.error.QueryException {
+		app.data.Query query = new app.data.Query(app.data.query.clause.QueryType.SELECT, asd.mechanicapp.entity.JobsEntity.class);
+		query.addCondition(asd.mechanicapp.entity.JobsEntity.class, "jobNumber", app.data.query.clause.ComparisonOperator.EQUALS, number);
+		return app.main.AppController.getDatabase().selectOne(query, asd.mechanicapp.entity.JobsEntity.class);
+	}
+
+	/**
+	 * The stored rows of a class that have the given value in a column.
+	 */
+	public static <T extends app.model.core.Record> List<T> rows(Class<T> type, String column, Object value) throws app.data.query.error.QueryException {
+		app.data.Query query = new app.data.Query(app.data.query.clause.QueryType.SELECT, type);
+		query.addCondition(type, column, app.data.query.clause.ComparisonOperator.EQUALS, value);
+		return app.main.AppController.getDatabase().selectList(query, type);
+	}
 }

@@ -46,12 +46,6 @@ public class ServerJobsTest {
 		assertTrue(waitFor(() -> current() instanceof LoginScreen, 10000));
 	}
 
-	static JobsEntity job(String number) throws Exception {
-		Query query = new Query(QueryType.SELECT, JobsEntity.class);
-		query.addCondition(JobsEntity.class, "jobNumber", ComparisonOperator.EQUALS, number);
-		return AppController.getDatabase().selectOne(query, JobsEntity.class);
-	}
-
 	static long uploads(String service) {
 		return server.uploads.stream().filter(u -> service.equals(u.get("service"))).count();
 	}

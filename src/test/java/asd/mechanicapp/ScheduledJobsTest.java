@@ -1,0 +1,239 @@
+package asd.mechanicapp;
+
+import static asd.mechanicapp.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import app.main.AppController;
+import app.ui.PickerField;
+import asd.mechanicapp.entity.AssetsEntity;
+import asd.mechanicapp.entity.JobsEntity;
+import asd.mechanicapp.entity.UsedAssetsEntity;
+import asd.mechanicapp.entity.UsedItemsEntity;
+import asd.mechanicapp.screens.JobItemsScreen;
+import asd.mechanicapp.screens.MachineHoursForm;
+import asd.mechanicapp.screens.PartsListForm;
+import asd.mechanicapp.screens.PreviousTravelDetailsForm;
+import asd.mechanicapp.screens.ScheduledJobDetailsForm;
+import asd.mechanicapp.screens.ScheduledJobsForm;
+import asd.mechanicapp.screens.VehicleUsageForm;
+import asd.mechanicapp.sync.TravelSharing;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.CN;
+import com.codename1.ui.TextField;
+import com.codename1.ui.spinner.Picker;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The scheduled-job jobs from the app's start, logged in as mike against the stand-in server.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScheduledJobsTest {
+	@BeforeClass
+	public static void login() throws Exception {
+		loginAs("mike", "spanner");
+	}
+
+	static Date yesterdayAt(int hour) {
+		Calendar cal = Calendar.getInstance();
+		cal.add(Calendar.DAY_OF_MONTH, -1);
+		cal.set(Calendar.HOUR_OF_DAY, hour);
+		cal.set(Calendar.MINUTE, 0);
+		return cal.getTime();
+	}
+
+	static void openDetails(String number) {
+		onEdt(() -> new ScheduledJobsForm());
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 5000));
+		press(number);
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+	}
+
+	@Test
+	public void a1_theListColoursEachOpenJobByItsItemsAndOpensItsDetails() {
+		onEdt(() -> new ScheduledJobsForm());
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 5000));
+		String uiid5120 = null;
+		String uiid5121 = null;
+		for (MultiButton b : find(MultiButton.class)) {
+			uiid5120 = "J5120".equals(b.getTextLine1()) ? b.getUIID() : uiid5120;
+			uiid5121 = "J5121".equals(b.getTextLine1()) ? b.getUIID() : uiid5121;
+		}
+		assertEquals("an item still on order", "MultiButtonRed", uiid5120);
+		assertEquals("no items", "MultiButtonGreen", uiid5121);
+		press("J5120");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertEquals("250 hour service", current().getTitle());
+	}
+
+	@Test
+	public void a2_doneStopsAtTheFirstMissingStep() {
+		openDetails("J5120");
+		press("Done");
+		answer("Please set employee start date", "OK");
+	}
+
+	@Test
+	public void a3_machineHoursAreConfirmedAndCheckedAgainstTheDailyLimit() throws Exception {
+		openDetails("J5120");
+		press("Machine");
+		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog, 5000));
+		TextField reading = find(TextField.class).get(0);
+		assertEquals("1520.0", reading.getText());
+		CN.callSeriallyAndWait(() -> reading.setText("1530"));
+		press("OK");
+		answer("Are you sure you entered the correct value?", "Yes");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertEquals(Double.valueOf(1530.0), job("J5120").startRead.getValue());
+
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		press("Machine");
+		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog, 5000));
+		TextField again = find(TextField.class).get(0);
+		CN.callSeriallyAndWait(() -> again.setText("1600"));
+		press("OK");
+		answer("Are you sure you entered the correct value?", "Yes");
+		answer("Please contact the Office", "OK");
+		assertEquals("refused above the daily limit of 24", Double.valueOf(1530.0), job("J5120").startRead.getValue());
+		press("Cancel");
+	}
+
+	@Test
+	public void a4_myHoursRefuseAFutureEndAndSaveTheStartAndEnd() throws Exception {
+		openDetails("J5120");
+		press("My");
+		assertTrue(waitFor(() -> current() instanceof MachineHoursForm, 5000));
+		Picker endDate = find(Picker.class).get(2);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		CN.callSerially(() -> endDate.setDate(tomorrow.getTime()));
+		answer("End Date may not be in the future.", "OK");
+		press("Start");
+		press("End");
+		assertTrue(waitFor(() -> {
+			try {
+				return job("J5120").endDate.getValue() != null;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 5000));
+		assertNotNull(job("J5120").startTime.getValue());
+	}
+
+	@Test
+	public void a5_vehicleUsageToSiteNeedsAStartReadingAndIsSavedOnBack() throws Exception {
+		JobsEntity job = job("J5121");
+		onEdt(() -> new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm"));
+		assertTrue(waitFor(() -> current() instanceof VehicleUsageForm, 5000));
+		pick(find(PickerField.class).get(0), "V12");
+		List<TextField> fields = find(TextField.class);
+		fields.removeIf(f -> f instanceof PickerField);
+		TextField start = fields.get(0);
+		TextField end = fields.get(1);
+		assertEquals("the vehicle's last reading", "45210.0", start.getText());
+		CN.callSeriallyAndWait(() -> start.setText("0.0"));
+		press("Back");
+		answer("Please enter the start reading.", "OK");
+
+		List<Picker> pickers = find(Picker.class);
+		CN.callSeriallyAndWait(() -> {
+			start.setText("45215");
+			end.setText("45250");
+			pickers.get(0).setDate(yesterdayAt(8));
+			pickers.get(1).setTime(8, 0);
+			pickers.get(2).setDate(yesterdayAt(9));
+			pickers.get(3).setTime(9, 0);
+		});
+		press("Back");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		UsedAssetsEntity to = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue()).get(0);
+		assertEquals("V12", to.assetNo.getValue());
+		assertEquals("TO", to.direction.getValue());
+		assertEquals(Double.valueOf(45250.0), to.endRead.getValue());
+		assertEquals("the vehicle's reading rises", Double.valueOf(45250.0), rows(AssetsEntity.class, "assetNo", "V12").get(0).startRead.getValue());
+	}
+
+	@Test
+	public void a6_sharedTravelDetailsShowAQrCode() throws Exception {
+		JobsEntity job = job("J5121");
+		onEdt(() -> TravelSharing.createShareCode(job));
+		answer("Scan this code", "OK");
+	}
+
+	@Test
+	public void a7_scannedTravelDetailsLinkTheJobToTheSharedJob() throws Exception {
+		JobsEntity job = job("J5122");
+		onEdt(() -> new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm"));
+		assertTrue(waitFor(() -> current() instanceof PreviousTravelDetailsForm, 5000));
+		press("Scan Travel Details");
+		answer("Scanning is not available", "OK");
+		answer("Invalid QR Code scanned.", "OK");
+
+		onEdt(() -> TravelSharing.scanTravelQrCode(job,
+				"{\"job\":\"K5121\",\"toSite\":{\"asset\":\"V12\",\"date\":\"2026-12-15\",\"from\":\"08:00\",\"to\":\"09:00\"}}",
+				"ScheduledMachineDetailsForm"));
+		answer("V12", "Yes");
+		answer("Travel details successfully added.", "OK");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertEquals("Yes", job("J5122").didYouUseOtherJobTravelDetails.getValue());
+		List<UsedAssetsEntity> legs = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue());
+		assertEquals(2, legs.size());
+		assertEquals("K5121", legs.get(0).fromJobUniqueKey.getValue());
+	}
+
+	@Test
+	public void a8_partsAreAddedByScannedOrTypedCode() throws Exception {
+		openDetails("J5121");
+		press("Parts");
+		assertTrue(waitFor(() -> current() instanceof PartsListForm, 5000));
+		press("Add Part");
+		assertTrue(waitFor(() -> current() instanceof JobItemsScreen, 5000));
+		press("Add Item");
+		answer("Please select the item you want to add.", "OK");
+		press("Scan Item");
+		answerInput("FLT-01", "OK");
+		waitFor(() -> current() instanceof JobItemsScreen, 5000);
+		press("Add Item");
+		answer("Please enter the quantity.", "OK");
+		List<TextField> fields = find(TextField.class);
+		fields.removeIf(f -> f instanceof PickerField);
+		CN.callSeriallyAndWait(() -> fields.get(0).setText("2"));
+		press("Add Item");
+		assertTrue(waitFor(() -> current() instanceof PartsListForm, 5000));
+		UsedItemsEntity used = rows(UsedItemsEntity.class, "jobRecordId", job("J5121").recordId.getValue()).get(0);
+		assertEquals("I1", used.itemId.getValue());
+		assertEquals(Double.valueOf(2.0), used.quantityUsed.getValue());
+	}
+
+	@Test
+	public void a9_doneCompletesTheJobAfterItsChecks() throws Exception {
+		JobsEntity job = new JobsEntity();
+		job.jobNumber.value = "J7001";
+		job.jobRecordId.value = 7001;
+		job.jobType.value = "Scheduled";
+		job.jobStatus.value = "Open";
+		job.assetNo.value = "A300";
+		job.jobDescription.value = "Check the generator";
+		job.startDate.set(yesterdayAt(7));
+		job.startTime.set(yesterdayAt(7));
+		job.endDate.set(yesterdayAt(10));
+		job.endTime.set(yesterdayAt(10));
+		AppController.getDatabase().save(job);
+		openDetails("J7001");
+		press("Done");
+		answer("Did you travel to the job?", "No");
+		answer("Did you use any oil?", "No");
+		answer("Job has been completed.", "OK");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 5000));
+		assertEquals("Completed", job("J7001").jobStatus.getValue());
+		assertEquals("Normal", job("J7001").reasonCode.getValue());
+		assertEquals("No", job("J7001").didYouTravelToJob.getValue());
+		assertNotNull(job("J7001").jobCompletedByMechDate.getValue());
+	}
+}
