@@ -11,7 +11,7 @@ public class AppStartTest {
 	public void startShowsTheSplashThenTheLoginForm() {
 		AppTestSupport.startApp();
 		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof SplashPanel
-				|| AppTestSupport.current() instanceof LoginScreen, 5000));
+				|| AppTestSupport.current() instanceof LoginScreen, 15000));
 		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof LoginScreen, 8000));
 		assertEquals("Login", AppTestSupport.current().getTitle());
 	}

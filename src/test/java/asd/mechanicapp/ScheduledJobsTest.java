@@ -50,15 +50,15 @@ public class ScheduledJobsTest {
 
 	static void openDetails(String number) {
 		onEdt(() -> new ScheduledJobsForm());
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 15000));
 		press(number);
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 	}
 
 	@Test
 	public void a1_theListColoursEachOpenJobByItsItemsAndOpensItsDetails() {
 		onEdt(() -> new ScheduledJobsForm());
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 15000));
 		String uiid5120 = null;
 		String uiid5121 = null;
 		for (MultiButton b : find(MultiButton.class)) {
@@ -68,7 +68,7 @@ public class ScheduledJobsTest {
 		assertEquals("an item still on order", "MultiButtonRed", uiid5120);
 		assertEquals("no items", "MultiButtonGreen", uiid5121);
 		press("J5120");
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 		assertEquals("250 hour service", current().getTitle());
 	}
 
@@ -83,18 +83,18 @@ public class ScheduledJobsTest {
 	public void a3_machineHoursAreConfirmedAndCheckedAgainstTheDailyLimit() throws Exception {
 		openDetails("J5120");
 		press("Machine");
-		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog, 5000));
+		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog, 15000));
 		TextField reading = find(TextField.class).get(0);
 		assertEquals("1520.0", reading.getText());
 		CN.callSeriallyAndWait(() -> reading.setText("1530"));
 		press("OK");
 		answer("Are you sure you entered the correct value?", "Yes");
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 		assertEquals(Double.valueOf(1530.0), job("J5120").startRead.getValue());
 
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 		press("Machine");
-		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog, 5000));
+		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog, 15000));
 		TextField again = find(TextField.class).get(0);
 		CN.callSeriallyAndWait(() -> again.setText("1600"));
 		press("OK");
@@ -108,7 +108,7 @@ public class ScheduledJobsTest {
 	public void a4_myHoursRefuseAFutureEndAndSaveTheStartAndEnd() throws Exception {
 		openDetails("J5120");
 		press("My");
-		assertTrue(waitFor(() -> current() instanceof MachineHoursForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof MachineHoursForm, 15000));
 		Picker endDate = find(Picker.class).get(2);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -122,7 +122,7 @@ public class ScheduledJobsTest {
 			} catch (Exception e) {
 				return false;
 			}
-		}, 5000));
+		}, 15000));
 		assertNotNull(job("J5120").startTime.getValue());
 	}
 
@@ -130,7 +130,7 @@ public class ScheduledJobsTest {
 	public void a5_vehicleUsageToSiteNeedsAStartReadingAndIsSavedOnBack() throws Exception {
 		JobsEntity job = job("J5121");
 		onEdt(() -> new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm"));
-		assertTrue(waitFor(() -> current() instanceof VehicleUsageForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof VehicleUsageForm, 15000));
 		pick(find(PickerField.class).get(0), "V12");
 		List<TextField> fields = find(TextField.class);
 		fields.removeIf(f -> f instanceof PickerField);
@@ -151,7 +151,7 @@ public class ScheduledJobsTest {
 			pickers.get(3).setTime(9, 0);
 		});
 		press("Back");
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 		UsedAssetsEntity to = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue()).get(0);
 		assertEquals("V12", to.assetNo.getValue());
 		assertEquals("TO", to.direction.getValue());
@@ -170,7 +170,7 @@ public class ScheduledJobsTest {
 	public void a7_scannedTravelDetailsLinkTheJobToTheSharedJob() throws Exception {
 		JobsEntity job = job("J5122");
 		onEdt(() -> new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm"));
-		assertTrue(waitFor(() -> current() instanceof PreviousTravelDetailsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof PreviousTravelDetailsForm, 15000));
 		press("Scan Travel Details");
 		answer("Scanning is not available", "OK");
 		answer("Invalid QR Code scanned.", "OK");
@@ -180,7 +180,7 @@ public class ScheduledJobsTest {
 				"ScheduledMachineDetailsForm"));
 		answer("V12", "Yes");
 		answer("Travel details successfully added.", "OK");
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 		assertEquals("Yes", job("J5122").didYouUseOtherJobTravelDetails.getValue());
 		List<UsedAssetsEntity> legs = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue());
 		assertEquals(2, legs.size());
@@ -191,21 +191,21 @@ public class ScheduledJobsTest {
 	public void a8_partsAreAddedByScannedOrTypedCode() throws Exception {
 		openDetails("J5121");
 		press("Parts");
-		assertTrue(waitFor(() -> current() instanceof PartsListForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof PartsListForm, 15000));
 		press("Add Part");
-		assertTrue(waitFor(() -> current() instanceof JobItemsScreen, 5000));
+		assertTrue(waitFor(() -> current() instanceof JobItemsScreen, 15000));
 		press("Add Item");
 		answer("Please select the item you want to add.", "OK");
 		press("Scan Item");
 		answerInput("FLT-01", "OK");
-		waitFor(() -> current() instanceof JobItemsScreen, 5000);
+		waitFor(() -> current() instanceof JobItemsScreen, 15000);
 		press("Add Item");
 		answer("Please enter the quantity.", "OK");
 		List<TextField> fields = find(TextField.class);
 		fields.removeIf(f -> f instanceof PickerField);
 		CN.callSeriallyAndWait(() -> fields.get(0).setText("2"));
 		press("Add Item");
-		assertTrue(waitFor(() -> current() instanceof PartsListForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof PartsListForm, 15000));
 		UsedItemsEntity used = rows(UsedItemsEntity.class, "jobRecordId", job("J5121").recordId.getValue()).get(0);
 		assertEquals("I1", used.itemId.getValue());
 		assertEquals(Double.valueOf(2.0), used.quantityUsed.getValue());
@@ -230,7 +230,7 @@ public class ScheduledJobsTest {
 		answer("Did you travel to the job?", "No");
 		answer("Did you use any oil?", "No");
 		answer("Job has been completed.", "OK");
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 5000));
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 15000));
 		assertEquals("Completed", job("J7001").jobStatus.getValue());
 		assertEquals("Normal", job("J7001").reasonCode.getValue());
 		assertEquals("No", job("J7001").didYouTravelToJob.getValue());

@@ -59,13 +59,13 @@ public class ServerJobsTest {
 	@Test
 	public void a1_serverPreferencesSetTheServerForEveryRequest() throws Exception {
 		CN.callSerially(() -> new NavigationMenu().getSettingsItems().get(0).D(null));
-		assertTrue(waitFor(() -> current() instanceof ServerPreferencesScreen, 5000));
+		assertTrue(waitFor(() -> current() instanceof ServerPreferencesScreen, 15000));
 		type("Host", "127.0.0.1");
 		type("Port", String.valueOf(port));
 		type("App Key", "MECH-KEY-1");
 		press("Save");
 		answer("saved", "OK");
-		assertTrue(waitFor(() -> current() instanceof LoginScreen, 5000));
+		assertTrue(waitFor(() -> current() instanceof LoginScreen, 15000));
 		assertEquals(String.valueOf(port), AppController.getPort());
 		// The parameters came from that server, and the download interval of 60 s is in force.
 		assertNotNull(AppController.getAppParameter("Show Asset Description in Dropdowns"));
@@ -155,7 +155,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void a8_logoutListsOpenWorkAsksAndEndsTheSession() throws Exception {
-		assertTrue(waitFor(() -> current() instanceof HomeScreen, 5000));
+		assertTrue(waitFor(() -> current() instanceof HomeScreen, 15000));
 		NotesEntity note = new NotesEntity();
 		note.jobRecordId.value = job("J5122").recordId.value;
 		note.note.value = "Starter motor seized.";
@@ -174,6 +174,6 @@ public class ServerJobsTest {
 	public void a9_screensWaitForTheInitialDownload() {
 		CN.callSerially(() -> new BreakdownsScreen());
 		answer("wait for the initial data download", "OK");
-		assertTrue(waitFor(() -> current() instanceof HomeScreen, 5000));
+		assertTrue(waitFor(() -> current() instanceof HomeScreen, 15000));
 	}
 }

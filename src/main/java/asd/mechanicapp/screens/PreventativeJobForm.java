@@ -180,7 +180,7 @@ public class PreventativeJobForm extends BaseForm {
     priorityPicker.b7(new b.a.q.b1.b_2() {
       @Override
       public void D(b.a.q.b1.a_2 evt) {
-        String selectedPriority = ((e0) evt.c()).v6();
+        String selectedPriority = ((com.codename1.ui.Label) evt.c()).getText();
 
           // Same rules as the asset listener, keyed on the picked priority text and compared
           // without regard to case.

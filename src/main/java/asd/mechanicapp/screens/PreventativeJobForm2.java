@@ -189,7 +189,7 @@ public class PreventativeJobForm2 extends BaseForm {
 					savedJob.jobStatus.set("Completed");
 					
 					Calendar cal = Calendar.getInstance();
-					job.jobCompletedByMechDate.set(cal.getTime());
+					savedJob.jobCompletedByMechDate.set(cal.getTime());
 					
 					try{
 						// The success message and the return to the jobs list happen only if the
