@@ -181,9 +181,14 @@ public class ServerClient {
 		req.addRequestHeader("appKey", String.valueOf(AppController.getAppKey()));
 		req.setFailSilently(true);
 		req.setReadResponseForErrors(false);
+		FileSystemStorage fs = FileSystemStorage.getInstance();
+		String folder = localPath.substring(0, localPath.lastIndexOf(fs.getFileSystemSeparator()));
+		if (!fs.exists(folder)) {
+			fs.mkdir(folder);
+		}
 		req.setDestinationFile(localPath);
 		NetworkManager.getInstance().addToQueueAndWait(req);
-		boolean stored = req.getResponseCode() == 200 && FileSystemStorage.getInstance().exists(localPath);
+		boolean stored = req.getResponseCode() == 200 && fs.exists(localPath);
 		if (reportStatus) {
 			AppController.updateStatusIcon(stored ? 0 : 1);
 		}

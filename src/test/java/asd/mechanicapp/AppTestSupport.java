@@ -104,20 +104,20 @@ public class AppTestSupport {
 	}
 
 	/**
-	 * Taps the button with the given text on the current form or dialog, as a finger would.
+	 * Presses the button (or multi or span button) with the given text on the current form or
+	 * dialog, as a finger's press and release on it do.
 	 */
 	public static void press(String label) {
 		Form form = current();
 		for (Component c : all(form)) {
 			if (c instanceof Button && label.equals(((Button) c).getText())
-					|| c instanceof MultiButton && label.equals(((MultiButton) c).getTextLine1())) {
+					|| c instanceof MultiButton && label.equals(((MultiButton) c).getTextLine1())
+					|| c instanceof com.codename1.components.SpanButton && label.equals(((com.codename1.components.SpanButton) c).getText())) {
+				Button b = (Button) (c instanceof Button ? c : ((Container) c).getLeadComponent());
 				CN.callSeriallyAndWait(() -> form.scrollComponentToVisible(c));
-				waitFor(() -> false, 500);
 				CN.callSerially(() -> {
-					int x = c.getAbsoluteX() + c.getWidth() / 2;
-					int y = c.getAbsoluteY() + c.getHeight() / 2;
-					form.pointerPressed(x, y);
-					form.pointerReleased(x, y);
+					b.pressed();
+					b.released();
 				});
 				return;
 			}
@@ -264,5 +264,16 @@ public class AppTestSupport {
 		app.data.Query query = new app.data.Query(app.data.query.clause.QueryType.SELECT, type);
 		query.addCondition(type, column, app.data.query.clause.ComparisonOperator.EQUALS, value);
 		return app.main.AppController.getDatabase().selectList(query, type);
+	}
+
+	/**
+	 * Runs an opener on the event dispatch thread and waits until a new form of the type shows.
+	 */
+	public static void open(Runnable opener, Class<? extends Form> type) {
+		Form before = current();
+		CN.callSerially(opener);
+		if (!waitFor(() -> type.isInstance(current()) && current() != before, 15000)) {
+			throw new AssertionError(type.getSimpleName() + " did not show; showing " + text(current()));
+		}
 	}
 }

@@ -46,21 +46,18 @@ public class BreakdownPreventativeTest {
 
 	@Test
 	public void a1_theBreakdownListOpensAJobAndNewOpensTheNewJobForm() {
-		onEdt(() -> new BreakdownsScreen());
-		assertTrue(waitFor(() -> current() instanceof BreakdownsScreen, 15000));
+		open(() -> new BreakdownsScreen(), BreakdownsScreen.class);
 		press("J5122");
 		assertTrue(waitFor(() -> current() instanceof BreakdownJobForm, 15000));
 		assertEquals("Generator will not start", current().getTitle());
-		onEdt(() -> new BreakdownsScreen());
-		assertTrue(waitFor(() -> current() instanceof BreakdownsScreen, 15000));
+		open(() -> new BreakdownsScreen(), BreakdownsScreen.class);
 		press("New");
 		assertTrue(waitFor(() -> current() instanceof NewBreakdownForm, 15000));
 	}
 
 	@Test
 	public void a2_aNewBreakdownNeedsADescriptionAndWarnsOfSimilarOpenJobs() throws Exception {
-		onEdt(() -> new NewBreakdownForm());
-		assertTrue(waitFor(() -> current() instanceof NewBreakdownForm, 15000));
+		open(() -> new NewBreakdownForm(), NewBreakdownForm.class);
 		press("OK");
 		answer("Please select asset.", "OK");
 		pick(find(PickerField.class).get(0), "A300");
@@ -81,8 +78,7 @@ public class BreakdownPreventativeTest {
 			}
 		}, 20000));
 
-		onEdt(() -> new NewBreakdownForm());
-		assertTrue(waitFor(() -> current() instanceof NewBreakdownForm, 15000));
+		open(() -> new NewBreakdownForm(), NewBreakdownForm.class);
 		pick(find(PickerField.class).get(0), "A300");
 		CN.callSeriallyAndWait(() -> plainField().setText("Fuel line split"));
 		press("OK");
@@ -102,8 +98,7 @@ public class BreakdownPreventativeTest {
 		job.endDate.set(cal.getTime());
 		job.endTime.set(cal.getTime());
 		AppController.getDatabase().save(job);
-		onEdt(() -> new BreakdownJobForm(job));
-		assertTrue(waitFor(() -> current() instanceof BreakdownJobForm, 15000));
+		open(() -> new BreakdownJobForm(job), BreakdownJobForm.class);
 		press("Done");
 		answer("Please set Breakdown reason", "OK");
 		ComboBox<?> reasons = find(ComboBox.class).get(0);
@@ -121,8 +116,7 @@ public class BreakdownPreventativeTest {
 
 	@Test
 	public void a4_aPreventativeJobIsCreatedWithItsPriorityAndCompleted() throws Exception {
-		onEdt(() -> new PreventativeJobsScreen());
-		assertTrue(waitFor(() -> current() instanceof PreventativeJobsScreen, 15000));
+		open(() -> new PreventativeJobsScreen(), PreventativeJobsScreen.class);
 		press("New");
 		assertTrue(waitFor(() -> current() instanceof PreventativeJobForm, 15000));
 		pick(find(PickerField.class).get(0), "A100");

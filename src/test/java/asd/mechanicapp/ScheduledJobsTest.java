@@ -49,16 +49,14 @@ public class ScheduledJobsTest {
 	}
 
 	static void openDetails(String number) {
-		onEdt(() -> new ScheduledJobsForm());
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 15000));
+		open(() -> new ScheduledJobsForm(), ScheduledJobsForm.class);
 		press(number);
 		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 	}
 
 	@Test
 	public void a1_theListColoursEachOpenJobByItsItemsAndOpensItsDetails() {
-		onEdt(() -> new ScheduledJobsForm());
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobsForm, 15000));
+		open(() -> new ScheduledJobsForm(), ScheduledJobsForm.class);
 		String uiid5120 = null;
 		String uiid5121 = null;
 		for (MultiButton b : find(MultiButton.class)) {
@@ -129,8 +127,7 @@ public class ScheduledJobsTest {
 	@Test
 	public void a5_vehicleUsageToSiteNeedsAStartReadingAndIsSavedOnBack() throws Exception {
 		JobsEntity job = job("J5121");
-		onEdt(() -> new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm"));
-		assertTrue(waitFor(() -> current() instanceof VehicleUsageForm, 15000));
+		open(() -> new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm"), VehicleUsageForm.class);
 		pick(find(PickerField.class).get(0), "V12");
 		List<TextField> fields = find(TextField.class);
 		fields.removeIf(f -> f instanceof PickerField);
@@ -169,8 +166,7 @@ public class ScheduledJobsTest {
 	@Test
 	public void a7_scannedTravelDetailsLinkTheJobToTheSharedJob() throws Exception {
 		JobsEntity job = job("J5122");
-		onEdt(() -> new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm"));
-		assertTrue(waitFor(() -> current() instanceof PreviousTravelDetailsForm, 15000));
+		open(() -> new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm"), PreviousTravelDetailsForm.class);
 		press("Scan Travel Details");
 		answer("Scanning is not available", "OK");
 		answer("Invalid QR Code scanned.", "OK");

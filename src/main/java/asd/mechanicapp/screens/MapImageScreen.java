@@ -55,6 +55,7 @@ public class MapImageScreen extends BaseForm{
 		} catch (IOException ex) {
 			Dialogs.showError("Image", "Failed to the Map Image: "+ ex.getMessage());
 			PhotoListScreen screen= new PhotoListScreen(form,formName);
+			return;
 		}
 		
 		buildContent();

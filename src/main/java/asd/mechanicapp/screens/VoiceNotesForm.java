@@ -2,7 +2,6 @@ package asd.mechanicapp.screens;
 
 import asd.mechanicapp.entity.AttachmentsEntity;
 import asd.mechanicapp.entity.JobsEntity;
-import asd.mechanicapp.screens.widgets.ChecklistLinkButton;
 import app.main.AppController;
 import app.net.ServerClient;
 import app.ui.BaseForm;
@@ -81,7 +80,15 @@ public class VoiceNotesForm extends BaseForm {
 						// For example, record 42 gives "Voice42:" followed by the formatted
 						// attachment date.
 						String fileName = "Voice"+att.recordId.value+":"+AppUtil.formatDate((Date) att.createdDate.value);
-					voiceNotesPanel.s6(new ChecklistLinkButton(fileName, (String)att.attachmentFilePath.value));
+					b.a.f.f noteButton = new b.a.f.f(fileName);
+					noteButton.p8(new b.a.q.b1.b_2() {
+						@Override
+						public void D(b.a.q.b1.a_2 evt) {
+							// A listed note opens its sound file.
+							b.a.q.r.h0().F((String) att.attachmentFilePath.value);
+						}
+					});
+					voiceNotesPanel.s6(noteButton);
 					} 
 				} else if (!AppUtil.isEmpty((String)att.emcFileName.value)) {
 					//Not on the device yet, offer it for download

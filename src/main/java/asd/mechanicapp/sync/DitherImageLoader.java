@@ -24,7 +24,7 @@ public class DitherImageLoader {
 		int displayImageWidth = displayWidth - displayShareWidth;
 		
 		//compute image width
-		int imageWidth = displayImageWidth/sourceWidth;
+		int imageWidth = Math.max(1, displayImageWidth/sourceWidth);
 		int adjustedImageWidth = imageWidth*sourceWidth;
 		
 		ratio = imageWidth;
