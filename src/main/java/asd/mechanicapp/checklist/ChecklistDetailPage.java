@@ -432,7 +432,12 @@ public class ChecklistDetailPage extends BaseForm {
         }
         if (assetCheckList != null) {
             if (!AppUtil.isEmpty((String) assetCheckList.outcome.getValue())) {
-                dropdown.n7(assetCheckList.outcome.getValue());
+                // The row stores the outcome id; the dropdown lists descriptions.
+                for (Map.Entry<String, String> outcomeEntry : this.outcomesById.entrySet()) {
+                    if (outcomeEntry.getValue().equals(assetCheckList.outcome.getValue())) {
+                        dropdown.n7(outcomeEntry.getKey());
+                    }
+                }
             }
 
             if (!AppUtil.isEmpty((String) assetCheckList.remarks.getValue())) {
@@ -460,6 +465,8 @@ public class ChecklistDetailPage extends BaseForm {
                     if (detailIndex >= details.size()) {
                         detailIndex = 0;
                     } else {
+                        // The next check starts without the photo of this one.
+                        photoPath = null;
                         K7();
 
                         loadOutcomes();

@@ -3,6 +3,7 @@ package asd.mechanicapp.checklist;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.checklist.AssetCheckList;
 import asd.mechanicapp.entity.checklist.CheckListMaster;
+import asd.mechanicapp.entity.checklist.CheckListUtilization;
 import asd.mechanicapp.sync.ChecklistHelper;
 import asd.mechanicapp.screens.HomeScreen;
 import com.codename1.components.MultiButton;
@@ -188,7 +189,8 @@ public class ChecklistScreen extends BaseForm {
                         // CheckListMaster exists for that asset and id.
                         if (ChecklistHelper.getChecklistStatus(mapEntry.getKey(), checklistId) == ChecklistHelper.STATUS_NOT_STARTED) {
                             Query query = new Query(QueryType.SELECT, CheckListMaster.class);
-                            query.addCondition(CheckListMaster.class, "assetNo", ComparisonOperator.EQUALS, mapEntry.getKey());
+                            query.join(CheckListMaster.class, "checkListId", CheckListUtilization.class, "checkListId");
+                            query.addCondition(CheckListUtilization.class, "assetNumber", ComparisonOperator.EQUALS, mapEntry.getKey());
                             query.addCondition(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
                             CheckListMaster master = null;
                             try {
