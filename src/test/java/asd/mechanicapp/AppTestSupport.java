@@ -245,7 +245,9 @@ public class AppTestSupport {
 		}
 		TextArea field = find(TextArea.class).get(find(TextArea.class).size() - 1);
 		CN.callSeriallyAndWait(() -> field.setText(text));
+		Form dialog = current();
 		press(button);
+		waitFor(() -> current() != dialog, 5000);
 	}
 
 	/**
