@@ -1,6 +1,7 @@
 // Builds src/main/resources/theme.res: the app theme and a plain placeholder for every image the
 // code loads by name (one solid shape each, with a word on the tool buttons that have no text).
-// The placeholders are also written to theme/images. Run from the project root:
+// The placeholders are also written to theme/images, and the Android notification icons to
+// res/drawable. Run from the project root:
 //     java theme/MakeTheme.java
 import java.awt.Color;
 import java.awt.Font;
@@ -129,6 +130,9 @@ public class MakeTheme {
 		try (FileOutputStream res = new FileOutputStream("src/main/resources/theme.res")) {
 			res.write(bytes.toByteArray());
 		}
+		new File("res/drawable").mkdirs();
+		ImageIO.write(draw("circle", 0x1565c0, "", false), "png", new File("res/drawable/icon.png"));
+		ImageIO.write(draw("circle", 0xffffff, "", false), "png", new File("res/drawable/icon_over.png"));
 	}
 
 	static BufferedImage draw(String shape, int rgb, String word, boolean jpg) {

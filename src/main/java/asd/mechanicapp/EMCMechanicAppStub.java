@@ -1,5 +1,7 @@
 package asd.mechanicapp;
 
+import com.codename1.ui.Display;
+
 /**
  * The class the Codename One host starts: it creates the app and hands each lifecycle call on to
  * it.
@@ -44,9 +46,12 @@ public class EMCMechanicAppStub {
 	}
 
 	/**
-	 * Makes sure the app exists when a background receiver needs it.
+	 * Makes sure the display and the app exist when a background receiver needs them.
 	 */
 	public static void backgroundTest() {
+		if (!Display.isInitialized()) {
+			Display.init(null);
+		}
 		if (app == null) {
 			new EMCMechanicAppStub().init(null);
 		}

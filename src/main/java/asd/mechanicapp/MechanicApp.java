@@ -31,7 +31,7 @@ import asd.mechanicapp.sync.MechanicDataSync;
 
 import b.a.q.r;
 
-public class MechanicApp extends AppController{
+public class MechanicApp extends AppController implements b.a.o.e {
 
 	public void onStartBase(){ 
 		super.onPause(); 
@@ -96,6 +96,27 @@ public class MechanicApp extends AppController{
 			Dialogs.showError("Construction", ex.getMessage());
 		}
 	}
-			
-	
+
+	/**
+	 * A pushed message is kept with the app's messages and shown.
+	 */
+	@Override
+	public void a(String message) {
+		AppController.saveDownloadRecord(0, "Push", message);
+		AppController.showMessages();
+	}
+
+	/**
+	 * Once the device is registered for pushes, the session stores its key and registers the
+	 * device with the server.
+	 */
+	@Override
+	public void b(String deviceId) {
+		AppController.initSession();
+	}
+
+	@Override
+	public void c(String error, int errorCode) {
+		Dialogs.showMessage("Push", "The device could not be registered for notifications: " + error);
+	}
 }

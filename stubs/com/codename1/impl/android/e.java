@@ -1,0 +1,64 @@
+/* Stand-in: the Codename One Android port's push helpers (AndroidImplementation, not in any jar
+ * served here) under the names PushReceiver was compiled against. Pushes waiting to be shown are
+ * kept in the app's shared preferences, one list per message type. */
+package com.codename1.impl.android;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import java.io.IOException;
+
+public class e {
+	private static final String PENDING = "CN1$AndroidPendingNotifications";
+	private static final String CHANNEL = "cn1-push";
+	private static final String SEPARATOR = "\u0001";
+
+	private static SharedPreferences pending(Context context) {
+		return context.getSharedPreferences(PENDING, Context.MODE_PRIVATE);
+	}
+
+	/** initPushContent: keeps the last push for the running app to read. */
+	public static void V7(String message, String image, String messageType, String category, Context context) {
+		pending(context).edit().putString("lastMessage", message).putString("lastType", messageType)
+				.putString("lastImage", image).putString("lastCategory", category).commit();
+	}
+
+	/** appendNotification: queues a push of a type to be shown. */
+	public static void V6(String type, String body, String image, String category, Context context) {
+		String queued = pending(context).getString("type" + type, null);
+		pending(context).edit().putString("type" + type, queued == null ? body : queued + SEPARATOR + body).commit();
+	}
+
+	/** getPendingPush: the queued pushes of a type, or null when there are none. */
+	public static String[] K7(String type, Context context) {
+		String queued = pending(context).getString("type" + type, null);
+		return queued == null ? null : queued.split(SEPARATOR);
+	}
+
+	/** setNotificationChannel: the notification goes to the app's push channel. */
+	public static void o8(NotificationManager manager, NotificationCompat.Builder builder, Context context) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId(CHANNEL);
+		}
+	}
+
+	/** addActionsToNotification: this app declares no push actions, so none are added. */
+	public static void P6(Object provider, String categoryId, NotificationCompat.Builder builder, Intent intent, Context context) throws IOException {
+	}
+
+	/** hasAndroidMarket: whether Google Play, which keeps pushes coming, is installed. */
+	public static boolean S7(Context context) {
+		try {
+			context.getPackageManager().getPackageInfo("com.android.vending", 0);
+			return true;
+		} catch (android.content.pm.PackageManager.NameNotFoundException ex) {
+			return false;
+		}
+	}
+}
