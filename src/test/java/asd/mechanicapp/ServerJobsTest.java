@@ -95,6 +95,28 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void a3b_theSideMenuOpensEachScreen() {
+		Class<?>[] screens = {HomeScreen.class, asd.mechanicapp.screens.ScheduledJobsForm.class, BreakdownsScreen.class,
+				asd.mechanicapp.screens.PreventativeJobsScreen.class, asd.mechanicapp.checklist.ChecklistScreen.class,
+				asd.mechanicapp.screens.PickingListScanScreen.class};
+		List<app.ui.MenuItem> items = new NavigationMenu().getMainItems();
+		assertEquals(screens.length, items.size());
+		for (int i = 0; i < screens.length; i++) {
+			app.ui.MenuItem item = items.get(i);
+			Class<?> screen = screens[i];
+			if (screen == asd.mechanicapp.checklist.ChecklistScreen.class) {
+				onEdt(() -> item.D(null));
+				answer("We have generated the required checklists for you.", "OK");
+			} else {
+				open(() -> item.D(null), (Class<? extends com.codename1.ui.Form>) screen);
+			}
+			assertTrue(waitFor(() -> screen.isInstance(current()), 15000));
+		}
+		open(() -> new HomeScreen(), HomeScreen.class);
+	}
+
+	@Test
 	public void a4_aPullClosesJobsTheServerClosed() throws Exception {
 		Services.find(server, "J5121").put("status", "Closed");
 		Thread pull = new Thread(() -> AppController.getDatabase().pullUpdates(false));
