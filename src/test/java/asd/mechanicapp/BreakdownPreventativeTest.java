@@ -29,9 +29,11 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BreakdownPreventativeTest {
+	static server.StandInServer server;
+
 	@BeforeClass
 	public static void login() throws Exception {
-		loginAs("mike", "spanner");
+		server = loginAs("mike", "spanner");
 	}
 
 	static TextField plainField() {
@@ -137,5 +139,19 @@ public class BreakdownPreventativeTest {
 		JobsEntity done = byDescription("Grease the boom").get(0);
 		assertEquals("Completed", done.jobStatus.getValue());
 		assertNotNull("the completion time is saved", done.jobCompletedByMechDate.getValue());
+	}
+
+	@Test
+	public void a5_aJobThatCannotBeSentStaysForTheNextSync() throws Exception {
+		server.stop();
+		JobsEntity job = new JobsEntity();
+		job.jobType.value = "Breakdown";
+		job.jobStatus.value = "Open";
+		job.assetNo.value = "A200";
+		job.jobDescription.value = "A200:Cracked window";
+		AppController.getDatabase().save(job);
+		assertFalse(AppController.getDatabase().pushUpdates());
+		assertEquals(Integer.valueOf(0), byDescription("A200:Cracked window").get(0).jobRecordId.getValue());
+		assertEquals("the status icon turns yellow", 1, AppController.getStatusLevel());
 	}
 }

@@ -903,7 +903,7 @@ public class BreakdownJobForm extends BaseForm {
                             return;
                         }
                     } else if (assets.size() == 1) {
-                        if (assets.get(0).direction.value == "TO") {
+                        if ("TO".equals(assets.get(0).direction.value)) {
                             Dialogs.showMessage("Travel Details", "Please complete your travel details");
                             return;
                         } else {

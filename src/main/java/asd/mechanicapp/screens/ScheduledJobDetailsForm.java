@@ -855,7 +855,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             } else if (asseteTravel.size() == 1) {
                                 // A single row is never enough: both directions must be captured,
                                 // whichever one is present.
-                                if ((String) asseteTravel.get(0).direction.value == "TO") {
+                                if ("TO".equals(asseteTravel.get(0).direction.value)) {
                                     Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                     return;
                                 } else {

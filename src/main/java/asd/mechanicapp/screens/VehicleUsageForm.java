@@ -818,6 +818,7 @@ public class VehicleUsageForm extends BaseForm {
         if ("and".equalsIgnoreCase(platformName)) {
             o content1Wrapper = new o(new b.a.q.e1.g(1));
             content1Wrapper.s6(assetSelect);
+            content1Wrapper.s6(travelledWith);
 
             p0.s6(content1Wrapper);
             p0.j8(true);
@@ -873,6 +874,7 @@ public class VehicleUsageForm extends BaseForm {
         } else {
             o content1Wrapper = new o(new b.a.q.e1.g(1));
             content1Wrapper.s6(assetSelect);
+            content1Wrapper.s6(travelledWith);
 
             p0.s6(content1Wrapper);
             p0.j8(true);
