@@ -8,8 +8,9 @@ import com.codename1.io.FileSystemStorage;
 import com.codename1.l10n.ParseException;
 import com.codename1.l10n.SimpleDateFormat;
 import com.codename1.ui.CN;
-import com.codename1.ui.Dialog;
+import com.codename1.ui.Container;
 import com.codename1.ui.Display;
+import com.codename1.ui.Form;
 import com.codename1.ui.Image;
 import com.codename1.ui.layouts.BorderLayout;
 
@@ -23,7 +24,7 @@ import java.util.Date;
 public class AppUtil {
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
 	private static final String TIME_FORMAT = "HH:mm";
-	private static Dialog loading;
+	private static Container loading;
 
 	/**
 	 * True for null or a text of only white space.
@@ -33,13 +34,18 @@ public class AppUtil {
 	}
 
 	/**
-	 * Shows the busy indicator over the current form; does nothing while it shows.
+	 * Shows the busy indicator over the current form; does nothing while it shows. It does not
+	 * block the form.
 	 */
 	public static void showLoading() {
 		CN.callSerially(new Runnable() {
 			public void run() {
-				if (loading == null) {
-					loading = new InfiniteProgress().showInfiniteBlocking();
+				Form form = CN.getCurrentForm();
+				if (loading == null && form != null) {
+					loading = BorderLayout.centerAbsolute(new InfiniteProgress());
+					form.getLayeredPane().setLayout(new BorderLayout());
+					form.getLayeredPane().add(BorderLayout.CENTER, loading);
+					form.revalidate();
 				}
 			}
 		});
@@ -52,8 +58,12 @@ public class AppUtil {
 		CN.callSerially(new Runnable() {
 			public void run() {
 				if (loading != null) {
-					loading.dispose();
+					Form form = loading.getComponentForm();
+					loading.remove();
 					loading = null;
+					if (form != null) {
+						form.revalidate();
+					}
 				}
 			}
 		});
@@ -131,10 +141,19 @@ public class AppUtil {
 	}
 
 	/**
-	 * 1 when a is later than b, -1 when it is earlier and 0 when both are the same moment.
+	 * Compares the days of two dates, as date pickers give them: 1 when a is on a later day than
+	 * b, -1 when on an earlier day and 0 on the same day.
 	 */
 	public static int compareDates(Date a, Date b) {
-		return a.getTime() > b.getTime() ? 1 : a.getTime() < b.getTime() ? -1 : 0;
+		long dayA = day(a);
+		long dayB = day(b);
+		return dayA > dayB ? 1 : dayA < dayB ? -1 : 0;
+	}
+
+	private static long day(Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		return cal.get(Calendar.YEAR) * 1000L + cal.get(Calendar.DAY_OF_YEAR);
 	}
 
 	public static Date addDays(Date date, int days) {
