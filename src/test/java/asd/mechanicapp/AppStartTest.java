@@ -4,20 +4,22 @@ import static org.junit.Assert.*;
 
 import asd.mechanicapp.screens.LoginScreen;
 import asd.mechanicapp.screens.SplashPanel;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
 	@Test
-	public void startShowsTheSplashThenTheLoginForm() {
+	public void a1_startShowsTheSplashThenTheLoginForm() {
 		AppTestSupport.startApp();
-		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof SplashPanel
-				|| AppTestSupport.current() instanceof LoginScreen, 15000));
+		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof SplashPanel, 15000));
 		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof LoginScreen, 8000));
 		assertEquals("Login", AppTestSupport.current().getTitle());
 	}
 
 	@Test
-	public void leavingAndComingBackShowsTheSameForm() {
+	public void a2_leavingAndComingBackShowsTheSameForm() {
 		EMCMechanicAppStub stub = AppTestSupport.startApp();
 		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof LoginScreen, 8000));
 		com.codename1.ui.Form shown = AppTestSupport.current();
