@@ -16,9 +16,4 @@ public class d_2 {
 	public z m(String name) {
 		return z.of(resources.getImage(name));
 	}
-
-	/** The real resources. */
-	public Resources getResources() {
-		return resources;
-	}
 }
