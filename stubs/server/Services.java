@@ -121,7 +121,7 @@ public class Services {
 	private static void record(StandInServer s, String service, Map<String, Object> p) {
 		Map<String, Object> upload = new LinkedHashMap<>(p);
 		upload.put("service", service);
-		s.uploads.add(upload);
+		s.store(upload);
 	}
 
 	private static Map<String, Object> row(Object... keyValues) {

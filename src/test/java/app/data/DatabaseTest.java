@@ -47,6 +47,7 @@ public class DatabaseTest {
 		job.startRead.value = 12.5;
 		job.uniqueIDKey.value = true;
 		job.startDate.value = new Date(86400000L);
+		job.startTime.value = new Date(3600000L);
 		db.save(job);
 		return job;
 	}
@@ -86,6 +87,7 @@ public class DatabaseTest {
 		assertEquals(Double.valueOf(12.5), found.startRead.getValue());
 		assertEquals(Boolean.TRUE, found.uniqueIDKey.getValue());
 		assertEquals(new Date(86400000L), found.startDate.getValue());
+		assertEquals(new Date(3600000L), found.startTime.getValue());
 		assertNull(found.endDate.getValue());
 
 		found.jobStatus.set("Completed");
