@@ -164,6 +164,21 @@ public class ScheduledJobsTest {
 	}
 
 	@Test
+	public void a6b_previousTravelDetailsAreCopiedFromAnotherJob() throws Exception {
+		JobsEntity job = job("J5120");
+		open(() -> new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm"), PreviousTravelDetailsForm.class);
+		com.codename1.ui.ComboBox<Object> existing = find(com.codename1.ui.ComboBox.class).get(0);
+		CN.callSerially(() -> existing.setSelectedItem("Replace bucket teeth"));
+		answer("V12", "Yes");
+		answer("Job Travel details successfully added.", "OK");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
+		List<UsedAssetsEntity> legs = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue());
+		assertEquals(2, legs.size());
+		assertEquals("K5121", legs.get(0).fromJobUniqueKey.getValue());
+		assertEquals("Yes", job("J5120").didYouUseOtherJobTravelDetails.getValue());
+	}
+
+	@Test
 	public void a7_scannedTravelDetailsLinkTheJobToTheSharedJob() throws Exception {
 		JobsEntity job = job("J5122");
 		open(() -> new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm"), PreviousTravelDetailsForm.class);
