@@ -229,7 +229,10 @@ public class AppTestSupport {
 					list.keyReleased(fire);
 				});
 				Form dialog = current();
-				waitFor(() -> current() != dialog, 5000);
+				waitFor(() -> current() != dialog && key.equals(field.N8()), 5000);
+				// The choice's listeners run on the event thread right after the key is set.
+				CN.callSeriallyAndWait(() -> {
+				});
 				return;
 			}
 		}
@@ -277,5 +280,14 @@ public class AppTestSupport {
 		if (!waitFor(() -> type.isInstance(current()) && current() != before, 15000)) {
 			throw new AssertionError(type.getSimpleName() + " did not show; showing " + text(current()));
 		}
+	}
+
+	/** A copy of the stand-in's picture in the app's storage; its path. */
+	public static String storedPicture(String name) throws Exception {
+		String path = app.data.AppUtil.getStoragePath() + "Capture" + com.codename1.io.FileSystemStorage.getInstance().getFileSystemSeparator() + name;
+		try (java.io.OutputStream out = com.codename1.io.FileSystemStorage.getInstance().openOutputStream(path)) {
+			out.write(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data/files/Job Processing/pump.png")));
+		}
+		return path;
 	}
 }

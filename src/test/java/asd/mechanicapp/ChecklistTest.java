@@ -18,14 +18,10 @@ import asd.mechanicapp.entity.checklist.CheckListMaster;
 import asd.mechanicapp.entity.checklist.CompletedCheckLists;
 import asd.mechanicapp.screens.ScheduledJobDetailsForm;
 import asd.mechanicapp.sync.ChecklistHelper;
-import com.codename1.io.FileSystemStorage;
 import com.codename1.ui.CN;
 import com.codename1.ui.ComboBox;
 import server.StandInServer;
 
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -96,7 +92,7 @@ public class ChecklistTest {
 
 	@Test
 	public void a4_checksAreAnsweredWithoutCarryingAPhotoToTheNextCheck() throws Exception {
-		String picture = AppUtilPaths.picture("check1.png");
+		String picture = storedPicture("check1.png");
 		AssetCheckList first = rows(AssetCheckList.class, "checkId", "C1").get(0);
 		first.photoPath.set(picture);
 		AppController.getDatabase().save(first);
@@ -165,16 +161,5 @@ public class ChecklistTest {
 		}, ScheduledJobDetailsForm.class);
 		press("Checklist");
 		assertTrue(waitFor(() -> current() instanceof ChecklistScreen2 && text(current()).contains("Daily excavator check"), 15000));
-	}
-
-	/** Pictures in the app's storage for the tests. */
-	static class AppUtilPaths {
-		static String picture(String name) throws Exception {
-			String path = app.data.AppUtil.getStoragePath() + "Capture" + FileSystemStorage.getInstance().getFileSystemSeparator() + name;
-			try (OutputStream out = FileSystemStorage.getInstance().openOutputStream(path)) {
-				out.write(Files.readAllBytes(Paths.get("stubs/server/data/files/Job Processing/pump.png")));
-			}
-			return path;
-		}
 	}
 }

@@ -3,7 +3,6 @@ package asd.mechanicapp;
 import static asd.mechanicapp.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import app.data.AppUtil;
 import app.main.AppController;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.AttachmentsEntity;
@@ -21,17 +20,11 @@ import asd.mechanicapp.sync.DitherImageLoader;
 import b.a.q.z;
 import com.codename1.components.MultiButton;
 import com.codename1.io.FileSystemStorage;
-import com.codename1.io.Util;
 import com.codename1.ui.Button;
 import com.codename1.ui.CN;
 import com.codename1.ui.Label;
-import com.codename1.ui.TextArea;
 import com.codename1.ui.Component;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -48,15 +41,6 @@ public class NotesPhotosTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		loginAs("mike", "spanner");
-	}
-
-	/** A copy of the stand-in's picture in the app's storage; its path. */
-	static String storedPicture(String name) throws Exception {
-		String path = AppUtil.getStoragePath() + "Capture" + FileSystemStorage.getInstance().getFileSystemSeparator() + name;
-		try (OutputStream out = FileSystemStorage.getInstance().openOutputStream(path)) {
-			out.write(Files.readAllBytes(Paths.get("stubs/server/data/files/Job Processing/pump.png")));
-		}
-		return path;
 	}
 
 	@Test
