@@ -5,6 +5,7 @@ import b.a.q.z;
 import com.codename1.capture.Capture;
 import com.codename1.components.InfiniteProgress;
 import com.codename1.io.FileSystemStorage;
+import com.codename1.io.Util;
 import com.codename1.l10n.ParseException;
 import com.codename1.l10n.SimpleDateFormat;
 import com.codename1.ui.CN;
@@ -14,6 +15,7 @@ import com.codename1.ui.Form;
 import com.codename1.ui.Image;
 import com.codename1.ui.layouts.BorderLayout;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -175,10 +177,23 @@ public class AppUtil {
 	}
 
 	/**
-	 * Takes a photo; its file path, or null when cancelled.
+	 * Takes a photo and keeps it in the app's Capture folder under a name of its own, since the
+	 * camera's file is temporary; the kept file's path, or null when cancelled or not kept.
 	 */
 	public static String capturePhoto() {
-		return Capture.capturePhoto();
+		String taken = Capture.capturePhoto();
+		if (taken == null) {
+			return null;
+		}
+		FileSystemStorage fs = FileSystemStorage.getInstance();
+		String kept = getStoragePath() + "Capture" + fs.getFileSystemSeparator() + "photo" + System.currentTimeMillis()
+				+ taken.substring(taken.lastIndexOf('.'));
+		try {
+			Util.copy(fs.openInputStream(taken), fs.openOutputStream(kept));
+		} catch (IOException ex) {
+			return null;
+		}
+		return kept;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package app.net;
 
 import app.main.AppController;
+import app.ui.BaseForm;
 import com.codename1.io.ConnectionRequest;
 import com.codename1.io.FileSystemStorage;
 import com.codename1.io.JSONParser;
@@ -166,7 +167,7 @@ public class ServerClient {
 	 */
 	protected void finish() {
 		if (reportStatus) {
-			AppController.updateStatusIcon(hasError || resultCode != 1 ? 1 : 0);
+			BaseForm.showStatus(hasError || resultCode != 1 ? 1 : 0);
 		}
 	}
 
@@ -190,7 +191,7 @@ public class ServerClient {
 		NetworkManager.getInstance().addToQueueAndWait(req);
 		boolean stored = req.getResponseCode() == 200 && fs.exists(localPath);
 		if (reportStatus) {
-			AppController.updateStatusIcon(stored ? 0 : 1);
+			BaseForm.showStatus(stored ? 0 : 1);
 		}
 		return stored;
 	}
@@ -215,7 +216,7 @@ public class ServerClient {
 			hasError = true;
 		}
 		if (reportStatus) {
-			AppController.updateStatusIcon(hasError ? 1 : 0);
+			BaseForm.showStatus(hasError ? 1 : 0);
 		}
 		return !hasError;
 	}

@@ -5,8 +5,10 @@ import app.main.AppCache;
 import app.main.AppController;
 import b.a.q.k1.d_2;
 import b.a.q.w;
+import com.codename1.ui.Button;
 import com.codename1.ui.CN;
 import com.codename1.ui.Command;
+import com.codename1.ui.Dialog;
 import com.codename1.ui.Toolbar;
 import com.codename1.ui.events.ActionEvent;
 
@@ -22,6 +24,7 @@ public abstract class BaseForm extends w {
 	 */
 	protected d_2 IconResources = AppController.getTheme();
 	private boolean shown;
+	private Command statusCommand;
 
 	/**
 	 * @param title Form title
@@ -56,15 +59,33 @@ public abstract class BaseForm extends w {
 			}
 		}
 		if (Session.isLoggedIn() && AppController.getTheme() != null) {
-			toolbar.addCommandToRightBar(new Command("", AppController.getStatusIcon()) {
+			statusCommand = new Command("", AppController.getStatusIcon()) {
 				public void actionPerformed(ActionEvent evt) {
 					AppController.forceSync(false);
 				}
-			});
+			};
+			toolbar.addCommandToRightBar(statusCommand);
 		}
 		setBackCommand(new Command("Back") {
 			public void actionPerformed(ActionEvent evt) {
 				onBack();
+			}
+		});
+	}
+
+	/**
+	 * Sets the connection status level, on the event dispatch thread, and shows its icon on the
+	 * form on screen.
+	 */
+	public static void showStatus(final int level) {
+		CN.callSerially(() -> {
+			AppController.updateStatusIcon(level);
+			if (AppController.getCurrentForm() instanceof BaseForm) {
+				BaseForm form = (BaseForm) AppController.getCurrentForm();
+				Button button = form.statusCommand == null ? null : form.getToolbar().findCommandComponent(form.statusCommand);
+				if (button != null) {
+					button.setIcon(AppController.getStatusIcon());
+				}
 			}
 		});
 	}
@@ -100,6 +121,11 @@ public abstract class BaseForm extends w {
 	public void show() {
 		shown = true;
 		AppController.setCurrentForm(this);
+		// A dialog still open beneath, such as a combo box's list whose listener opened this
+		// form, would bring its own form back when it closes: it closes first.
+		if (CN.getCurrentForm() instanceof Dialog) {
+			((Dialog) CN.getCurrentForm()).dispose();
+		}
 		super.show();
 	}
 }

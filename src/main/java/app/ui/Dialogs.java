@@ -37,12 +37,16 @@ public class Dialogs {
 	}
 
 	/**
-	 * A message with an OK button.
+	 * A message with an OK button. The button closes the dialog itself, as a command would not
+	 * while a combo box's list is open beneath it.
 	 */
 	public static void showMessage(final String title, final String message) {
 		onEdt(new Show<Object>() {
 			public Object run() {
-				return Dialog.show(title, message, "OK", null);
+				o content = new o(new BorderLayout());
+				content.add(BorderLayout.CENTER, new SpanLabel(message));
+				showPanel(title, content);
+				return null;
 			}
 		});
 	}

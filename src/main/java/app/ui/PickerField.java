@@ -87,6 +87,20 @@ public class PickerField extends v0 {
 		}
 	}
 
+	/**
+	 * Sets the text; a text that is one of the keys makes its entry the chosen one. The text
+	 * field's constructor sets the text before the keys exist.
+	 */
+	@Override
+	public void w7(String text) {
+		int index = keys == null ? -1 : keys.indexOf(text);
+		if (index >= 0) {
+			selectedKey = text;
+			text = entries.get(index);
+		}
+		super.w7(text);
+	}
+
 	@Override
 	public void pointerReleased(int x, int y) {
 		openList();

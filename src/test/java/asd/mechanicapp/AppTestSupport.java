@@ -282,6 +282,24 @@ public class AppTestSupport {
 		}
 	}
 
+	/**
+	 * Chooses a file in the simulator's file dialog, which stands in for the camera, as a user
+	 * would.
+	 */
+	public static void pickFile(String path) {
+		java.io.File file = new java.io.File(path).getAbsoluteFile();
+		java.awt.FileDialog[] dialog = new java.awt.FileDialog[1];
+		waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				dialog[0] = w instanceof java.awt.FileDialog && w.isVisible() ? (java.awt.FileDialog) w : dialog[0];
+			}
+			return dialog[0] != null;
+		}, 10000);
+		dialog[0].setDirectory(file.getParent() + java.io.File.separator);
+		dialog[0].setFile(file.getName());
+		dialog[0].setVisible(false);
+	}
+
 	/** A copy of the stand-in's picture in the app's storage; its path. */
 	public static String storedPicture(String name) throws Exception {
 		String path = app.data.AppUtil.getStoragePath() + "Capture" + com.codename1.io.FileSystemStorage.getInstance().getFileSystemSeparator() + name;

@@ -79,6 +79,10 @@ public class BreakdownPreventativeTest {
 				return false;
 			}
 		}, 20000));
+		Object number = byDescription("A300:Fuel line split").get(0).jobNumber.getValue();
+		press("Back");
+		assertTrue(waitFor(() -> current() instanceof BreakdownsScreen, 15000));
+		assertEquals("Back keeps the server's number", number, byDescription("A300:Fuel line split").get(0).jobNumber.getValue());
 
 		open(() -> new NewBreakdownForm(), NewBreakdownForm.class);
 		pick(find(PickerField.class).get(0), "A300");
@@ -152,6 +156,6 @@ public class BreakdownPreventativeTest {
 		AppController.getDatabase().save(job);
 		assertFalse(AppController.getDatabase().pushUpdates());
 		assertEquals(Integer.valueOf(0), byDescription("A200:Cracked window").get(0).jobRecordId.getValue());
-		assertEquals("the status icon turns yellow", 1, AppController.getStatusLevel());
+		assertTrue("the status icon turns yellow", waitFor(() -> AppController.getStatusLevel() == 1, 5000));
 	}
 }

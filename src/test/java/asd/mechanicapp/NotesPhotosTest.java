@@ -13,6 +13,7 @@ import asd.mechanicapp.screens.NotesForm;
 import asd.mechanicapp.screens.NotesScreen;
 import asd.mechanicapp.screens.PhotoAnnotationScreen;
 import asd.mechanicapp.screens.PhotoListScreen;
+import asd.mechanicapp.screens.PhotoSourceScreen;
 import asd.mechanicapp.screens.ScheduledJobDetailsForm;
 import asd.mechanicapp.screens.VoiceNotesForm;
 import asd.mechanicapp.screens.VoiceNotesScreen;
@@ -109,12 +110,12 @@ public class NotesPhotosTest {
 	@Test
 	public void a4_aNewPhotoIsAnnotatedAndStoredAsAnAttachment() throws Exception {
 		JobsEntity job = job("J5120");
-		AttachmentsEntity photo = new AttachmentsEntity();
-		photo.jobRecordId.set(job.recordId.value);
-		photo.attachmentFilePath.set(storedPicture("taken.png"));
-		photo.type.set("IMAGE");
-		long before = FileSystemStorage.getInstance().getLength((String) photo.attachmentFilePath.getValue());
-		open(() -> new PhotoAnnotationScreen(job, photo, AppController.getTheme(), FORM), PhotoAnnotationScreen.class);
+		open(() -> new PhotoSourceScreen(job, FORM), PhotoSourceScreen.class);
+		press("Take Photo");
+		String picture = "stubs/server/data/files/Job Processing/pump.png";
+		pickFile(picture);
+		assertTrue(waitFor(() -> current() instanceof PhotoAnnotationScreen, 15000));
+		long before = new java.io.File(picture).length();
 		List<Button> tools = find(Button.class);
 		tools.removeIf(b -> !b.getUIID().endsWith("NoMargin"));
 		tap(tools.get(1));
@@ -128,8 +129,8 @@ public class NotesPhotosTest {
 		});
 		tap(tools.get(4));
 		assertTrue(waitFor(() -> current() instanceof PhotoListScreen, 15000));
-		AttachmentsEntity stored = rows(AttachmentsEntity.class, "attachmentFilePath", photo.attachmentFilePath.getValue()).get(0);
-		assertEquals("IMAGE", stored.type.getValue());
+		AttachmentsEntity stored = rows(AttachmentsEntity.class, "type", "IMAGE").stream().filter(a -> a.attachmentFilePath.getValue() != null).findFirst().get();
+		assertTrue("kept in the app's Capture folder", ((String) stored.attachmentFilePath.getValue()).startsWith(app.data.AppUtil.getStoragePath() + "Capture"));
 		assertNotEquals("the drawing was saved into the picture", before,
 				FileSystemStorage.getInstance().getLength((String) stored.attachmentFilePath.getValue()));
 	}

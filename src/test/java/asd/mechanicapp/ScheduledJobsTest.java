@@ -128,6 +128,9 @@ public class ScheduledJobsTest {
 	public void a5_vehicleUsageToSiteNeedsAStartReadingAndIsSavedOnBack() throws Exception {
 		JobsEntity job = job("J5121");
 		open(() -> new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm"), VehicleUsageForm.class);
+		for (com.codename1.ui.Component c : List.of(find(PickerField.class).get(0), find(com.codename1.ui.ComboBox.class).get(0))) {
+			assertTrue("shown at its normal height", c.getHeight() >= c.getPreferredH());
+		}
 		pick(find(PickerField.class).get(0), "V12");
 		List<TextField> fields = find(TextField.class);
 		fields.removeIf(f -> f instanceof PickerField);
@@ -154,6 +157,27 @@ public class ScheduledJobsTest {
 		assertEquals("TO", to.direction.getValue());
 		assertEquals(Double.valueOf(45250.0), to.endRead.getValue());
 		assertEquals("the vehicle's reading rises", Double.valueOf(45250.0), rows(AssetsEntity.class, "assetNo", "V12").get(0).startRead.getValue());
+
+		open(() -> new VehicleUsageForm(job, "FROM", "ScheduledMachineDetailsForm"), VehicleUsageForm.class);
+		PickerField vehicle = find(PickerField.class).get(0);
+		pick(vehicle, "A200");
+		answer("You used V12 to travel to site.", "Yes");
+		assertEquals("the same vehicle is chosen", "V12", vehicle.N8());
+		List<TextField> back = find(TextField.class);
+		back.removeIf(f -> f instanceof PickerField);
+		List<Picker> times = find(Picker.class);
+		CN.callSeriallyAndWait(() -> {
+			back.get(1).setText("45290");
+			times.get(0).setDate(yesterdayAt(16));
+			times.get(1).setTime(16, 0);
+			times.get(2).setDate(yesterdayAt(17));
+			times.get(3).setTime(17, 0);
+		});
+		press("Back");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
+		UsedAssetsEntity from = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue()).get(1);
+		assertEquals("FROM", from.direction.getValue());
+		assertEquals("V12", from.assetNo.getValue());
 	}
 
 	@Test
@@ -167,8 +191,14 @@ public class ScheduledJobsTest {
 	public void a6b_previousTravelDetailsAreCopiedFromAnotherJob() throws Exception {
 		JobsEntity job = job("J5120");
 		open(() -> new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm"), PreviousTravelDetailsForm.class);
-		com.codename1.ui.ComboBox<Object> existing = find(com.codename1.ui.ComboBox.class).get(0);
-		CN.callSerially(() -> existing.setSelectedItem("Replace bucket teeth"));
+		tap(find(com.codename1.ui.ComboBox.class).get(0));
+		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog && !find(com.codename1.ui.List.class).isEmpty(), 5000));
+		com.codename1.ui.List<Object> list = find(com.codename1.ui.List.class).get(0);
+		CN.callSerially(() -> {
+			list.setSelectedItem("Replace bucket teeth");
+			list.keyPressed(com.codename1.ui.Display.getInstance().getKeyCode(com.codename1.ui.Display.GAME_FIRE));
+			list.keyReleased(com.codename1.ui.Display.getInstance().getKeyCode(com.codename1.ui.Display.GAME_FIRE));
+		});
 		answer("V12", "Yes");
 		answer("Job Travel details successfully added.", "OK");
 		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));

@@ -164,8 +164,16 @@ public class ServerJobsTest {
 		Map<String, Object> params = new HashMap<String, Object>();
 		assertNull(client.callService("APP_PARAMETERS", true, params));
 		assertEquals(0, client.getResultCode());
-		assertEquals(1, AppController.getStatusLevel());
+		assertTrue(waitFor(() -> AppController.getStatusLevel() == 1 && statusShown(), 5000));
 		AppController.setAppKey("MECH-KEY-1");
+		assertNotNull(client.callService("APP_PARAMETERS", true, params));
+		assertTrue("green again on the form on screen", waitFor(() -> AppController.getStatusLevel() == 0 && statusShown(), 5000));
+	}
+
+	/** Whether the title bar of the form on screen shows the status level's icon. */
+	static boolean statusShown() {
+		return all(current().getToolbar()).stream().anyMatch(c -> c instanceof com.codename1.ui.Button
+				&& ((com.codename1.ui.Button) c).getIcon() == AppController.getStatusIcon());
 	}
 
 	@Test

@@ -1133,6 +1133,15 @@ public class BreakdownJobForm extends BaseForm {
 
             @Override
             public void D(b.a.q.b1.a_2 value) {
+                // Reload the stored row, as the reason listener does, so that what the sync wrote
+                // since (the server's record id and job number) is kept.
+                Query reload = new Query(QueryType.SELECT, JobsEntity.class);
+                reload.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
+                try {
+                    JobsEntity stored = AppController.getDatabase().selectOne(reload, JobsEntity.class);
+                    breakdownRecord = stored != null ? stored : breakdownRecord;
+                } catch (QueryException e) {
+                }
                 // Back saves the current reason before leaving, and a failed save is ignored.
                 if (breakdownReason.F6() != null) {
                     breakdownRecord.reasonCode.set(breakdownReason.F6());

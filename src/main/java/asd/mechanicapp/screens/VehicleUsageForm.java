@@ -818,9 +818,9 @@ public class VehicleUsageForm extends BaseForm {
         if ("and".equalsIgnoreCase(platformName)) {
             o content1Wrapper = new o(new b.a.q.e1.g(1));
             content1Wrapper.s6(assetSelect);
-            content1Wrapper.s6(travelledWith);
 
             p0.s6(content1Wrapper);
+            p0.s6(travelledWith);
             p0.j8(true);
             o content2Wrapper = new o(new b.a.q.e1.g(2));
             content2Wrapper.s6(label2);
@@ -874,9 +874,9 @@ public class VehicleUsageForm extends BaseForm {
         } else {
             o content1Wrapper = new o(new b.a.q.e1.g(1));
             content1Wrapper.s6(assetSelect);
-            content1Wrapper.s6(travelledWith);
 
             p0.s6(content1Wrapper);
+            p0.s6(travelledWith);
             p0.j8(true);
             o content2Wrapper = new o(new b.a.q.e1.g(2));
             content2Wrapper.s6(label2);
