@@ -130,7 +130,7 @@ public class PushReceiver extends BroadcastReceiver {
                     return;
                 }
                 String ticker2 = message;
-                if ("".equals(messageType)) {
+                if ("101".equals(messageType)) {
                     ticker2 = message.substring(message.indexOf(" ") + 1);
                 }
                 String textContent2 = "Mechanic App";

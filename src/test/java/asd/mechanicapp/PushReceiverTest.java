@@ -49,9 +49,14 @@ public class PushReceiverTest {
 		Notification titled = receive("4", "Office;Call the office");
 		assertEquals("Office", titled.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Call the office", String.valueOf(titled.tickerText));
+		assertEquals("Call the office", String.valueOf(titled.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		Notification part = receive("3", "J5120;Parts arrived");
+		assertEquals("J5120", String.valueOf(part.tickerText));
+		assertEquals("J5120", String.valueOf(part.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
 		Notification counted = receive("101", "5 jobs are due");
 		assertEquals(5, counted.number);
+		assertEquals("jobs are due", String.valueOf(counted.tickerText));
 
 		receive("1", "First message");
 		Notification second = receive("1", "Second message");

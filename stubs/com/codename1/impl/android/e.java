@@ -28,10 +28,16 @@ public class e {
 				.putString("lastImage", image).putString("lastCategory", category).commit();
 	}
 
-	/** appendNotification: queues a push of a type to be shown. */
+	/**
+	 * appendNotification: queues a push of a type to be shown, as the text the receiver shows for
+	 * its type: of an "a;b" message, a for types 3 and 6 and b for type 4; for type 101 the
+	 * message after its count.
+	 */
 	public static void V6(String type, String body, String image, String category, Context context) {
+		String shown = "3".equals(type) || "6".equals(type) ? body.split(";")[0] : "4".equals(type) ? body.split(";")[1]
+				: "101".equals(type) ? body.substring(body.indexOf(' ') + 1) : body;
 		String queued = pending(context).getString("type" + type, null);
-		pending(context).edit().putString("type" + type, queued == null ? body : queued + SEPARATOR + body).commit();
+		pending(context).edit().putString("type" + type, queued == null ? shown : queued + SEPARATOR + shown).commit();
 	}
 
 	/** getPendingPush: the queued pushes of a type, or null when there are none. */
