@@ -195,7 +195,7 @@ public class Services {
 		for (Map<String, Object> asset : s.data.get("assets")) {
 			if ("true".equals(asset.get("removed"))) {
 				assetsToRemove.add(row("asset", asset.get("asset")));
-			} else if (asset.get("updated") != null && !"NEW_LOG".equals(since) && String.valueOf(asset.get("updated")).compareTo(since) >= 0) {
+			} else if (changedSince(asset, since)) {
 				assetsToUpdate.add(row("assetNo", asset.get("asset"), "startRead", asset.get("startRead"), "hasMeter", asset.get("hasMeter"),
 						"manualAttached", asset.get("manualAttached"), "wc", asset.get("wc"), "loc", asset.get("loc"), "dep", asset.get("dep")));
 			}
@@ -207,8 +207,20 @@ public class Services {
 				jobsStatus.add(row("jobNumber", number, "status", "Open".equals(job.get("status")) ? "Active" : "NotActive"));
 			}
 		}
+		// All rows of each team with a changed row: the app takes a team named as its full list.
+		List<Object> teamsToUpdate = new ArrayList<>();
+		for (Map<String, Object> team : s.data.get("assetTeams")) {
+			if (s.data.get("assetTeams").stream().anyMatch(t -> team.get("teamId").equals(t.get("teamId")) && changedSince(t, since))) {
+				teamsToUpdate.add(row("teamId", team.get("teamId"), "description", team.get("desc"), "assetNumber", team.get("asset")));
+			}
+		}
 		return row("itemsToRemove", itemsToRemove, "assetsToUpdate", assetsToUpdate, "assetsToRemove", assetsToRemove,
-				"jobsStatus", jobsStatus, "assetsTeamsToUpdate", new ArrayList<>());
+				"jobsStatus", jobsStatus, "assetsTeamsToUpdate", teamsToUpdate);
+	}
+
+	/** Whether a row changed since the app's last sync; none did before its first. */
+	private static boolean changedSince(Map<String, Object> row, String since) {
+		return row.get("updated") != null && !"NEW_LOG".equals(since) && String.valueOf(row.get("updated")).compareTo(since) >= 0;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -20,9 +20,4 @@ public class e0 extends Label implements l {
 	public void q(Image icon) {
 		setIcon(icon);
 	}
-
-	/** getText */
-	public String v6() {
-		return getText();
-	}
 }

@@ -12,11 +12,6 @@ public class w extends Form implements ContainerCalls {
 		super(title);
 	}
 
-	/** show */
-	public void La() {
-		show();
-	}
-
 	/** setTitle */
 	public void Ea(String title) {
 		setTitle(title);

@@ -234,18 +234,13 @@ public class Database {
 
 	/**
 	 * Rows of the selected columns, as Object arrays. With no selected column, the group-by
-	 * columns are returned, or else the order-by columns, or else every column.
+	 * columns are returned, or else the order-by columns.
 	 */
 	public synchronized List selectRows(Query query) throws QueryException {
 		List<Object[]> columns = new ArrayList<Object[]>(query.columns);
 		if (columns.isEmpty()) {
 			for (Object[] col : query.groups.isEmpty() ? query.orders : query.groups) {
 				columns.add(new Object[] {col[0], col[1], null});
-			}
-		}
-		if (columns.isEmpty()) {
-			for (Field field : template(query.recordClass).getFieldSet().getFields()) {
-				columns.add(new Object[] {query.recordClass, field.getName(), null});
 			}
 		}
 		List<Object[]> result = new ArrayList<Object[]>();

@@ -204,8 +204,8 @@ public class ServerClient {
 		try {
 			MultipartRequest req = new MultipartRequest();
 			req.setUrl(baseUrl() + "uploadFile");
-			req.addArgument("module", module);
-			req.addArgument("name", name);
+			req.addArgumentNoEncoding("module", module);
+			req.addArgumentNoEncoding("name", name);
 			req.addData("file", path, "application/octet-stream");
 			req.addRequestHeader("appKey", String.valueOf(AppController.getAppKey()));
 			req.setFailSilently(true);

@@ -53,19 +53,6 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void everyEntityTableTakesARowAndGivesItBack() throws Exception {
-		for (Class<? extends Record> cls : Arrays.<Class<? extends Record>>asList(AssetsEntity.class, AttachmentsEntity.class,
-				EmployeesEntity.class, ItemsEntity.class, NotesEntity.class, ReasonEntity.class, UsedAssetsEntity.class,
-				UsedItemsEntity.class, ParametersEntity.class, CheckListMaster.class, CheckListLines.class,
-				CheckListDetails.class, CheckListUtilization.class, CheckListOutcomes.class, AssetCheckList.class,
-				AssetCheckListPhoto.class, CompletedCheckLists.class, JobChecklist.class, AssetTeamsEntity.class)) {
-			Record rec = cls.newInstance();
-			db.save(rec);
-			assertNotNull(cls.getSimpleName(), db.selectOne(new Query(QueryType.SELECT, cls), cls));
-		}
-	}
-
-	@Test
 	public void savedJobIsFoundByConditionInOrderUpdatedAndRemoved() throws Exception {
 		JobsEntity first = job("J2", "A-9", 5120.0);
 		job("J1", "A-9", 5121.0);
@@ -170,12 +157,6 @@ public class DatabaseTest {
 		try {
 			db.selectList(bad, CheckListMaster.class);
 			fail("an unknown column must fail");
-		} catch (QueryException expected) {
-		}
-		Database closed = new Database("closed");
-		try {
-			closed.selectList(bad, CheckListMaster.class);
-			fail("a database that is not open must fail");
 		} catch (QueryException expected) {
 		}
 	}

@@ -16,6 +16,7 @@ public class AppStartTest {
 		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof SplashPanel, 15000));
 		assertTrue(AppTestSupport.waitFor(() -> AppTestSupport.current() instanceof LoginScreen, 8000));
 		assertEquals("Login", AppTestSupport.current().getTitle());
+		assertEquals("the update check's version", "1.0", com.codename1.ui.Display.getInstance().getProperty("AppVersion", null));
 	}
 
 	@Test

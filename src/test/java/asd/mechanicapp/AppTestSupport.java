@@ -13,8 +13,13 @@ import com.codename1.ui.Container;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.Label;
 import com.codename1.ui.TextArea;
+import com.codename1.ui.TextField;
 
+import java.awt.FileDialog;
+import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -144,7 +149,7 @@ public class AppTestSupport {
 	 * login form, waiting for the initial download; the server.
 	 */
 	public static server.StandInServer loginAs(String user, String password) throws java.io.IOException {
-		server.StandInServer server = new server.StandInServer(new java.io.File("stubs/server/data"),
+		server.StandInServer server = new server.StandInServer(new File("stubs/server/data"),
 				java.nio.file.Files.createTempDirectory("store").toFile());
 		int port = server.start(0);
 		startApp();
@@ -157,8 +162,11 @@ public class AppTestSupport {
 		type("Password", password);
 		press("Login");
 		answer("We will start the downloading", "OK");
+		waitFor(() -> text(current()).contains("Your data download has completed."), 60000);
+		// The download opens a new home form.
+		Form home = app.main.AppController.getCurrentForm();
 		answer("Your data download has completed.", "OK");
-		waitFor(() -> current() instanceof asd.mechanicapp.screens.HomeScreen, 10000);
+		waitFor(() -> current() instanceof asd.mechanicapp.screens.HomeScreen && current() != home, 10000);
 		return server;
 	}
 
@@ -193,6 +201,13 @@ public class AppTestSupport {
 			}
 		}
 		return found;
+	}
+
+	/** The text fields of the current form that are not pickers, in layout order. */
+	public static List<TextField> plainFields() {
+		List<TextField> fields = find(TextField.class);
+		fields.removeIf(f -> f instanceof app.ui.PickerField);
+		return fields;
 	}
 
 	/**
@@ -282,20 +297,12 @@ public class AppTestSupport {
 		}
 	}
 
-	/**
-	 * Chooses a file in the simulator's file dialog, which stands in for the camera, as a user
-	 * would.
-	 */
+	/** Chooses a file in the simulator's file dialog, which stands in for the camera. */
 	public static void pickFile(String path) {
-		java.io.File file = new java.io.File(path).getAbsoluteFile();
-		java.awt.FileDialog[] dialog = new java.awt.FileDialog[1];
-		waitFor(() -> {
-			for (java.awt.Window w : java.awt.Window.getWindows()) {
-				dialog[0] = w instanceof java.awt.FileDialog && w.isVisible() ? (java.awt.FileDialog) w : dialog[0];
-			}
-			return dialog[0] != null;
-		}, 10000);
-		dialog[0].setDirectory(file.getParent() + java.io.File.separator);
+		File file = new File(path).getAbsoluteFile();
+		FileDialog[] dialog = new FileDialog[1];
+		waitFor(() -> Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof FileDialog && w.isVisible() && (dialog[0] = (FileDialog) w) != null), 10000);
+		dialog[0].setDirectory(file.getParent() + File.separator);
 		dialog[0].setFile(file.getName());
 		dialog[0].setVisible(false);
 	}

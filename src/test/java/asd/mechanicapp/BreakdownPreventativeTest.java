@@ -15,7 +15,6 @@ import asd.mechanicapp.screens.PreventativeJobForm2;
 import asd.mechanicapp.screens.PreventativeJobsScreen;
 import com.codename1.ui.CN;
 import com.codename1.ui.ComboBox;
-import com.codename1.ui.TextField;
 
 import java.util.Calendar;
 import java.util.List;
@@ -34,12 +33,6 @@ public class BreakdownPreventativeTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		server = loginAs("mike", "spanner");
-	}
-
-	static TextField plainField() {
-		List<TextField> fields = find(TextField.class);
-		fields.removeIf(f -> f instanceof PickerField);
-		return fields.get(0);
 	}
 
 	static List<JobsEntity> byDescription(String description) throws Exception {
@@ -65,7 +58,7 @@ public class BreakdownPreventativeTest {
 		pick(find(PickerField.class).get(0), "A300");
 		press("OK");
 		answer("Please enter job description.", "OK");
-		CN.callSeriallyAndWait(() -> plainField().setText("Fuel line split"));
+		CN.callSeriallyAndWait(() -> plainFields().get(0).setText("Fuel line split"));
 		press("OK");
 		assertTrue(waitFor(() -> current() instanceof BreakdownJobForm, 15000));
 		JobsEntity created = byDescription("A300:Fuel line split").get(0);
@@ -86,7 +79,7 @@ public class BreakdownPreventativeTest {
 
 		open(() -> new NewBreakdownForm(), NewBreakdownForm.class);
 		pick(find(PickerField.class).get(0), "A300");
-		CN.callSeriallyAndWait(() -> plainField().setText("Fuel line split"));
+		CN.callSeriallyAndWait(() -> plainFields().get(0).setText("Fuel line split"));
 		press("OK");
 		answer("We found similar open jobs", "No");
 		assertEquals("No was chosen", 1, byDescription("A300:Fuel line split").size());
@@ -126,7 +119,7 @@ public class BreakdownPreventativeTest {
 		press("New");
 		assertTrue(waitFor(() -> current() instanceof PreventativeJobForm, 15000));
 		pick(find(PickerField.class).get(0), "A100");
-		CN.callSeriallyAndWait(() -> plainField().setText("Grease the boom"));
+		CN.callSeriallyAndWait(() -> plainFields().get(0).setText("Grease the boom"));
 		press("OK");
 		answer("Please select the priority.", "OK");
 		PriorityPicker priority = find(PriorityPicker.class).get(0);

@@ -131,6 +131,8 @@ public class ChecklistTest {
 		assertEquals(1, rows(CompletedCheckLists.class, "assetNo", "A100").size());
 		assertEquals("completed today", ChecklistHelper.STATUS_PENDING, ChecklistHelper.getChecklistStatus("A100", "CL1"));
 		assertTrue(waitFor(() -> server.uploads.stream().anyMatch(u -> "uploadCheckList".equals(u.get("service"))), 20000));
+		assertTrue("the check's photo, by its module's name", waitFor(() -> server.uploads.stream()
+				.anyMatch(u -> "uploadFile".equals(u.get("service")) && "Fixed Asset Maintenance".equals(u.get("module"))), 20000));
 	}
 
 	@Test

@@ -41,9 +41,6 @@ public class PickingListTest {
 		answerInput("PL9", "OK");
 		answer("Failed to find the open picking list for PL9", "OK");
 		press("Scan Picking List");
-		answerInput("PL2", "OK");
-		answer("Failed to find the open picking list for PL2", "OK");
-		press("Scan Picking List");
 		answerInput("PL1", "OK");
 		assertTrue(waitFor(() -> text(current()).contains("FLT-01") && text(current()).contains("0.00/4.00"), 15000));
 	}

@@ -54,6 +54,22 @@ public class ScheduledJobsTest {
 		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
 	}
 
+	/** Saves the vehicle form with the readings and an hour's trip yesterday. */
+	static void saveUsage(String start, String end, int hour) {
+		List<TextField> fields = plainFields();
+		List<Picker> pickers = find(Picker.class);
+		CN.callSeriallyAndWait(() -> {
+			fields.get(0).setText(start);
+			fields.get(1).setText(end);
+			pickers.get(0).setDate(yesterdayAt(hour));
+			pickers.get(1).setTime(hour, 0);
+			pickers.get(2).setDate(yesterdayAt(hour + 1));
+			pickers.get(3).setTime(hour + 1, 0);
+		});
+		press("Back");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
+	}
+
 	@Test
 	public void a1_theListColoursEachOpenJobByItsItemsAndOpensItsDetails() {
 		open(() -> new ScheduledJobsForm(), ScheduledJobsForm.class);
@@ -132,26 +148,12 @@ public class ScheduledJobsTest {
 			assertTrue("shown at its normal height", c.getHeight() >= c.getPreferredH());
 		}
 		pick(find(PickerField.class).get(0), "V12");
-		List<TextField> fields = find(TextField.class);
-		fields.removeIf(f -> f instanceof PickerField);
-		TextField start = fields.get(0);
-		TextField end = fields.get(1);
+		TextField start = plainFields().get(0);
 		assertEquals("the vehicle's last reading", "45210.0", start.getText());
 		CN.callSeriallyAndWait(() -> start.setText("0.0"));
 		press("Back");
 		answer("Please enter the start reading.", "OK");
-
-		List<Picker> pickers = find(Picker.class);
-		CN.callSeriallyAndWait(() -> {
-			start.setText("45215");
-			end.setText("45250");
-			pickers.get(0).setDate(yesterdayAt(8));
-			pickers.get(1).setTime(8, 0);
-			pickers.get(2).setDate(yesterdayAt(9));
-			pickers.get(3).setTime(9, 0);
-		});
-		press("Back");
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
+		saveUsage("45215", "45250", 8);
 		UsedAssetsEntity to = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue()).get(0);
 		assertEquals("V12", to.assetNo.getValue());
 		assertEquals("TO", to.direction.getValue());
@@ -163,18 +165,7 @@ public class ScheduledJobsTest {
 		pick(vehicle, "A200");
 		answer("You used V12 to travel to site.", "Yes");
 		assertEquals("the same vehicle is chosen", "V12", vehicle.N8());
-		List<TextField> back = find(TextField.class);
-		back.removeIf(f -> f instanceof PickerField);
-		List<Picker> times = find(Picker.class);
-		CN.callSeriallyAndWait(() -> {
-			back.get(1).setText("45290");
-			times.get(0).setDate(yesterdayAt(16));
-			times.get(1).setTime(16, 0);
-			times.get(2).setDate(yesterdayAt(17));
-			times.get(3).setTime(17, 0);
-		});
-		press("Back");
-		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
+		saveUsage("45250", "45290", 16);
 		UsedAssetsEntity from = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue()).get(1);
 		assertEquals("FROM", from.direction.getValue());
 		assertEquals("V12", from.assetNo.getValue());
@@ -242,9 +233,7 @@ public class ScheduledJobsTest {
 		waitFor(() -> current() instanceof JobItemsScreen, 15000);
 		press("Add Item");
 		answer("Please enter the quantity.", "OK");
-		List<TextField> fields = find(TextField.class);
-		fields.removeIf(f -> f instanceof PickerField);
-		CN.callSeriallyAndWait(() -> fields.get(0).setText("2"));
+		CN.callSeriallyAndWait(() -> plainFields().get(0).setText("2"));
 		press("Add Item");
 		assertTrue(waitFor(() -> current() instanceof PartsListForm, 15000));
 		UsedItemsEntity used = rows(UsedItemsEntity.class, "jobRecordId", job("J5121").recordId.getValue()).get(0);

@@ -10,6 +10,7 @@ import app.data.query.clause.QueryType;
 import app.main.AppController;
 import app.net.ServerClient;
 import app.ui.ServerPreferencesScreen;
+import asd.mechanicapp.entity.AssetTeamsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.NotesEntity;
 import asd.mechanicapp.screens.BreakdownsScreen;
@@ -119,11 +120,17 @@ public class ServerJobsTest {
 	@Test
 	public void a4_aPullClosesJobsTheServerClosed() throws Exception {
 		Services.find(server, "J5121").put("status", "Closed");
+		server.data().get("assetTeams").removeIf(t -> "T1".equals(t.get("teamId")));
+		server.data().get("assetTeams").add(new HashMap<>(Map.of("teamId", "T1", "asset", "A300",
+				"updated", app.data.AppUtil.formatDate(new java.util.Date()))));
 		Thread pull = new Thread(() -> AppController.getDatabase().pullUpdates(false));
 		pull.start();
 		answer("Jobs data has been updated", "OK");
 		pull.join(20000);
 		assertEquals("Completed", job("J5121").jobStatus.getValue());
+		List<AssetTeamsEntity> team = rows(AssetTeamsEntity.class, "teamId", "T1");
+		assertEquals("the changed team's full list", 1, team.size());
+		assertEquals("A300", team.get(0).assetNumber.getValue());
 	}
 
 	@Test
@@ -167,10 +174,9 @@ public class ServerJobsTest {
 		assertTrue(waitFor(() -> AppController.getStatusLevel() == 1 && statusShown(), 5000));
 		AppController.setAppKey("MECH-KEY-1");
 		assertNotNull(client.callService("APP_PARAMETERS", true, params));
-		assertTrue("green again on the form on screen", waitFor(() -> AppController.getStatusLevel() == 0 && statusShown(), 5000));
+		assertTrue("green again", waitFor(() -> AppController.getStatusLevel() == 0 && statusShown(), 5000));
 	}
 
-	/** Whether the title bar of the form on screen shows the status level's icon. */
 	static boolean statusShown() {
 		return all(current().getToolbar()).stream().anyMatch(c -> c instanceof com.codename1.ui.Button
 				&& ((com.codename1.ui.Button) c).getIcon() == AppController.getStatusIcon());

@@ -22,10 +22,8 @@ public class e {
 		return context.getSharedPreferences(PENDING, Context.MODE_PRIVATE);
 	}
 
-	/** initPushContent: keeps the last push for the running app to read. */
+	/** initPushContent: the running app takes the push through its callback. */
 	public static void V7(String message, String image, String messageType, String category, Context context) {
-		pending(context).edit().putString("lastMessage", message).putString("lastType", messageType)
-				.putString("lastImage", image).putString("lastCategory", category).commit();
 	}
 
 	/**

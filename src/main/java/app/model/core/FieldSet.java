@@ -24,10 +24,6 @@ public class FieldSet {
 		return fields;
 	}
 
-	public List<Field> getKeyFields() {
-		return keyFields;
-	}
-
 	/**
 	 * Finds a field by its column name, ignoring case as SQLite does; null when there is none.
 	 */

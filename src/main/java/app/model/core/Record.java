@@ -18,7 +18,7 @@ public abstract class Record {
 	public Field createdDate = new Field(FieldType.DATE, "createdDate", null);
 	public Field createdTime = new Field(FieldType.TIME, "createdTime", null);
 	/**
-	 * Stamped on every save.
+	 * Set by the sync when it changes the record; a save leaves it as it is.
 	 */
 	public Field modifiedDate = new Field(FieldType.DATE, "modifiedDate", null);
 	public Field completedDate = new Field(FieldType.DATE, "completedDate", null);

@@ -46,8 +46,8 @@ public class ChecklistScreen extends BaseForm {
 
     /**
      * Returns distinct asset numbers having a row with masterDone false, ordered by assetNo. On
-     * failure it returns an empty list, never null. endBatch runs on both return paths to match
-     * beginBatch.
+     * failure it returns an empty list, never null. hideLoading runs on both return paths to match
+     * showLoading.
      */
     private List<String> loadPendingAssetNos() {
         AppUtil.showLoading();

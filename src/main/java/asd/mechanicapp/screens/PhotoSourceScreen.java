@@ -63,14 +63,14 @@ public class PhotoSourceScreen extends BaseForm{
 			
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				// The new attachment exists only in memory here. It gets the job's record ID, a
-				// generated file path and the "IMAGE" type, so the photo list query finds it once
-				// it is written.
+				// The new attachment exists only in memory here. It gets the job's record ID, the
+				// path of the photo taken and the "IMAGE" type, so the photo list query finds it
+				// once it is written.
 				AttachmentsEntity photo = new AttachmentsEntity();
 				photo.jobRecordId.set(form.recordId.value);
 				photo.attachmentFilePath.set(AppUtil.capturePhoto());
 				photo.type.set("IMAGE");
-				// The editor opens only when a file name was generated.
+				// The editor opens only when a photo was taken.
 				if(photo.attachmentFilePath.getValue() != null){
 					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, IconResources, formName);
 				}

@@ -969,7 +969,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             }else if(!"Yes".equals(usedOilonParts)){
 
                             // Warns without blocking when the pending "ITM" request has a
-                            // downloadedCount below its totalCount.
+                            // count below its requested count.
                             PendingRequest partsDownload = AppController.getDatabase().getPendingRequest("ITM");
                             if(partsDownload != null){
                                 if(!((Integer) partsDownload.count.getValue() >= (Integer) partsDownload.requested.getValue())){
@@ -985,7 +985,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             }
                         }
 
-                        // Completion clears mechanicId and supervisorId and stamps
+                        // Completion clears assignedMechanic and supervisorId and stamps
                         // jobCompletedByMechDate with the current time.
                         updatedJob.jobStatus.set("Completed");
                                 updatedJob.assignedMechanic.set(null);

@@ -102,7 +102,7 @@ public class VehicleUsageForm extends BaseForm {
 
     /**
      * The start reading is preferred from the highest endRead already logged for this asset. Then
-     * the asset's lastHours is used, and finally "0.0". The end reading is always reset to "0.0".
+     * the asset's startRead is used, and finally "0.0". The end reading is always reset to "0.0".
      */
     private void setReadingsFromAsset(String selectedAsset, AssetsEntity assetRecord) {
         Query previousQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
@@ -113,7 +113,7 @@ public class VehicleUsageForm extends BaseForm {
             previousReading = AppController.getDatabase().selectValues(previousQuery, UsedAssetsEntity.class);
         } catch (QueryException ex) {
         }
-        // A MAX of 0 is treated the same as no earlier usage, so the asset's own lastHours is used
+        // A MAX of 0 is treated the same as no earlier usage, so the asset's own startRead is used
         // instead.
         if (previousReading != null && (Double) previousReading[0] != 0) {
             Double reading = (Double) previousReading[0];
@@ -344,15 +344,15 @@ public class VehicleUsageForm extends BaseForm {
                 this.setReadingsFromAsset(selectedAsset, assetRecord);
             }
             if (checkStartReading) {
-                // A missing maxHours becomes 0, which turns the limit check off.
+                // A missing maxPerDay becomes 0, which turns the limit check off.
                 Double maxHours = (Double) assetRecord.maxPerDay.getValue();
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
                 Double reading_double = Double.valueOf(startReading.M6());
                 Double lastHours = (Double) assetRecord.startRead.value;
-                // The start reading is compared with the asset's lastHours, not with the latest
-                // usage record. The sign is dropped, so readings below lastHours are checked too.
+                // The start reading is compared with the asset's startRead, not with the latest
+                // usage record. The sign is dropped, so readings below startRead are checked too.
                 Double diff = reading_double - lastHours;
                 if (diff < 0) {
                     diff *= -1.0;
@@ -367,8 +367,8 @@ public class VehicleUsageForm extends BaseForm {
                 diff = result;
 
                 // Any non-zero difference asks for confirmation. The max-hours limit applies only
-                // after the user confirms and only when maxHours is above 0. Example: lastHours
-                // 1200, entry 1250, maxHours 40 gives a difference of 50, which is rejected, and
+                // after the user confirms and only when maxPerDay is above 0. Example: startRead
+                // 1200, entry 1250, maxPerDay 40 gives a difference of 50, which is rejected, and
                 // both readings are reset from the asset.
                 if (diff != 0) {
                     boolean correctEntry = Dialogs.showConfirm("Machine Reading", "The difference between the last machine reading and this reading is " + diff + ". Are you sure you entered the correct value?");

@@ -126,7 +126,7 @@ public class TravelSharing {
 					}
 					
 					// The stored records carry only the job id, the scanned "job" value as
-					// linkedJob, and a direction. No asset, date or times are stored. Both TO and
+					// fromJobUniqueKey, and a direction. No asset, date or times are stored. Both TO and
 					// FROM are written even when the code held only one section.
 					UsedAssetsEntity toTravelDetails = new UsedAssetsEntity();
 					toTravelDetails.jobRecordId.set(travelJob.recordId.getValue());
@@ -283,7 +283,7 @@ public class TravelSharing {
 		travelDetailsMap.put("job",  (String)travelDetailsJob.jobMasterKey.getValue());
 		//Setup From section
 		if(fromTravel != null) {
-			// An empty linkedJob means the record holds its own times. Otherwise only the link is
+			// An empty fromJobUniqueKey means the record holds its own times. Otherwise only the link is
 			// shared under "fromJob".
 			if(AppUtil.isEmpty((String)fromTravel.fromJobUniqueKey.getValue())) {
 				Map<String, Object> fromMap = new HashMap<String, Object>();
