@@ -457,7 +457,7 @@ public class Database {
 		}
 		Field field = template((Class<?>) cond[0]).getFieldSet().getField((String) cond[1]);
 		params.add(toDb(field == null ? cond[3] : Field.coerce(field.getType(), cond[3])));
-		return col + (not ? " <> ?" : " = ?");
+		return col + (not ? " <> ?" : cond[2] == ComparisonOperator.LESS_THAN ? " < ?" : " = ?");
 	}
 
 	private String column(Object[] col, boolean qualify) {

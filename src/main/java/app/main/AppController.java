@@ -239,6 +239,9 @@ public abstract class AppController {
 	 */
 	private static void scheduleSyncTimer() {
 		// schedule the sync timer. It runs every [timerDelay] ms (every 2.5 seconds while downloading) to see if a sync is required
+		if (syncTimer != null) {
+			syncTimer.cancel();
+		}
 		syncTimer = new Timer();
 		syncTimer.schedule(new TimerTask() {
 			/**

@@ -100,7 +100,7 @@ public class PushReceiver extends BroadcastReceiver {
                             @Override
                             public void run() {
                                 com.codename1.impl.android.e.V7(message,image, messageType, category, context);
-                                if(messageType != null && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6 )) {
+                                if(messageType != null && messageType.length() > 0 && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6 )) {
                                     String[] str = message.split(";");
                                     ((e) puc).a(str[0]);
                                     ((e) puc).a(str[1]);
@@ -135,11 +135,11 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 String textContent2 = "Mechanic App";
 
-                if (messageType != null && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6)) {
+                if (messageType != null && messageType.length() > 0 && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6)) {
                     String[] str = message.split(";");
                     ticker2 = str[0];
                 }
-                if (messageType != null && Integer.parseInt(messageType) == 4) {
+                if (messageType != null && messageType.length() > 0 && Integer.parseInt(messageType) == 4) {
                     String[] str = message.split(";");
                     textContent2 = str[0];
                     ticker2 = str[1];
@@ -168,7 +168,7 @@ public class PushReceiver extends BroadcastReceiver {
                                 .setAutoCancel(true)
                                 .setWhen(System.currentTimeMillis())
                                 .setTicker(ticker);
-                if (messageType == null || Integer.parseInt(messageType) != 5 && Integer.parseInt(messageType) != 6) {
+                if (messageType == null || messageType.length() == 0 || Integer.parseInt(messageType) != 5 && Integer.parseInt(messageType) != 6) {
                     builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 }
 
@@ -225,8 +225,11 @@ public class PushReceiver extends BroadcastReceiver {
             HttpURLConnection conn = (HttpURLConnection) imgLink.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            return BitmapFactory.decodeStream(is);
+            try (InputStream is = conn.getInputStream()) {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                conn.disconnect();
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -96,6 +96,7 @@ public class BreakdownPreventativeTest {
 		cal.set(Calendar.HOUR_OF_DAY, 11);
 		job.endDate.set(cal.getTime());
 		job.endTime.set(cal.getTime());
+		job.didYouUseOtherJobTravelDetails.value = null;
 		AppController.getDatabase().save(job);
 		open(() -> new BreakdownJobForm(job), BreakdownJobForm.class);
 		press("Done");
@@ -136,6 +137,18 @@ public class BreakdownPreventativeTest {
 		JobsEntity done = byDescription("Grease the boom").get(0);
 		assertEquals("Completed", done.jobStatus.getValue());
 		assertNotNull("the completion time is saved", done.jobCompletedByMechDate.getValue());
+
+		open(() -> new PreventativeJobForm(), PreventativeJobForm.class);
+		PriorityPicker first = find(PriorityPicker.class).get(0);
+		CN.callSeriallyAndWait(() -> {
+			first.setSelectedString("Critical");
+			first.getListeners().forEach(l -> l.actionPerformed(new com.codename1.ui.events.ActionEvent(first)));
+		});
+		pick(find(PickerField.class).get(0), "A100");
+		CN.callSeriallyAndWait(() -> plainFields().get(0).setText("Check the boom pins"));
+		press("OK");
+		assertTrue(waitFor(() -> current() instanceof PreventativeJobForm2, 15000));
+		assertEquals("the asset's team, with the priority picked first", "T1", byDescription("Check the boom pins").get(0).teamId.getValue());
 	}
 
 	@Test

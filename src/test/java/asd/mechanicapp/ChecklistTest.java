@@ -116,11 +116,17 @@ public class ChecklistTest {
 		AssetCheckList second = rows(AssetCheckList.class, "checkId", "C2").get(0);
 		second.outcome.set("O3");
 		AppController.getDatabase().save(second);
+		AssetCheckList otherAsset = rows(AssetCheckList.class, "checkId", "C1").get(0);
+		otherAsset.recordId.set(null);
+		otherAsset.assetNo.set("A200");
+		otherAsset.detailDone.set(false);
+		AppController.getDatabase().save(otherAsset);
 		press("Engine");
 		assertTrue(waitFor(() -> text(current()).contains("Coolant level"), 15000));
 		assertEquals("the stored outcome id shows as its description", "In Order", find(ComboBox.class).get(0).getSelectedItem());
 		press("Next");
 		assertTrue(waitFor(() -> current() instanceof ChecklistSectionScreen, 15000));
+		AppController.getDatabase().delete(otherAsset);
 	}
 
 	@Test

@@ -54,6 +54,9 @@ public class PushReceiverTest {
 		assertEquals("J5120", String.valueOf(part.tickerText));
 		assertEquals("J5120", String.valueOf(part.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
+		Notification untyped = receive("", "A message with no type");
+		assertEquals("A message with no type", String.valueOf(untyped.tickerText));
+
 		Notification counted = receive("101", "5 jobs are due");
 		assertEquals(5, counted.number);
 		assertEquals("jobs are due", String.valueOf(counted.tickerText));

@@ -138,6 +138,20 @@ public class ScheduledJobsTest {
 			}
 		}, 15000));
 		assertNotNull(job("J5120").startTime.getValue());
+
+		List<Picker> pickers = find(Picker.class);
+		int hour = Math.min(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1, 23);
+		CN.callSeriallyAndWait(() -> pickers.get(0).setDate(yesterdayAt(6)));
+		CN.callSerially(() -> pickers.get(1).setTime(hour, 59));
+		assertTrue("a start yesterday after today's end time", waitFor(() -> {
+			try {
+				Calendar start = Calendar.getInstance();
+				start.setTime((Date) job("J5120").startTime.getValue());
+				return start.get(Calendar.HOUR_OF_DAY) == hour;
+			} catch (Exception e) {
+				return false;
+			}
+		}, 10000));
 	}
 
 	@Test
@@ -169,6 +183,12 @@ public class ScheduledJobsTest {
 		UsedAssetsEntity from = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue()).get(1);
 		assertEquals("FROM", from.direction.getValue());
 		assertEquals("V12", from.assetNo.getValue());
+		assertEquals("the end reading raises the vehicle's", Double.valueOf(45290.0), rows(AssetsEntity.class, "assetNo", "V12").get(0).startRead.getValue());
+
+		open(() -> new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm"), VehicleUsageForm.class);
+		List<Picker> times = find(Picker.class);
+		press("Start Drive");
+		assertTrue("a new drive starts after yesterday's end", waitFor(() -> times.get(3).getTime() == 0 && current() instanceof VehicleUsageForm, 5000));
 	}
 
 	@Test
@@ -239,6 +259,23 @@ public class ScheduledJobsTest {
 		UsedItemsEntity used = rows(UsedItemsEntity.class, "jobRecordId", job("J5121").recordId.getValue()).get(0);
 		assertEquals("I1", used.itemId.getValue());
 		assertEquals(Double.valueOf(2.0), used.quantityUsed.getValue());
+
+		press("Add Part");
+		assertTrue(waitFor(() -> current() instanceof JobItemsScreen, 15000));
+		press("Scan Item");
+		answerInput("SRV-01~W1", "OK");
+		assertTrue(waitFor(() -> current() instanceof JobItemsScreen && plainFields().size() == 3, 15000));
+		List<TextField> fields = plainFields();
+		CN.callSeriallyAndWait(() -> {
+			fields.get(0).setText("1");
+			fields.get(1).setText("Full service");
+			fields.get(2).setText("50");
+		});
+		press("Add Item");
+		assertTrue(waitFor(() -> current() instanceof PartsListForm, 15000));
+		UsedItemsEntity service = rows(UsedItemsEntity.class, "jobRecordId", job("J5121").recordId.getValue()).get(1);
+		assertEquals("I5", service.itemId.getValue());
+		assertEquals("the scanned warehouse", "W1", service.warehouse.getValue());
 	}
 
 	@Test
@@ -254,6 +291,7 @@ public class ScheduledJobsTest {
 		job.startTime.set(yesterdayAt(7));
 		job.endDate.set(yesterdayAt(10));
 		job.endTime.set(yesterdayAt(10));
+		job.didYouUseOtherJobTravelDetails.value = null;
 		AppController.getDatabase().save(job);
 		openDetails("J7001");
 		press("Done");
@@ -265,5 +303,36 @@ public class ScheduledJobsTest {
 		assertEquals("Normal", job("J7001").reasonCode.getValue());
 		assertEquals("No", job("J7001").didYouTravelToJob.getValue());
 		assertNotNull(job("J7001").jobCompletedByMechDate.getValue());
+	}
+
+	@Test
+	public void b1_aMeteredJobWithNoReadingAsksForOne() throws Exception {
+		AssetsEntity loader = rows(AssetsEntity.class, "assetNo", "A200").get(0);
+		loader.startRead.value = null;
+		AppController.getDatabase().save(loader);
+		JobsEntity job = new JobsEntity();
+		job.jobNumber.value = "J7002";
+		job.jobRecordId.value = 7002;
+		job.jobType.value = "Scheduled";
+		job.jobStatus.value = "Open";
+		job.assetNo.value = "A200";
+		job.jobDescription.value = "Check the loader";
+		job.startRead.value = null;
+		job.startDate.set(yesterdayAt(7));
+		job.startTime.set(yesterdayAt(7));
+		job.endDate.set(yesterdayAt(10));
+		job.endTime.set(yesterdayAt(10));
+		AppController.getDatabase().save(job);
+		openDetails("J7002");
+		press("Done");
+		answer("Please enter machine hours", "OK");
+		press("Machine");
+		assertTrue(waitFor(() -> current() instanceof com.codename1.ui.Dialog, 15000));
+		TextField reading = find(TextField.class).get(0);
+		CN.callSeriallyAndWait(() -> reading.setText("900"));
+		press("OK");
+		assertTrue(waitFor(() -> current() instanceof ScheduledJobDetailsForm, 15000));
+		assertEquals(Double.valueOf(900.0), job("J7002").startRead.getValue());
+		assertEquals(Double.valueOf(900.0), rows(AssetsEntity.class, "assetNo", "A200").get(0).startRead.getValue());
 	}
 }

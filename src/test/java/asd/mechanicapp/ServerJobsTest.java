@@ -51,6 +51,10 @@ public class ServerJobsTest {
 		return server.uploads.stream().filter(u -> service.equals(u.get("service"))).count();
 	}
 
+	static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	static void login(String user, String password) {
 		type("User Name", user);
 		type("Password", password);
@@ -83,6 +87,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void a3_loginDownloadsTheMechanicsDataAndOpensHome() throws Exception {
+		long timersBefore = timers();
 		login("mike", "spanner");
 		answer("We will start the downloading", "OK");
 		answer("Your data download has completed.", "OK");
@@ -93,6 +98,7 @@ public class ServerJobsTest {
 		assertEquals("Open", job("J5120").jobStatus.getValue());
 		assertNotNull(job("J5122"));
 		assertNull("another mechanic's job", job("J5200"));
+		assertTrue("one sync timer more after the download's forced sync", waitFor(() -> timers() == timersBefore + 1, 5000));
 	}
 
 	@Test

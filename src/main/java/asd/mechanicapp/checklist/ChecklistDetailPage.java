@@ -66,8 +66,10 @@ public class ChecklistDetailPage extends BaseForm {
             new ChecklistSectionScreen(assetNumber, checkListRecord, sourceId, navigator);
         } else {
             loadOutcomes();
-            buildContent();
-            U7();
+            if (this.outcomesById != null) {
+                buildContent();
+                U7();
+            }
         }
 
     }
@@ -213,6 +215,7 @@ public class ChecklistDetailPage extends BaseForm {
                                     }
 
                                     if (validated) {
+                                        AppUtil.hideLoading();
                                         new ChecklistSectionScreen(this.assetNumber, checkListRecord, this.sourceId, this.navigator);
                                         validated = false;
                                     }
@@ -241,6 +244,8 @@ public class ChecklistDetailPage extends BaseForm {
         detailsQuery.join(CheckListDetails.class, "checkId", AssetCheckList.class, "checkId");
         detailsQuery.addCondition(CheckListLines.class, "recordID", ComparisonOperator.EQUALS, sectionRecord.recordId.getValue());
         detailsQuery.addCondition(AssetCheckList.class, "detailDone", ComparisonOperator.EQUALS, Boolean.FALSE);
+        detailsQuery.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, this.assetNumber);
+        detailsQuery.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
         // The joins can match several asset lines per check. Grouping by the detail's recordID
         // keeps each check once, and checkOrder fixes the page order.
         detailsQuery.addGroupBy(CheckListDetails.class, "recordID");
@@ -464,15 +469,14 @@ public class ChecklistDetailPage extends BaseForm {
                     detailIndex++;
                     if (detailIndex >= details.size()) {
                         detailIndex = 0;
-                    } else {
-                        // The next check starts without the photo of this one.
-                        photoPath = null;
-                        K7();
-
-                        loadOutcomes();
-                        buildContent();
-                        U7();
                     }
+                    // The next check starts without the photo of this one.
+                    photoPath = null;
+                    K7();
+
+                    loadOutcomes();
+                    buildContent();
+                    U7();
                 }
             }
         });

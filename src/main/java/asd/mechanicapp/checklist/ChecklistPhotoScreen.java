@@ -92,14 +92,17 @@ public class ChecklistPhotoScreen extends BaseForm {
             @Override
             public void D(b.a.q.b1.a_2 e) {
                 // An empty path leaves the record as it is, and attachPhoto also returns on it. A
-                // failed save is not reported, but the photo is still shown.
+                // failed save is reported, and the photo is not shown.
                 String photoPath = AppUtil.capturePhoto();
 
                 if(!AppUtil.isEmpty(photoPath)) {
                     try {
                         assetChecklist.photoPath.set(photoPath);
                         AppController.getDatabase().save(assetChecklist);
-                    } catch (WriteException ex) {}
+                    } catch (WriteException ex) {
+                        Dialogs.showMessage("Checklist Photo", "Failed to save the checklist photo. Please try again.");
+                        return;
+                    }
                 }
 
                 attachPhoto(photoPath);

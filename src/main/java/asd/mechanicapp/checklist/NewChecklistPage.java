@@ -43,7 +43,8 @@ public class NewChecklistPage extends BaseForm {
             this.assets = (List<AssetsEntity>) AppController.getDatabase()
                     .selectList(query, AssetsEntity.class);
         } catch (QueryException e) {
-
+            Dialogs.showMessage("New Checklist", "Failed to load the assets: " + e.getMessage());
+            this.assets = new ArrayList<>();
         }
         buildContent();
         U7();
@@ -64,7 +65,7 @@ public class NewChecklistPage extends BaseForm {
         try {
             checkLists = AppController.getDatabase().selectList(queryCheckLists, CheckListMaster.class);
         } catch (QueryException e) {
-
+            Dialogs.showMessage("New Checklist", "Failed to load the checklists: " + e.getMessage());
         }
 
         if (checkLists != null && !checkLists.isEmpty()) {

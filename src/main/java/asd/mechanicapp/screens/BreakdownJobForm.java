@@ -168,6 +168,7 @@ public class BreakdownJobForm extends BaseForm {
                             AppController.getDatabase().save(usedOil);
                         } catch (WriteException e) {
                             Dialogs.showMessage("Oil", "Failed to add  oil to the job.");
+                            return;
                         }
                         dialog.L8();
                         oilDialogAccepted = true;
@@ -878,7 +879,7 @@ public class BreakdownJobForm extends BaseForm {
                 Boolean travelToJob = false;
                 // Travel details taken from a shared code or another job count as travel without
                 // looking at this job's own travel rows.
-                if (retrievedBreakdownRecord.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
+                if (retrievedBreakdownRecord.didYouUseOtherJobTravelDetails.value != null && retrievedBreakdownRecord.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
                     travelToJob = true;
                 } else {
                     //check how many travel details have been captured if any

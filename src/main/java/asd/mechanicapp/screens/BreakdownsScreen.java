@@ -19,6 +19,7 @@ import app.data.query.error.QueryException;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,8 @@ public class BreakdownsScreen extends BaseForm {
         try{
             breakdownJobs = (List<JobsEntity>) AppController.getDatabase().selectList(query, JobsEntity.class);
         }catch(QueryException e){
-
+            Dialogs.showMessage("Breakdowns", "Failed to load the breakdown jobs: " + e.getMessage());
+            breakdownJobs = new ArrayList<>();
         }
 
         // Asset descriptions are shown only when this parameter exists, has a value and that value

@@ -104,8 +104,8 @@ public class JobItemsScreen extends BaseForm {
         } catch (QueryException ex) {
         }
         if (item != null) {
-          // The value was already cut at "~", so selectedItem holds no warehouse suffix.
-          selectedItem = value;
+          // The warehouse suffix is added back, so the selector restored after a rebuild keeps it.
+          selectedItem = warehouse == null ? value : value + "~" + warehouse;
           lastItemReference = reference;
           // Returning here when the service flag is unchanged keeps the current fields and
           // anything typed into them.

@@ -128,7 +128,7 @@ public class MachineHoursForm extends BaseForm {
       this.machineJob.endDate.set(endDate.a8());
       this.machineJob.endTime.set(toDate(endTime.g()));
     } catch (WriteException we) {
-      System.out.println("Failed");
+      Dialogs.showMessage("Employee Hours", "Failed to save your hours. Please try again.");
 
     }
   }
@@ -301,10 +301,10 @@ public class MachineHoursForm extends BaseForm {
       Calendar cEndTime = Calendar.getInstance();
       cEndTime.setTime(this.toDate(endTime.g()));
 
-      // The end time is placed on the start date here, so this comparison treats both times as the
-      // same day whatever the end date is.
+      // The end time is placed on the end date, so a start on an earlier day may have a later
+      // clock time.
       Calendar ce = Calendar.getInstance();
-      ce.setTime(cStartDate.getTime());
+      ce.setTime(endDate.a8());
       ce.set(Calendar.HOUR_OF_DAY, cEndTime.get(Calendar.HOUR_OF_DAY));
       ce.set(Calendar.MINUTE, cEndTime.get(Calendar.MINUTE));
       ce.set(Calendar.SECOND, 0);

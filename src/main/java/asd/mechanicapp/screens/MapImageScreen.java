@@ -17,6 +17,7 @@ import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one photo file in an image viewer, with a back button to the job's photo list.
@@ -50,7 +51,9 @@ public class MapImageScreen extends BaseForm{
 		FileSystemStorage fs = FileSystemStorage.getInstance();
 		try {
 			// On a read failure the exception message is shown and the photo list is opened.
-			mapImage = Image.createImage(fs.openInputStream(photo));
+			try (InputStream in = fs.openInputStream(photo)) {
+				mapImage = Image.createImage(in);
+			}
 			
 		} catch (IOException ex) {
 			Dialogs.showError("Image", "Failed to the Map Image: "+ ex.getMessage());

@@ -15,6 +15,7 @@ import app.net.ServerClient;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class NotesForm extends BaseForm {
@@ -57,6 +58,8 @@ public class NotesForm extends BaseForm {
         try {
             notes = (List<NotesEntity>) AppController.getDatabase().selectList(queryNotes, NotesEntity.class);          
         } catch (QueryException ex) {
+            Dialogs.showMessage("Notes", "Failed to load the notes: " + ex.getMessage());
+            notes = new ArrayList<>();
         } 
         
         // formName decides where Back returns. It must equal one of the three names checked there,

@@ -67,8 +67,10 @@ public class NotesScreen extends BaseForm {
         try {
           AppController.getDatabase().save(note);
         } catch (WriteException ex) {
+          Dialogs.showMessage("Note", "Failed to save the note: " + ex.getMessage());
+          return;
         }
-        // Returns to the notes list whether or not the save succeeded.
+        // Returns to the notes list once the save succeeded.
         new NotesForm(job, formName);
       }
     });
@@ -81,6 +83,8 @@ public class NotesScreen extends BaseForm {
           try {
             AppController.getDatabase().delete(note);
           } catch (WriteException ex) {
+            Dialogs.showMessage("Note", "Failed to delete the note: " + ex.getMessage());
+            return;
           }
         }
         new NotesForm(job, formName);

@@ -13,6 +13,7 @@ import app.model.data.PendingRequest;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PartsListForm extends BaseForm {
@@ -53,6 +54,8 @@ public class PartsListForm extends BaseForm {
         try {
             parts = (List<UsedItemsEntity>) AppController.getDatabase().selectList(partsQuery, UsedItemsEntity.class);          
         } catch (QueryException ex) {
+            Dialogs.showMessage("Parts List", "Failed to load the parts: " + ex.getMessage());
+            parts = new ArrayList<>();
         } 
         
         this.formName = formName;

@@ -13,6 +13,7 @@ import b.a.q.k1.d_2;
 import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.AnnotationCanvas;
+import app.ui.Dialogs;
 import app.data.Query;
 import app.data.query.error.QueryException;
 import app.data.query.error.WriteException;
@@ -135,6 +136,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 				((AppController) null).getDatabase().save(photo);
 				PhotoListScreen screen = new PhotoListScreen(form,formName);
 				}catch(WriteException we){
+					Dialogs.showMessage("Photo", "Failed to save the photo: " + we.getMessage());
 				}
 				
 				

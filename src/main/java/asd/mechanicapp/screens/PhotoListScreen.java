@@ -25,6 +25,7 @@ import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +91,10 @@ public class PhotoListScreen extends BaseForm{
 				// A file that cannot be opened is skipped before cnt is raised, so the pairing
 				// into rows is not disturbed.
 				try {
-					Image original = Image.createImage(fs.openInputStream((String) photo.attachmentFilePath.value));
+					Image original;
+					try (InputStream in = fs.openInputStream((String) photo.attachmentFilePath.value)) {
+						original = Image.createImage(in);
+					}
 					// Width and height both take half the same width value, so thumbnails are
 					// square and two fill a row.
 					int width = Display.getInstance().getDisplayWidth()/2;

@@ -92,9 +92,9 @@ public class PreventativeJobForm extends BaseForm {
 
         String selectedAsset = ((AssetPicker) evt.c()).M6();
 
-        // The only difference from the priority listener is this guard: nothing happens here while
-        // partList.F6() is blank.
-        if (!AppUtil.isEmpty((String) partList.F6())) {
+        // The only difference from the priority listener is this guard: nothing happens here until
+        // a priority has asked for a team or a team list is shown.
+        if (preventativeRequired || !AppUtil.isEmpty((String) partList.F6())) {
           if (!AppUtil.isEmpty(selectedAsset) && "Finding".equalsIgnoreCase(selectedAsset)) {
             // A team is required only when the parameters row enables the flag for the chosen
             // priority, sendFinding for Finding and sendCritical for Critical. Any other value

@@ -180,6 +180,10 @@ public class PreventativeJobForm2 extends BaseForm {
 					} catch (QueryException e) {
 						//the job cannot be found
 					}
+					if (savedJob == null) {
+						Dialogs.showMessage("Failed ", "Failed to save Job.");
+						return;
+					}
 					
 					savedJob.jobDate.set(dateField.a8());
 					savedJob.assignedMechanic.set(null);

@@ -13,6 +13,7 @@ import app.data.query.error.QueryException;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PreviousTravelDetailsForm extends BaseForm {
@@ -100,13 +101,15 @@ public class PreviousTravelDetailsForm extends BaseForm {
 		try {
 			travelDetails =  AppController.getDatabase().selectList(q, UsedAssetsEntity.class);
 		} catch (QueryException e) {
+			Dialogs.showMessage("Previous Travel Details", "Failed to load the travel details: " + e.getMessage());
+			travelDetails = new ArrayList<>();
 		}
 		
 		// put the descriptions of the jobs of the matching travel records into the dropdown.
 		for (UsedAssetsEntity o : travelDetails) {
 			Query q2 = new Query(QueryType.SELECT, JobsEntity.class);
 			q2.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, (Integer)o.jobRecordId.value);
-			List<JobsEntity> results2 = null;
+			List<JobsEntity> results2 = new ArrayList<>();
 			try {
 				results2 = AppController.getDatabase().selectList(q2, JobsEntity.class);
 			} catch (QueryException e) {

@@ -195,10 +195,11 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             AppController.getDatabase().save(usedOil);
                         } catch (WriteException ex) {
                             Dialogs.showMessage("Oil","Failed to add  oil to the job.");
+                            return;
                         }
 
-                        // Reached even when the save failed, after the failure message. dialogOpen
-                        // is still set true, so Done goes on to complete the job.
+                        // Reached only when the save succeeded; dialogOpen set true lets Done go
+                        // on to complete the job.
                         dialog.L8();
                         dialogOpen=true;
                     }
@@ -335,7 +336,9 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     // Measured against the asset's stored reading, not the job's, and taken as an
                     // absolute value: a field value of 980 against a stored 1000 gives diff 20,
                     // the same as 1020.
-                    Double diff = Double.valueOf(readingField.M6()) - (Double) asset.startRead.value;
+                    // An asset with no stored reading has nothing to compare, so its first reading
+                    // counts as unchanged.
+                    Double diff = asset.startRead.value == null ? 0d : Double.valueOf(readingField.M6()) - (Double) asset.startRead.value;
 
                     if (diff < 0.0) {
                         diff = diff * -1;
@@ -386,7 +389,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         // The asset's reading only moves forward. A lower value is saved on the
                         // job but leaves the asset untouched, so the next diff is still measured
                         // from the highest reading.
-                        if ((Double) jobEnt.startRead.getValue() > (Double) asset.startRead.getValue()) {
+                        if (asset.startRead.getValue() == null || (Double) jobEnt.startRead.getValue() > (Double) asset.startRead.getValue()) {
                             asset.startRead.set(jobEnt.startRead.getValue());
                             if ((Double) jobEnt.endRead.getValue() > (Double) asset.startRead.getValue()) {
                                 asset.startRead.set(jobEnt.startRead.getValue());
@@ -395,10 +398,11 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             AppController.getDatabase().save(asset);
                         }
                     } catch (WriteException ex) {
-                        System.out.println("Failed");
+                        Dialogs.showMessage("Machine Reading", "Failed to save the machine reading. Please try again.");
+                        return;
                     }
-                    // Reached whether or not the writes succeeded; a WriteException is only
-                    // printed to standard output.
+                    // Reached only when the writes succeeded; a WriteException keeps the dialog
+                    // open.
                     dialog.L8();
                 }
             }
@@ -813,7 +817,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             // With a meter, a reading of 0.0 means hours were never entered.
                             // Without one, the reloaded job's reading is zeroed and then saved
                             // below.
-                            if ((Double) updatedJob.startRead.value == 0.0) {
+                            if (updatedJob.startRead.value == null || (Double) updatedJob.startRead.value == 0.0) {
                                 Dialogs.showMessage("Machine Hours ", "Please enter machine hours");
                                 return;
                             }
@@ -832,7 +836,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         boolean startOnJob = false;
                         // Travel shared from another job counts as travelled, and the travel rows
                         // are not checked.
-                        if (updatedJob.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
+                        if (updatedJob.didYouUseOtherJobTravelDetails.value != null && updatedJob.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
                             startOnJob = true;
                         } else {
                             Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);

@@ -13,6 +13,7 @@ import app.data.query.error.QueryException;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 //This class lists the scheduled jobs which are in Open status.
@@ -47,6 +48,8 @@ public class ScheduledJobsForm extends BaseForm {
 		try {
 			jobs = (List<JobsEntity>) AppController.getDatabase().selectList(q, JobsEntity.class);
 		} catch (QueryException e) {
+			Dialogs.showMessage("Scheduled Jobs", "Failed to load the jobs: " + e.getMessage());
+			jobs = new ArrayList<>();
 		}
 
 		
@@ -162,7 +165,7 @@ public class ScheduledJobsForm extends BaseForm {
 		for (JobsEntity j: jobs) {
 			Query mq = new Query(QueryType.SELECT, UsedItemsEntity.class);
 			mq.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer)j.recordId.value);
-			List<UsedItemsEntity> listMaterial = null;
+			List<UsedItemsEntity> listMaterial = new ArrayList<>();
 			try {
 				listMaterial = AppController.getDatabase().selectList(mq, UsedItemsEntity.class);
 			} catch(QueryException e){}

@@ -229,7 +229,8 @@ public class VehicleUsageForm extends BaseForm {
             usage.status.set("Started");
             TravelSharing.saveTravelPair(usage);
             // update asset last reading if relevant
-            if ((Double) usage.startRead.getValue() > (Double) selectedAsset.startRead.getValue()) {
+            if (selectedAsset.startRead.getValue() == null || (Double) usage.startRead.getValue() > (Double) selectedAsset.startRead.getValue()
+                    || (Double) usage.endRead.getValue() > (Double) selectedAsset.startRead.getValue()) {
                 selectedAsset.startRead.set(usage.startRead.getValue());
                 if ((Double) usage.endRead.getValue() > (Double) selectedAsset.startRead.getValue()) {
                     selectedAsset.startRead.set(usage.endRead.getValue());
@@ -353,7 +354,8 @@ public class VehicleUsageForm extends BaseForm {
                 Double lastHours = (Double) assetRecord.startRead.value;
                 // The start reading is compared with the asset's startRead, not with the latest
                 // usage record. The sign is dropped, so readings below startRead are checked too.
-                Double diff = reading_double - lastHours;
+                // With no startRead there is nothing to compare, and the reading counts as unchanged.
+                Double diff = lastHours == null ? 0.0 : reading_double - lastHours;
                 if (diff < 0) {
                     diff *= -1.0;
                 }
@@ -780,6 +782,8 @@ public class VehicleUsageForm extends BaseForm {
                     return;
                 }
                 Calendar now = Calendar.getInstance();
+                // The end date is set to now first, so the start-after-end date check does not trip.
+                endDate.k8(now.getTime());
                 startDate.k8(now.getTime());
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
                     boolean isValid = VehicleUsageForm.this.validateEntry(
@@ -801,10 +805,8 @@ public class VehicleUsageForm extends BaseForm {
                         }
                     }
                 }
-                endDate.k8(now.getTime());
                 // The end time is reset to 0 after a new start, so with a zero end reading the
-                // record saves as in progress. The end date is set to now so the start-after-end
-                // date check does not trip.
+                // record saves as in progress.
                 endTime.n8(0, 0);
             }
         });

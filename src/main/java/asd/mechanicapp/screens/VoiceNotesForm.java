@@ -5,6 +5,7 @@ import asd.mechanicapp.entity.JobsEntity;
 import app.main.AppController;
 import app.net.ServerClient;
 import app.ui.BaseForm;
+import app.ui.Dialogs;
 import app.data.AppUtil;
 import app.data.Query;
 import app.data.query.error.WriteException;
@@ -65,6 +66,7 @@ public class VoiceNotesForm extends BaseForm {
 		try {
 			ad = AppController.getDatabase().selectList(q, AttachmentsEntity.class);
 		} catch (QueryException e2) {
+			Dialogs.showMessage("Voice Notes", "Failed to load the voice notes: " + e2.getMessage());
 		}
 	
 		List<AttachmentsEntity> fileDownLoad = new ArrayList<AttachmentsEntity>();
@@ -130,6 +132,7 @@ public class VoiceNotesForm extends BaseForm {
 		    				 try {
 								AppController.getDatabase().save(att);
 							} catch (WriteException e) {
+								Dialogs.showMessage("Voice Notes", "Failed to save the voice note: " + e.getMessage());
 							}
 		    			 }
 		    		 }

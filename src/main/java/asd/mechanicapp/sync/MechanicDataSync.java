@@ -680,7 +680,10 @@ public class MechanicDataSync extends Database {
                 }
             }
 
-            this.saveCheckLists(result);
+            if (!this.saveCheckLists(result)) {
+                Dialogs.showError("Download", "Failed to download data: the checklists could not be saved.");
+                return false;
+            }
 
             List itemList = (List)result.get("items");
             if (itemList != null && !itemList.isEmpty()) {
@@ -899,7 +902,7 @@ public class MechanicDataSync extends Database {
 
                                 query = new Query(QueryType.DELETE, UsedAssetsEntity.class);
                                 query.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, null);
-                                query.addCondition(UsedAssetsEntity.class, "createdDate", ComparisonOperator.EQUALS, pastDate.getTime());
+                                query.addCondition(UsedAssetsEntity.class, "createdDate", ComparisonOperator.LESS_THAN, pastDate.getTime());
                                 try {
                                     this.execute(query);
                                 } catch (QueryException qe) {
@@ -1081,7 +1084,8 @@ public class MechanicDataSync extends Database {
                         try {
                             this.save(assetEntity);
                         } catch (WriteException we) {
-
+                            Dialogs.showError("Download", "Failed to download data: " + we.getMessage());
+                            return false;
                         }
                     }
                 }
@@ -2045,9 +2049,9 @@ public class MechanicDataSync extends Database {
                 }
             }
         } catch (QueryException qe) {
-
+            ret = false;
         } catch (WriteException we) {
-
+            ret = false;
         }
         return ret;
     }

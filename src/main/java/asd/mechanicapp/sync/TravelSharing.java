@@ -132,16 +132,18 @@ public class TravelSharing {
 					toTravelDetails.jobRecordId.set(travelJob.recordId.getValue());
 					toTravelDetails.fromJobUniqueKey.set(map.get("job"));
 					toTravelDetails.direction.set("TO");
-					// saveTravelPair shows its own message on failure, but its result is not
-					// checked, so the success message below appears either way.
-					saveTravelPair(toTravelDetails);
+					// saveTravelPair shows its own message on failure, and then the success message
+					// below is not shown.
+					if (!saveTravelPair(toTravelDetails))
+						return;
 					
 
 					UsedAssetsEntity fromTravelDetails = new UsedAssetsEntity();
 					fromTravelDetails.jobRecordId.set(travelJob.recordId.getValue());
 					fromTravelDetails.fromJobUniqueKey.set(map.get("job"));
 					fromTravelDetails.direction.set("FROM");
-					saveTravelPair(fromTravelDetails);
+					if (!saveTravelPair(fromTravelDetails))
+						return;
 					Dialogs.showMessage("Travel", "Travel details successfully added.");
 							
 					// Form names are matched case-insensitively and exactly as spelled here. Any

@@ -29,7 +29,7 @@ public class CheckListLines extends Record
         sectionId = new Field(FieldType.STRING, "sectionId", null);
         description = new Field(FieldType.STRING, "description", null);
         checkOrder = new Field(FieldType.INTEGER, "checkOrder", 0);
-        instructions = new Field(FieldType.STRING, "instructions", 0);
+        instructions = new Field(FieldType.STRING, "instructions", null);
 
     }
 
