@@ -863,7 +863,7 @@ public class BreakdownJobForm extends BaseForm {
                     // For a metered asset a start reading of 0.0 means hours were not entered. For
                     // an asset without a meter the reading is forced to 0.0 on the copy that gets
                     // saved.
-                    if ((Double) retrievedBreakdownRecord.startRead.value == 0.0) {
+                    if (retrievedBreakdownRecord.startRead.value == null || (Double) retrievedBreakdownRecord.startRead.value == 0.0) {
                         Dialogs.showMessage("Machine Hours ", "Please enter machine hours");
                         return;
                     }

@@ -1926,7 +1926,8 @@ public class MechanicDataSync extends Database {
      * may hold a "photo" id for the list photo and an id per checkId for check photos, and each is
      * fetched back as "<id>_Check_Photo". Local checks of a list are deleted only after its photos
      * succeed. Once a download has failed, ret stays false: later lists are still sent, but their
-     * local checks are kept. Returns true when there is nothing to send.
+     * local checks are kept. Returns true when there is nothing to send, and false when reading or
+     * deleting the local checks fails.
      */
     private boolean uploadCheckLists() {
         boolean ret = true;
