@@ -48,6 +48,22 @@ public class ScheduledJobsTest {
 		return cal.getTime();
 	}
 
+	/** An open scheduled job "J" + id on the asset, worked yesterday from 7 to 10, not yet saved. */
+	static JobsEntity openJob(int id, String asset, String description) {
+		JobsEntity job = new JobsEntity();
+		job.jobNumber.value = "J" + id;
+		job.jobRecordId.value = id;
+		job.jobType.value = "Scheduled";
+		job.jobStatus.value = "Open";
+		job.assetNo.value = asset;
+		job.jobDescription.value = description;
+		job.startDate.set(yesterdayAt(7));
+		job.startTime.set(yesterdayAt(7));
+		job.endDate.set(yesterdayAt(10));
+		job.endTime.set(yesterdayAt(10));
+		return job;
+	}
+
 	static void openDetails(String number) {
 		open(() -> new ScheduledJobsForm(), ScheduledJobsForm.class);
 		press(number);
@@ -280,17 +296,7 @@ public class ScheduledJobsTest {
 
 	@Test
 	public void a9_doneCompletesTheJobAfterItsChecks() throws Exception {
-		JobsEntity job = new JobsEntity();
-		job.jobNumber.value = "J7001";
-		job.jobRecordId.value = 7001;
-		job.jobType.value = "Scheduled";
-		job.jobStatus.value = "Open";
-		job.assetNo.value = "A300";
-		job.jobDescription.value = "Check the generator";
-		job.startDate.set(yesterdayAt(7));
-		job.startTime.set(yesterdayAt(7));
-		job.endDate.set(yesterdayAt(10));
-		job.endTime.set(yesterdayAt(10));
+		JobsEntity job = openJob(7001, "A300", "Check the generator");
 		job.didYouUseOtherJobTravelDetails.value = null;
 		AppController.getDatabase().save(job);
 		openDetails("J7001");
@@ -310,18 +316,8 @@ public class ScheduledJobsTest {
 		AssetsEntity loader = rows(AssetsEntity.class, "assetNo", "A200").get(0);
 		loader.startRead.value = null;
 		AppController.getDatabase().save(loader);
-		JobsEntity job = new JobsEntity();
-		job.jobNumber.value = "J7002";
-		job.jobRecordId.value = 7002;
-		job.jobType.value = "Scheduled";
-		job.jobStatus.value = "Open";
-		job.assetNo.value = "A200";
-		job.jobDescription.value = "Check the loader";
+		JobsEntity job = openJob(7002, "A200", "Check the loader");
 		job.startRead.value = null;
-		job.startDate.set(yesterdayAt(7));
-		job.startTime.set(yesterdayAt(7));
-		job.endDate.set(yesterdayAt(10));
-		job.endTime.set(yesterdayAt(10));
 		AppController.getDatabase().save(job);
 		openDetails("J7002");
 		press("Done");
