@@ -2,16 +2,15 @@
  * stored at a file path, or gives null when the file can't be read. */
 package b.c.a;
 
-import b.a.q.z;
 import com.codename1.io.FileSystemStorage;
 import com.codename1.ui.Image;
 import java.io.IOException;
 import java.io.InputStream;
 
 public class a_2 {
-	public static z a(String path) {
+	public static Image a(String path) {
 		try (InputStream in = FileSystemStorage.getInstance().openInputStream(path)) {
-			return z.of(Image.createImage(in));
+			return Image.createImage(in);
 		} catch (IOException ex) {
 			return null;
 		}

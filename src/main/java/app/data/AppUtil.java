@@ -1,7 +1,5 @@
 package app.data;
 
-import b.a.q.q;
-import b.a.q.z;
 import com.codename1.capture.Capture;
 import com.codename1.components.InfiniteProgress;
 import com.codename1.io.FileSystemStorage;
@@ -18,6 +16,7 @@ import com.codename1.ui.layouts.BorderLayout;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
+import com.codename1.ui.Dialog;
 
 /**
  * Helpers shared by the screens and the sync: text checks, dates, images, the busy indicator,
@@ -72,30 +71,21 @@ public class AppUtil {
 	}
 
 	/**
-	 * Builds a loading dialog that is not shown yet; its U7 shows it without blocking.
+	 * Builds a loading dialog that is not shown yet.
 	 */
-	public static q createLoadingDialog() {
-		q dialog = new q() {
-			@Override
-			public void U7() {
-				if (CN.getCurrentForm() != this) {
-					showModeless();
-				} else {
-					revalidate();
-				}
-			}
-		};
+	public static Dialog createLoadingDialog() {
+		Dialog dialog = new Dialog();
 		dialog.setDialogUIID("Container");
-		dialog.d8(new BorderLayout());
-		dialog.u6(BorderLayout.CENTER, new InfiniteProgress());
+		dialog.setLayout(new BorderLayout());
+		dialog.add(BorderLayout.CENTER, new InfiniteProgress());
 		return dialog;
 	}
 
 	/**
 	 * Scales an image to a width; a height of 0 keeps the aspect ratio.
 	 */
-	public static z scaleImage(Image image, int width, int height) {
-		return z.of(height == 0 ? image.scaledWidth(width) : image.scaled(width, height));
+	public static Image scaleImage(Image image, int width, int height) {
+		return height == 0 ? image.scaledWidth(width) : image.scaled(width, height);
 	}
 
 	/**

@@ -26,18 +26,6 @@ import app.task.TaskRecord;
 import app.task.TaskRecordAlt;
 import app.ui.Dialogs;
 
-import b.a.f.h;
-import b.a.i.j;
-import b.a.i.v;
-import b.a.q.k1.d_2;
-import b.a.q.o;
-import b.a.q.q;
-import b.a.q.r;
-import b.a.q.u0;
-import b.a.q.w;
-import b.a.q.z;
-import b.a.r.f;
-import b.a.r.k;
 
 import com.codename1.location.LocationManager;
 import com.codename1.ui.Dialog;
@@ -52,6 +40,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.codename1.components.SpanLabel;
+import com.codename1.io.FileSystemStorage;
+import com.codename1.io.Log;
+import com.codename1.io.Util;
+import com.codename1.notifications.LocalNotification;
+import com.codename1.push.Push;
+import com.codename1.ui.CN;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.Image;
+import com.codename1.ui.TextArea;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.plaf.UIManager;
+import com.codename1.ui.util.Resources;
+import com.codename1.util.EasyThread;
+import com.codename1.util.RunnableWithResultSync;
 
 /**
  * Base controller of a Codename One app: holds the app settings, the sync state
@@ -92,15 +97,15 @@ public abstract class AppController {
 	private static String alternatePort;
 	private static String appKey;
 	private static String themeName = "theme";
-	private static d_2 theme;
+	private static Resources theme;
 	private static AppParameter downloadLink;
 	private static String loginToken;
 	private static int statusLevel;
-	private static z statusIcon;
+	private static Image statusIcon;
 	private static Date lastSyncDate;
 	private static Date lastUpdateDate;
 	private static boolean formPending;
-	private static q loadingDialog;
+	private static Dialog loadingDialog;
 	private static Class loginFormClass;
 	private static Class welcomeFormClass;
 	private static Class homeFormClass;
@@ -259,7 +264,7 @@ public abstract class AppController {
 					if (autoSync) {
 						runForceSync(false, false);
 					}
-					if (!r.h0().I0()) {
+					if (!Display.getInstance().isMinimized()) {
 						try {
 							Dialogs.showMessage("Download", "Your data download has completed.");
 							getHomeFormClass().newInstance();
@@ -267,14 +272,14 @@ public abstract class AppController {
 							// noop
 						}
 					} else {
-						b.a.k.a_2 notif = new b.a.k.a_2();
-						notif.j("Download Completed");
-						notif.g("Your data download has completed.");
+						LocalNotification notif = new LocalNotification();
+						notif.setAlertTitle("Download Completed");
+						notif.setAlertBody("Your data download has completed.");
 						// The string passed to l() is the login token plus _INIT_DOWNLOAD; a null
 						// token gives null_INIT_DOWNLOAD.
-						notif.l(getLoginToken() + "_INIT_DOWNLOAD");
+						notif.setId(getLoginToken() + "_INIT_DOWNLOAD");
 						// schedule the notification one second from now
-						r.h0().y1(notif, System.currentTimeMillis() + 1000, 0);
+						Display.getInstance().scheduleLocalNotification(notif, System.currentTimeMillis() + 1000, 0);
 					}
 					scheduleSyncTimer();
 					
@@ -299,7 +304,7 @@ public abstract class AppController {
 			AppUtil.showLoading();
 			
 			// create long running code to be run on the worker thread
-			k<Boolean> action = new k<Boolean>() {
+			RunnableWithResultSync<Boolean> action = new RunnableWithResultSync<Boolean>() {
 				public Boolean run() {
 					Boolean result = true;
 					// Taken before the push, so the time recorded for a successful pull is when
@@ -326,7 +331,7 @@ public abstract class AppController {
 			};
 			
 			// run on the worker thread and block until it is finished
-			boolean success = f.k("Force Sync").i(action);
+			boolean success = EasyThread.start("Force Sync").run(action);
 			AppUtil.hideLoading();
 			
 			// if logout is required and the sync was successful, then logout.
@@ -414,7 +419,7 @@ public abstract class AppController {
 	 * Sets the active codename 1 form in front.
 	 * @param form Form to set as current.
 	 */
-	public static void setCurrentForm(w form) {
+	public static void setCurrentForm(Form form) {
 		AppController.currentForm = form;
 	}
 	
@@ -551,24 +556,24 @@ public abstract class AppController {
 	 * @param level Status level
 	 */
 	public static void updateStatusIcon(int level) {
-		// When r.h0().I0() is true only the level is stored. Levels other than 0, 1 and 2 keep the
-		// previous icon.
+		// When Display.getInstance().isMinimized() is true only the level is stored. Levels other
+		// than 0, 1 and 2 keep the previous icon.
 		statusLevel = level;
-		if (!r.h0().I0()) {
+		if (!Display.getInstance().isMinimized()) {
 			switch (statusLevel) {
 			case 0:
 				// Icons are 25 by 25 on small screens and 50 by 50 otherwise.
-				statusIcon = theme.m("GreenDot.png").V(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
+				statusIcon = theme.getImage("GreenDot.png").scaled(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
 				break;
 			case 1:
-				statusIcon = theme.m("YellowDot.png").V(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
+				statusIcon = theme.getImage("YellowDot.png").scaled(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
 				break;
 			case 2:
-				statusIcon = theme.m("RedDot.png").V(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
+				statusIcon = theme.getImage("RedDot.png").scaled(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
 				if (statusLevel == 2 && isInternetRequired()) {
 					Dialogs.showMessage("No Internet Connection", "The app requires a working internet connection to function correctly. " +
 							"The app will now close. Please check your internet connection and try again.");
-					r.h0().H();
+					Display.getInstance().exitApplication();
 				}
 				break;
 			}
@@ -602,11 +607,11 @@ public abstract class AppController {
 	 * Gets the icon representing the connection status
 	 * @return Status icon
 	 */
-	public static z getStatusIcon() {
+	public static Image getStatusIcon() {
 		// Built on first use with the green icon, so level 0 shows until updateStatusIcon sets
 		// another. The theme loaded in initialize must be present.
 		if (statusIcon == null) {
-			statusIcon = theme.m("GreenDot.png").V(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
+			statusIcon = theme.getImage("GreenDot.png").scaled(AppUtil.isSmallScreen() ? 25 : 50, AppUtil.isSmallScreen() ? 25 : 50);
 		}
 		return statusIcon;
 	}
@@ -616,10 +621,10 @@ public abstract class AppController {
 	 * must change together.
 	 */
 	private void saveAppVersion() {
-		String appVersion = r.h0().n0("AppVersion", "1.0");
+		String appVersion = Display.getInstance().getProperty("AppVersion", "1.0");
 		String versionName = "Version_" + appVersion;
-		j storage = j.f();
-		storage.k(AppUtil.getStoragePath() + versionName);
+		FileSystemStorage storage = FileSystemStorage.getInstance();
+		storage.mkdir(AppUtil.getStoragePath() + versionName);
 	}
 	
 	/**
@@ -679,9 +684,9 @@ public abstract class AppController {
 			new ServerClient(true) {
 				protected void readResponse(InputStream response) throws IOException {
 					// convert the stream into a byte array
-					byte[] connectDetails = v.z(response);
+					byte[] connectDetails = Util.readInputStream(response);
 					// The response from the server is host, port and app key separated by colons
-					String[] details = v.J(new String(connectDetails), ":");
+					String[] details = Util.split(new String(connectDetails), ":");
 					
 					// set the host, port, and app key to the received values
 					primaryHost = details[0].trim();
@@ -793,7 +798,7 @@ public abstract class AppController {
 	 * Returns the theme
 	 * @return
 	 */
-	public static d_2 getTheme() {
+	public static Resources getTheme() {
 		return theme;
 	}
 	
@@ -863,7 +868,7 @@ public abstract class AppController {
 	 */
 	public static void showLoadingDialog() {
 		loadingDialog = AppUtil.createLoadingDialog();
-		loadingDialog.U7();
+		loadingDialog.showModeless();
 		// Stays true until closeLoadingDialog. showStartForm uses it to show the loading indicator
 		// again on resume.
 		formPending = true;
@@ -898,27 +903,27 @@ public abstract class AppController {
 			}
 			
 			// build messages list
-			o ds = new o(new b.a.q.e1.b_2(2));
-			ds.j8(true);
+			Container ds = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+			ds.setScrollableY(true);
 			// A null list from a failed query is shown the same as no messages.
 			if (msgs == null || msgs.isEmpty()) {
-				ds.s6(new h("You have no new messages"));
+				ds.add(new SpanLabel("You have no new messages"));
 			} else {
 				for(Message msg : msgs) {
-					o msgCont = new o(new b.a.q.e1.b_2(2), "MessageContainer");
-					msgCont.s6(new h(AppUtil.formatDate((Date)msg.createdDate.value) + " - " + AppUtil.formatTime((Date)msg.createdTime.value),"MessageDatestamp"));
+					Container msgCont = new Container(new BoxLayout(BoxLayout.Y_AXIS), "MessageContainer");
+					msgCont.add(new SpanLabel(AppUtil.formatDate((Date)msg.createdDate.value) + " - " + AppUtil.formatTime((Date)msg.createdTime.value),"MessageDatestamp"));
 					if (!AppUtil.isEmpty((String)msg.key.value))
-						msgCont.s6(new h((String)msg.key.value,"MessageKey"));
-					u0 msgHtml = new u0();
-					msgHtml.f5(false);
-					msgHtml.R5("MessageDetail");
-					msgHtml.w7((String)msg.detail.value);
-					msgCont.s6(msgHtml);
-					ds.s6(msgCont);
+						msgCont.add(new SpanLabel((String)msg.key.value,"MessageKey"));
+					TextArea msgHtml = new TextArea();
+					msgHtml.setEnabled(false);
+					msgHtml.setUIID("MessageDetail");
+					msgHtml.setText((String)msg.detail.value);
+					msgCont.add(msgHtml);
+					ds.add(msgCont);
 				}
 			}
-			o dialogContent = new o(new b.a.q.e1.a_2()); 
-			dialogContent.u6("Center", ds);
+			Container dialogContent = new Container(new BorderLayout()); 
+			dialogContent.add("Center", ds);
 			Dialogs.showPanel("Messages", dialogContent);
 		} else {
 			Dialogs.showMessage("Messages", "The current app version does not support messages.");
@@ -1026,9 +1031,9 @@ public abstract class AppController {
 	public static void requestEmcSync(final boolean pending) {
 		// Runs on the EMC Sync thread, not the caller's. A call made while a push or pull is in
 		// progress does nothing.
-		f.k("EMC Sync").j(() -> {
+		EasyThread.start("EMC Sync").run(() -> {
 			if (!isSyncing()) {
-				boolean inBackground = r.h0().I0();
+				boolean inBackground = Display.getInstance().isMinimized();
 				long syncDate = now();
 				if (pending) {
 					syncFromServer(pending, inBackground, syncDate);
@@ -1148,21 +1153,21 @@ public abstract class AppController {
 
 	public static void checkLocationPermission() {
 		// Check to see if the location settings are switched on.
-		if (r.H0() && !r.h0().I0()) {
+		if (Display.isInitialized() && !Display.getInstance().isMinimized()) {
 			LocationManager lm = null;
 			try {
-				lm = r.h0().k0();
+				lm = Display.getInstance().getLocationManager();
 				if (lm!=null && lm.isGPSDetectionSupported() && !lm.isGPSEnabled()) {
 					// Location is switched off, ask the user to turn it on.
-					q.Jb("Location",
+					Dialog.show("Location",
 							"The app requires your device location. Please turn on your devices location service in order to "
 							+ "use the app."
 							, "OK", null);
-					r.h0().e1();
+					Display.getInstance().minimizeApplication();
 				}
 			} catch (Exception ex) {
-				b.a.i.o.j("Exception while checking App Permissions: " + ex.getMessage());
-				r.h0().e1();
+				Log.p("Exception while checking App Permissions: " + ex.getMessage());
+				Display.getInstance().minimizeApplication();
 			}
 		} 
 	}
@@ -1227,7 +1232,7 @@ public abstract class AppController {
 		if (Session.isLoggedIn() && !AppUtil.isEmpty(Session.getDeviceId())) {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("deviceId", Session.getDeviceId());
-			params.put("appRef", r.h0().l0());
+			params.put("appRef", Display.getInstance().getPlatformName());
 			params.put("userID", Session.getUserId());
 			params.put("TimeStamp", String.valueOf(System.currentTimeMillis()));
 
@@ -1267,8 +1272,8 @@ public abstract class AppController {
 		// skipped.
 		downloadLink = null;
 			
-		// When U0() is true the Android link is tried first, then the iOS one.
-		if (r.h0().U0()) {
+		// When isSimulator() is true the Android link is tried first, then the iOS one.
+		if (Display.getInstance().isSimulator()) {
 			downloadLink = getAppParameter("Android Download Link");
 			if (downloadLink == null) {
 				downloadLink = getAppParameter("iOS Download Link");
@@ -1276,11 +1281,11 @@ public abstract class AppController {
 		} else {
 			// The string from l() picks the parameter key. Any value other than ios, and or win
 			// leaves downloadLink null.
-			if (r.h0().l0().equals("ios")) {
+			if (Display.getInstance().getPlatformName().equals("ios")) {
 				downloadLink = getAppParameter("iOS Download Link");
-			} else if (r.h0().l0().equals("and")) {
+			} else if (Display.getInstance().getPlatformName().equals("and")) {
 				downloadLink = getAppParameter("Android Download Link");
-			} else if (r.h0().l0().equals("win")) {
+			} else if (Display.getInstance().getPlatformName().equals("win")) {
 				downloadLink = getAppParameter("Windows Desktop Download Link");
 			}
 		}
@@ -1293,25 +1298,25 @@ public abstract class AppController {
 			// AppVersion is compared as a number, so 1.10 reads as 1.1, which is below 1.9, and a
 			// non-numeric value throws NumberFormatException. If AppVersion is missing, 0.0 is
 			// used, which is below any positive minimum.
-			Double appVersion = Double.valueOf(r.h0().n0("AppVersion", "0.0"));
+			Double appVersion = Double.valueOf(Display.getInstance().getProperty("AppVersion", "0.0"));
 			// check the current version is not older than the minimum version required
 			if (minimumAppVerParam != null && minimumAppVerParam.paramNumeric.getValue() != null
 					&& (Double) minimumAppVerParam.paramNumeric.getValue() > 0.0
 					&& appVersion < (Double) minimumAppVerParam.paramNumeric.getValue()) {
 				// Below the minimum there is no choice: the message, the F call with the link, a
 				// one second pause, then H(). The return skips the optional prompt below.
-				r.h0().n(new Runnable() {
+				Display.getInstance().callSerially(new Runnable() {
 					public void run() {
 						Dialogs.showMessage("Update Required", "There is a newer version of the app available. Please update before proceeding.");
 						showLoadingDialog();
-						r.h0().F((String)downloadLink.paramAlpha.getValue());
+						Display.getInstance().execute((String)downloadLink.paramAlpha.getValue());
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException ex) {
 							// noop
 						}
 						closeLoadingDialog();
-						r.h0().H();
+						Display.getInstance().exitApplication();
 					}
 				});						
 				return;
@@ -1320,7 +1325,7 @@ public abstract class AppController {
 			if (currentAppVerParam != null && currentAppVerParam.paramNumeric.getValue() != null
 					&& (Double) currentAppVerParam.paramNumeric.getValue() > 0.0
 					&& appVersion < (Double) currentAppVerParam.paramNumeric.getValue()) {
-				r.h0().n(new Runnable() {
+				Display.getInstance().callSerially(new Runnable() {
 					public void run() {
 						final String update = "Update Now";
 						String result = Dialogs.ask("Update Available", "There is a newer version of the app available.", "Update Now", "Later");
@@ -1328,14 +1333,14 @@ public abstract class AppController {
 						if (!AppUtil.isEmpty(result)) {
 							if (update.equals(result)) {
 								showLoadingDialog();
-								r.h0().F((String)downloadLink.paramAlpha.getValue());
+								Display.getInstance().execute((String)downloadLink.paramAlpha.getValue());
 								try {
 									Thread.sleep(1000);
 								} catch (InterruptedException ex) {
 									// noop
 								}
 								closeLoadingDialog();
-								r.h0().H();
+								Display.getInstance().exitApplication();
 							}
 						}
 					}
@@ -1346,52 +1351,52 @@ public abstract class AppController {
 	
 	/**
 	 * Offline_Requests, Offline_Request_Uploads and Capture each have their entries handled before
-	 * the folder itself. The storage path entries come next, then the path that r.h0().T() gives
-	 * for the database name. These folder names must match ensureOfflineDirs. An IOException ends
+	 * the folder itself. The storage path entries come next, then the path that
+	 * Display.getInstance().getDatabasePath() gives for the database name. These folder names must match ensureOfflineDirs. An IOException ends
 	 * the whole pass and leaves the rest in place.
 	 */
 	private static void clearOfflineData() {
 		try {
-			j storage = j.f();
-			if (storage.b(AppUtil.getStoragePath() + "Offline_Requests")) {
-				String[] offline1 = storage.j(AppUtil.getStoragePath() + "Offline_Requests");
+			FileSystemStorage storage = FileSystemStorage.getInstance();
+			if (storage.exists(AppUtil.getStoragePath() + "Offline_Requests")) {
+				String[] offline1 = storage.listFiles(AppUtil.getStoragePath() + "Offline_Requests");
 				if (offline1 != null) {
 					for (String offlineFile : offline1) {
-					    storage.a(AppUtil.getStoragePath() + "Offline_Requests" + storage.e() + offlineFile);
+					    storage.delete(AppUtil.getStoragePath() + "Offline_Requests" + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}
-				storage.a(AppUtil.getStoragePath() + "Offline_Requests");
+				storage.delete(AppUtil.getStoragePath() + "Offline_Requests");
 			}
-			if (storage.b(AppUtil.getStoragePath() + "Offline_Request_Uploads")) {
-				String[] offline2 = storage.j(AppUtil.getStoragePath() + "Offline_Request_Uploads");
+			if (storage.exists(AppUtil.getStoragePath() + "Offline_Request_Uploads")) {
+				String[] offline2 = storage.listFiles(AppUtil.getStoragePath() + "Offline_Request_Uploads");
 				if (offline2 != null) {
 					for (String offlineFile : offline2) {
-					    storage.a(AppUtil.getStoragePath() + "Offline_Request_Uploads" + storage.e() + offlineFile);
+					    storage.delete(AppUtil.getStoragePath() + "Offline_Request_Uploads" + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}
-				storage.a(AppUtil.getStoragePath() + "Offline_Request_Uploads");
+				storage.delete(AppUtil.getStoragePath() + "Offline_Request_Uploads");
 			}
-			if (storage.b(AppUtil.getStoragePath() + "Capture")) {
-				String[] offline3 = storage.j(AppUtil.getStoragePath() + "Capture");
+			if (storage.exists(AppUtil.getStoragePath() + "Capture")) {
+				String[] offline3 = storage.listFiles(AppUtil.getStoragePath() + "Capture");
 				if (offline3 != null) {
 					for (String offlineFile : offline3) {
-					    storage.a(AppUtil.getStoragePath() + "Capture" + storage.e() + offlineFile);
+					    storage.delete(AppUtil.getStoragePath() + "Capture" + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}
-				storage.a(AppUtil.getStoragePath() + "Capture");
+				storage.delete(AppUtil.getStoragePath() + "Capture");
 			}
-			if (storage.b(AppUtil.getStoragePath())) {
-				String[] offline4 = storage.j(AppUtil.getStoragePath());
+			if (storage.exists(AppUtil.getStoragePath())) {
+				String[] offline4 = storage.listFiles(AppUtil.getStoragePath());
 				if (offline4 != null) {
 					for (String offlineFile : offline4) {
-					    storage.a(AppUtil.getStoragePath() + storage.e() + offlineFile);
+					    storage.delete(AppUtil.getStoragePath() + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}
-				storage.a(storage.c());
+				storage.delete(storage.getAppHomePath());
 			}
 			if (database != null && !AppUtil.isEmpty(database.getName())) {
-				if (!AppUtil.isEmpty(r.h0().T(database.getName())) && storage.b(r.h0().T(database.getName()))) {
-					storage.a(r.h0().T(database.getName()));
+				if (!AppUtil.isEmpty(Display.getInstance().getDatabasePath(database.getName())) && storage.exists(Display.getInstance().getDatabasePath(database.getName()))) {
+					storage.delete(Display.getInstance().getDatabasePath(database.getName()));
 				}
 			}
 		} catch (IOException ex) {
@@ -1406,7 +1411,7 @@ public abstract class AppController {
 		// Needs a database and a non-empty host, port and app key. Otherwise nothing happens,
 		// including the interval and version checks.
 		if (getDatabase() != null && !AppUtil.isEmpty(getHost()) && !AppUtil.isEmpty(getPort()) && !AppUtil.isEmpty(getAppKey())) {
-			q dialog = AppUtil.createLoadingDialog();
+			Dialog dialog = AppUtil.createLoadingDialog();
 			try {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("appId", getLoginToken());
@@ -1457,7 +1462,7 @@ public abstract class AppController {
 			}
 			// Runs after the catch, so the interval and version checks use whatever parameters are
 			// stored, even when the request failed.
-			dialog.L8();
+			dialog.dispose();
 			loadSyncInterval();
 			// now check for a new version of the app
 			if (!forceReload) {
@@ -1468,21 +1473,21 @@ public abstract class AppController {
 	}
 	
 	private static void ensureOfflineDirs() {
-		j store = j.f();
-		if (!store.b(store.c())) {
-			store.k(store.c());
+		FileSystemStorage store = FileSystemStorage.getInstance();
+		if (!store.exists(store.getAppHomePath())) {
+			store.mkdir(store.getAppHomePath());
 		}
-		if (!store.b(AppUtil.getStoragePath())) {
-			store.k(AppUtil.getStoragePath());
+		if (!store.exists(AppUtil.getStoragePath())) {
+			store.mkdir(AppUtil.getStoragePath());
 		}
-		if (!store.b(AppUtil.getStoragePath() + "Offline_Requests")) {
-			store.k(AppUtil.getStoragePath() + "Offline_Requests");
+		if (!store.exists(AppUtil.getStoragePath() + "Offline_Requests")) {
+			store.mkdir(AppUtil.getStoragePath() + "Offline_Requests");
 		}
-		if (!store.b(AppUtil.getStoragePath() + "Offline_Request_Uploads")) {
-			store.k(AppUtil.getStoragePath() + "Offline_Request_Uploads");
+		if (!store.exists(AppUtil.getStoragePath() + "Offline_Request_Uploads")) {
+			store.mkdir(AppUtil.getStoragePath() + "Offline_Request_Uploads");
 		}
-		if (!store.b(AppUtil.getStoragePath() + "Capture")) {
-			store.k(AppUtil.getStoragePath() + "Capture");
+		if (!store.exists(AppUtil.getStoragePath() + "Capture")) {
+			store.mkdir(AppUtil.getStoragePath() + "Capture");
 		}
 	}
 
@@ -1513,7 +1518,7 @@ public abstract class AppController {
 
 	public static void closeLoadingDialog() {
 		if (loadingDialog != null) {
-			loadingDialog.L8();
+			loadingDialog.dispose();
 			loadingDialog = null;
 		}
 		// Cleared even when no dialog was open.
@@ -1571,10 +1576,10 @@ public abstract class AppController {
 	}
 	
 	private boolean hasVersionRecord() {
-		String appVersion = r.h0().n0("AppVersion", "1.0");
+		String appVersion = Display.getInstance().getProperty("AppVersion", "1.0");
 		String versionName = "Version_" + appVersion;
-		j storage = j.f();
-		return storage.b(AppUtil.getStoragePath() + versionName);
+		FileSystemStorage storage = FileSystemStorage.getInstance();
+		return storage.exists(AppUtil.getStoragePath() + versionName);
 	}
 
 	/**
@@ -1611,7 +1616,7 @@ public abstract class AppController {
 	 * Initialises the user session
 	 */
 	public static void initSession() {
-		Session.setPushKey(b.a.o.a_2.a());
+		Session.setPushKey(Push.getPushKey());
 		Session.save();
 		registerDevice();
 	}
@@ -1620,7 +1625,7 @@ public abstract class AppController {
 		buildTheme();
 		
 		// load the theme
-		theme = b.a.q.g1.j.q("/" + themeName);
+		theme = UIManager.initFirstTheme("/" + themeName);
 		
 		// Registered before ensureDatabaseSetup below, which creates the tables from this list.
 		entityClasses.add(AppSettings.class);
@@ -1665,7 +1670,7 @@ public abstract class AppController {
 		// added.
 		ensureDatabaseSetup();
 		loadSavedConnectionDetails();
-		b.a.i.o.a(true);
+		Log.bindCrashProtection(true);
 	}
 	
 	protected void showStartForm() {
@@ -1767,11 +1772,11 @@ public abstract class AppController {
 	}
 
 	public void createCurrentForm() {
-		currentForm = b.a.q.h.d();
+		currentForm = CN.getCurrentForm();
 		if (currentForm instanceof Dialog) {
 			((Dialog)currentForm).dispose();
 			// dispose the dialog and use the form beneath it
-			currentForm = b.a.q.h.d();
+			currentForm = CN.getCurrentForm();
 		}
 	}
 

@@ -1,6 +1,5 @@
 package app.ui;
 
-import b.a.q.k1.d_2;
 import com.codename1.io.FileSystemStorage;
 import com.codename1.io.Log;
 import com.codename1.ui.Component;
@@ -17,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.ui.util.Resources;
 
 /**
  * Shows the picture stored at a path and lets the user draw on it: in mode 0 a drag moves the
@@ -47,7 +47,7 @@ public class AnnotationCanvas extends Component {
 	 * @param imagePath file path of the picture
 	 * @param theme the app theme
 	 */
-	public AnnotationCanvas(String imagePath, d_2 theme) {
+	public AnnotationCanvas(String imagePath, Resources theme) {
 		this.imagePath = imagePath;
 		try (InputStream in = FileSystemStorage.getInstance().openInputStream(imagePath)) {
 			image = Image.createImage(in);

@@ -3,26 +3,26 @@ package app.ui;
 import app.Session;
 import app.main.AppCache;
 import app.main.AppController;
-import b.a.q.k1.d_2;
-import b.a.q.w;
 import com.codename1.ui.Button;
 import com.codename1.ui.CN;
 import com.codename1.ui.Command;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.Toolbar;
 import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.Form;
+import com.codename1.ui.util.Resources;
 
 /**
  * Base of the app's screens. A subclass builds its content in buildContent, called from its own
- * constructor, and ends with U7(), which puts the form on screen. The title bar holds the
+ * constructor, and ends with showOrRevalidate(), which puts the form on screen. The title bar holds the
  * connection status icon, which syncs when tapped; the side menu holds the app cache's items,
  * the screens' items only while a user is logged in.
  */
-public abstract class BaseForm extends w {
+public abstract class BaseForm extends Form {
 	/**
 	 * The app theme.
 	 */
-	protected d_2 IconResources = AppController.getTheme();
+	protected Resources IconResources = AppController.getTheme();
 	private boolean shown;
 	private Command statusCommand;
 
@@ -91,6 +91,13 @@ public abstract class BaseForm extends w {
 	}
 
 	/**
+	 * The form's width; the display width while the form is not laid out yet.
+	 */
+	public int getFormWidth() {
+		return getWidth() > 0 ? getWidth() : CN.getDisplayWidth();
+	}
+
+	/**
 	 * Builds the form's content.
 	 */
 	protected abstract void buildContent();
@@ -105,8 +112,7 @@ public abstract class BaseForm extends w {
 	 * Puts the form on screen the first time; after that it lays the form out again, also while
 	 * a dialog is over it.
 	 */
-	@Override
-	public void U7() {
+	public void showOrRevalidate() {
 		if (shown) {
 			revalidate();
 		} else if (CN.isEdt()) {

@@ -38,7 +38,7 @@ public class BaseLoginScreen extends BaseForm {
 		this.logo = logo;
 		this.savePassword = savePassword;
 		buildContent();
-		U7();
+		showOrRevalidate();
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class BaseSplashScreen extends BaseForm {
 		super("", false, false);
 		this.image = image;
 		buildContent();
-		U7();
+		showOrRevalidate();
 		new UITimer(AppController::showFirstForm).schedule(seconds * 1000, false, this);
 	}
 

@@ -1,7 +1,5 @@
 package app.ui;
 
-import b.a.q.o;
-import b.a.q.q;
 import com.codename1.ui.Button;
 import com.codename1.ui.CN;
 import com.codename1.ui.Command;
@@ -43,7 +41,7 @@ public class Dialogs {
 	public static void showMessage(final String title, final String message) {
 		onEdt(new Show<Object>() {
 			public Object run() {
-				o content = new o(new BorderLayout());
+				Container content = new Container(new BorderLayout());
 				content.add(BorderLayout.CENTER, new SpanLabel(message));
 				showPanel(title, content);
 				return null;
@@ -117,23 +115,23 @@ public class Dialogs {
 	 * Builds a dialog around the content without showing it, so that the content's buttons can
 	 * close it once the caller shows it.
 	 */
-	public static q showDialog(String title, o content) {
-		q dialog = new q(title);
-		dialog.d8(new BorderLayout());
-		dialog.u6(BorderLayout.CENTER, content);
+	public static Dialog showDialog(String title, Container content) {
+		Dialog dialog = new Dialog(title);
+		dialog.setLayout(new BorderLayout());
+		dialog.add(BorderLayout.CENTER, content);
 		return dialog;
 	}
 
 	/**
 	 * Shows the content with an OK button that closes it.
 	 */
-	public static void showPanel(final String title, final o content) {
+	public static void showPanel(final String title, final Container content) {
 		onEdt(new Show<Object>() {
 			public Object run() {
-				final q dialog = showDialog(title, content);
+				final Dialog dialog = showDialog(title, content);
 				Button ok = new Button("OK");
 				ok.addActionListener(e -> dialog.dispose());
-				dialog.u6(BorderLayout.SOUTH, ok);
+				dialog.add(BorderLayout.SOUTH, ok);
 				dialog.show();
 				return null;
 			}

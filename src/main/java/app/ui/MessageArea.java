@@ -1,11 +1,12 @@
 package app.ui;
 
-import b.a.q.u0;
+import com.codename1.ui.TextArea;
+
 
 /**
  * A multi-line text shown to the user.
  */
-public class MessageArea extends u0 {
+public class MessageArea extends TextArea {
 	public MessageArea(String text, int rows, int columns) {
 		super(text, rows, columns);
 	}

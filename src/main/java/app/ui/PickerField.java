@@ -2,8 +2,6 @@ package app.ui;
 
 import app.model.core.Field;
 import app.model.core.Record;
-import b.a.q.g0;
-import b.a.q.v0;
 import com.codename1.ui.Command;
 import com.codename1.ui.Dialog;
 import com.codename1.ui.events.ActionEvent;
@@ -13,6 +11,7 @@ import com.codename1.ui.list.DefaultListModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.ui.TextField;
 
 /**
  * A field for picking one of a list of records: tapping it opens the list of "key:description"
@@ -20,7 +19,7 @@ import java.util.List;
  * its key, and tells the list listeners (the event source is the list) and then the action
  * listeners (the source is this field).
  */
-public class PickerField extends v0 {
+public class PickerField extends TextField {
 	private final List<String> keys = new ArrayList<String>();
 	private final List<String> entries = new ArrayList<String>();
 	private final List<ActionListener> listListeners = new ArrayList<ActionListener>();
@@ -54,21 +53,21 @@ public class PickerField extends v0 {
 	/**
 	 * Adds a listener told after a choice, with this field as the source.
 	 */
-	public void o6(ActionListener listener) {
+	public void addChoiceListener(ActionListener listener) {
 		actionListeners.add(listener);
 	}
 
 	/**
 	 * Adds a listener told after a choice, with the list as the source.
 	 */
-	public void v8(ActionListener listener) {
+	public void addListListener(ActionListener listener) {
 		listListeners.add(listener);
 	}
 
 	/**
 	 * The key of the chosen entry, blank when none is chosen.
 	 */
-	public String N8() {
+	public String getSelectedKey() {
 		return selectedKey;
 	}
 
@@ -76,12 +75,12 @@ public class PickerField extends v0 {
 	 * Chooses the entry whose key or text is the value, without telling the listeners. The text
 	 * may carry a "~" suffix, which is kept in the field.
 	 */
-	public void Q8(String value) {
+	public void setSelectedValue(String value) {
 		String entry = value.contains("~") ? value.substring(0, value.indexOf('~')) : value;
 		for (int i = 0; i < entries.size(); i++) {
 			if (keys.get(i).equals(value) || entries.get(i).equals(entry)) {
 				selectedKey = keys.get(i);
-				w7(keys.get(i).equals(value) ? entries.get(i) : value);
+				setText(keys.get(i).equals(value) ? entries.get(i) : value);
 				return;
 			}
 		}
@@ -92,13 +91,13 @@ public class PickerField extends v0 {
 	 * field's constructor sets the text before the keys exist.
 	 */
 	@Override
-	public void w7(String text) {
+	public void setText(String text) {
 		int index = keys == null ? -1 : keys.indexOf(text);
 		if (index >= 0) {
 			selectedKey = text;
 			text = entries.get(index);
 		}
-		super.w7(text);
+		super.setText(text);
 	}
 
 	@Override
@@ -110,7 +109,7 @@ public class PickerField extends v0 {
 	 * Shows the entries and takes the one chosen.
 	 */
 	protected void openList() {
-		final g0<String> list = new g0<String>();
+		final com.codename1.ui.List<String> list = new com.codename1.ui.List<String>();
 		list.setModel(new DefaultListModel<String>(entries));
 		final Dialog dialog = new Dialog(getHint());
 		dialog.setLayout(new BorderLayout());
@@ -131,9 +130,9 @@ public class PickerField extends v0 {
 	/**
 	 * Takes an entry of the list as the choice and tells the listeners.
 	 */
-	protected void choose(g0<String> list, String entry) {
+	protected void choose(com.codename1.ui.List<String> list, String entry) {
 		selectedKey = keys.get(entries.indexOf(entry));
-		w7(entry);
+		setText(entry);
 		for (ActionListener l : listListeners) {
 			l.actionPerformed(new ActionEvent(list));
 		}

@@ -1,13 +1,15 @@
 package app.ui;
 
-import b.a.q.i1.k;
+import com.codename1.ui.spinner.Picker;
+import com.codename1.ui.Display;
+
 
 /**
  * A picker of one of a list of strings; blank until one is chosen.
  */
-public class PriorityPicker extends k {
+public class PriorityPicker extends Picker {
 	public PriorityPicker(String hint) {
-		o8(com.codename1.ui.Display.PICKER_TYPE_STRINGS);
+		setType(Display.PICKER_TYPE_STRINGS);
 		setText(hint);
 	}
 }

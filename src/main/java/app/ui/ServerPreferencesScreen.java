@@ -20,7 +20,7 @@ public class ServerPreferencesScreen extends BaseForm {
 	public ServerPreferencesScreen() {
 		super("Server Preferences", true, true);
 		buildContent();
-		U7();
+		showOrRevalidate();
 	}
 
 	@Override

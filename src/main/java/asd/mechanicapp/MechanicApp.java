@@ -28,10 +28,11 @@ import asd.mechanicapp.screens.LoginScreen;
 import asd.mechanicapp.screens.NavigationMenu;
 import asd.mechanicapp.screens.SplashPanel;
 import asd.mechanicapp.sync.MechanicDataSync;
+import com.codename1.push.PushCallback;
+import com.codename1.ui.Display;
 
-import b.a.q.r;
 
-public class MechanicApp extends AppController implements b.a.o.e {
+public class MechanicApp extends AppController implements PushCallback {
 
 	public void onStartBase(){ 
 		super.onPause(); 
@@ -91,7 +92,7 @@ public class MechanicApp extends AppController implements b.a.o.e {
 			AppController.registerEntityClass(JobChecklist.class);
 			AppController.registerEntityClass(AssetTeamsEntity.class);
 
-			r.h0().c1(true);
+			Display.getInstance().lockOrientation(true);
 		} catch (QueryException ex) {
 			Dialogs.showError("Construction", ex.getMessage());
 		}
@@ -101,7 +102,7 @@ public class MechanicApp extends AppController implements b.a.o.e {
 	 * A pushed message is kept with the app's messages and shown.
 	 */
 	@Override
-	public void a(String message) {
+	public void push(String message) {
 		AppController.saveDownloadRecord(0, "Push", message);
 		AppController.showMessages();
 	}
@@ -111,12 +112,12 @@ public class MechanicApp extends AppController implements b.a.o.e {
 	 * device with the server.
 	 */
 	@Override
-	public void b(String deviceId) {
+	public void registeredForPush(String deviceId) {
 		AppController.initSession();
 	}
 
 	@Override
-	public void c(String error, int errorCode) {
+	public void pushRegistrationError(String error, int errorCode) {
 		Dialogs.showMessage("Push", "The device could not be registered for notifications: " + error);
 	}
 }

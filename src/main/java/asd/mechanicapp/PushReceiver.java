@@ -15,15 +15,16 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
-import b.a.i.t;
-import b.a.i.v;
-import b.a.o.e;
-import b.a.q.r;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import com.codename1.impl.CodenameOneImplementation;
+import com.codename1.io.Preferences;
+import com.codename1.io.Util;
+import com.codename1.push.PushCallback;
+import com.codename1.ui.Display;
 
 public class PushReceiver extends BroadcastReceiver {
     private static String prefsName = "";
@@ -39,11 +40,11 @@ public class PushReceiver extends BroadcastReceiver {
             final String errorMessage = intent.getStringExtra("error");
             System.out.println("Push handleRegistration() error: "+errorMessage);
             final MechanicApp a = EMCMechanicAppStub.getApp();
-            if(a instanceof e){
-                r.h0().n(new Runnable() {
+            if(a instanceof PushCallback){
+                Display.getInstance().callSerially(new Runnable() {
                     @Override
                     public void run() {
-                        ((e)a).c(errorMessage, 0);
+                        ((PushCallback)a).pushRegistrationError(errorMessage, 0);
                     }
                 });
             }
@@ -62,18 +63,18 @@ public class PushReceiver extends BroadcastReceiver {
             SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(registrationKeyName,registrationId);
-            t.g("push_key" , registrationId);
+            Preferences.set("push_key" , registrationId);
             editor.commit();
 
-            ((b.a.h.a_2)null).P4(p0, p1, platform, phone, imeiString);
+            CodenameOneImplementation.registerPushOnServer(p0, p1, platform, phone, imeiString);
 
             MechanicApp a = EMCMechanicAppStub.getApp();
-            if(a instanceof e){
-                final e  puc = (e)a;
-                r.h0().n(new Runnable() {
+            if(a instanceof PushCallback){
+                final PushCallback  puc = (PushCallback)a;
+                Display.getInstance().callSerially(new Runnable() {
                     @Override
                     public void run() {
-                        ((e)puc).b(registrationId);
+                        ((PushCallback)puc).registeredForPush(registrationId);
                     }
                 });
             }
@@ -92,22 +93,22 @@ public class PushReceiver extends BroadcastReceiver {
         if(EMCMechanicAppStub.isRunning()){
             EMCMechanicAppStub.backgroundTest();
             final MechanicApp a = EMCMechanicAppStub.getApp();
-            if(a instanceof e){
-                r.h0().F1("pushType" , messageType);
-                final e puc = (e)a;
-                r.h0()
-                        .n(new Runnable() {
+            if(a instanceof PushCallback){
+                Display.getInstance().setProperty("pushType" , messageType);
+                final PushCallback puc = (PushCallback)a;
+                Display.getInstance()
+                        .callSerially(new Runnable() {
                             @Override
                             public void run() {
                                 com.codename1.impl.android.e.V7(message,image, messageType, category, context);
                                 if(messageType != null && messageType.length() > 0 && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6 )) {
                                     String[] str = message.split(";");
-                                    ((e) puc).a(str[0]);
-                                    ((e) puc).a(str[1]);
+                                    ((PushCallback) puc).push(str[0]);
+                                    ((PushCallback) puc).push(str[1]);
                                 } else if ("101".equals(messageType)) {
-                                    ((e)puc).a(message.substring(message.indexOf(" ") + 1));
+                                    ((PushCallback)puc).push(message.substring(message.indexOf(" ") + 1));
                                 }else
-                                    ((e)puc).a(message);
+                                    ((PushCallback)puc).push(message);
 
                             }
                         });
@@ -237,7 +238,7 @@ public class PushReceiver extends BroadcastReceiver {
     }
 
     public String encodeUrl(String t){
-       return v.P(t);
+       return Util.encodeUrl(t);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class AppTestSupport {
 					list.keyReleased(fire);
 				});
 				Form dialog = current();
-				waitFor(() -> current() != dialog && key.equals(field.N8()), 5000);
+				waitFor(() -> current() != dialog && key.equals(field.getSelectedKey()), 5000);
 				// The choice's listeners run on the event thread right after the key is set.
 				CN.callSeriallyAndWait(() -> {
 				});

@@ -18,7 +18,6 @@ import asd.mechanicapp.screens.ScheduledJobDetailsForm;
 import asd.mechanicapp.screens.VoiceNotesForm;
 import asd.mechanicapp.screens.VoiceNotesScreen;
 import asd.mechanicapp.sync.DitherImageLoader;
-import b.a.q.z;
 import com.codename1.components.MultiButton;
 import com.codename1.io.FileSystemStorage;
 import com.codename1.ui.Button;
@@ -31,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import com.codename1.ui.Image;
 
 /**
  * Notes, the asset manual, voice notes and photos from the app's start, logged in as mike.
@@ -167,7 +167,7 @@ public class NotesPhotosTest {
 	@Test
 	public void a6_aStoredPictureIsDitheredToBlackAndWhite() throws Exception {
 		String path = storedPicture("dither.png");
-		z image = DitherImageLoader.loadDitheredBitmap(path);
+		Image image = DitherImageLoader.loadDitheredBitmap(path);
 		assertEquals(0, image.getWidth() % 64);
 		for (int pixel : image.getRGB()) {
 			int rgb = pixel & 0xffffff;

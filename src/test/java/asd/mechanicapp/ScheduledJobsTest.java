@@ -194,7 +194,7 @@ public class ScheduledJobsTest {
 		PickerField vehicle = find(PickerField.class).get(0);
 		pick(vehicle, "A200");
 		answer("You used V12 to travel to site.", "Yes");
-		assertEquals("the same vehicle is chosen", "V12", vehicle.N8());
+		assertEquals("the same vehicle is chosen", "V12", vehicle.getSelectedKey());
 		saveUsage("45250", "45290", 16);
 		UsedAssetsEntity from = rows(UsedAssetsEntity.class, "jobRecordId", job.recordId.getValue()).get(1);
 		assertEquals("FROM", from.direction.getValue());

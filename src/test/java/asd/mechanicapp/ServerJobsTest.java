@@ -63,7 +63,7 @@ public class ServerJobsTest {
 
 	@Test
 	public void a1_serverPreferencesSetTheServerForEveryRequest() throws Exception {
-		CN.callSerially(() -> new NavigationMenu().getSettingsItems().get(0).D(null));
+		CN.callSerially(() -> new NavigationMenu().getSettingsItems().get(0).actionPerformed(null));
 		assertTrue(waitFor(() -> current() instanceof ServerPreferencesScreen, 15000));
 		type("Host", "127.0.0.1");
 		type("Port", String.valueOf(port));
@@ -113,10 +113,10 @@ public class ServerJobsTest {
 			app.ui.MenuItem item = items.get(i);
 			Class<?> screen = screens[i];
 			if (screen == asd.mechanicapp.checklist.ChecklistScreen.class) {
-				onEdt(() -> item.D(null));
+				onEdt(() -> item.actionPerformed(null));
 				answer("We have generated the required checklists for you.", "OK");
 			} else {
-				open(() -> item.D(null), (Class<? extends com.codename1.ui.Form>) screen);
+				open(() -> item.actionPerformed(null), (Class<? extends com.codename1.ui.Form>) screen);
 			}
 			assertTrue(waitFor(() -> screen.isInstance(current()), 15000));
 		}

@@ -1,11 +1,5 @@
 package asd.mechanicapp.checklist;
 
-import b.a.f.h;
-import b.a.q.e0;
-import b.a.q.o;
-import b.a.q.r;
-import b.a.q.u0;
-import b.a.q.z;
 import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
@@ -28,6 +22,22 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.codename1.components.SpanLabel;
+import com.codename1.io.FileSystemStorage;
+import com.codename1.ui.Button;
+import com.codename1.ui.ComboBox;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.Image;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextArea;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.layouts.GridLayout;
+import com.codename1.ui.list.DefaultListModel;
+import com.codename1.ui.Component;
 
 /**
  * Walks the unanswered checks of one checklist section for one asset, one check per page, and
@@ -40,13 +50,13 @@ public class ChecklistDetailPage extends BaseForm {
     private List<CheckListDetails> details;
     private Map<String, String> outcomesById;
     private String photoPath;
-    private u0 remarksField;
-    private e0 photoView;
+    private TextArea remarksField;
+    private Label photoView;
     private String assetNumber;
     private CheckListMaster checkListRecord;
     private CheckListLines sectionRecord;
     private String sourceId;
-    private b.a.q.f photoButton;
+    private Button photoButton;
     private JobsEntity navigator;
 
     public ChecklistDetailPage(String assetNumber, CheckListMaster checkListRecord, CheckListLines sectionRecord, String sourceId, JobsEntity navigator) {
@@ -68,7 +78,7 @@ public class ChecklistDetailPage extends BaseForm {
             loadOutcomes();
             if (this.outcomesById != null) {
                 buildContent();
-                U7();
+                showOrRevalidate();
             }
         }
 
@@ -314,21 +324,21 @@ public class ChecklistDetailPage extends BaseForm {
      */
     private void attachPhoto(String photoPath) {
         if (photoPath != null && photoPath.trim().length() > 0) {
-            z photo = null;
+            Image photo = null;
             try {
-                photo = z.i(b.a.i.j.f().l(photoPath));
+                photo = Image.createImage(FileSystemStorage.getInstance().openInputStream(photoPath));
             } catch (IOException e) {
                 Dialogs.showMessage("Photo", "Failed to save the photo. Please try again.");
                 return;
             }
 
             // Scale the photo relative to the display width
-            double ratio = Integer.valueOf(r.h0().Z()).doubleValue() / Integer.valueOf(photo.G()).doubleValue();
+            double ratio = Integer.valueOf(Display.getInstance().getDisplayWidth()).doubleValue() / Integer.valueOf(photo.getWidth()).doubleValue();
             this.photoPath = photoPath;
-            photoView.q(photo.V(Double.valueOf(Integer.valueOf(photo.G()).doubleValue() * ratio).intValue(),
-                    Double.valueOf(Integer.valueOf(photo.x()).doubleValue() * ratio).intValue()));
-            photoView.M4();
-            U7();
+            photoView.setIcon(photo.scaled(Double.valueOf(Integer.valueOf(photo.getWidth()).doubleValue() * ratio).intValue(),
+                    Double.valueOf(Integer.valueOf(photo.getHeight()).doubleValue() * ratio).intValue()));
+            photoView.repaint();
+            showOrRevalidate();
         }
 
     }
@@ -340,37 +350,37 @@ public class ChecklistDetailPage extends BaseForm {
 
     @Override
     protected void buildContent() {
-        final o content = new o(new b.a.q.e1.b_2(2));
-        content.j8(true);
+        final Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        content.setScrollableY(true);
 
-        final h title = new h((String) this.currentDetail.description.getValue());
-        title.a1().f0(4);
-        content.s6(title);
+        final SpanLabel title = new SpanLabel((String) this.currentDetail.description.getValue());
+        title.getAllStyles().setAlignment(Component.CENTER);
+        content.add(title);
 
         if (!AppUtil.isEmpty((String) this.sectionRecord.instructions.getValue())) {
-            b.a.q.f instructions = new b.a.q.f("Instructions");
-            instructions.b7(new b.a.q.b1.b_2() {
+            Button instructions = new Button("Instructions");
+            instructions.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 evt) {
+                public void actionPerformed(ActionEvent evt) {
                     Dialogs.showMessage("Instructions", (String) sectionRecord.instructions.getValue());
                 }
             });
-            content.s6(instructions);
+            content.add(instructions);
         }
 
         // Index 0 is the placeholder. validateOutcome and the selection listener both treat it as
         // no selection, so the text must stay identical in all three places.
         List<String> outcomesList = new ArrayList<>(this.outcomesById.keySet());
         outcomesList.add(0, "Please Select...");
-        final b.a.q.f1.b_2 outcomesModel = new b.a.q.f1.b_2(outcomesList);
-        final b.a.q.j dropdown = new b.a.q.j<>(outcomesModel);
-        dropdown.l6(new b.a.q.b1.b_2() {
+        final DefaultListModel outcomesModel = new DefaultListModel(outcomesList);
+        final ComboBox dropdown = new ComboBox<>(outcomesModel);
+        dropdown.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 // remarksField and photoButton are assigned further down, so on the first build
                 // the listener does nothing until they exist.
                 if (remarksField != null && photoButton != null) {
-                    String selectedOutcome = (String) dropdown.F6();
+                    String selectedOutcome = (String) dropdown.getSelectedItem();
                     boolean mandatory = !AppUtil.isEmpty(selectedOutcome) && !"Please Select...".equals(selectedOutcome);
 
                     if (mandatory) {
@@ -389,32 +399,32 @@ public class ChecklistDetailPage extends BaseForm {
                     }
 
                     if (mandatory) {
-                        remarksField.R5("TextAreaRed");
-                        photoButton.R5("ButtonRed");
+                        remarksField.setUIID("TextAreaRed");
+                        photoButton.setUIID("ButtonRed");
                     } else {
-                        remarksField.R5("TextArea");
-                        photoButton.R5("Button");
+                        remarksField.setUIID("TextArea");
+                        photoButton.setUIID("Button");
                     }
 
-                    content.U7();
+                    content.revalidate();
                 }
             }
         });
 
-        this.remarksField = new u0();
-        this.remarksField.t7(2);
-        this.remarksField.r7(true);
-        this.remarksField.s7("Remarks");
+        this.remarksField = new TextArea();
+        this.remarksField.setRows(2);
+        this.remarksField.setGrowByContent(true);
+        this.remarksField.setHint("Remarks");
 
         // photoView must exist before the stored photo is preloaded below, because attachPhoto
         // draws into it.
-        this.photoView = new e0();
-        this.photoView.a1().f0(4);
+        this.photoView = new Label();
+        this.photoView.getAllStyles().setAlignment(Component.CENTER);
 
-        photoButton = new b.a.q.f("Photo");
-        photoButton.b7(new b.a.q.b1.b_2() {
+        photoButton = new Button("Photo");
+        photoButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 String photoPath = AppUtil.capturePhoto();
                 AppUtil.isEmpty(photoPath);
                 attachPhoto(photoPath);
@@ -440,13 +450,13 @@ public class ChecklistDetailPage extends BaseForm {
                 // The row stores the outcome id; the dropdown lists descriptions.
                 for (Map.Entry<String, String> outcomeEntry : this.outcomesById.entrySet()) {
                     if (outcomeEntry.getValue().equals(assetCheckList.outcome.getValue())) {
-                        dropdown.n7(outcomeEntry.getKey());
+                        dropdown.setSelectedItem(outcomeEntry.getKey());
                     }
                 }
             }
 
             if (!AppUtil.isEmpty((String) assetCheckList.remarks.getValue())) {
-                this.remarksField.w7((String) assetCheckList.remarks.getValue());
+                this.remarksField.setText((String) assetCheckList.remarks.getValue());
             }
 
             if (!AppUtil.isEmpty((String) assetCheckList.photoPath.getValue())) {
@@ -454,54 +464,54 @@ public class ChecklistDetailPage extends BaseForm {
             }
         }
 
-        content.s6(dropdown);
-        content.s6(this.remarksField);
-        content.s6(photoButton);
-        content.s6(this.photoView);
+        content.add(dropdown);
+        content.add(this.remarksField);
+        content.add(photoButton);
+        content.add(this.photoView);
 
-        final b.a.q.f nextButton = new b.a.q.f("Next");
-        nextButton.b7(new b.a.q.b1.b_2() {
+        final Button nextButton = new Button("Next");
+        nextButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 // The photo comes from the photoPath field, so only a photo that attachPhoto
                 // managed to read is validated and saved.
-                if (validateOutcome(currentDetail, (String) dropdown.F6(), remarksField.M6(), photoPath, false)) {
+                if (validateOutcome(currentDetail, (String) dropdown.getSelectedItem(), remarksField.getText(), photoPath, false)) {
                     detailIndex++;
                     if (detailIndex >= details.size()) {
                         detailIndex = 0;
                     }
                     // The next check starts without the photo of this one.
                     photoPath = null;
-                    K7();
+                    removeAll();
 
                     loadOutcomes();
                     buildContent();
-                    U7();
+                    showOrRevalidate();
                 }
             }
         });
 
 
-        b.a.q.f backButton = new b.a.q.f("Back");
-        backButton.b7(new b.a.q.b1.b_2() {
+        Button backButton = new Button("Back");
+        backButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 // Back opens the section screen only on true. When the save completes the section,
                 // validateOutcome has already navigated and returns false.
-                if (validateOutcome(currentDetail, (String) dropdown.F6(), remarksField.M6(), photoPath, true)) {
+                if (validateOutcome(currentDetail, (String) dropdown.getSelectedItem(), remarksField.getText(), photoPath, true)) {
                     new ChecklistSectionScreen(assetNumber, checkListRecord, sourceId, navigator);
                 }
             }
         });
 
-        o bottomPanel = new o(new b.a.q.e1.g(1, 2));
-        bottomPanel.s6(backButton);
-        bottomPanel.s6(nextButton);
+        Container bottomPanel = new Container(new GridLayout(1, 2));
+        bottomPanel.add(backButton);
+        bottomPanel.add(nextButton);
 
-        d8(new b.a.q.e1.a_2());
-        u6("Center", content);
-        u6("South", bottomPanel);
+        setLayout(new BorderLayout());
+        add("Center", content);
+        add("South", bottomPanel);
 
     }
 }

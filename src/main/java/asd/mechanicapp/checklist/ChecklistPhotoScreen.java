@@ -10,13 +10,19 @@ import app.ui.Dialogs;
 import app.data.AppUtil;
 import app.data.query.error.WriteException;
 
-import b.a.i.j;
-import b.a.q.e0;
-import b.a.q.o;
-import b.a.q.r;
-import b.a.q.z;
 
 import java.io.IOException;
+import com.codename1.io.FileSystemStorage;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.Image;
+import com.codename1.ui.Label;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.Component;
 
 /**
  * Takes and shows the reading photo for a checklist. assetChecklist is used here without a null
@@ -28,7 +34,7 @@ public class ChecklistPhotoScreen extends BaseForm {
     private CheckListMaster checklistRecord;
     private AssetCheckListPhoto assetChecklist;
     private JobsEntity asset;
-    private e0 photoView;
+    private Label photoView;
 
     public ChecklistPhotoScreen(String assetNo, CheckListMaster checklistRecord, AssetCheckListPhoto assetChecklist, JobsEntity asset) {
         super("Checklist Photo", true, true);
@@ -38,7 +44,7 @@ public class ChecklistPhotoScreen extends BaseForm {
         this.asset = asset;
 
         buildContent();
-        U7();
+        showOrRevalidate();
     }
 
     /**
@@ -49,28 +55,28 @@ public class ChecklistPhotoScreen extends BaseForm {
             return;
         }
 
-        z img;
+        Image img;
         try {
-            img = z.i(j.f().l(photoPath));
+            img = Image.createImage(FileSystemStorage.getInstance().openInputStream(photoPath));
         } catch (IOException ioe) {
             Dialogs.showMessage("Checklist Photo", "Failed to save the checklist photo. Please try again.");
             return;
         }
         // scale the image to fit the display width
-        Double dispW = Integer.valueOf(r.h0().Z()).doubleValue();
-        Double imgW = Integer.valueOf(img.G()).doubleValue();
+        Double dispW = Integer.valueOf(Display.getInstance().getDisplayWidth()).doubleValue();
+        Double imgW = Integer.valueOf(img.getWidth()).doubleValue();
         // Both sides use the same factor, so proportions hold. dispW 1080 and an image 4000 by
         // 3000 give resizeFactor 0.27 and a result of 1080 by 810. intValue truncates any
         // fraction.
         Double resizeFactor = dispW / imgW;
-        Double newWidth = Integer.valueOf(img.G()).doubleValue() * resizeFactor;
-        Double newHeight = Integer.valueOf(img.x()).doubleValue() * resizeFactor;
+        Double newWidth = Integer.valueOf(img.getWidth()).doubleValue() * resizeFactor;
+        Double newHeight = Integer.valueOf(img.getHeight()).doubleValue() * resizeFactor;
 
-        img = img.V(newWidth.intValue(), newHeight.intValue());
+        img = img.scaled(newWidth.intValue(), newHeight.intValue());
 
-        photoView.q(img);
-        photoView.M4();
-        U7();
+        photoView.setIcon(img);
+        photoView.repaint();
+        showOrRevalidate();
     }
 
     @Override
@@ -82,15 +88,15 @@ public class ChecklistPhotoScreen extends BaseForm {
 
     @Override
     protected void buildContent() {
-        d8(new b.a.q.e1.a_2());
+        setLayout(new BorderLayout());
 
-        photoView = new e0();
-        photoView.a1().f0(4);
+        photoView = new Label();
+        photoView.getAllStyles().setAlignment(Component.CENTER);
 
-        b.a.q.f photo = new b.a.q.f("Photo");
-        photo.b7(new b.a.q.b1.b_2() {
+        Button photo = new Button("Photo");
+        photo.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
                 // An empty path leaves the record as it is, and attachPhoto also returns on it. A
                 // failed save is reported, and the photo is not shown.
                 String photoPath = AppUtil.capturePhoto();
@@ -109,21 +115,21 @@ public class ChecklistPhotoScreen extends BaseForm {
             }
         });
 
-        o centerList = new o(new b.a.q.e1.b_2(2));
-        centerList.j8(true);
-        centerList.s6(photo);
-        centerList.s6(photoView);
+        Container centerList = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        centerList.setScrollableY(true);
+        centerList.add(photo);
+        centerList.add(photoView);
 
-        b.a.q.f back = new b.a.q.f("Back");
-        back.b7(new b.a.q.b1.b_2() {
+        Button back = new Button("Back");
+        back.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
                 new ChecklistSectionScreen(assetNo, checklistRecord, assetChecklist.groupId.getValue(), asset);
             }
         });
 
-        u6("Center", centerList);
-        u6("South", back);
+        add("Center", centerList);
+        add("South", back);
 
         // photoView is created at the top of buildForm, and that must stay before this call
         // because attachPhoto uses it.

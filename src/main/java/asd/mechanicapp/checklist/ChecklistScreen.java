@@ -92,8 +92,8 @@ public class ChecklistScreen extends BaseForm {
         // button passes that map on.
         List<String> assets = loadPendingAssetNos();
 
-        b.a.q.o region = new b.a.q.o(new GridLayout(2));
-        region.j8(true);
+        Container region = new Container(new GridLayout(2));
+        region.setScrollableY(true);
         Button button = new Button("New Checklist");
         button.addActionListener(new ActionListener() {
             @Override
@@ -101,7 +101,7 @@ public class ChecklistScreen extends BaseForm {
                 new NewChecklistPage(checklistsByAsset);
             }
         });
-        region.s6(button);
+        region.add(button);
 
         for (final String asset : assets) {
             Query query = new Query(QueryType.SELECT, AssetsEntity.class);
@@ -115,17 +115,17 @@ public class ChecklistScreen extends BaseForm {
             // An asset number with no matching AssetsEntity, or whose lookup throws, gets no
             // button.
             if (assetObject != null) {
-                b.a.f.f assetButton = new b.a.f.f();
-                assetButton.v8((String) assetObject.assetNo.getValue());
-                assetButton.w8((String) assetObject.assetName.getValue());
-                assetButton.p8(new ActionListener() {
+                MultiButton assetButton = new MultiButton();
+                assetButton.setTextLine1((String) assetObject.assetNo.getValue());
+                assetButton.setTextLine2((String) assetObject.assetName.getValue());
+                assetButton.addActionListener(new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent event) {
                         new ChecklistScreen2(asset, null);
                     }
                 });
 
-                region.s6(assetButton);
+                region.add(assetButton);
             }
         }
         button = new Button("Back");
@@ -138,8 +138,8 @@ public class ChecklistScreen extends BaseForm {
         });
 
         setLayout(new BorderLayout());
-        u6("Center", region);
-        u6("South", button);
+        add("Center", region);
+        add("South", button);
     }
 
     /**
@@ -209,7 +209,7 @@ public class ChecklistScreen extends BaseForm {
         }
 
         buildContent();
-        U7();
+        showOrRevalidate();
 
         // Shown only when at least one checklist was saved above.
         if (generatedChecklists) {

@@ -14,10 +14,16 @@ import app.data.query.error.QueryException;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
-import b.a.q.o;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 /**
  * Lists the checklists of one asset that still have rows not master-done. Picking one opens its
@@ -33,7 +39,7 @@ public class ChecklistScreen2 extends BaseForm {
         this.asset = asset;
 
         buildContent();
-        U7();
+        showOrRevalidate();
     }
 
     /**
@@ -73,17 +79,17 @@ public class ChecklistScreen2 extends BaseForm {
     protected void buildContent() {
         List<CheckListMaster> records = loadChecklists();
 
-        o centerList = new o(new b.a.q.e1.b_2(2));
-        centerList.j8(true);
+        Container centerList = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        centerList.setScrollableY(true);
 
         for(final CheckListMaster cm : records) {
-            b.a.f.f button = new b.a.f.f();
-            button.v8(cm.description.getValue());
-            button.w8(cm.operatorInterval.getValue());
-            button.x8(cm.requiredType.getValue());
-            button.p8(new b.a.q.b1.b_2() {
+            MultiButton button = new MultiButton();
+            button.setTextLine1(cm.description.getValue());
+            button.setTextLine2(cm.operatorInterval.getValue());
+            button.setTextLine3(cm.requiredType.getValue());
+            button.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 e) {
+                public void actionPerformed(ActionEvent e) {
                     // look up the group id of this checklist for the asset
                     Query query = new Query(QueryType.SELECT, CheckListMaster.class);
                     query.join(CheckListMaster.class, "checkListId", AssetCheckList.class, "checkListId");
@@ -107,13 +113,13 @@ public class ChecklistScreen2 extends BaseForm {
                     }
                 }
             });
-            centerList.s6(button);
+            centerList.add(button);
         }
 
-        b.a.q.f back = new b.a.q.f("Back");
-        back.b7(new b.a.q.b1.b_2() {
+        Button back = new Button("Back");
+        back.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
                 if (asset == null) {
                     new ChecklistScreen();
                 } else {
@@ -122,8 +128,8 @@ public class ChecklistScreen2 extends BaseForm {
             }
         });
 
-        d8(new b.a.q.e1.a_2());
-        u6("Center", centerList);
-        u6("South", back);
+        setLayout(new BorderLayout());
+        add("Center", centerList);
+        add("South", back);
     }
 }

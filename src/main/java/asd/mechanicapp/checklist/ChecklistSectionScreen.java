@@ -19,11 +19,17 @@ import app.data.query.error.WriteException;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
-import b.a.q.o;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 /**
  * One checklist for one asset, split into its sections. Open sections lead to line entry and
@@ -57,7 +63,7 @@ public class ChecklistSectionScreen extends BaseForm {
         } catch (QueryException e) {}
 
         buildContent();
-        U7();
+        showOrRevalidate();
     }
 
     /**
@@ -103,11 +109,11 @@ public class ChecklistSectionScreen extends BaseForm {
         final List<CheckListLines> completedRecords = new ArrayList<CheckListLines>();
         final List<CheckListLines> openRecords = new ArrayList<CheckListLines>();
 
-        final b.a.f.f photoButton = new b.a.f.f();
-        photoButton.v8("Photo");
-        photoButton.p8(new b.a.q.b1.b_2() {
+        final MultiButton photoButton = new MultiButton();
+        photoButton.setTextLine1("Photo");
+        photoButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
                 new ChecklistPhotoScreen(assetNo, checklistRecord, assetChecklist, asset);
             }
         });
@@ -134,52 +140,52 @@ public class ChecklistSectionScreen extends BaseForm {
             }
         }
 
-        o centerList = new o(new b.a.q.e1.b_2(2));
-        centerList.j8(true);
+        Container centerList = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        centerList.setScrollableY(true);
 
         // This test and the one after the open sections are opposites, so at most one of them
         // takes the photo button. It comes ahead of the open sections while no photo path is
         // stored, and after them with the green style once one is. Neither applies when no photo
         // record was found.
         if (assetChecklist != null && (AppUtil.isEmpty(assetChecklist.photoPath.getValue()))) {
-            centerList.s6(photoButton);
+            centerList.add(photoButton);
         }
 
         for (final CheckListLines s : openRecords) {
-            b.a.f.f button = new b.a.f.f();
-            button.v8(s.description.getValue());
-            button.p8(new b.a.q.b1.b_2() {
+            MultiButton button = new MultiButton();
+            button.setTextLine1(s.description.getValue());
+            button.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 e) {
+                public void actionPerformed(ActionEvent e) {
                     new ChecklistDetailPage(assetNo, checklistRecord, s, groupId, asset);
                 }
             });
-            centerList.s6(button);
+            centerList.add(button);
         }
 
         if (assetChecklist != null && (!AppUtil.isEmpty(assetChecklist.photoPath.getValue()))) {
-            photoButton.R5("MultiButtonGreen");
-            centerList.s6(photoButton);
+            photoButton.setUIID("MultiButtonGreen");
+            centerList.add(photoButton);
         }
 
         // Completed sections stay listed but lead nowhere; tapping one only shows a message.
         for (CheckListLines s : completedRecords) {
-            b.a.f.f button = new b.a.f.f();
-            button.v8(s.description.getValue());
-            button.p8(new b.a.q.b1.b_2() {
+            MultiButton button = new MultiButton();
+            button.setTextLine1(s.description.getValue());
+            button.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 e) {
+                public void actionPerformed(ActionEvent e) {
                     Dialogs.showMessage("Checklist", "The selected line has already been completed.");
                 }
             });
-            button.R5("MultiButtonGreen");
-            centerList.s6(button);
+            button.setUIID("MultiButtonGreen");
+            centerList.add(button);
         }
 
-        b.a.q.f done = new b.a.q.f("Done");
-        done.b7(new b.a.q.b1.b_2() {
+        Button done = new Button("Done");
+        done.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
                 // Order matters here. The photo check runs first, then the outcome check over
                 // every row, and only then the saves, so a missing photo or outcome leaves nothing
                 // written.
@@ -268,10 +274,10 @@ public class ChecklistSectionScreen extends BaseForm {
             }
         });
 
-        final b.a.q.f back = new b.a.q.f("Back");
-        back.b7(new b.a.q.b1.b_2() {
+        final Button back = new Button("Back");
+        back.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
                 // With no job this goes to ChecklistScreen, not to ChecklistScreen2 as onBack
                 // does.
                 if (asset == null) {
@@ -282,12 +288,12 @@ public class ChecklistSectionScreen extends BaseForm {
             }
         });
 
-        o panel2 = new o(new b.a.q.e1.b_2(2));
-        panel2.s6(done);
-        panel2.s6(back);
+        Container panel2 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        panel2.add(done);
+        panel2.add(back);
 
-        d8(new b.a.q.e1.a_2());
-        u6("Center", centerList);
-        u6("South", panel2);
+        setLayout(new BorderLayout());
+        add("Center", centerList);
+        add("South", panel2);
     }
 }

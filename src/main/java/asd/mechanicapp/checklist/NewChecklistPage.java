@@ -1,8 +1,5 @@
 package asd.mechanicapp.checklist;
 
-import b.a.f.h;
-import b.a.q.g0;
-import b.a.q.o;
 import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
@@ -21,6 +18,15 @@ import asd.mechanicapp.sync.ChecklistHelper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.codename1.components.MultiButton;
+import com.codename1.components.SpanLabel;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.util.StringUtil;
 
 /**
  * Lets the user pick an asset and add one of the checklists assigned to it. checklistsByAsset maps
@@ -31,7 +37,7 @@ public class NewChecklistPage extends BaseForm {
     private Map<String, List<String>> checklistsByAsset;
     private List<AssetsEntity> assets;
     private PickerField assetPicker;
-    private o checklistPanel;
+    private Container checklistPanel;
 
     public NewChecklistPage(Map<String, List<String>> checklistsByAsset) {
         super("New Checklist", true, false);
@@ -47,13 +53,13 @@ public class NewChecklistPage extends BaseForm {
             this.assets = new ArrayList<>();
         }
         buildContent();
-        U7();
+        showOrRevalidate();
     }
 
     private void loadChecklistsForAsset(final String assetNumber) {
 
         AppUtil.showLoading();
-        checklistPanel.K7();
+        checklistPanel.removeAll();
 
         // Only checklists linked to the asset through CheckListUtilization are listed.
         Query queryCheckLists = new Query(QueryType.SELECT, CheckListMaster.class);
@@ -70,7 +76,7 @@ public class NewChecklistPage extends BaseForm {
 
         if (checkLists != null && !checkLists.isEmpty()) {
 
-            checklistPanel.s6(new h("Please select the checklist you want to add"));
+            checklistPanel.add(new SpanLabel("Please select the checklist you want to add"));
 
             // An asset missing from the map gets an empty list, so none of its checklists is
             // flagged.
@@ -91,25 +97,25 @@ public class NewChecklistPage extends BaseForm {
             }
 
             if (!pendingCheckLists.isEmpty()) {
-                checklistPanel.s6(new h("Please note that all checklists flagged as Required For Today must be completed."));
+                checklistPanel.add(new SpanLabel("Please note that all checklists flagged as Required For Today must be completed."));
             }
 
             for (final CheckListMaster checkList : (List<CheckListMaster>) checkLists) {
-                b.a.f.f item = new b.a.f.f();
-                item.v8((String) checkList.description.getValue());
-                item.w8((String) checkList.operatorInterval.getValue());
-                item.x8((String) checkList.requiredType.getValue());
+                MultiButton item = new MultiButton();
+                item.setTextLine1((String) checkList.description.getValue());
+                item.setTextLine2((String) checkList.operatorInterval.getValue());
+                item.setTextLine3((String) checkList.requiredType.getValue());
 
                 // Matching is by checkListId string. A flagged item also gets the red multi-line
                 // style.
                 if (pendingCheckLists.contains((String) checkList.checkListId.getValue())) {
-                    item.y8("Required For Today");
-                    item.C8("MultiLineRed");
+                    item.setTextLine4("Required For Today");
+                    item.setUIIDLine4("MultiLineRed");
                 }
 
-                item.p8(new b.a.q.b1.b_2() {
+                item.addActionListener(new ActionListener() {
                     @Override
-                    public void D(b.a.q.b1.a_2 evt) {
+                    public void actionPerformed(ActionEvent evt) {
 
                         if (Dialogs.showConfirm("Add Checklist", "Do you want to add the new checklist " + checkList.description.getValue())) {
 
@@ -126,17 +132,17 @@ public class NewChecklistPage extends BaseForm {
                     }
                 });
 
-                checklistPanel.s6(item);
+                checklistPanel.add(item);
             }
 
         } else {
 
-            checklistPanel.s6(new h("No Checklists found for Asset"));
+            checklistPanel.add(new SpanLabel("No Checklists found for Asset"));
         }
 
-        checklistPanel.U7();
+        checklistPanel.revalidate();
 
-        U7();
+        showOrRevalidate();
 
         AppUtil.hideLoading();
     }
@@ -148,42 +154,42 @@ public class NewChecklistPage extends BaseForm {
 
     @Override
     protected void buildContent() {
-        o content = new o(new b.a.q.e1.b_2(2));
+        Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
-        checklistPanel = new o(new b.a.q.e1.b_2(2));
-        checklistPanel.j8(true);
+        checklistPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        checklistPanel.setScrollableY(true);
 
         assetPicker = AssetPickerFactory.createAssetPicker(this.assets);
-        assetPicker.v8(new b.a.q.b1.b_2() {
+        assetPicker.addListListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
-                String selectedAsset = (String) ((g0) evt.c()).F6();
+                String selectedAsset = (String) ((com.codename1.ui.List) evt.getSource()).getSelectedItem();
                 // An empty selection leaves the checklist panel as it was.
                 if (!AppUtil.isEmpty(selectedAsset)) {
                     // Picker entries are "assetNumber:description"
-                    final List<String> parts = b.a.r.l.d(selectedAsset, ":");
+                    final List<String> parts = StringUtil.tokenize(selectedAsset, ":");
                     final String assetNumber = parts.get(0);
                     loadChecklistsForAsset(assetNumber);
                 }
             }
         });
 
-        content.s6(new h("Please select an Asset"));
-        content.s6(assetPicker);
-        content.s6(checklistPanel);
+        content.add(new SpanLabel("Please select an Asset"));
+        content.add(assetPicker);
+        content.add(checklistPanel);
 
-        b.a.q.f backButton = new b.a.q.f("Back");
-        backButton.b7(new b.a.q.b1.b_2() {
+        Button backButton = new Button("Back");
+        backButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 new ChecklistScreen();
             }
         });
 
-        d8(new b.a.q.e1.a_2());
-        u6("Center", content);
-        u6("South", backButton);
+        setLayout(new BorderLayout());
+        add("Center", content);
+        add("South", backButton);
 
     }
 }

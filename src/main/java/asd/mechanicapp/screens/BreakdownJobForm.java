@@ -17,12 +17,27 @@ import asd.mechanicapp.entity.ReasonEntity;
 import asd.mechanicapp.entity.UsedAssetsEntity;
 import asd.mechanicapp.entity.UsedItemsEntity;
 import asd.mechanicapp.sync.TravelSharing;
-import b.a.q.e0;
-import b.a.q.v0;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.ComboBox;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextField;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.events.SelectionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.layouts.GridLayout;
+import com.codename1.util.MathUtil;
+import com.codename1.util.StringUtil;
+import com.codename1.ui.TextArea;
 
 /**
  * Form for one breakdown job: travel, machine and employee hours, parts, notes, the breakdown
@@ -32,8 +47,8 @@ import java.util.List;
 public class BreakdownJobForm extends BaseForm {
 
     private JobsEntity breakdownRecord;
-    private b.a.q.j<String> breakdownReason;
-    private v0 oilQuantity;
+    private ComboBox<String> breakdownReason;
+    private TextField oilQuantity;
     private boolean oilDialogAccepted = true;
 
     /**
@@ -75,7 +90,7 @@ public class BreakdownJobForm extends BaseForm {
         // record's ID.
         buildContent();
 
-        U7();
+        showOrRevalidate();
     }
 
     /**
@@ -95,61 +110,61 @@ public class BreakdownJobForm extends BaseForm {
         } catch (QueryException e) {
         }
 
-        final b.a.q.q dialog = new b.a.q.q("OIL Usage");
-        dialog.d8(new b.a.q.e1.a_2());
+        final Dialog dialog = new Dialog("OIL Usage");
+        dialog.setLayout(new BorderLayout());
 
-        final b.a.q.j<String> oilNames = new b.a.q.j<>();
+        final ComboBox<String> oilNames = new ComboBox<>();
         // "Select Oil" is the first entry, and the OK handler treats it, like a null selection, as
         // no choice.
-        oilNames.m6("Select Oil");
+        oilNames.addItem("Select Oil");
         for (ItemsEntity data : oilList) {
-            oilNames.m6(data.itemDescription.getValue());
+            oilNames.addItem(data.itemDescription.getValue());
 
         }
 
 
-        b.a.q.l lblOil = new e0("Quantity");
-        lblOil.a1().K0(0xff6600);
+        Component lblOil = new Label("Quantity");
+        lblOil.getAllStyles().setFgColor(0xff6600);
 
 
-        oilQuantity = new v0() {
+        oilQuantity = new TextField() {
             @Override
-            public void w7(final String value) {
-                super.w7(b.a.r.l.a(value, ",", "."));
-                U7();
+            public void setText(final String value) {
+                super.setText(StringUtil.replaceAll(value, ",", "."));
+                showOrRevalidate();
             }
         };
-        oilQuantity.n7(5);
+        oilQuantity.setConstraint(TextArea.DECIMAL);
 
-        e0 lblSelectOil = new e0("Select Oil");
-        final b.a.q.o deviceDetailsPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        deviceDetailsPanel.j8(true);
-        deviceDetailsPanel.s6(lblSelectOil);
-        deviceDetailsPanel.s6(oilNames);
-        deviceDetailsPanel.s6(lblOil);
-        deviceDetailsPanel.s6(oilQuantity);
-        dialog.x6("Center", deviceDetailsPanel);
+        Label lblSelectOil = new Label("Select Oil");
+        final Container deviceDetailsPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        deviceDetailsPanel.setScrollableY(true);
+        deviceDetailsPanel.add(lblSelectOil);
+        deviceDetailsPanel.add(oilNames);
+        deviceDetailsPanel.add(lblOil);
+        deviceDetailsPanel.add(oilQuantity);
+        dialog.addComponent("Center", deviceDetailsPanel);
 
 
-        b.a.q.o cmdArea = new b.a.q.o(new b.a.q.e1.g(2));
-        cmdArea.R5("DialogCommandArea");
+        Container cmdArea = new Container(new GridLayout(2));
+        cmdArea.setUIID("DialogCommandArea");
 
-        b.a.q.f okFtf = new b.a.q.f("OK");
+        Button okFtf = new Button("OK");
 
-        okFtf.R5("DialogButton");
-        okFtf.b7(new b.a.q.b1.b_2() {
+        okFtf.setUIID("DialogButton");
+        okFtf.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 value) {
-                if (oilNames.F6() != null && !oilNames.F6().equals("Select Oil")) {
+            public void actionPerformed(ActionEvent value) {
+                if (oilNames.getSelectedItem() != null && !oilNames.getSelectedItem().equals("Select Oil")) {
                     // An empty quantity is refused and the dialog stays open.
-                    if (AppUtil.isEmpty(oilQuantity.M6())) {
+                    if (AppUtil.isEmpty(oilQuantity.getText())) {
                         Dialogs.showMessage("Add Oil Quantity", "Please add oil quantity.");
                     } else {
 
                         Query oilQuery = new Query(QueryType.SELECT, ItemsEntity.class);
                         // The chosen item is found again by its description, the same text shown
                         // in the list.
-                        oilQuery.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, oilNames.F6());
+                        oilQuery.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, oilNames.getSelectedItem());
                         ItemsEntity oil = null;
                         try {
                             oil = AppController.getDatabase().selectOne(oilQuery, ItemsEntity.class);
@@ -159,9 +174,9 @@ public class BreakdownJobForm extends BaseForm {
                         UsedItemsEntity usedOil = new UsedItemsEntity();
                         usedOil.itemId.set(oil.itemId.value);
                         usedOil.jobRecordId.set(breakDownRecord.recordId.value);
-                        usedOil.quantityUsed.set(Double.valueOf(oilQuantity.M6()));
+                        usedOil.quantityUsed.set(Double.valueOf(oilQuantity.getText()));
                         // The available quantity starts equal to the quantity used.
-                        usedOil.quantityAvailable.set(Double.valueOf(oilQuantity.M6()));
+                        usedOil.quantityAvailable.set(Double.valueOf(oilQuantity.getText()));
                         usedOil.itemType.set(oil.itemType.getValue());
 
                         try {
@@ -170,7 +185,7 @@ public class BreakdownJobForm extends BaseForm {
                             Dialogs.showMessage("Oil", "Failed to add  oil to the job.");
                             return;
                         }
-                        dialog.L8();
+                        dialog.dispose();
                         oilDialogAccepted = true;
                     }
                 } else {
@@ -179,20 +194,20 @@ public class BreakdownJobForm extends BaseForm {
             }
         });
 
-        b.a.q.f cancelFtf = new b.a.q.f("Cancel");
-        cancelFtf.R5("DialogButton");
-        cancelFtf.b7(new b.a.q.b1.b_2() {
+        Button cancelFtf = new Button("Cancel");
+        cancelFtf.setUIID("DialogButton");
+        cancelFtf.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 value) {
+            public void actionPerformed(ActionEvent value) {
                 oilDialogAccepted = false;
-                dialog.L8();
+                dialog.dispose();
             }
         });
-        cmdArea.w6(okFtf);
-        cmdArea.w6(cancelFtf);
-        dialog.x6("South", cmdArea);
+        cmdArea.addComponent(okFtf);
+        cmdArea.addComponent(cancelFtf);
+        dialog.addComponent("South", cmdArea);
 
-        dialog.La();
+        dialog.show();
 
 
     }
@@ -203,33 +218,33 @@ public class BreakdownJobForm extends BaseForm {
      */
     private void showMachineHoursDialog(final JobsEntity breakDownRecord) {
 
-        final b.a.q.q dialog = new b.a.q.q("Machine Hours");
-        dialog.d8(new b.a.q.e1.a_2());
-        e0 lblReadingFrom = new e0("Reading");
-        final v0 readingFrom = new v0() {
+        final Dialog dialog = new Dialog("Machine Hours");
+        dialog.setLayout(new BorderLayout());
+        Label lblReadingFrom = new Label("Reading");
+        final TextField readingFrom = new TextField() {
             @Override
-            protected void U0() {
+            protected void focusGained() {
                 // A shown reading of "0" or "0.0" is replaced by an empty string before the
                 // superclass handling runs.
-                if (M6().equalsIgnoreCase("0.0")
-                        || M6().equalsIgnoreCase("0")) {
-                    w7("");
+                if (getText().equalsIgnoreCase("0.0")
+                        || getText().equalsIgnoreCase("0")) {
+                    setText("");
                 }
-                super.U0();
+                super.focusGained();
             }
 
             @Override
-            public void w7(final String value) {
-                super.w7(b.a.r.l.a(value, ",", "."));
-                U7();
+            public void setText(final String value) {
+                super.setText(StringUtil.replaceAll(value, ",", "."));
+                showOrRevalidate();
             }
         };
-        readingFrom.n7(5);
+        readingFrom.setConstraint(TextArea.DECIMAL);
 
         // Prefill from the job's own start reading when it is set and not zero. Otherwise fall
         // back on the asset's last stored reading.
         if (breakDownRecord.startRead.value != null && (Double) breakDownRecord.startRead.value != 0) {
-            readingFrom.w7(String.valueOf(breakDownRecord.startRead.value));
+            readingFrom.setText(String.valueOf(breakDownRecord.startRead.value));
 
         } else {
 
@@ -244,7 +259,7 @@ public class BreakdownJobForm extends BaseForm {
 
             if (retrievedAssetRecord != null) {
                 if (retrievedAssetRecord.startRead.value != null) {
-                    readingFrom.w7(String.valueOf(retrievedAssetRecord.startRead.value));
+                    readingFrom.setText(String.valueOf(retrievedAssetRecord.startRead.value));
                     Calendar c = Calendar.getInstance();
                     breakDownRecord.jobDate.set(c.getTime());
                 }
@@ -252,19 +267,19 @@ public class BreakdownJobForm extends BaseForm {
 
         }
 
-        final b.a.q.o deviceDetailsPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        deviceDetailsPanel.j8(true);
-        deviceDetailsPanel.s6(lblReadingFrom);
-        deviceDetailsPanel.s6(readingFrom);
-        dialog.x6("Center", deviceDetailsPanel);
+        final Container deviceDetailsPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        deviceDetailsPanel.setScrollableY(true);
+        deviceDetailsPanel.add(lblReadingFrom);
+        deviceDetailsPanel.add(readingFrom);
+        dialog.addComponent("Center", deviceDetailsPanel);
 
-        b.a.q.o cmdArea = new b.a.q.o(new b.a.q.e1.g(2));
-        cmdArea.R5("DialogCommandArea");
-        b.a.q.f okFtf = new b.a.q.f("OK");
-        okFtf.R5("DialogButton");
-        okFtf.b7(new b.a.q.b1.b_2() {
+        Container cmdArea = new Container(new GridLayout(2));
+        cmdArea.setUIID("DialogCommandArea");
+        Button okFtf = new Button("OK");
+        okFtf.setUIID("DialogButton");
+        okFtf.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 value) {
+            public void actionPerformed(ActionEvent value) {
 
 
                 // Reload the job by record ID so the save below writes the stored row with the new
@@ -278,7 +293,7 @@ public class BreakdownJobForm extends BaseForm {
                 }
 
                 // An empty reading is refused before any asset lookup or save.
-                if (AppUtil.isEmpty(readingFrom.M6())) {
+                if (AppUtil.isEmpty(readingFrom.getText())) {
                     Dialogs.showMessage("Machine Start Reading", "Please enter the machine reading.");
                     return;
                 }
@@ -300,15 +315,15 @@ public class BreakdownJobForm extends BaseForm {
 
                 // This is the absolute gap between the entered reading and the asset's last stored
                 // reading. Entering 1200 or 1300 against a stored 1250 both give 50.
-                Double diff = Double.valueOf(readingFrom.M6()) - (Double) retrievedAssetRecord.startRead.value;
+                Double diff = Double.valueOf(readingFrom.getText()) - (Double) retrievedAssetRecord.startRead.value;
                 if (diff < 0) {
                     diff = diff * -1;
 
 
                 }
                 // round the difference to two decimal places
-                double power = b.a.r.i.j(10.0, 2.0);
-                Double reqPlaces = Double.valueOf(Long.valueOf(b.a.r.i.k(diff * power)) / power);
+                double power = MathUtil.pow(10.0, 2.0);
+                Double reqPlaces = Double.valueOf(Long.valueOf(MathUtil.round(diff * power)) / power);
 
                 // Any non-zero gap must be confirmed, and only after confirming is it checked
                 // against the asset's daily maximum. A null maximum becomes 0, which turns that
@@ -325,8 +340,8 @@ public class BreakdownJobForm extends BaseForm {
 
                 // The job's start and end readings both take the entered value, and the job date
                 // is reset to now.
-                job.startRead.value = Double.valueOf(readingFrom.M6());
-                job.endRead.value = Double.valueOf(readingFrom.M6());
+                job.startRead.value = Double.valueOf(readingFrom.getText());
+                job.endRead.value = Double.valueOf(readingFrom.getText());
                 Calendar c = Calendar.getInstance();
                 job.jobDate.set(c.getTime());
                 try {
@@ -348,23 +363,23 @@ public class BreakdownJobForm extends BaseForm {
                 } catch (WriteException ex) {
                     System.out.println("Failed");
                 }
-                dialog.L8();
+                dialog.dispose();
             }
         });
-        b.a.q.f cancelFtf = new b.a.q.f("Cancel");
-        cancelFtf.R5("DialogButton");
-        cancelFtf.b7(new b.a.q.b1.b_2() {
+        Button cancelFtf = new Button("Cancel");
+        cancelFtf.setUIID("DialogButton");
+        cancelFtf.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 value) {
+            public void actionPerformed(ActionEvent value) {
 
-                dialog.L8();
+                dialog.dispose();
             }
         });
-        cmdArea.w6(okFtf);
-        cmdArea.w6(cancelFtf);
-        dialog.x6("South", cmdArea);
+        cmdArea.addComponent(okFtf);
+        cmdArea.addComponent(cancelFtf);
+        dialog.addComponent("South", cmdArea);
 
-        dialog.La();
+        dialog.show();
     }
 
     @Override
@@ -383,11 +398,11 @@ public class BreakdownJobForm extends BaseForm {
             breakdownRecord = retrievedBreakdownRecord;
         }
 
-        b.a.q.o dashboard = null;
-        d8(new b.a.q.e1.a_2());
-        dashboard = new b.a.q.o(new b.a.q.e1.b_2(2));
-        final b.a.q.o vehicleUsageFB = new b.a.q.o(new b.a.q.e1.g(2));
-        dashboard.j8(true);
+        Container dashboard = null;
+        setLayout(new BorderLayout());
+        dashboard = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        final Container vehicleUsageFB = new Container(new GridLayout(2));
+        dashboard.setScrollableY(true);
         Query reason = new Query(QueryType.SELECT, ReasonEntity.class);
         List<ReasonEntity> reasonList = null;
 
@@ -396,21 +411,21 @@ public class BreakdownJobForm extends BaseForm {
         } catch (QueryException e) {
         }
 
-        final b.a.q.f jobNo = new b.a.q.f();
-        jobNo.U6(breakdownRecord.assetNo.getValue());
-        jobNo.f5(false);
+        final Button jobNo = new Button();
+        jobNo.setText(breakdownRecord.assetNo.getValue());
+        jobNo.setEnabled(false);
 
-        b.a.f.f vehicleFrom = new b.a.f.f();
-        vehicleFrom.v8("Vehicle");
-        vehicleFrom.w8("To Site");
-        vehicleFrom.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"), o2() / 8, 0));
-        vehicleFrom.p8(new b.a.q.b1.b_2() {
+        MultiButton vehicleFrom = new MultiButton();
+        vehicleFrom.setTextLine1("Vehicle");
+        vehicleFrom.setTextLine2("To Site");
+        vehicleFrom.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
+        vehicleFrom.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 // Every button that leaves this form first copies the current reason into
                 // breakdownRecord, so the next screen receives it.
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
 
                 // Travel details from a QR share or a previous job must be cleared, after a yes,
@@ -449,15 +464,15 @@ public class BreakdownJobForm extends BaseForm {
             }
         });
 
-        b.a.f.f vehicleTo = new b.a.f.f();
-        vehicleTo.v8("Vehicle");
-        vehicleTo.w8("From Site");
-        vehicleTo.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"), o2() / 8, 0));
-        vehicleTo.p8(new b.a.q.b1.b_2() {
+        MultiButton vehicleTo = new MultiButton();
+        vehicleTo.setTextLine1("Vehicle");
+        vehicleTo.setTextLine2("From Site");
+        vehicleTo.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
+        vehicleTo.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+            public void actionPerformed(ActionEvent evt) {
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
 
                 if (breakdownRecord.didYouUseOtherJobTravelDetails.value != null && breakdownRecord.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")) {
@@ -491,21 +506,21 @@ public class BreakdownJobForm extends BaseForm {
         });
 
 
-        breakdownReason = new b.a.q.j<>("Breakdown Reason");
+        breakdownReason = new ComboBox<>("Breakdown Reason");
         for (ReasonEntity retrivedReason : reasonList) {
-            breakdownReason.m6(retrivedReason.reasonDescription.getValue());
+            breakdownReason.addItem(retrivedReason.reasonDescription.getValue());
         }
 
 
         // Each change of reason is saved at once, except the "Breakdown Reason" entry, which
         // counts as no choice.
-        breakdownReason.A6().b(new b.a.q.b1.h() {
+        breakdownReason.getModel().addSelectionListener(new SelectionListener() {
 
             @Override
-            public void a(int previousSelection, int newSelection) {
+            public void selectionChanged(int previousSelection, int newSelection) {
 
-                if (breakdownReason.F6() != null) {
-                    if (!"Breakdown Reason".equalsIgnoreCase(breakdownReason.F6())) {
+                if (breakdownReason.getSelectedItem() != null) {
+                    if (!"Breakdown Reason".equalsIgnoreCase(breakdownReason.getSelectedItem())) {
 
                         // Reload before saving so the write starts from the stored row and not an
                         // older copy. If the lookup fails, the record in memory is saved.
@@ -522,7 +537,7 @@ public class BreakdownJobForm extends BaseForm {
                             breakdownRecord = retrievedJob;
                         }
 
-                        breakdownRecord.reasonCode.set(breakdownReason.F6());
+                        breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                         try {
                             AppController.getDatabase().save(breakdownRecord);
                         } catch (WriteException ex) {
@@ -535,13 +550,13 @@ public class BreakdownJobForm extends BaseForm {
         });
 
 
-        b.a.q.f scanTravelDetail = new b.a.q.f();
-        scanTravelDetail.U6("Scan/Use Existing Travel Detail");
-        scanTravelDetail.b7(new b.a.q.b1.b_2() {
+        Button scanTravelDetail = new Button();
+        scanTravelDetail.setText("Scan/Use Existing Travel Detail");
+        scanTravelDetail.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 value) {
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+            public void actionPerformed(ActionEvent value) {
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
 
                 Query query = new Query(QueryType.SELECT, UsedAssetsEntity.class);
@@ -580,13 +595,13 @@ public class BreakdownJobForm extends BaseForm {
 
         });
 
-        b.a.q.f shareTravelDetails = new b.a.q.f();
-        shareTravelDetails.U6("Share Travel Details ");
-        shareTravelDetails.b7(new b.a.q.b1.b_2() {
+        Button shareTravelDetails = new Button();
+        shareTravelDetails.setText("Share Travel Details ");
+        shareTravelDetails.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 value) {
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+            public void actionPerformed(ActionEvent value) {
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
 
                 try {
@@ -605,14 +620,14 @@ public class BreakdownJobForm extends BaseForm {
         String assetNo = breakdownRecord.assetNo.getValue();
 
 
-        b.a.f.f machineHours = new b.a.f.f();
-        machineHours.v8("Machine");
-        machineHours.w8("Hours");
-        machineHours.q(AppUtil.scaleImage(IconResources.m("Asset_meter_reading_icon.png"), o2() / 8, 0));
-        machineHours.u8("North");
-        machineHours.p8(new b.a.q.b1.b_2() {
+        MultiButton machineHours = new MultiButton();
+        machineHours.setTextLine1("Machine");
+        machineHours.setTextLine2("Hours");
+        machineHours.setIcon(AppUtil.scaleImage(IconResources.getImage("Asset_meter_reading_icon.png"), getFormWidth() / 8, 0));
+        machineHours.setIconPosition("North");
+        machineHours.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 // Reload the job so the reading checks and the save below start from the stored
                 // row.
                 Query query = new Query(QueryType.SELECT, JobsEntity.class);
@@ -627,8 +642,8 @@ public class BreakdownJobForm extends BaseForm {
                 if (retrievedBreakdownRecord != null) {
                     breakdownRecord = retrievedBreakdownRecord;
                 }
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
 
                 Boolean hasReadings = false;
@@ -676,106 +691,106 @@ public class BreakdownJobForm extends BaseForm {
             }
         });
 
-        b.a.f.f machineMyHours = new b.a.f.f();
-        machineMyHours.v8("My");
-        machineMyHours.w8("Hours");
-        machineMyHours.q(AppUtil.scaleImage(IconResources.m("employee_hours_icon.png"), o2() / 8, 0));
-        machineMyHours.u8("North");
-        machineMyHours.R5("MultiButton");
-        machineMyHours.z8("MultiLine1");
-        machineMyHours.A8("MultiLine2");
-        machineMyHours.B8("MultiLine3");
-        machineMyHours.p8(new b.a.q.b1.b_2() {
+        MultiButton machineMyHours = new MultiButton();
+        machineMyHours.setTextLine1("My");
+        machineMyHours.setTextLine2("Hours");
+        machineMyHours.setIcon(AppUtil.scaleImage(IconResources.getImage("employee_hours_icon.png"), getFormWidth() / 8, 0));
+        machineMyHours.setIconPosition("North");
+        machineMyHours.setUIID("MultiButton");
+        machineMyHours.setUIIDLine1("MultiLine1");
+        machineMyHours.setUIIDLine2("MultiLine2");
+        machineMyHours.setUIIDLine3("MultiLine3");
+        machineMyHours.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
                 new MachineHoursForm(breakdownRecord, "BreakdownsMachineHoursForm");
             }
         });
 
 
-        b.a.f.f parts = new b.a.f.f();
-        parts.v8("Parts");
-        parts.q(AppUtil.scaleImage(IconResources.m("parts_list_icon.png"), o2() / 8, 0));
-        parts.u8("North");
-        parts.p8(new b.a.q.b1.b_2() {
+        MultiButton parts = new MultiButton();
+        parts.setTextLine1("Parts");
+        parts.setIcon(AppUtil.scaleImage(IconResources.getImage("parts_list_icon.png"), getFormWidth() / 8, 0));
+        parts.setIconPosition("North");
+        parts.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+            public void actionPerformed(ActionEvent evt) {
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
                 new PartsListForm(breakdownRecord, "BreakdownsMachineHoursForm");
             }
         });
 
-        b.a.f.f notes = new b.a.f.f();
-        notes.v8("Notes");
-        notes.w8("Manual");
-        notes.q(AppUtil.scaleImage(IconResources.m("notes_icon.png"), o2() / 8, 0));
-        notes.u8("North");
-        notes.R5("MultiButtonBlackLeft");
-        notes.z8("MultiLine1Black");
-        notes.A8("MultiLine2Black");
-        notes.p8(new b.a.q.b1.b_2() {
+        MultiButton notes = new MultiButton();
+        notes.setTextLine1("Notes");
+        notes.setTextLine2("Manual");
+        notes.setIcon(AppUtil.scaleImage(IconResources.getImage("notes_icon.png"), getFormWidth() / 8, 0));
+        notes.setIconPosition("North");
+        notes.setUIID("MultiButtonBlackLeft");
+        notes.setUIIDLine1("MultiLine1Black");
+        notes.setUIIDLine2("MultiLine2Black");
+        notes.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+            public void actionPerformed(ActionEvent evt) {
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
                 new NotesForm(breakdownRecord, "BreakdownsMachineHoursForm");
             }
         });
 
-        b.a.f.f photos = new b.a.f.f();
-        photos.v8("Photos");
-        photos.q(AppUtil.scaleImage(IconResources.m("photo_icon.png"), o2() / 8, 0));
-        photos.u8("North");
-        photos.R5("MultiButtonBlackRight");
-        photos.z8("MultiLine1Black");
-        photos.A8("MultiLine2Black");
-        photos.B8("MultiLine3Black");
-        photos.p8(new b.a.q.b1.b_2() {
+        MultiButton photos = new MultiButton();
+        photos.setTextLine1("Photos");
+        photos.setIcon(AppUtil.scaleImage(IconResources.getImage("photo_icon.png"), getFormWidth() / 8, 0));
+        photos.setIconPosition("North");
+        photos.setUIID("MultiButtonBlackRight");
+        photos.setUIIDLine1("MultiLine1Black");
+        photos.setUIIDLine2("MultiLine2Black");
+        photos.setUIIDLine3("MultiLine3Black");
+        photos.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+            public void actionPerformed(ActionEvent evt) {
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
                 new PhotoSourceScreen(breakdownRecord, "BreakdownsMachineHoursForm");
             }
         });
 
-        b.a.f.f voiceNotes = new b.a.f.f();
-        voiceNotes.v8("Voice");
-        voiceNotes.w8("Notes");
-        voiceNotes.q(AppUtil.scaleImage(IconResources.m("voice_note_icon.png"), o2() / 8, 0));
-        voiceNotes.u8("North");
-        voiceNotes.R5("MultiButtonBlack");
-        voiceNotes.z8("MultiLine1Black");
-        voiceNotes.A8("MultiLine2Black");
-        voiceNotes.B8("MultiLine3Black");
-        voiceNotes.p8(new b.a.q.b1.b_2() {
+        MultiButton voiceNotes = new MultiButton();
+        voiceNotes.setTextLine1("Voice");
+        voiceNotes.setTextLine2("Notes");
+        voiceNotes.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon.png"), getFormWidth() / 8, 0));
+        voiceNotes.setIconPosition("North");
+        voiceNotes.setUIID("MultiButtonBlack");
+        voiceNotes.setUIIDLine1("MultiLine1Black");
+        voiceNotes.setUIIDLine2("MultiLine2Black");
+        voiceNotes.setUIIDLine3("MultiLine3Black");
+        voiceNotes.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
-                if (breakdownReason.F6() != null) {
+            public void actionPerformed(ActionEvent evt) {
+                if (breakdownReason.getSelectedItem() != null) {
 
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
                 new VoiceNotesScreen(breakdownRecord, "BreakdownsMachineHoursForm");
             }
         });
 
         if (breakdownRecord.reasonCode.value != null) {
-            breakdownReason.n7(breakdownRecord.reasonCode.getValue());
+            breakdownReason.setSelectedItem(breakdownRecord.reasonCode.getValue());
         }
 
 
-        final b.a.q.f completeJob = new b.a.q.f("Done");
-        completeJob.b7(new b.a.q.b1.b_2() {
+        final Button completeJob = new Button("Done");
+        completeJob.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 Query query = new Query(QueryType.SELECT, JobsEntity.class);
                 query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
                 JobsEntity retrievedBreakdownRecord = null;
@@ -788,7 +803,7 @@ public class BreakdownJobForm extends BaseForm {
 
                 // Checks run in this order and stop at the first failure: reason, employee dates
                 // and times, asset and machine hours, travel, and then oil.
-                if (breakdownReason.F6() == null || breakdownReason.F6().equals("Breakdown Reason")) {
+                if (breakdownReason.getSelectedItem() == null || breakdownReason.getSelectedItem().equals("Breakdown Reason")) {
                     Dialogs.showMessage("Breakdown Reason", "Please set Breakdown reason ");
                     return;
                 }
@@ -1055,8 +1070,8 @@ public class BreakdownJobForm extends BaseForm {
 
 
                 // The reason is checked again here, and both null and an empty string are refused.
-                if (!(breakdownReason.F6() == null || breakdownReason.F6().equalsIgnoreCase(""))) {
-                    retrievedBreakdownRecord.reasonCode.set(breakdownReason.F6());
+                if (!(breakdownReason.getSelectedItem() == null || breakdownReason.getSelectedItem().equalsIgnoreCase(""))) {
+                    retrievedBreakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                     if(retrievedBreakdownRecord.jobDate.value == null){
                         Calendar c = Calendar.getInstance();
 
@@ -1097,43 +1112,43 @@ public class BreakdownJobForm extends BaseForm {
 
         // Rows top to bottom are the vehicle buttons, share and scan buttons, hours and parts, the
         // reason list, and then notes, voice notes and photos.
-        vehicleUsageFB.s6(vehicleFrom);
-        vehicleUsageFB.s6(vehicleTo);
+        vehicleUsageFB.add(vehicleFrom);
+        vehicleUsageFB.add(vehicleTo);
 
-        dashboard.s6(vehicleUsageFB);
-        dashboard.s6(shareTravelDetails);
-        dashboard.s6(scanTravelDetail);
-        b.a.q.o jobDetails = new b.a.q.o(new b.a.q.e1.a_2());
+        dashboard.add(vehicleUsageFB);
+        dashboard.add(shareTravelDetails);
+        dashboard.add(scanTravelDetail);
+        Container jobDetails = new Container(new BorderLayout());
 
-        final b.a.q.o jobFB = new b.a.q.o(new b.a.q.e1.g(3));
+        final Container jobFB = new Container(new GridLayout(3));
 
-        jobFB.s6(machineHours);
-        jobFB.s6(machineMyHours);
-        jobFB.s6(parts);
-
-
-        jobDetails.u6("Center", jobFB);
-
-        dashboard.s6(jobDetails);
-        dashboard.s6(breakdownReason);
-
-        b.a.q.o notesFB = new b.a.q.o(new b.a.q.e1.g(3));
-        notesFB.s6(notes);
-        notesFB.s6(voiceNotes);
-        notesFB.s6(photos);
-
-        dashboard.s6(notesFB);
-
-        u6("Center", dashboard);
+        jobFB.add(machineHours);
+        jobFB.add(machineMyHours);
+        jobFB.add(parts);
 
 
-        b.a.q.o cnt = new b.a.q.o(new b.a.q.e1.a_2());
-        b.a.q.f backFtf = new b.a.q.f("Back");
+        jobDetails.add("Center", jobFB);
 
-        backFtf.b7(new b.a.q.b1.b_2() {
+        dashboard.add(jobDetails);
+        dashboard.add(breakdownReason);
+
+        Container notesFB = new Container(new GridLayout(3));
+        notesFB.add(notes);
+        notesFB.add(voiceNotes);
+        notesFB.add(photos);
+
+        dashboard.add(notesFB);
+
+        add("Center", dashboard);
+
+
+        Container cnt = new Container(new BorderLayout());
+        Button backFtf = new Button("Back");
+
+        backFtf.addActionListener(new ActionListener() {
 
             @Override
-            public void D(b.a.q.b1.a_2 value) {
+            public void actionPerformed(ActionEvent value) {
                 // Reload the stored row, as the reason listener does, so that what the sync wrote
                 // since (the server's record id and job number) is kept.
                 Query reload = new Query(QueryType.SELECT, JobsEntity.class);
@@ -1144,8 +1159,8 @@ public class BreakdownJobForm extends BaseForm {
                 } catch (QueryException e) {
                 }
                 // Back saves the current reason before leaving, and a failed save is ignored.
-                if (breakdownReason.F6() != null) {
-                    breakdownRecord.reasonCode.set(breakdownReason.F6());
+                if (breakdownReason.getSelectedItem() != null) {
+                    breakdownRecord.reasonCode.set(breakdownReason.getSelectedItem());
                 }
 
                 try {
@@ -1157,9 +1172,9 @@ public class BreakdownJobForm extends BaseForm {
             }
         });
         // Back and Done sit at the bottom, outside the scrolling dashboard.
-        cnt.u6("South", backFtf);
-        cnt.u6("Center", completeJob);
-        u6("South", cnt);
+        cnt.add("South", backFtf);
+        cnt.add("Center", completeJob);
+        add("South", cnt);
     }
 
 }

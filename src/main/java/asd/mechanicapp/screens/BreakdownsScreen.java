@@ -69,7 +69,7 @@ public class BreakdownsScreen extends BaseForm {
         }
 
         buildContent();
-        U7();
+        showOrRevalidate();
     }
 
 
@@ -92,9 +92,9 @@ public class BreakdownsScreen extends BaseForm {
         }catch(QueryException e){
         }
 
-        b.a.f.f button = new b.a.f.f();
+        MultiButton button = new MultiButton();
 
-        button.v8((String)job.jobNumber.value);
+        button.setTextLine1((String)job.jobNumber.value);
 
         String title = "";
 
@@ -118,7 +118,7 @@ public class BreakdownsScreen extends BaseForm {
             }
         }
 
-        button.w8(title);
+        button.setTextLine2(title);
 
         String details = "";
 
@@ -150,22 +150,22 @@ public class BreakdownsScreen extends BaseForm {
         if (AppUtil.isEmpty(details)){
             details = (String)job.jobDescription.getValue();
         }else{
-            button.y8((String)job.jobDescription.getValue());
+            button.setTextLine4((String)job.jobDescription.getValue());
         }
 
-        button.x8(details);
+        button.setTextLine3(details);
 
         // A null error status or "In Progress" (any case) gets the red jobs icon; any other status
         // gets the error icon.
         if(job.errorStatus.value == null) {
-            button.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
+            button.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
         } else if(job.errorStatus.value != null && ((String)job.errorStatus.value).equalsIgnoreCase("In Progress")) {
-            button.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
+            button.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
         } else {
-            button.q(AppUtil.scaleImage(IconResources.m("errorIcon.png"), o2()/8, 0));
+            button.setIcon(AppUtil.scaleImage(IconResources.getImage("errorIcon.png"), getFormWidth()/8, 0));
         }
 
-        button.p8(new ActionListener() {
+        button.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 new BreakdownJobForm(job);
@@ -179,27 +179,27 @@ public class BreakdownsScreen extends BaseForm {
     protected void buildContent() {
         setLayout(new BorderLayout());
 
-        b.a.q.o grid = new b.a.q.o(new GridLayout(2));
-        grid.j8(true);
+        Container grid = new Container(new GridLayout(2));
+        grid.setScrollableY(true);
 
         // One tile per job, in the query's assetNo order; the New button always comes after them.
         for(JobsEntity job : breakdownJobs){
-            grid.s6(buildJobItem(job));
+            grid.add(buildJobItem(job));
         }
 
-        b.a.q.f newButton = new b.a.q.f("New");
-        newButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2()/8, 0));
+        Button newButton = new Button("New");
+        newButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth()/8, 0));
 
-        newButton.b7(new ActionListener() {
+        newButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 new NewBreakdownForm();
             }
         });
 
-        grid.s6(newButton);
+        grid.add(newButton);
 
-        u6("Center", grid);
+        add("Center", grid);
 
         Container south = new Container(new BorderLayout());
         Button backButton = new Button("Back");
@@ -213,6 +213,6 @@ public class BreakdownsScreen extends BaseForm {
 
         south.add("South", backButton);
 
-        u6("South", south);
+        add("South", south);
     }
 }

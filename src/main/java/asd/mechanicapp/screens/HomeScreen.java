@@ -5,10 +5,12 @@ import app.main.AppController;
 import app.ui.BaseForm;
 import app.data.AppUtil;
 import asd.mechanicapp.checklist.ChecklistScreen;
-import b.a.f.f;
-import b.a.q.b1.a_2;
-import b.a.q.b1.b_2;
-import b.a.q.o;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 /**
  * Defines the home screen.
@@ -20,74 +22,74 @@ public class HomeScreen extends BaseForm {
   public HomeScreen() {
     super("Home", true, false);
     buildContent();
-    U7();
+    showOrRevalidate();
   }
 
   @Override
   protected void buildContent() {
-    d8(new b.a.q.e1.a_2());
-    o centerPanel = new o(new b.a.q.e1.b_2(2));
-    centerPanel.j8(true);
-    f scheduledButton = new f("Scheduled");
-    scheduledButton.z8("MultiLine1M");
-    // Home icons use o2() / 4, twice the o2() / 8 used on the job lists. If o2() returns 480, the
-    // icon is 120 here and 60 there.
-    scheduledButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2() / 4, 0));
-    scheduledButton.p8(new b_2() {
+    setLayout(new BorderLayout());
+    Container centerPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    centerPanel.setScrollableY(true);
+    MultiButton scheduledButton = new MultiButton("Scheduled");
+    scheduledButton.setUIIDLine1("MultiLine1M");
+    // Home icons use getFormWidth() / 4, twice the getFormWidth() / 8 used on the job lists. If
+    // getFormWidth() returns 480, the icon is 120 here and 60 there.
+    scheduledButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth() / 4, 0));
+    scheduledButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new ScheduledJobsForm();
       }
     });
-    f breakdownButton = new f();
-    breakdownButton.v8("Breakdown");
-    breakdownButton.z8("MultiLine1M");
-    breakdownButton.q(AppUtil.scaleImage(IconResources.m("Breakdown.png"), o2() / 4, 0));
-    breakdownButton.p8(new b_2() {
+    MultiButton breakdownButton = new MultiButton();
+    breakdownButton.setTextLine1("Breakdown");
+    breakdownButton.setUIIDLine1("MultiLine1M");
+    breakdownButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Breakdown.png"), getFormWidth() / 4, 0));
+    breakdownButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new BreakdownsScreen();
       }
     });
-    f preventativeButton = new f();
-    preventativeButton.v8("Preventative");
-    preventativeButton.z8("MultiLine1M");
-    preventativeButton.q(AppUtil.scaleImage(IconResources.m("Preventative.png"), o2() / 4, 0));
-    preventativeButton.p8(new b_2() {
+    MultiButton preventativeButton = new MultiButton();
+    preventativeButton.setTextLine1("Preventative");
+    preventativeButton.setUIIDLine1("MultiLine1M");
+    preventativeButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Preventative.png"), getFormWidth() / 4, 0));
+    preventativeButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new PreventativeJobsScreen();
       }
     });
-    f checklistButton = new f();
-    checklistButton.v8("Checklist");
-    checklistButton.z8("MultiLine1M");
-    checklistButton.q(AppUtil.scaleImage(AppController.getTheme().m("checklist.png"), o2() / 4, 0));
-    checklistButton.p8(new b_2() {
+    MultiButton checklistButton = new MultiButton();
+    checklistButton.setTextLine1("Checklist");
+    checklistButton.setUIIDLine1("MultiLine1M");
+    checklistButton.setIcon(AppUtil.scaleImage(AppController.getTheme().getImage("checklist.png"), getFormWidth() / 4, 0));
+    checklistButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new ChecklistScreen(true);
       }
     });
-    f pickingButton = new f();
-    pickingButton.v8("Picking");
-    pickingButton.w8("List");
-    pickingButton.z8("MultiLine1M");
-    pickingButton.A8("MultiLine2M");
-    pickingButton.q(AppUtil.scaleImage(IconResources.m("Picking_List.png"), o2() / 4, 0));
-    pickingButton.p8(new b_2() {
+    MultiButton pickingButton = new MultiButton();
+    pickingButton.setTextLine1("Picking");
+    pickingButton.setTextLine2("List");
+    pickingButton.setUIIDLine1("MultiLine1M");
+    pickingButton.setUIIDLine2("MultiLine2M");
+    pickingButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Picking_List.png"), getFormWidth() / 4, 0));
+    pickingButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         // Same call as the Picking List menu item, but passing this screen's theme.
         new PickingListScanScreen(0, null, null, IconResources);
       }
     });
-    f logoutButton = new f("Log Out");
-    logoutButton.z8("MultiLine1M");
-    logoutButton.q(AppUtil.scaleImage(IconResources.m("LogOutIcon.png"), o2() / 4, 0));
-    logoutButton.p8(new b_2() {
+    MultiButton logoutButton = new MultiButton("Log Out");
+    logoutButton.setUIIDLine1("MultiLine1M");
+    logoutButton.setIcon(AppUtil.scaleImage(IconResources.getImage("LogOutIcon.png"), getFormWidth() / 4, 0));
+    logoutButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         // Data is refreshed only when logout returns true. Otherwise the home screen stays as it
         // is.
         if (Session.logout()) {
@@ -95,12 +97,12 @@ public class HomeScreen extends BaseForm {
         }
       }
     });
-    centerPanel.s6(scheduledButton);
-    centerPanel.s6(breakdownButton);
-    centerPanel.s6(preventativeButton);
-    centerPanel.s6(checklistButton);
-    centerPanel.s6(pickingButton);
-    centerPanel.s6(logoutButton);
-    u6("Center", centerPanel);
+    centerPanel.add(scheduledButton);
+    centerPanel.add(breakdownButton);
+    centerPanel.add(preventativeButton);
+    centerPanel.add(checklistButton);
+    centerPanel.add(pickingButton);
+    centerPanel.add(logoutButton);
+    add("Center", centerPanel);
   }
 }

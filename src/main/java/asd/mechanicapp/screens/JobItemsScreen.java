@@ -15,15 +15,18 @@ import app.data.query.clause.QueryType;
 import asd.mechanicapp.entity.ItemsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedItemsEntity;
-import b.a.q.b1.a_2;
-import b.a.q.b1.b_2;
-import b.a.q.e0;
-import b.a.q.f;
-import b.a.q.o;
-import b.a.q.v0;
-import b.a.r.l;
 
 import java.util.List;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextField;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.util.StringUtil;
+import com.codename1.ui.TextArea;
 
 /**
  * Adds a stock or service item to a job, then returns to the parts list for the form named by
@@ -33,9 +36,9 @@ public class JobItemsScreen extends BaseForm {
   private JobsEntity job;
   private List<ItemsEntity> items;
   private ItemSelector itemSelector;
-  private v0 quantityField;
-  private v0 descriptionField;
-  private v0 priceField;
+  private TextField quantityField;
+  private TextField descriptionField;
+  private TextField priceField;
   /**
    * True while the selected item is of type Service. The description and price fields are shown
    * and required only then.
@@ -73,7 +76,7 @@ public class JobItemsScreen extends BaseForm {
     }
     this.formName = formName;
     buildContent();
-    U7();
+    showOrRevalidate();
   }
 
   /**
@@ -85,13 +88,13 @@ public class JobItemsScreen extends BaseForm {
     if (!AppUtil.isEmpty(value)) {
       String warehouse = null;
       if (value.contains("~")) {
-        List<String> iValues = l.d(value, "~");
+        List<String> iValues = StringUtil.tokenize(value, "~");
         value = iValues.get(0).trim();
         if (iValues.size() > 1) {
           warehouse = iValues.get(1).trim();
         }
       }
-      List<String> vValues = l.d(value, ":");
+      List<String> vValues = StringUtil.tokenize(value, ":");
       String reference = vValues.get(0).trim();
       if (lastItemReference == null || !lastItemReference.equals(reference)) {
         Query query = new Query(QueryType.SELECT,
@@ -122,9 +125,9 @@ public class JobItemsScreen extends BaseForm {
           }
           // createContent builds new input fields, so values typed before the switch are not
           // carried over. Only selectedItem is restored into the new selector.
-          K7();
+          removeAll();
           buildContent();
-          U7();
+          showOrRevalidate();
         }
       }
     }
@@ -137,7 +140,7 @@ public class JobItemsScreen extends BaseForm {
   private void handleScannedBarcode(String barcode) {
     String warehouse = null;
     if (barcode.contains("~")) {
-      List<String> values = l.d(barcode, "~");
+      List<String> values = StringUtil.tokenize(barcode, "~");
       barcode = values.get(0).trim();
       if (values.size() > 1) {
         warehouse = values.get(1).trim();
@@ -155,10 +158,10 @@ public class JobItemsScreen extends BaseForm {
     }
     if (item != null) {
       if (AppUtil.isEmpty(warehouse)) {
-        itemSelector.Q8((String) item.itemReference.value + ": " + item.itemDescription.getValue());
+        itemSelector.setSelectedValue((String) item.itemReference.value + ": " + item.itemDescription.getValue());
         selectItem((String) item.itemReference.value + ": " + item.itemDescription.getValue());
       } else {
-        itemSelector.Q8((String) item.itemReference.value + ": " + item.itemDescription.getValue() + "~" + warehouse);
+        itemSelector.setSelectedValue((String) item.itemReference.value + ": " + item.itemDescription.getValue() + "~" + warehouse);
         selectItem((String) item.itemReference.value + ": " + item.itemDescription.getValue() + "~" + warehouse);
       }
     } else {
@@ -168,39 +171,39 @@ public class JobItemsScreen extends BaseForm {
 
   @Override
   protected void buildContent() {
-    d8(new b.a.q.e1.a_2());
+    setLayout(new BorderLayout());
     itemSelector = new ItemSelector(items, "itemReference", "itemDescription");
-    itemSelector.o6(new b_2() {
+    itemSelector.addChoiceListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
-        String value = ((ItemSelector) event.c()).M6();
+      public void actionPerformed(ActionEvent event) {
+        String value = ((ItemSelector) event.getSource()).getText();
         selectItem(value);
       }
     });
     // Restores the chosen item after a rebuild.
     if (selectedItem != null) {
-      itemSelector.Q8(selectedItem);
+      itemSelector.setSelectedValue(selectedItem);
     }
-    e0 iLabel = new e0("Item");
-    iLabel.a1().K0(0xFF6600);
-    e0 qLabel = new e0("Quantity");
-    qLabel.a1().K0(0xFF6600);
-    quantityField = new v0() {
+    Label iLabel = new Label("Item");
+    iLabel.getAllStyles().setFgColor(0xFF6600);
+    Label qLabel = new Label("Quantity");
+    qLabel.getAllStyles().setFgColor(0xFF6600);
+    quantityField = new TextField() {
       @Override
-      public void w7(String string) {
-        super.w7(l.a(string, ",", "."));
-        JobItemsScreen.this.U7();
+      public void setText(String string) {
+        super.setText(StringUtil.replaceAll(string, ",", "."));
+        JobItemsScreen.this.showOrRevalidate();
       }
     };
-    quantityField.n7(5);
-    descriptionField = new v0();
-    descriptionField.n7(2097152);
-    priceField = new v0();
-    priceField.n7(5);
-    f scanButton = new f("Scan Item");
-    scanButton.b7(new b_2() {
+    quantityField.setConstraint(TextArea.DECIMAL);
+    descriptionField = new TextField();
+    descriptionField.setConstraint(TextArea.INITIAL_CAPS_SENTENCE);
+    priceField = new TextField();
+    priceField.setConstraint(TextArea.DECIMAL);
+    Button scanButton = new Button("Scan Item");
+    scanButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         String barcode;
         try {
           barcode = BarcodeScanner.scan();
@@ -216,36 +219,36 @@ public class JobItemsScreen extends BaseForm {
       }
     });
     // Add Item Button
-    f addButton = new f("Add Item");
-    addButton.b7(new b_2() {
+    Button addButton = new Button("Add Item");
+    addButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         // Checks run in order: item, quantity, then description and price for service items. Each
         // failure shows a message and nothing is saved.
-        if (AppUtil.isEmpty(itemSelector.M6())) {
+        if (AppUtil.isEmpty(itemSelector.getText())) {
           Dialogs.showMessage("Add Item", "Please select the item you want to add.");
           return;
         }
-        if (AppUtil.isEmpty(quantityField.M6())) {
+        if (AppUtil.isEmpty(quantityField.getText())) {
           Dialogs.showMessage("Add Item", "Please enter the quantity.");
           return;
         }
         String itemReferenceWarehouse = null;
         String warehouse = null;
-        if (itemSelector.M6().contains("~")) {
-          List<String> values = l.d(itemSelector.M6(), "~");
+        if (itemSelector.getText().contains("~")) {
+          List<String> values = StringUtil.tokenize(itemSelector.getText(), "~");
           itemReferenceWarehouse = values.get(0).trim();
           if (values.size() > 1) {
             warehouse = values.get(1).trim();
           }
         } else {
-          itemReferenceWarehouse = itemSelector.M6();
+          itemReferenceWarehouse = itemSelector.getText();
         }
         // Only the text before the first ":" is used as the reference. Text that matches no stored
         // reference is rejected below.
         String selectorValue = itemReferenceWarehouse;
         if (selectorValue.contains(":")) {
-          List<String> vValues = l.d(selectorValue, ":");
+          List<String> vValues = StringUtil.tokenize(selectorValue, ":");
           selectorValue = vValues.get(0).trim();
         }
         Query itemQuery = new Query(QueryType.SELECT, ItemsEntity.class);
@@ -260,11 +263,11 @@ public class JobItemsScreen extends BaseForm {
           return;
         }
         if ("Service".equals((String) item.itemType.getValue())) {
-          if (AppUtil.isEmpty(descriptionField.M6())) {
+          if (AppUtil.isEmpty(descriptionField.getText())) {
             Dialogs.showMessage("Add Item", "Please enter the description.");
             return;
           }
-          if (AppUtil.isEmpty(priceField.M6())) {
+          if (AppUtil.isEmpty(priceField.getText())) {
             Dialogs.showMessage("Add Item", "Please enter the price.");
             return;
           }
@@ -273,17 +276,17 @@ public class JobItemsScreen extends BaseForm {
         usedItem.itemId.set((String) item.itemId.value);
         usedItem.description.set((String) item.itemDescription.value);
         usedItem.jobRecordId.set(job.recordId.value);
-        usedItem.quantityUsed.set(Double.valueOf(quantityField.M6()));
+        usedItem.quantityUsed.set(Double.valueOf(quantityField.getText()));
         usedItem.reference.set((String) item.itemReference.value);
         usedItem.itemType.set(item.itemType.getValue());
         usedItem.warehouse.set(warehouse);
         // Only the scheduled machine details form also records the quantity as quantityAvailable.
         if (formName.equalsIgnoreCase("ScheduledMachineDetailsForm")) {
-          usedItem.quantityAvailable.set(Double.valueOf(quantityField.M6()));
+          usedItem.quantityAvailable.set(Double.valueOf(quantityField.getText()));
         }
         if ("Service".equals((String) item.itemType.getValue())) {
-          usedItem.serviceDescription.set(descriptionField.M6());
-          Double price = Double.valueOf(l.a(priceField.M6().trim(), ",", "."));
+          usedItem.serviceDescription.set(descriptionField.getText());
+          Double price = Double.valueOf(StringUtil.replaceAll(priceField.getText().trim(), ",", "."));
           usedItem.servicePrice.set(price);
         }
         try {
@@ -296,37 +299,37 @@ public class JobItemsScreen extends BaseForm {
         }
       }
     });
-    o itemPanel = new o(new b.a.q.e1.b_2(2));
-    itemPanel.j8(true);
-    itemPanel.s6(iLabel);
-    itemPanel.s6(itemSelector);
-    itemPanel.s6(scanButton);
-    itemPanel.s6(qLabel);
-    itemPanel.s6(quantityField);
+    Container itemPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    itemPanel.setScrollableY(true);
+    itemPanel.add(iLabel);
+    itemPanel.add(itemSelector);
+    itemPanel.add(scanButton);
+    itemPanel.add(qLabel);
+    itemPanel.add(quantityField);
     // Service items need an extra description and price, so those fields are added only for them.
     if (serviceItem) {
       MessageArea helpLabel = new MessageArea(lastItemReference + " is a general purpose item. Please provide an additional description and a price.", 3, 30);
-      helpLabel.R5("DialogBody");
-      helpLabel.q7(false);
-      itemPanel.s6(helpLabel);
-      itemPanel.s6(new e0("Description"));
-      itemPanel.s6(descriptionField);
-      itemPanel.s6(new e0("Price"));
-      itemPanel.s6(priceField);
+      helpLabel.setUIID("DialogBody");
+      helpLabel.setEditable(false);
+      itemPanel.add(helpLabel);
+      itemPanel.add(new Label("Description"));
+      itemPanel.add(descriptionField);
+      itemPanel.add(new Label("Price"));
+      itemPanel.add(priceField);
     }
-    itemPanel.s6(addButton);
-    u6("Center", itemPanel);
-    o backPanel = new o(new b.a.q.e1.b_2(2));
-    backPanel.j8(true);
-    f backButton = new f("Back");
-    backButton.b7(new b_2() {
+    itemPanel.add(addButton);
+    add("Center", itemPanel);
+    Container backPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    backPanel.setScrollableY(true);
+    Button backButton = new Button("Back");
+    backButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new PartsListForm(job, formName);
       }
     });
-    o pPanelS = new o(new b.a.q.e1.b_2(2));
-    pPanelS.s6(backButton);
-    u6("South", pPanelS);
+    Container pPanelS = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    pPanelS.add(backButton);
+    add("South", pPanelS);
   }
 }

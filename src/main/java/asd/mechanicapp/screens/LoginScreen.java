@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class LoginScreen extends BaseLoginScreen {
   public LoginScreen() {
-    super(AppController.getTheme().m("logoBlack.png"), true, true, false);
+    super(AppController.getTheme().getImage("logoBlack.png"), true, true, false);
   }
 
   /**

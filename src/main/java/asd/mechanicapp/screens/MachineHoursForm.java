@@ -1,6 +1,5 @@
 package asd.mechanicapp.screens;
 
-import b.a.q.e0;
 
 import asd.mechanicapp.entity.JobsEntity;
 import app.main.AppController;
@@ -15,6 +14,19 @@ import app.data.query.clause.QueryType;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.ComboBox;
+import com.codename1.ui.Container;
+import com.codename1.ui.Label;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.layouts.GridLayout;
+import com.codename1.ui.spinner.Picker;
+import com.codename1.util.DateUtil;
+import com.codename1.ui.Display;
 
 /**
  * Lets the user record start and end date and time for one job. Each picker edit that passes its
@@ -30,16 +42,16 @@ public class MachineHoursForm extends BaseForm {
    * These four fields are assigned one after another in buildContent. Every q8 override checks all
    * four for null, so nothing is validated or saved until the last one exists.
    */
-  b.a.q.i1.k startDate, endDate, startTime, endTime;
+  Picker startDate, endDate, startTime, endTime;
 
   public MachineHoursForm(final JobsEntity machineJob, final String backFormName) {
     super("My Hours", true, false);
 
-    b.a.q.j<String> travelledWith = new b.a.q.j<String>("Travelled With");
+    ComboBox<String> travelledWith = new ComboBox<String>("Travelled With");
 
     String jobDescriptionText = (String) machineJob.jobDescription.value;
 
-    this.Ea("My Hours");
+    this.setTitle("My Hours");
 
     // Re-read the job by recordID so the pickers start from the stored row rather than the
     // caller's copy. If the query fails or finds nothing, the passed-in job is used.
@@ -62,7 +74,7 @@ public class MachineHoursForm extends BaseForm {
     // buildContent reads this.machineJob and returnFormName, so both must be assigned before it
     // runs.
     this.buildContent();
-    this.U7();
+    this.showOrRevalidate();
 
   }
 
@@ -113,20 +125,20 @@ public class MachineHoursForm extends BaseForm {
       tempJ = this.machineJob;
     }
 
-    tempJ.startDate.set(startDate.a8());
-    tempJ.startTime.set(toDate(startTime.g()));
-    tempJ.endDate.set(endDate.a8());
-    tempJ.endTime.set(toDate(endTime.g()));
+    tempJ.startDate.set(startDate.getDate());
+    tempJ.startTime.set(toDate(startTime.getTime()));
+    tempJ.endDate.set(endDate.getDate());
+    tempJ.endTime.set(toDate(endTime.getTime()));
 
     try {
       AppController.getDatabase().save(tempJ);
 
       // The held job is updated only after the save succeeds, so after a WriteException it keeps
       // the values last written.
-      this.machineJob.startDate.set(startDate.a8());
-      this.machineJob.startTime.set(toDate(startTime.g()));
-      this.machineJob.endDate.set(endDate.a8());
-      this.machineJob.endTime.set(toDate(endTime.g()));
+      this.machineJob.startDate.set(startDate.getDate());
+      this.machineJob.startTime.set(toDate(startTime.getTime()));
+      this.machineJob.endDate.set(endDate.getDate());
+      this.machineJob.endTime.set(toDate(endTime.getTime()));
     } catch (WriteException we) {
       Dialogs.showMessage("Employee Hours", "Failed to save your hours. Please try again.");
 
@@ -140,8 +152,8 @@ public class MachineHoursForm extends BaseForm {
    */
   private Boolean validateDates() {
     Boolean result = false;
-    Date dStartDate = startDate.a8();
-    Date dEndDate = endDate.a8();
+    Date dStartDate = startDate.getDate();
+    Date dEndDate = endDate.getDate();
     Calendar cStartDate = Calendar.getInstance();
     cStartDate.setTime(dStartDate);
 
@@ -175,11 +187,11 @@ public class MachineHoursForm extends BaseForm {
    */
   private Boolean validateDateTimes() {
     Boolean result = false;
-    Date dStartDate = startDate.a8();
-    Date dStartTime = this.toDate(startTime.g());
+    Date dStartDate = startDate.getDate();
+    Date dStartTime = this.toDate(startTime.getTime());
 
-    Date dEndDate = endDate.a8();
-    Date dEndTime = this.toDate(endTime.g());
+    Date dEndDate = endDate.getDate();
+    Date dEndTime = this.toDate(endTime.getTime());
 
     Calendar cStartTime = Calendar.getInstance();
     cStartTime.setTime(dStartTime);
@@ -203,8 +215,8 @@ public class MachineHoursForm extends BaseForm {
     ce.set(Calendar.MILLISECOND, 0);
     Date endTime = ce.getTime();
 
-    int startMinutes = this.startTime.g();
-    int endMinutes = this.endTime.g();
+    int startMinutes = this.startTime.getTime();
+    int endMinutes = this.endTime.getTime();
 
     // A time value of 0 (00:00) is treated as unset, so an end time without a start time is
     // refused. When the end time is 0 the comparisons are skipped and true is returned.
@@ -214,13 +226,13 @@ public class MachineHoursForm extends BaseForm {
       return result;
 
     } else if (endMinutes != 0) {
-      int a = b.a.r.e.a(startTime, endTime);
+      int a = DateUtil.compare(startTime, endTime);
 
       if (a == 1) {
         Dialogs.showMessage("Invalid Date", "Start  Time may not be after the End Time.");
         return result;
       } else {
-        a = b.a.r.e.a(endTime, Calendar.getInstance().getTime());
+        a = DateUtil.compare(endTime, Calendar.getInstance().getTime());
         if (a == 1) {
           Dialogs.showMessage("Invalid Date", "End Time may not be in the future.");
           return result;
@@ -240,8 +252,8 @@ public class MachineHoursForm extends BaseForm {
    */
   private Boolean validateStartDate() {
     Boolean result = false;
-    Date dStartDate = startDate.a8();
-    Date dEndDate = endDate.a8();
+    Date dStartDate = startDate.getDate();
+    Date dEndDate = endDate.getDate();
 
     Calendar cStartDate = Calendar.getInstance();
     cStartDate.setTime(dStartDate);
@@ -278,10 +290,10 @@ public class MachineHoursForm extends BaseForm {
     Boolean result = false;
 
     Calendar cStartDate = Calendar.getInstance();
-    cStartDate.setTime(startDate.a8());
+    cStartDate.setTime(startDate.getDate());
 
     Calendar cStartTime = Calendar.getInstance();
-    cStartTime.setTime(this.toDate(startTime.g()));
+    cStartTime.setTime(this.toDate(startTime.getTime()));
 
     Calendar c = Calendar.getInstance();
     c.setTime(cStartDate.getTime());
@@ -291,27 +303,27 @@ public class MachineHoursForm extends BaseForm {
     c.set(Calendar.MILLISECOND, 0);
     Date startDateTime = c.getTime();
 
-    if (b.a.r.e.a(startDateTime, Calendar.getInstance().getTime()) == 1) {
+    if (DateUtil.compare(startDateTime, Calendar.getInstance().getTime()) == 1) {
       Dialogs.showMessage("Invalid Date", "Start Time may not be in the future.");
       return result;
     }
 
-    if (endTime.g() != 0) {
+    if (endTime.getTime() != 0) {
 
       Calendar cEndTime = Calendar.getInstance();
-      cEndTime.setTime(this.toDate(endTime.g()));
+      cEndTime.setTime(this.toDate(endTime.getTime()));
 
       // The end time is placed on the end date, so a start on an earlier day may have a later
       // clock time.
       Calendar ce = Calendar.getInstance();
-      ce.setTime(endDate.a8());
+      ce.setTime(endDate.getDate());
       ce.set(Calendar.HOUR_OF_DAY, cEndTime.get(Calendar.HOUR_OF_DAY));
       ce.set(Calendar.MINUTE, cEndTime.get(Calendar.MINUTE));
       ce.set(Calendar.SECOND, 0);
       ce.set(Calendar.MILLISECOND, 0);
       Date endDateTime = ce.getTime();
 
-      int a = b.a.r.e.a(startDateTime, endDateTime);
+      int a = DateUtil.compare(startDateTime, endDateTime);
 
       if (a == 1) {
         Dialogs.showMessage("Invalid Date", "Start  Time may not be after the end Time.");
@@ -329,126 +341,126 @@ public class MachineHoursForm extends BaseForm {
 
     Calendar now = Calendar.getInstance();
 
-    this.d8(new b.a.q.e1.a_2());
+    this.setLayout(new BorderLayout());
 
-    b.a.q.o dateTimePanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-    dateTimePanel.j8(true);
+    Container dateTimePanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    dateTimePanel.setScrollableY(true);
 
-    b.a.q.o endTimePanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-    endTimePanel.j8(true);
+    Container endTimePanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    endTimePanel.setScrollableY(true);
 
-    b.a.q.o buttonPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-    buttonPanel.j8(true);
+    Container buttonPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    buttonPanel.setScrollableY(true);
 
-    e0 lblStartDate = new e0("Start Date");
+    Label lblStartDate = new Label("Start Date");
     // On a failed check the start date goes back to the now captured when buildContent began, and
-    // super.q8() is skipped.
-    this.startDate = new b.a.q.i1.k() {
+    // super.updateValue() is skipped.
+    this.startDate = new Picker() {
 
       @Override
-      protected void q8() {
+      protected void updateValue() {
 
         if (endTime != null && startDate != null && startTime != null && endDate != null) {
 
           if (validateStartDate() == false) {
-            startDate.k8(now.getTime());
+            startDate.setDate(now.getTime());
             return;
           } else {
             saveHours();
           }
         }
-        super.q8();
+        super.updateValue();
       }
     };
-    startDate.o8(1);
+    startDate.setType(Display.PICKER_TYPE_DATE);
 
     // A stored time of 0 means the value was never set
     if (machineJob.startDate.value == null || ((Date) machineJob.startDate.value).getTime() == 0) {
-      startDate.k8(now.getTime());
+      startDate.setDate(now.getTime());
     } else {
-      startDate.k8((Date) machineJob.startDate.value);
+      startDate.setDate((Date) machineJob.startDate.value);
     }
 
-    e0 lblStartTime = new e0("Start Time");
-    this.startTime = new b.a.q.i1.k() {
+    Label lblStartTime = new Label("Start Time");
+    this.startTime = new Picker() {
 
 
       @Override
-      protected void q8() {
+      protected void updateValue() {
 
         if (endTime != null && startDate != null && startTime != null && endDate != null) {
 
           // A start time of 0 counts as unset, so it is neither validated nor saved.
-          if (startTime.g() != 0) {
+          if (startTime.getTime() != 0) {
 
             if (validateStartTime() == false) {
-              startTime.n8(0, 0);
+              startTime.setTime(0, 0);
               return;
             } else {
               saveHours();
             }
           }
         }
-        super.q8();
+        super.updateValue();
       }
     };
 
-    startTime.o8(2);
+    startTime.setType(Display.PICKER_TYPE_TIME);
 
 
     // A null value and a Date at time 0 both load as 00:00, the unset value.
     if (machineJob.startTime.value != null) {
       Object thisTime = machineJob.startTime.value;
       if (thisTime != null && (((Date) thisTime).getTime() == 0)) {
-        startTime.n8(0, 0);
+        startTime.setTime(0, 0);
       } else {
         int[] times = this.toHourMinute((Date) machineJob.startTime.value);
 
-        startTime.n8(times[0], times[1]);
+        startTime.setTime(times[0], times[1]);
       }
 
     } else {
-      startTime.n8(0, 0);
+      startTime.setTime(0, 0);
     }
 
 
-    e0 lblEndDate = new e0("End Date");
-    this.endDate = new b.a.q.i1.k() {
+    Label lblEndDate = new Label("End Date");
+    this.endDate = new Picker() {
 
       @Override
-      protected void q8() {
+      protected void updateValue() {
         if (endTime != null && startDate != null && startTime != null && endDate != null) {
           if (validateDates() == false) {
             // Unlike the start date, a rejected end date is reset to the current moment rather
             // than to the time buildContent ran.
-            endDate.k8(new Date());
+            endDate.setDate(new Date());
             return;
           } else {
             saveHours();
           }
         }
-        super.q8();
+        super.updateValue();
       }
     };
-    endDate.o8(1);
+    endDate.setType(Display.PICKER_TYPE_DATE);
 
     if (machineJob.endDate.value == null || ((Date) machineJob.endDate.value).getTime() == 0) {
-      endDate.k8(now.getTime());
+      endDate.setDate(now.getTime());
     } else {
-      endDate.k8((Date) machineJob.endDate.value);
+      endDate.setDate((Date) machineJob.endDate.value);
     }
 
-    e0 lblEndTime = new e0("End Time");
-    this.endTime = new b.a.q.i1.k() {
+    Label lblEndTime = new Label("End Time");
+    this.endTime = new Picker() {
 
 
       @Override
-      protected void q8() {
+      protected void updateValue() {
         if (endTime != null && startDate != null && startTime != null && endDate != null) {
           // An end time of 0 is not saved from here, although validateDateTimes would accept it.
-          if (endTime.g() != 0) {
+          if (endTime.getTime() != 0) {
             if (validateDateTimes() == false) {
-              endTime.n8(0, 0);
+              endTime.setTime(0, 0);
               return;
             } else {
               saveHours();
@@ -456,135 +468,135 @@ public class MachineHoursForm extends BaseForm {
           }
         }
 
-        super.q8();
+        super.updateValue();
       }
     };
-    endTime.o8(2);
+    endTime.setType(Display.PICKER_TYPE_TIME);
 
     if (machineJob.endTime.value != null) {
       Object thisTime = machineJob.endTime.value;
       if (thisTime != null && (((Date) thisTime).getTime() == 0)) {
-        endTime.n8(0, 0);
+        endTime.setTime(0, 0);
       } else {
         int[] times = this.toHourMinute((Date) machineJob.endTime.value);
-        endTime.n8(times[0], times[1]);
+        endTime.setTime(times[0], times[1]);
       }
 
     } else {
-      endTime.n8(0, 0);
+      endTime.setTime(0, 0);
     }
 
 
-    b.a.f.f start = new b.a.f.f();
-    start.v8("Start");
+    MultiButton start = new MultiButton();
+    start.setTextLine1("Start");
     // Stamps the start date and time with the current moment and saves without running any
     // validate method.
-    start.p8(new b.a.q.b1.b_2() {
+    start.addActionListener(new ActionListener() {
 
       @Override
-      public void D(b.a.q.b1.a_2 arg0) {
+      public void actionPerformed(ActionEvent arg0) {
 
         Calendar now = Calendar.getInstance();
 
-        startDate.k8(now.getTime());
+        startDate.setDate(now.getTime());
 
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minutes = now.get(Calendar.MINUTE);
 
-        startTime.n8(hour, minutes);
+        startTime.setTime(hour, minutes);
 
         saveHours();
 
       }
     });
 
-    b.a.f.f end = new b.a.f.f();
-    end.v8("End");
+    MultiButton end = new MultiButton();
+    end.setTextLine1("End");
     // Stamps the end date and time with the current moment and saves, also without validation.
-    end.p8(new b.a.q.b1.b_2() {
+    end.addActionListener(new ActionListener() {
 
       @Override
-      public void D(b.a.q.b1.a_2 arg0) {
+      public void actionPerformed(ActionEvent arg0) {
 
         Calendar now = Calendar.getInstance();
 
-        endDate.k8(now.getTime());
+        endDate.setDate(now.getTime());
 
         int hour = now.get(Calendar.HOUR_OF_DAY);
         int minutes = now.get(Calendar.MINUTE);
 
-        endTime.n8(hour, minutes);
+        endTime.setTime(hour, minutes);
 
         saveHours();
 
       }
     });
 
-    final b.a.q.o startDateButton = new b.a.q.o(new b.a.q.e1.g(1));
+    final Container startDateButton = new Container(new GridLayout(1));
 
-    startDateButton.s6(start);
+    startDateButton.add(start);
 
-    dateTimePanel.s6(startDateButton);
-    dateTimePanel.j8(true);
+    dateTimePanel.add(startDateButton);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o startDateLabel = new b.a.q.o(new b.a.q.e1.g(1));
-    startDateLabel.s6(lblStartDate);
+    final Container startDateLabel = new Container(new GridLayout(1));
+    startDateLabel.add(lblStartDate);
 
-    dateTimePanel.s6(startDateLabel);
-    dateTimePanel.j8(true);
+    dateTimePanel.add(startDateLabel);
+    dateTimePanel.setScrollableY(true);
 
 
-    final b.a.q.o startDateBox = new b.a.q.o(new b.a.q.e1.g(1));
-    startDateBox.s6(this.startDate);
-    dateTimePanel.s6(startDateBox);
-    dateTimePanel.j8(true);
+    final Container startDateBox = new Container(new GridLayout(1));
+    startDateBox.add(this.startDate);
+    dateTimePanel.add(startDateBox);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o startTimeLabel = new b.a.q.o(new b.a.q.e1.g(1));
-    startTimeLabel.s6(lblStartTime);
+    final Container startTimeLabel = new Container(new GridLayout(1));
+    startTimeLabel.add(lblStartTime);
 
-    dateTimePanel.s6(startTimeLabel);
-    dateTimePanel.j8(true);
+    dateTimePanel.add(startTimeLabel);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o startTimeBox = new b.a.q.o(new b.a.q.e1.g(1));
-    startTimeBox.s6(this.startTime);
-    dateTimePanel.s6(startTimeBox);
-    dateTimePanel.j8(true);
+    final Container startTimeBox = new Container(new GridLayout(1));
+    startTimeBox.add(this.startTime);
+    dateTimePanel.add(startTimeBox);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o endDateButton = new b.a.q.o(new b.a.q.e1.g(1));
-    endDateButton.s6(end);
-    dateTimePanel.s6(endDateButton);
-    dateTimePanel.j8(true);
+    final Container endDateButton = new Container(new GridLayout(1));
+    endDateButton.add(end);
+    dateTimePanel.add(endDateButton);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o endDateLabel = new b.a.q.o(new b.a.q.e1.g(1));
-    endDateLabel.s6(lblEndDate);
-    dateTimePanel.s6(endDateLabel);
-    dateTimePanel.j8(true);
+    final Container endDateLabel = new Container(new GridLayout(1));
+    endDateLabel.add(lblEndDate);
+    dateTimePanel.add(endDateLabel);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o endDateBox = new b.a.q.o(new b.a.q.e1.g(1));
-    endDateBox.s6(this.endDate);
-    dateTimePanel.s6(endDateBox);
-    dateTimePanel.j8(true);
+    final Container endDateBox = new Container(new GridLayout(1));
+    endDateBox.add(this.endDate);
+    dateTimePanel.add(endDateBox);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o endTimeLabel = new b.a.q.o(new b.a.q.e1.g(1));
-    endTimeLabel.s6(lblEndTime);
-    dateTimePanel.s6(endTimeLabel);
-    dateTimePanel.j8(true);
+    final Container endTimeLabel = new Container(new GridLayout(1));
+    endTimeLabel.add(lblEndTime);
+    dateTimePanel.add(endTimeLabel);
+    dateTimePanel.setScrollableY(true);
 
-    final b.a.q.o endTimeBox = new b.a.q.o(new b.a.q.e1.g(1));
-    endTimeBox.s6(this.endTime);
-    endTimePanel.s6(endTimeBox);
-    endTimePanel.j8(true);
+    final Container endTimeBox = new Container(new GridLayout(1));
+    endTimeBox.add(this.endTime);
+    endTimePanel.add(endTimeBox);
+    endTimePanel.setScrollableY(true);
 
-    b.a.q.o formPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-    formPanel.j8(true);
-    formPanel.s6(dateTimePanel);
-    formPanel.s6(endTimePanel);
+    Container formPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    formPanel.setScrollableY(true);
+    formPanel.add(dateTimePanel);
+    formPanel.add(endTimePanel);
 
-    b.a.q.f backButton = new b.a.q.f("Back");
-    backButton.b7(new b.a.q.b1.b_2() {
+    Button backButton = new Button("Back");
+    backButton.addActionListener(new ActionListener() {
 
       @Override
-      public void D(b.a.q.b1.a_2 ev) {
+      public void actionPerformed(ActionEvent ev) {
 
         // Compared case-insensitively with the name given to the constructor. A name matching none
         // of these creates no form.
@@ -602,11 +614,11 @@ public class MachineHoursForm extends BaseForm {
       }
     });
 
-    buttonPanel.s6(backButton);
+    buttonPanel.add(backButton);
 
 
-    this.u6("Center", formPanel);
-    this.u6("South", buttonPanel);
+    this.add("Center", formPanel);
+    this.add("South", buttonPanel);
   }
 
 }

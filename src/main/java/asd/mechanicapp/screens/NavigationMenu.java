@@ -5,11 +5,11 @@ import app.main.AppController;
 import app.ui.MenuItem;
 import app.ui.ServerPreferencesScreen;
 import asd.mechanicapp.checklist.ChecklistScreen;
-import b.a.q.b1.a_2;
-import b.a.q.k1.d_2;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.util.Resources;
 
 /**
  * The navigation menu allowing navigation between screens.
@@ -18,7 +18,7 @@ public class NavigationMenu extends AppCache {
   /**
    * Set from the theme every time the main items are built. The Picking List item passes it on.
    */
-  public d_2 rootPanel;
+  public Resources rootPanel;
 
   /**
    * No header items are shown. An empty list is returned, not null.
@@ -38,37 +38,37 @@ public class NavigationMenu extends AppCache {
     List<MenuItem> menu = new ArrayList<>();
     menu.add(new MenuItem("Home") {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new HomeScreen();
       }
     });
     menu.add(new MenuItem("Scheduled Jobs") {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new ScheduledJobsForm();
       }
     });
     menu.add(new MenuItem("Breakdown Jobs") {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new BreakdownsScreen();
       }
     });
     menu.add(new MenuItem("Preventative Jobs") {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new PreventativeJobsScreen();
       }
     });
     menu.add(new MenuItem("Checklist") {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new ChecklistScreen(true);
       }
     });
     menu.add(new MenuItem("Picking List") {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         // Same arguments as the home screen's Picking button, with this menu's theme reference as
         // the last one.
         new PickingListScanScreen(0, null, null, NavigationMenu.this.rootPanel);
@@ -82,7 +82,7 @@ public class NavigationMenu extends AppCache {
     List<MenuItem> menu = new ArrayList<>();
     menu.add(new MenuItem("Server Preferences") {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new ServerPreferencesScreen();
       }
     });

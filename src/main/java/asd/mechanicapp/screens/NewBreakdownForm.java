@@ -1,7 +1,5 @@
 package asd.mechanicapp.screens;
 
-import b.a.q.e0;
-import b.a.q.v0;
 
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
@@ -21,6 +19,18 @@ import app.data.query.clause.QueryType;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.codename1.components.SpanLabel;
+import com.codename1.ui.Button;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextField;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.TextArea;
 
 /**
  * Creates an open Breakdown job for a chosen asset. It warns first when open breakdowns with the
@@ -30,7 +40,7 @@ public class NewBreakdownForm extends BaseForm {
 
 
   private List<AssetsEntity> breakdowns;
-  private b.a.q.q confirmDialog;
+  private Dialog confirmDialog;
   private boolean continueAdding;
 
   public NewBreakdownForm() {
@@ -47,63 +57,63 @@ public class NewBreakdownForm extends BaseForm {
     }
 
     this.buildContent();
-    this.U7();
+    this.showOrRevalidate();
   }
 
   @Override
   protected void buildContent() {
 
-    this.d8(new b.a.q.e1.a_2());
+    this.setLayout(new BorderLayout());
 
-    final b.a.q.o contentLayout = new b.a.q.o(new b.a.q.e1.b_2(2));
-    contentLayout.j8(true);
+    final Container contentLayout = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    contentLayout.setScrollableY(true);
 
     final PickerField customAssetPicker =
         AssetPickerFactory.createAssetPicker(breakdowns);
 
-    b.a.q.l jobDetailsLabel = new b.a.q.q("Job Details");
-    ((b.a.q.q) jobDetailsLabel).d8(new b.a.q.e1.a_2());
+    Component jobDetailsLabel = new Dialog("Job Details");
+    ((Dialog) jobDetailsLabel).setLayout(new BorderLayout());
 
-    b.a.q.l lblBreakdown = new e0("Job Description");
-    b.a.q.l lblAsset = new e0("Select Asset");
+    Component lblBreakdown = new Label("Job Description");
+    Component lblAsset = new Label("Select Asset");
 
-    lblBreakdown.a1().K0(0x00ff6600);
-    lblAsset.a1().K0(0x00ff6600);
+    lblBreakdown.getAllStyles().setFgColor(0x00ff6600);
+    lblAsset.getAllStyles().setFgColor(0x00ff6600);
 
-    v0 breakdownDescriptionField = new v0();
+    TextField breakdownDescriptionField = new TextField();
 
-    breakdownDescriptionField.n7(2097152);
+    breakdownDescriptionField.setConstraint(TextArea.INITIAL_CAPS_SENTENCE);
 
-    contentLayout.s6(lblAsset);
-    contentLayout.s6(customAssetPicker);
-    contentLayout.s6(lblBreakdown);
-    contentLayout.s6(breakdownDescriptionField);
+    contentLayout.add(lblAsset);
+    contentLayout.add(customAssetPicker);
+    contentLayout.add(lblBreakdown);
+    contentLayout.add(breakdownDescriptionField);
 
 
-    this.u6("Center", contentLayout);
+    this.add("Center", contentLayout);
 
-    final b.a.q.o buttonLayout = new b.a.q.o(new b.a.q.e1.b_2(2));
-    contentLayout.j8(true);
+    final Container buttonLayout = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    contentLayout.setScrollableY(true);
 
-    b.a.q.f btnSave = new b.a.q.f("OK");
-    btnSave.b7(new b.a.q.b1.b_2() {
+    Button btnSave = new Button("OK");
+    btnSave.addActionListener(new ActionListener() {
 
       @Override
-      public void D(b.a.q.b1.a_2 arg0) {
+      public void actionPerformed(ActionEvent arg0) {
 
 
         JobsEntity newJob = new JobsEntity();
 
         // Checks run in order: asset chosen, description entered, asset present in the database.
         // Each failure shows a message and creates nothing.
-        if (AppUtil.isEmpty(customAssetPicker.N8())) {
+        if (AppUtil.isEmpty(customAssetPicker.getSelectedKey())) {
 
           Dialogs.showMessage("Select Asset", "Please select asset.");
           return;
         }
 
 
-        if (AppUtil.isEmpty(breakdownDescriptionField.M6())) {
+        if (AppUtil.isEmpty(breakdownDescriptionField.getText())) {
 
           Dialogs.showMessage("Job description", "Please enter job description.");
           return;
@@ -111,7 +121,7 @@ public class NewBreakdownForm extends BaseForm {
 
         Query query = new Query(QueryType.SELECT, AssetsEntity.class);
         query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS,
-            customAssetPicker.N8());
+            customAssetPicker.getSelectedKey());
 
         AssetsEntity thisAsset = null;
         try {
@@ -133,11 +143,11 @@ public class NewBreakdownForm extends BaseForm {
         similarJobsQuery.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS,
             "Open");
         similarJobsQuery.addCondition(JobsEntity.class, "assetNo", ComparisonOperator.EQUALS,
-            customAssetPicker.N8());
+            customAssetPicker.getSelectedKey());
         // Descriptions are stored as asset number, colon, text, e.g. asset "A12" and text "Leak"
         // give "A12:Leak". This must match the format set below or duplicates are not found.
         similarJobsQuery.addCondition(JobsEntity.class, "jobDescription", ComparisonOperator.EQUALS,
-            customAssetPicker.N8() + ":" + breakdownDescriptionField.M6());
+            customAssetPicker.getSelectedKey() + ":" + breakdownDescriptionField.getText());
 
         // If the similar-jobs query throws, the job is still created without any warning.
         try {
@@ -161,67 +171,67 @@ public class NewBreakdownForm extends BaseForm {
             // Reset before each prompt so a Yes from an earlier dialog does not carry over.
             continueAdding = false;
 
-            b.a.q.o confirmDialogContent = new b.a.q.o(new b.a.q.e1.a_2());
-            b.a.q.o dialogPanelContent = new b.a.q.o(new b.a.q.e1.b_2(2));
-            dialogPanelContent.j8(true);
+            Container confirmDialogContent = new Container(new BorderLayout());
+            Container dialogPanelContent = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+            dialogPanelContent.setScrollableY(true);
 
-            b.a.f.h message = new b.a.f.h(
+            SpanLabel message = new SpanLabel(
                 "We found similar open jobs to the one you are trying to add." + " Do you want to continue and add the new job?");
 
-            dialogPanelContent.s6(message);
-            dialogPanelContent.s6(new b.a.f.h(""));
+            dialogPanelContent.add(message);
+            dialogPanelContent.add(new SpanLabel(""));
 
             if (!similarJobs.isEmpty()) {
-              dialogPanelContent.s6(new b.a.f.h(""));
-              dialogPanelContent.s6(new b.a.f.h("Existing Jobs"));
+              dialogPanelContent.add(new SpanLabel(""));
+              dialogPanelContent.add(new SpanLabel("Existing Jobs"));
 
               for (String existingJobString : similarJobsStrings) {
-                b.a.f.h existingJobLbl = new b.a.f.h("-" + existingJobString);
+                SpanLabel existingJobLbl = new SpanLabel("-" + existingJobString);
 
-                existingJobLbl.s8().f0(1);
-                dialogPanelContent.s6(existingJobLbl);
+                existingJobLbl.getTextAllStyles().setAlignment(Component.LEFT);
+                dialogPanelContent.add(existingJobLbl);
               }
 
             }
 
-            confirmDialogContent.u6("Center", dialogPanelContent);
+            confirmDialogContent.add("Center", dialogPanelContent);
 
-            b.a.q.o dialogButtons = new b.a.q.o(new b.a.q.e1.b_2(2));
+            Container dialogButtons = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
-            b.a.q.f yesButton = new b.a.q.f("Yes");
+            Button yesButton = new Button("Yes");
 
-            yesButton.b7(new b.a.q.b1.b_2() {
+            yesButton.addActionListener(new ActionListener() {
 
               @Override
-              public void D(b.a.q.b1.a_2 ev) {
+              public void actionPerformed(ActionEvent ev) {
 
                 continueAdding = true;
 
-                confirmDialog.L8();
+                confirmDialog.dispose();
               }
             });
 
-            dialogButtons.s6(yesButton);
+            dialogButtons.add(yesButton);
 
-            b.a.q.f noButton = new b.a.q.f("No");
+            Button noButton = new Button("No");
 
-            noButton.b7(new b.a.q.b1.b_2() {
+            noButton.addActionListener(new ActionListener() {
               @Override
-              public void D(b.a.q.b1.a_2 ev) {
+              public void actionPerformed(ActionEvent ev) {
                 continueAdding = false;
-                confirmDialog.L8();
+                confirmDialog.dispose();
               }
             });
 
-            dialogButtons.s6(noButton);
+            dialogButtons.add(noButton);
 
-            confirmDialogContent.u6("South", dialogButtons);
+            confirmDialogContent.add("South", dialogButtons);
 
             AppUtil.prepareForDialog();
             // The check below reads continueAdding as soon as showDialog returns, so only a Yes
             // chosen by then lets the job be created.
             confirmDialog = Dialogs.showDialog("Yes", confirmDialogContent);
-            confirmDialog.xb(0, 0, 0, 0);
+            confirmDialog.show(0, 0, 0, 0);
 
             // Stop unless the user chose Yes
             if (continueAdding == false) {
@@ -235,10 +245,10 @@ public class NewBreakdownForm extends BaseForm {
 
         newJob.jobType.set("Breakdown");
         newJob.jobStatus.set("Open");
-        newJob.assetNo.set(customAssetPicker.N8());
+        newJob.assetNo.set(customAssetPicker.getSelectedKey());
 
         // Must keep the same "asset:description" format as the similar-jobs query above.
-        newJob.jobDescription.set(customAssetPicker.N8() + ":" + breakdownDescriptionField.M6());
+        newJob.jobDescription.set(customAssetPicker.getSelectedKey() + ":" + breakdownDescriptionField.getText());
 
         Date now = new Date();
         // The key is the session prefix followed by the current time in milliseconds. Two jobs
@@ -265,20 +275,20 @@ public class NewBreakdownForm extends BaseForm {
       }
     });
 
-    b.a.q.f backButton = new b.a.q.f("Back");
-    backButton.b7(new b.a.q.b1.b_2() {
+    Button backButton = new Button("Back");
+    backButton.addActionListener(new ActionListener() {
 
       @Override
-      public void D(b.a.q.b1.a_2 ev) {
+      public void actionPerformed(ActionEvent ev) {
 
         BreakdownsScreen nextForm = new BreakdownsScreen();
       }
     });
 
-    buttonLayout.s6(btnSave);
-    buttonLayout.s6(backButton);
+    buttonLayout.add(btnSave);
+    buttonLayout.add(backButton);
 
-    this.u6("South", buttonLayout);
+    this.add("South", buttonLayout);
 
   }
 

@@ -3,7 +3,6 @@ package asd.mechanicapp.screens;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.NotesEntity;
-import b.a.q.e0;
 import app.main.AppController;
 import app.data.AppUtil;
 import app.data.Query;
@@ -17,6 +16,17 @@ import app.ui.Dialogs;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.components.SpanButton;
+import com.codename1.io.FileSystemStorage;
+import com.codename1.ui.Button;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.Label;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 public class NotesForm extends BaseForm {
 
@@ -68,33 +78,33 @@ public class NotesForm extends BaseForm {
         
         
         buildContent();
-        U7();
+        showOrRevalidate();
     }
     
     @Override
     protected void buildContent() {
-        d8(new b.a.q.e1.a_2());
+        setLayout(new BorderLayout());
         
-        b.a.q.l jobLabel = new e0((String) this.job.jobNumber.value);
-        b.a.q.l descriptionLabel = new e0((String) this.job.jobDescription.value);
+        Component jobLabel = new Label((String) this.job.jobNumber.value);
+        Component descriptionLabel = new Label((String) this.job.jobDescription.value);
         
-        jobLabel.a1().K0(0xFF6600);
-        descriptionLabel.a1().K0(0xFF6600);
+        jobLabel.getAllStyles().setFgColor(0xFF6600);
+        descriptionLabel.getAllStyles().setFgColor(0xFF6600);
         
-        b.a.q.o headerPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        headerPanel.s6(jobLabel);
-        headerPanel.s6(descriptionLabel);
+        Container headerPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        headerPanel.add(jobLabel);
+        headerPanel.add(descriptionLabel);
                 
-        u6("North", headerPanel);
+        add("North", headerPanel);
         
-        b.a.q.o notesPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        notesPanel.j8(true);
+        Container notesPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        notesPanel.setScrollableY(true);
         
         for (NotesEntity entity : this.notes) {
-            b.a.f.g  button = new b.a.f.g((String) entity.note.value);
-            button.p8(new b.a.q.b1.b_2(){
+            SpanButton  button = new SpanButton((String) entity.note.value);
+            button.addActionListener(new ActionListener(){
                 @Override
-		public void D(b.a.q.b1.a_2 evt) {
+		public void actionPerformed(ActionEvent evt) {
                     // Each button captures its own note, so a tap opens that note rather than the
                     // last one in the loop.
                     @SuppressWarnings("unused")
@@ -102,27 +112,27 @@ public class NotesForm extends BaseForm {
                 }
             });
         
-            notesPanel.s6(button);
+            notesPanel.add(button);
         }
         
-        u6("Center", notesPanel);
+        add("Center", notesPanel);
                
-        b.a.q.f addNoteButton = new b.a.q.f("Add Note");
-        addNoteButton.b7(new b.a.q.b1.b_2(){
+        Button addNoteButton = new Button("Add Note");
+        addNoteButton.addActionListener(new ActionListener(){
             
             @Override
-            public void D(b.a.q.b1.a_2 evt) { 
+            public void actionPerformed(ActionEvent evt) { 
                 // A fresh NotesEntity opens the notes screen for a new note on this job.
                 @SuppressWarnings("unused")
                 NotesScreen ns = new NotesScreen(job, new NotesEntity(), formName);
             }
         });
         
-        b.a.q.f backButton = new b.a.q.f("Back");
-        backButton.b7(new b.a.q.b1.b_2(){
+        Button backButton = new Button("Back");
+        backButton.addActionListener(new ActionListener(){
             
             @Override
-            public void D(b.a.q.b1.a_2 evt) { 
+            public void actionPerformed(ActionEvent evt) { 
                 if(formName.equalsIgnoreCase("ScheduledMachineDetailsForm"))
                 {
                     @SuppressWarnings("unused")
@@ -143,12 +153,12 @@ public class NotesForm extends BaseForm {
             }
         });
         
-        b.a.q.f viewManualButton = new b.a.q.f("View Manual");
+        Button viewManualButton = new Button("View Manual");
         
-        viewManualButton.b7(new b.a.q.b1.b_2(){
+        viewManualButton.addActionListener(new ActionListener(){
             
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 Query query = new Query(QueryType.SELECT, AssetsEntity.class);
                 query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
                 AssetsEntity asset = null;
@@ -163,10 +173,10 @@ public class NotesForm extends BaseForm {
                 } else if (AppUtil.isEmpty((String) asset.manualAttached.getValue())) {
                     Dialogs.showMessage("Manual", "No manual attached for asset " + asset.assetNo.getValue());
                } else {
-                    b.a.i.j storage = b.a.i.j.f();
+                    FileSystemStorage storage = FileSystemStorage.getInstance();
 
                     // Download the manual first if it is not stored locally yet
-                    if (AppUtil.isEmpty((String) asset.manualDownloaded.getValue()) || !storage.b(storage.c() + storage.e() + AppController.getLoginToken() + storage.e() + asset.manualAttached.getValue())) {
+                    if (AppUtil.isEmpty((String) asset.manualDownloaded.getValue()) || !storage.exists(storage.getAppHomePath() + storage.getFileSystemSeparator() + AppController.getLoginToken() + storage.getFileSystemSeparator() + asset.manualAttached.getValue())) {
                         String choice = Dialogs.ask("Manual", "The manual has not been downleaded yet. Do you want to download it now?", "Yes", "No");
 
                         // Any answer other than "Yes", including a dismissed dialog, cancels
@@ -175,7 +185,7 @@ public class NotesForm extends BaseForm {
                             return;
                         }
 
-                        if (!ServerClient.downloadFile("Fixed Assets", (String) asset.manualAttached.value, storage.c() + storage.e() + AppController.getLoginToken() + storage.e() + asset.manualAttached.getValue(), false)) {
+                        if (!ServerClient.downloadFile("Fixed Assets", (String) asset.manualAttached.value, storage.getAppHomePath() + storage.getFileSystemSeparator() + AppController.getLoginToken() + storage.getFileSystemSeparator() + asset.manualAttached.getValue(), false)) {
                             Dialogs.showMessage("Manual", "Failed to download the manual for asset " + asset.assetNo.getValue());
                             return;
                         } else {
@@ -193,7 +203,7 @@ public class NotesForm extends BaseForm {
 
                     }
 
-                    b.a.q.r.h0().F(storage.c() + storage.e() + AppController.getLoginToken() + storage.e() + asset.manualDownloaded.getValue());
+                    Display.getInstance().execute(storage.getAppHomePath() + storage.getFileSystemSeparator() + AppController.getLoginToken() + storage.getFileSystemSeparator() + asset.manualDownloaded.getValue());
 
                 }
                 
@@ -201,12 +211,12 @@ public class NotesForm extends BaseForm {
             
         });
         
-        b.a.q.o buttomPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        buttomPanel.s6(viewManualButton);
-        buttomPanel.s6(addNoteButton);
-        buttomPanel.s6(backButton);
+        Container buttomPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        buttomPanel.add(viewManualButton);
+        buttomPanel.add(addNoteButton);
+        buttomPanel.add(backButton);
                 
-        u6("South", buttomPanel);
+        add("South", buttomPanel);
         
     }
     

@@ -7,11 +7,13 @@ import app.data.AppUtil;
 import app.data.query.error.WriteException;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.NotesEntity;
-import b.a.q.b1.a_2;
-import b.a.q.b1.b_2;
-import b.a.q.f;
-import b.a.q.o;
-import b.a.q.u0;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.TextArea;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 /**
  * Screen to add and edit notes against a job.
@@ -30,29 +32,29 @@ public class NotesScreen extends BaseForm {
     this.note = note;
     this.formName = formName;
     buildContent();
-    U7();
+    showOrRevalidate();
   }
 
   @Override
   protected void buildContent() {
-    d8(new b.a.q.e1.a_2());
-    o noteInputPanel = new o(new b.a.q.e1.b_2(2));
-    noteInputPanel.j8(true);
-    final u0 noteField = new u0();
-    noteField.n7(2097152);
-    noteField.s7("Note");
-    noteField.t7(15);
+    setLayout(new BorderLayout());
+    Container noteInputPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    noteInputPanel.setScrollableY(true);
+    final TextArea noteField = new TextArea();
+    noteField.setConstraint(TextArea.INITIAL_CAPS_SENTENCE);
+    noteField.setHint("Note");
+    noteField.setRows(15);
     if (note != null) {
-      noteField.w7((String) note.note.value);
+      noteField.setText((String) note.note.value);
     }
-    noteInputPanel.s6(noteField);
-    u6("Center", noteInputPanel);
-    f saveButton = new f("Save");
-    saveButton.b7(new b_2() {
+    noteInputPanel.add(noteField);
+    add("Center", noteInputPanel);
+    Button saveButton = new Button("Save");
+    saveButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         // An empty note is refused before any entity is created.
-        if (AppUtil.isEmpty(noteField.M6())) {
+        if (AppUtil.isEmpty(noteField.getText())) {
           Dialogs.showMessage("Note", "Please enter a note.");
           return;
         }
@@ -60,7 +62,7 @@ public class NotesScreen extends BaseForm {
         if (note == null) {
           note = new NotesEntity();
         }
-        note.note.set(noteField.M6());
+        note.note.set(noteField.getText());
         // The job link is set on every save, so an edited note stays attached to this screen's
         // job.
         note.jobRecordId.set(job.recordId.value);
@@ -74,10 +76,10 @@ public class NotesScreen extends BaseForm {
         new NotesForm(job, formName);
       }
     });
-    f deleteButton = new f("Delete");
-    deleteButton.b7(new b_2() {
+    Button deleteButton = new Button("Delete");
+    deleteButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         // Deleting a note that was never saved just returns to the notes list.
         if (note != null) {
           try {
@@ -90,17 +92,17 @@ public class NotesScreen extends BaseForm {
         new NotesForm(job, formName);
       }
     });
-    f backButton = new f("Back");
-    backButton.b7(new b_2() {
+    Button backButton = new Button("Back");
+    backButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new NotesForm(job, formName);
       }
     });
-    o pPanelS = new o(new b.a.q.e1.b_2(2));
-    pPanelS.s6(saveButton);
-    pPanelS.s6(deleteButton);
-    pPanelS.s6(backButton);
-    u6("South", pPanelS);
+    Container pPanelS = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    pPanelS.add(saveButton);
+    pPanelS.add(deleteButton);
+    pPanelS.add(backButton);
+    add("South", pPanelS);
   }
 }

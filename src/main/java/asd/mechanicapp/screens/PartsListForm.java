@@ -2,7 +2,6 @@ package asd.mechanicapp.screens;
 
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedItemsEntity;
-import b.a.q.e0;
 import app.main.AppController;
 import app.data.AppUtil;
 import app.data.Query;
@@ -15,6 +14,15 @@ import app.ui.Dialogs;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Label;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 public class PartsListForm extends BaseForm {
 
@@ -62,68 +70,68 @@ public class PartsListForm extends BaseForm {
         
         
         buildContent();
-        U7();
+        showOrRevalidate();
     }
     
     @Override
     protected void buildContent() {
-        d8(new b.a.q.e1.a_2());
+        setLayout(new BorderLayout());
         
-        b.a.q.l jobLabel = new e0((String) this.job.jobNumber.value);
-        b.a.q.l descriptionLabel = new e0((String) this.job.jobDescription.value);
+        Component jobLabel = new Label((String) this.job.jobNumber.value);
+        Component descriptionLabel = new Label((String) this.job.jobDescription.value);
         
-        descriptionLabel.a1().K0(0xFF6600);
-        jobLabel.a1().K0(0xFF6600);
+        descriptionLabel.getAllStyles().setFgColor(0xFF6600);
+        jobLabel.getAllStyles().setFgColor(0xFF6600);
         
-        b.a.q.o headerPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        headerPanel.s6(jobLabel);
-        headerPanel.s6(descriptionLabel);
+        Container headerPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        headerPanel.add(jobLabel);
+        headerPanel.add(descriptionLabel);
                 
-        u6("North", headerPanel);
+        add("North", headerPanel);
         
-        b.a.q.o partsPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        partsPanel.j8(true);
+        Container partsPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        partsPanel.setScrollableY(true);
         
         for (UsedItemsEntity entity : this.parts) {
-            b.a.f.f multiButton = new b.a.f.f();
-            multiButton.f5(false);
-            multiButton.v8((String) entity.itemId.value);
-            multiButton.w8((String) entity.reference.value);
+            MultiButton multiButton = new MultiButton();
+            multiButton.setEnabled(false);
+            multiButton.setTextLine1((String) entity.itemId.value);
+            multiButton.setTextLine2((String) entity.reference.value);
             // Service lines prefer serviceDescription and fall back to description when it is
             // blank. Every other item type shows description.
             if("Service".equals(entity.itemType.getValue())){
                 if(!AppUtil.isEmpty((String) entity.serviceDescription.getValue()))
-                multiButton.x8((String) entity.serviceDescription.value);
+                multiButton.setTextLine3((String) entity.serviceDescription.value);
                 else
-                multiButton.x8((String) entity.description.value);                    
+                multiButton.setTextLine3((String) entity.description.value);                    
             } else {
-                multiButton.x8((String) entity.description.value);
+                multiButton.setTextLine3((String) entity.description.value);
             }
             
             // Scheduled jobs show the quantity available; all other forms show the quantity used.
             // The Double is passed to String.valueOf, so a quantity of 2 reads "2.0".
             if(formName.equalsIgnoreCase("ScheduledMachineDetailsForm"))
             {
-                multiButton.y8(String.valueOf((Double) entity.quantityAvailable.value));
+                multiButton.setTextLine4(String.valueOf((Double) entity.quantityAvailable.value));
             }
 
 
             else{
-                multiButton.y8(String.valueOf((Double) entity.quantityUsed.value));
+                multiButton.setTextLine4(String.valueOf((Double) entity.quantityUsed.value));
             }
             
-            partsPanel.s6(multiButton);
+            partsPanel.add(multiButton);
         }
         
-        b.a.f.f addPartBtn = new b.a.f.f();
-        addPartBtn.f5(true);
-        addPartBtn.v8("Add Part");
-        addPartBtn.q(AppUtil.scaleImage(IconResources.m("add_parts_icon_black.png"), o2() / 8, 0));
+        MultiButton addPartBtn = new MultiButton();
+        addPartBtn.setEnabled(true);
+        addPartBtn.setTextLine1("Add Part");
+        addPartBtn.setIcon(AppUtil.scaleImage(IconResources.getImage("add_parts_icon_black.png"), getFormWidth() / 8, 0));
         
-        addPartBtn.p8(new b.a.q.b1.b_2(){
+        addPartBtn.addActionListener(new ActionListener(){
 
             @Override
-            public void D(b.a.q.b1.a_2 ae) {
+            public void actionPerformed(ActionEvent ae) {
                 // This is only a warning. The items screen opens whether or not the "ITM" download
                 // is complete, and when there is no pending request no check is made.
                 PendingRequest pr= AppController.getDatabase().getPendingRequest("ITM");
@@ -143,15 +151,15 @@ public class PartsListForm extends BaseForm {
             
         });
         
-        partsPanel.s6(addPartBtn);
+        partsPanel.add(addPartBtn);
         
-        u6("Center", partsPanel);
+        add("Center", partsPanel);
                         
-        b.a.q.f backButton = new b.a.q.f("Back");
-        backButton.b7(new b.a.q.b1.b_2(){
+        Button backButton = new Button("Back");
+        backButton.addActionListener(new ActionListener(){
             
             @Override
-            public void D(b.a.q.b1.a_2 evt) { 
+            public void actionPerformed(ActionEvent evt) { 
                 // The Back targets match NotesForm; a formName outside these three leaves Back
                 // with no effect.
                 if(formName.equalsIgnoreCase("ScheduledMachineDetailsForm"))
@@ -174,10 +182,10 @@ public class PartsListForm extends BaseForm {
             }
         });
         
-        b.a.q.o buttomPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-        buttomPanel.s6(backButton);
+        Container buttomPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        buttomPanel.add(backButton);
                 
-        u6("South", buttomPanel);
+        add("South", buttomPanel);
         
     }
 }

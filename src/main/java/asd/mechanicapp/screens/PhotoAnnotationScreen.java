@@ -9,7 +9,6 @@ import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
 import com.codename1.ui.layouts.GridLayout;
-import b.a.q.k1.d_2;
 import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.AnnotationCanvas;
@@ -19,6 +18,8 @@ import app.data.query.error.QueryException;
 import app.data.query.error.WriteException;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
+import com.codename1.ui.util.Resources;
+import com.codename1.ui.Component;
 
 /**
  * Full-screen editor for drawing on one job photo. Done or cancel returns to the photo list for
@@ -32,7 +33,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 	private AnnotationCanvas canvas;
 	private String formName;
 	
-	public PhotoAnnotationScreen(JobsEntity form, AttachmentsEntity photo, d_2 theme, String formName){
+	public PhotoAnnotationScreen(JobsEntity form, AttachmentsEntity photo, Resources theme, String formName){
 		super("Photo",true,false);
 		// The job is re-read by record ID so the screen works with the stored row. If the lookup
 		// throws or finds nothing, the job passed in is kept.
@@ -65,11 +66,11 @@ public class PhotoAnnotationScreen extends BaseForm{
 		
 		addComponent(BorderLayout.CENTER,canvas);
 		// Move is the first tool highlighted. The grey UIID marks whichever tool is active.
-		final Button moveButton = new Button(IconResources.m("move.png").scaled(50,50));
+		final Button moveButton = new Button(IconResources.getImage("move.png").scaled(50,50));
 		moveButton.setUIID("ButtonGreyNoMargin");
-		final Button lineButton = new Button(IconResources.m("line.png").scaled(50,50));
+		final Button lineButton = new Button(IconResources.getImage("line.png").scaled(50,50));
 		lineButton.setUIID("ButtonNoMargin");
-		final Button textButton = new Button(IconResources.m("text.png").scaled(50,50));
+		final Button textButton = new Button(IconResources.getImage("text.png").scaled(50,50));
 		textButton.setUIID("ButtonNoMargin");
 		
 		moveButton.addActionListener(new ActionListener() {
@@ -113,7 +114,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		});
 		
 		
-		Button undoButton = new Button(IconResources.m("undo.png").scaled(50,50));
+		Button undoButton = new Button(IconResources.getImage("undo.png").scaled(50,50));
 		undoButton.setUIID("ButtonNoMargin");
 		undoButton.addActionListener(new ActionListener() {
 			
@@ -123,7 +124,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			}
 		});
 		
-		Button doneButton = new Button(IconResources.m("done.png").scaled(50,50));
+		Button doneButton = new Button(IconResources.getImage("done.png").scaled(50,50));
 		doneButton.setUIID("ButtonNoMargin");
 		doneButton.addActionListener(new ActionListener() {
 			
@@ -133,7 +134,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 				// the write throws, the list screen is not opened and the user stays here.
 				canvas.save();
 				try{
-				((AppController) null).getDatabase().save(photo);
+				AppController.getDatabase().save(photo);
 				PhotoListScreen screen = new PhotoListScreen(form,formName);
 				}catch(WriteException we){
 					Dialogs.showMessage("Photo", "Failed to save the photo: " + we.getMessage());
@@ -143,7 +144,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			}
 		});
 		
-		Button cancelButton = new Button(IconResources.m("cancel.png").scaled(50,50));
+		Button cancelButton = new Button(IconResources.getImage("cancel.png").scaled(50,50));
 		cancelButton.setUIID("ButtonNoMargin");
 		cancelButton.addActionListener(new ActionListener() {
 			
@@ -156,7 +157,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		// Six columns hold all six tool buttons in one row, left to right in the order they are
 		// added.
 		Container tools = new Container(new GridLayout(6));
-		tools.getAllStyles().setAlignment(4);
+		tools.getAllStyles().setAlignment(Component.CENTER);
 		tools.addComponent(moveButton);
 		tools.addComponent(lineButton);
 		tools.addComponent(textButton);

@@ -2,7 +2,6 @@ package asd.mechanicapp.screens;
 
 import asd.mechanicapp.entity.AttachmentsEntity;
 import asd.mechanicapp.entity.JobsEntity;
-import b.a.q.e0;
 import com.codename1.io.FileSystemStorage;
 import com.codename1.ui.Button;
 import com.codename1.ui.Component;
@@ -28,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.ui.Label;
 
 /**
  * Lists a job's image attachments, two thumbnails per row. Tapping one offers view, edit or
@@ -100,7 +100,7 @@ public class PhotoListScreen extends BaseForm{
 					int width = Display.getInstance().getDisplayWidth()/2;
 					int height = Display.getInstance().getDisplayWidth()/2;
 					original = original.scaled(width, height);
-					label = new e0(original);
+					label = new Label(original);
 					final AttachmentsEntity attach = photo;
 					label.addPointerReleasedListener(new ActionListener() {
 						

@@ -4,7 +4,6 @@ import asd.mechanicapp.sync.ChecklistEntry;
 import com.codename1.components.MultiButton;
 import com.codename1.ui.Button;
 import com.codename1.ui.Container;
-import b.a.q.k1.d_2;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
@@ -20,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import com.codename1.ui.util.Resources;
 
 /**
  * Two-step picking flow. Mode 0 asks for a picking list number. Mode 1 lists that list's lines,
@@ -31,7 +31,7 @@ public class PickingListScanScreen extends BaseForm {
 	private String pickingList;
 	private Map<String, ChecklistEntry> items;
 	
-	public PickingListScanScreen( int mode, String pickingList, Map<String, ChecklistEntry> items, d_2 theme){
+	public PickingListScanScreen( int mode, String pickingList, Map<String, ChecklistEntry> items, Resources theme){
 		super("Scan Picking List", true, false);
 		//Check that the initial data download has completed
 		if(!AppController.isDownloadComplete()){

@@ -5,8 +5,6 @@ import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.ParametersEntity;
 import asd.mechanicapp.screens.widgets.AssetPickerFactory;
-import b.a.q.e0;
-import b.a.q.v0;
 import app.main.AppController;
 import app.data.AppUtil;
 import app.data.Query;
@@ -22,6 +20,18 @@ import app.ui.PriorityPicker;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.codename1.ui.Button;
+import com.codename1.ui.ComboBox;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextField;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.list.DefaultListModel;
+import com.codename1.ui.TextArea;
 
 /**
  * A form for creating a preventative job. buildLayout runs from the constructor, so every field it
@@ -29,7 +39,7 @@ import java.util.List;
  */
 public class PreventativeJobForm extends BaseForm {
 
-  private b.a.q.j partList;
+  private ComboBox partList;
   /**
    * Only ever set to true, by the asset and priority listeners. Nothing in this class clears it,
    * so once a team is required it stays required for the life of the form.
@@ -68,33 +78,33 @@ public class PreventativeJobForm extends BaseForm {
     }
 
     buildContent();
-    U7();
+    showOrRevalidate();
   }
 
   @Override
   protected void buildContent() {
-    d8(new b.a.q.e1.a_2());
-    b.a.q.o mainContainer = new b.a.q.o(new b.a.q.e1.b_2(2));
-    mainContainer.j8(true);
+    setLayout(new BorderLayout());
+    Container mainContainer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    mainContainer.setScrollableY(true);
 
 
-    final e0 partsLabel = new e0("Team");
-    b.a.q.f1.b_2 partListModel = new b.a.q.f1.b_2(partNumbers);
-    partList = new b.a.q.j<>(partListModel);
+    final Label partsLabel = new Label("Team");
+    DefaultListModel partListModel = new DefaultListModel(partNumbers);
+    partList = new ComboBox<>(partListModel);
 
     PriorityPicker priorityPicker = new PriorityPicker("Proirity");
-    priorityPicker.m8("Finding", "Critical");
+    priorityPicker.setStrings("Finding", "Critical");
 
     final AssetPicker assetPicker = AssetPickerFactory.createAssetPicker(assetRecords);
-    assetPicker.o6(new b.a.q.b1.b_2() {
+    assetPicker.addChoiceListener(new ActionListener() {
       @Override
-      public void D(b.a.q.b1.a_2 evt) {
+      public void actionPerformed(ActionEvent evt) {
 
-        String selectedAsset = ((AssetPicker) evt.c()).M6();
+        String selectedAsset = ((AssetPicker) evt.getSource()).getText();
 
         // The only difference from the priority listener is this guard: nothing happens here until
         // a priority has asked for a team or a team list is shown.
-        if (preventativeRequired || !AppUtil.isEmpty((String) partList.F6())) {
+        if (preventativeRequired || !AppUtil.isEmpty((String) partList.getSelectedItem())) {
           if (!AppUtil.isEmpty(selectedAsset) && "Finding".equalsIgnoreCase(selectedAsset)) {
             // A team is required only when the parameters row enables the flag for the chosen
             // priority, sendFinding for Finding and sendCritical for Critical. Any other value
@@ -108,13 +118,13 @@ public class PreventativeJobForm extends BaseForm {
             }
           }
 
-          // The team lookup uses assetPicker.N8(), the same value the OK handler saves as assetNo,
+          // The team lookup uses assetPicker.getSelectedKey(), the same value the OK handler saves as assetNo,
           // so the teams and the job refer to one asset.
-          if (preventativeRequired && !AppUtil.isEmpty(assetPicker.N8())) {
+          if (preventativeRequired && !AppUtil.isEmpty(assetPicker.getSelectedKey())) {
 
             Query query = new Query(QueryType.SELECT, AssetTeamsEntity.class);
 
-            query.addCondition(AssetTeamsEntity.class, "assetNumber", ComparisonOperator.EQUALS, assetPicker.N8());
+            query.addCondition(AssetTeamsEntity.class, "assetNumber", ComparisonOperator.EQUALS, assetPicker.getSelectedKey());
             List<AssetTeamsEntity> assetTeams = null;
 
             try {
@@ -137,50 +147,50 @@ public class PreventativeJobForm extends BaseForm {
             }
 
             // Rebuild the team list with the teams of the selected asset
-            if (mainContainer.N6(partList)) {
-              mainContainer.L7(partList);
+            if (mainContainer.contains(partList)) {
+              mainContainer.removeComponent(partList);
             }
 
             // A new partList instance replaces the old one. The OK handler reads teamId from
             // whichever list was built last.
-            partList = new b.a.q.j<>();
+            partList = new ComboBox<>();
             for (String partNumber : partNumbers) {
-              partList.m6(partNumber);
+              partList.addItem(partNumber);
             }
 
             // partsLabel is handled before partList on every rebuild, so the pair keeps the same
             // order whether or not they were already present.
-            if (!mainContainer.N6(partsLabel)) {
-              mainContainer.s6(partsLabel);
+            if (!mainContainer.contains(partsLabel)) {
+              mainContainer.add(partsLabel);
             } else {
-              mainContainer.L7(partsLabel);
-              mainContainer.s6(partsLabel);
+              mainContainer.removeComponent(partsLabel);
+              mainContainer.add(partsLabel);
             }
 
-            if (!mainContainer.N6(partList)) {
-              mainContainer.s6(partList);
+            if (!mainContainer.contains(partList)) {
+              mainContainer.add(partList);
             } else {
-              mainContainer.L7(partList);
-              mainContainer.s6(partList);
+              mainContainer.removeComponent(partList);
+              mainContainer.add(partList);
             }
 
-            mainContainer.U7();
+            mainContainer.revalidate();
           }
         }
       }
     });
 
-    final v0 description = new v0();
-    description.n7(2097152);
+    final TextField description = new TextField();
+    description.setConstraint(TextArea.INITIAL_CAPS_SENTENCE);
 
     if (partNumbers == null) {
             partNumbers = new ArrayList();
     }
 
-    priorityPicker.b7(new b.a.q.b1.b_2() {
+    priorityPicker.addActionListener(new ActionListener() {
       @Override
-      public void D(b.a.q.b1.a_2 evt) {
-        String selectedPriority = ((com.codename1.ui.Label) evt.c()).getText();
+      public void actionPerformed(ActionEvent evt) {
+        String selectedPriority = ((com.codename1.ui.Label) evt.getSource()).getText();
 
           // Same rules as the asset listener, keyed on the picked priority text and compared
           // without regard to case.
@@ -194,11 +204,11 @@ public class PreventativeJobForm extends BaseForm {
             }
           }
 
-          if (preventativeRequired && !AppUtil.isEmpty(assetPicker.N8())) {
+          if (preventativeRequired && !AppUtil.isEmpty(assetPicker.getSelectedKey())) {
 
             Query query = new Query(QueryType.SELECT, AssetTeamsEntity.class);
 
-            query.addCondition(AssetTeamsEntity.class, "assetNumber", ComparisonOperator.EQUALS, assetPicker.N8());
+            query.addCondition(AssetTeamsEntity.class, "assetNumber", ComparisonOperator.EQUALS, assetPicker.getSelectedKey());
             List<AssetTeamsEntity> assetTeams = null;
 
             try {
@@ -215,79 +225,79 @@ public class PreventativeJobForm extends BaseForm {
             } catch (QueryException ex) {
             }
 
-            if (mainContainer.N6(partList)) {
-              mainContainer.L7(partList);
+            if (mainContainer.contains(partList)) {
+              mainContainer.removeComponent(partList);
             }
             
-            partList = new b.a.q.j<>();
+            partList = new ComboBox<>();
             for (String partNumber : partNumbers) {
-              partList.m6(partNumber);
+              partList.addItem(partNumber);
             }
 
-            if (!mainContainer.N6(partsLabel)) {
-              mainContainer.s6(partsLabel);
+            if (!mainContainer.contains(partsLabel)) {
+              mainContainer.add(partsLabel);
             } else {
-              mainContainer.L7(partsLabel);
-              mainContainer.s6(partsLabel);
+              mainContainer.removeComponent(partsLabel);
+              mainContainer.add(partsLabel);
             }
 
-            if (!mainContainer.N6(partList)) {
-              mainContainer.s6(partList);
+            if (!mainContainer.contains(partList)) {
+              mainContainer.add(partList);
             } else {
-              mainContainer.L7(partList);
-              mainContainer.s6(partList);
+              mainContainer.removeComponent(partList);
+              mainContainer.add(partList);
             }
 
-            mainContainer.U7();
+            mainContainer.revalidate();
           }
       }
     });
 
-    b.a.q.l descriptionLabel = new e0("Description");
-    b.a.q.l headerLabel = new e0("Select Asset");
-    b.a.q.l PriorityLabel = new e0("Priority");
+    Component descriptionLabel = new Label("Description");
+    Component headerLabel = new Label("Select Asset");
+    Component PriorityLabel = new Label("Priority");
 
-    descriptionLabel.a1().K0(0xFF6600);
-    headerLabel.a1().K0(0xFF6600);
-    PriorityLabel.a1().K0(0xFF6600);
-    partsLabel.a1().K0(0xFF6600);
+    descriptionLabel.getAllStyles().setFgColor(0xFF6600);
+    headerLabel.getAllStyles().setFgColor(0xFF6600);
+    PriorityLabel.getAllStyles().setFgColor(0xFF6600);
+    partsLabel.getAllStyles().setFgColor(0xFF6600);
 
-    mainContainer.j8(true);
-    mainContainer.s6(headerLabel);
-    mainContainer.s6(assetPicker);
-    mainContainer.s6(descriptionLabel);
-    mainContainer.s6(description);
-    mainContainer.s6(PriorityLabel);
-    mainContainer.s6(priorityPicker);
+    mainContainer.setScrollableY(true);
+    mainContainer.add(headerLabel);
+    mainContainer.add(assetPicker);
+    mainContainer.add(descriptionLabel);
+    mainContainer.add(description);
+    mainContainer.add(PriorityLabel);
+    mainContainer.add(priorityPicker);
 
     // When buildLayout runs from the constructor, no listener has fired yet, so this is false. The
     // team label and list then appear only after a listener sets preventativeRequired.
     if (preventativeRequired) {
-      mainContainer.s6(partsLabel);
-      mainContainer.s6(partList);
+      mainContainer.add(partsLabel);
+      mainContainer.add(partList);
     }
 
-    u6("Center", mainContainer);
+    add("Center", mainContainer);
 
-    b.a.q.o buttomPPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-    mainContainer.j8(true);
-    b.a.q.f okButton = new b.a.q.f("OK");
+    Container buttomPPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    mainContainer.setScrollableY(true);
+    Button okButton = new Button("OK");
 
-    okButton.b7(new b.a.q.b1.b_2() {
+    okButton.addActionListener(new ActionListener() {
       @Override
-      public void D(b.a.q.b1.a_2 evt) {
+      public void actionPerformed(ActionEvent evt) {
         JobsEntity newJob = new JobsEntity();
         // Checks run in the order asset, description, priority. The first blank one shows its
         // message and nothing is saved.
-        if (AppUtil.isEmpty(assetPicker.N8())) {
+        if (AppUtil.isEmpty(assetPicker.getSelectedKey())) {
           Dialogs.showMessage("Select Asset", "Please select asset.");
-        } else if (AppUtil.isEmpty(description.M6())) {
+        } else if (AppUtil.isEmpty(description.getText())) {
           Dialogs.showMessage("Job description", "Please enter job description.");
-        } else if (AppUtil.isEmpty(priorityPicker.c8())) {
+        } else if (AppUtil.isEmpty(priorityPicker.getSelectedString())) {
           Dialogs.showMessage("Job Priority", "Please select the priority.");
         } else {
           Query query = new Query(QueryType.SELECT, AssetsEntity.class);
-          query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetPicker.N8());
+          query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetPicker.getSelectedKey());
           AssetsEntity existingAsset = null;
 
           try {
@@ -304,15 +314,15 @@ public class PreventativeJobForm extends BaseForm {
 
           newJob.jobType.set("Preventative");
           newJob.jobStatus.set("Open");
-          newJob.assetNo.set(assetPicker.N8());
-          newJob.jobDescription.set(description.M6());
+          newJob.assetNo.set(assetPicker.getSelectedKey());
+          newJob.jobDescription.set(description.getText());
           newJob.jobDate.set(new Date());
-          newJob.jobPriority.set(priorityPicker.c8());
+          newJob.jobPriority.set(priorityPicker.getSelectedString());
 
           // The team is stored only when preventativeRequired is set; otherwise teamId is left
           // unassigned on the new job.
           if (preventativeRequired) {
-            newJob.teamId.set(partList.F6());
+            newJob.teamId.set(partList.getSelectedItem());
           }
 
           try {
@@ -327,17 +337,17 @@ public class PreventativeJobForm extends BaseForm {
       }
     });
 
-    b.a.q.f backButton = new b.a.q.f("Back");
-    backButton.b7(new b.a.q.b1.b_2() {
+    Button backButton = new Button("Back");
+    backButton.addActionListener(new ActionListener() {
       @Override
-      public void D(b.a.q.b1.a_2 evt) {
+      public void actionPerformed(ActionEvent evt) {
         // Navigation works by constructing the target screen; the reference is not kept.
         PreventativeJobsScreen s = new PreventativeJobsScreen();
 
       }
     });
-    buttomPPanel.s6(okButton);
-    buttomPPanel.s6(backButton);
-    u6("South", buttomPPanel);
+    buttomPPanel.add(okButton);
+    buttomPPanel.add(backButton);
+    add("South", buttomPPanel);
   }
 }

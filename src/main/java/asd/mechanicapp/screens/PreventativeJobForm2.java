@@ -14,6 +14,16 @@ import app.data.query.clause.QueryType;
 
 import java.util.Calendar;
 import java.util.Date;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.layouts.GridLayout;
+import com.codename1.ui.spinner.Picker;
+import com.codename1.ui.Display;
 
 /**
  * This is the second form of the journey for the mechanic to report completing a Preventative job against a
@@ -23,7 +33,7 @@ import java.util.Date;
  */
 public class PreventativeJobForm2 extends BaseForm {
 
-	private b.a.q.i1.k dateField;
+	private Picker dateField;
 	private JobsEntity job;
 
 	//constructor
@@ -33,7 +43,7 @@ public class PreventativeJobForm2 extends BaseForm {
 
 		Calendar cal = Calendar.getInstance();
 		// Local cal is not used in the constructor; the Done handler takes its own timestamp.
-		Ea(((String) job.jobDescription.value));
+		setTitle(((String) job.jobDescription.value));
 		
 		//Read the current Job from the DB. Need to do this so that all the data in the Job is the latest update, 
     	//eg if we have close the form and come back to it later then data will be old unless a new job entity is re-read from the DB.
@@ -53,7 +63,7 @@ public class PreventativeJobForm2 extends BaseForm {
 			}
 		
 		buildContent();
-		U7();
+		showOrRevalidate();
 	}
 	
 	//This is the entry point to the content of the form and through buildContent we add elements to the form and then code these elements.
@@ -61,48 +71,48 @@ public class PreventativeJobForm2 extends BaseForm {
 	@Override
 	protected void buildContent() {	
 	
-		d8(new b.a.q.e1.a_2());
-		b.a.q.o mainPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-		b.a.q.o bottomPanel = new b.a.q.o(new b.a.q.e1.a_2());
-		mainPanel.j8(true);
+		setLayout(new BorderLayout());
+		Container mainPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+		Container bottomPanel = new Container(new BorderLayout());
+		mainPanel.setScrollableY(true);
 		
-			dateField = new b.a.q.i1.k();
-			dateField.o8(1);
+			dateField = new Picker();
+			dateField.setType(Display.PICKER_TYPE_DATE);
 			
 			// A stored date of 0 ms is treated as unset, the same as null, so the field shows
 			// today's date instead.
 			Long lvalue = 0L;
 			if (this.job.jobDate.value != null && ((Date)this.job.jobDate.value).getTime()!=lvalue) {
-				dateField.k8((Date) this.job.jobDate.value);
+				dateField.setDate((Date) this.job.jobDate.value);
 			} else {
-				dateField.k8(new Date());
+				dateField.setDate(new Date());
 			}
 			
-			b.a.f.f jobLabel = new b.a.f.f();
-			jobLabel.v8((String)this.job.jobDescription.value);
-			jobLabel.f5(false);
+			MultiButton jobLabel = new MultiButton();
+			jobLabel.setTextLine1((String)this.job.jobDescription.value);
+			jobLabel.setEnabled(false);
 
-			b.a.f.f assetNoLabel = new b.a.f.f();
-			assetNoLabel.v8((String)this.job.assetNo.value);
-			assetNoLabel.f5(false);
+			MultiButton assetNoLabel = new MultiButton();
+			assetNoLabel.setTextLine1((String)this.job.assetNo.value);
+			assetNoLabel.setEnabled(false);
 
-		b.a.f.f notes = new b.a.f.f();
-		notes.v8("Notes");
-		notes.w8("Manual");
-		notes.q(AppUtil.scaleImage(IconResources.m("notes_icon.png"), o2()/8, 0));
-		notes.u8("North");
-		notes.R5("MultiButtonBlackLeft");
-		notes.z8("MultiLine1Black");
-		notes.A8("MultiLine2Black");
+		MultiButton notes = new MultiButton();
+		notes.setTextLine1("Notes");
+		notes.setTextLine2("Manual");
+		notes.setIcon(AppUtil.scaleImage(IconResources.getImage("notes_icon.png"), getFormWidth()/8, 0));
+		notes.setIconPosition("North");
+		notes.setUIID("MultiButtonBlackLeft");
+		notes.setUIIDLine1("MultiLine1Black");
+		notes.setUIIDLine2("MultiLine2Black");
 
 		// Each media button first writes the chosen date into the job and saves it, so the date is
 		// kept when the user leaves this form. A failed save is ignored and navigation still goes
 		// ahead.
-		notes.p8(new b.a.q.b1.b_2() {
+		notes.addActionListener(new ActionListener() {
 					@Override
-				    public void D(b.a.q.b1.a_2 evt) {
-						if (dateField.a8()!=null) {
-							job.jobDate.set(dateField.a8());
+				    public void actionPerformed(ActionEvent evt) {
+						if (dateField.getDate()!=null) {
+							job.jobDate.set(dateField.getDate());
 							try{
 								Database db = AppController.getDatabase();
 								db.save((job));
@@ -115,21 +125,21 @@ public class PreventativeJobForm2 extends BaseForm {
 					}
 		});
 		
-		b.a.f.f photos = new b.a.f.f();
-		photos.v8("Photos");
-		photos.q(AppUtil.scaleImage(IconResources.m("photo_icon.png"), o2()/8, 0));
-		photos.u8("North");
-		photos.R5("MultiButtonBlackRight");
-		photos.z8("MultiLine1Black");
-		photos.A8("MultiLine2Black");
-		photos.B8("MultiLine3Black");
+		MultiButton photos = new MultiButton();
+		photos.setTextLine1("Photos");
+		photos.setIcon(AppUtil.scaleImage(IconResources.getImage("photo_icon.png"), getFormWidth()/8, 0));
+		photos.setIconPosition("North");
+		photos.setUIID("MultiButtonBlackRight");
+		photos.setUIIDLine1("MultiLine1Black");
+		photos.setUIIDLine2("MultiLine2Black");
+		photos.setUIIDLine3("MultiLine3Black");
 
 		
-		photos.p8(new b.a.q.b1.b_2() {
+		photos.addActionListener(new ActionListener() {
 				@Override
-			    public void D(b.a.q.b1.a_2 evt) {
-						if (dateField.a8()!=null) {
-							job.jobDate.set(dateField.a8());
+			    public void actionPerformed(ActionEvent evt) {
+						if (dateField.getDate()!=null) {
+							job.jobDate.set(dateField.getDate());
 							try{
 								Database db = AppController.getDatabase();
 								db.save((job));
@@ -141,21 +151,21 @@ public class PreventativeJobForm2 extends BaseForm {
 		});
 
 		
-		b.a.f.f voiceNotes = new b.a.f.f();
-		voiceNotes.v8("Voice");
-		voiceNotes.w8("Notes");
-		voiceNotes.q(AppUtil.scaleImage(IconResources.m("voice_note_icon.png"), o2()/8, 0));
-		voiceNotes.u8("North");
-		voiceNotes.R5("MultiButtonBlack");
-		voiceNotes.z8("MultiLine1Black");
-		voiceNotes.A8("MultiLine2Black");
-		voiceNotes.B8("MultiLine3Black");
+		MultiButton voiceNotes = new MultiButton();
+		voiceNotes.setTextLine1("Voice");
+		voiceNotes.setTextLine2("Notes");
+		voiceNotes.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon.png"), getFormWidth()/8, 0));
+		voiceNotes.setIconPosition("North");
+		voiceNotes.setUIID("MultiButtonBlack");
+		voiceNotes.setUIIDLine1("MultiLine1Black");
+		voiceNotes.setUIIDLine2("MultiLine2Black");
+		voiceNotes.setUIIDLine3("MultiLine3Black");
 
-		voiceNotes.p8(new b.a.q.b1.b_2() {
+		voiceNotes.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
-				if (dateField.a8()!=null) {
-					job.jobDate.set(dateField.a8());
+		    public void actionPerformed(ActionEvent evt) {
+				if (dateField.getDate()!=null) {
+					job.jobDate.set(dateField.getDate());
 					try {
 						Database db = AppController.getDatabase();
 						db.save((job));
@@ -165,11 +175,11 @@ public class PreventativeJobForm2 extends BaseForm {
 			}
 		});
 		
-		b.a.q.f done = new b.a.q.f();
-		done.U6("Done");
-		done.b7(new b.a.q.b1.b_2() {
+		Button done = new Button();
+		done.setText("Done");
+		done.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				// mark the job as completed and save it
 				
 		    	Query q = new Query(QueryType.SELECT, JobsEntity.class);
@@ -185,7 +195,7 @@ public class PreventativeJobForm2 extends BaseForm {
 						return;
 					}
 					
-					savedJob.jobDate.set(dateField.a8());
+					savedJob.jobDate.set(dateField.getDate());
 					savedJob.assignedMechanic.set(null);
 
 					// Status is the literal "Completed". List screens filter on exact status
@@ -208,36 +218,36 @@ public class PreventativeJobForm2 extends BaseForm {
 			  }
 		});
 		
-		mainPanel.s6(assetNoLabel);
-		mainPanel.s6(dateField);
-		mainPanel.s6(jobLabel);
+		mainPanel.add(assetNoLabel);
+		mainPanel.add(dateField);
+		mainPanel.add(jobLabel);
 
 		
-		b.a.q.o middle = new b.a.q.o(new b.a.q.e1.a_2());
-		b.a.q.o buttonHolder = new b.a.q.o(new b.a.q.e1.g(3));
+		Container middle = new Container(new BorderLayout());
+		Container buttonHolder = new Container(new GridLayout(3));
 		
-		buttonHolder.s6(notes);
-		buttonHolder.s6(voiceNotes);
-		buttonHolder.s6(photos);
-		middle.u6("Center",buttonHolder);
+		buttonHolder.add(notes);
+		buttonHolder.add(voiceNotes);
+		buttonHolder.add(photos);
+		middle.add("Center",buttonHolder);
 		
-		u6("Center", mainPanel);
+		add("Center", mainPanel);
 		
 		//Back Button
 
-		b.a.q.f back = new b.a.q.f("Back");
-		back.b7(new b.a.q.b1.b_2() {
+		Button back = new Button("Back");
+		back.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				new PreventativeJobsScreen();
 			}
 		});
 		// From top to bottom: the row of media buttons, then Done, then Back.
-		bottomPanel.u6("North", middle);
-		bottomPanel.u6("Center",done);
-		bottomPanel.u6("South",back);
+		bottomPanel.add("North", middle);
+		bottomPanel.add("Center",done);
+		bottomPanel.add("South",back);
 		
-		u6("South", bottomPanel);
+		add("South", bottomPanel);
 }
 
 }

@@ -11,13 +11,16 @@ import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 import asd.mechanicapp.entity.AssetsEntity;
 import asd.mechanicapp.entity.JobsEntity;
-import b.a.q.b1.a_2;
-import b.a.q.b1.b_2;
-import b.a.q.e0;
-import b.a.q.f;
-import b.a.q.o;
 
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.Label;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 /**
  * Displays a list of open preventative jobs.
@@ -67,18 +70,18 @@ public class PreventativeJobsScreen extends BaseForm {
       }
     }
     buildContent();
-    U7();
+    showOrRevalidate();
   }
 
   @Override
   protected void buildContent() {
-    d8(new b.a.q.e1.a_2());
-    o jobPanel = new o(new b.a.q.e1.b_2(2));
-    jobPanel.j8(true);
+    setLayout(new BorderLayout());
+    Container jobPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    jobPanel.setScrollableY(true);
     for (final JobsEntity job : jobs) {
-      b.a.f.f jobButton = new b.a.f.f();
-      jobButton.v8(job.jobNumber.getValue());
-      jobButton.w8(job.assetNo.getValue());
+      MultiButton jobButton = new MultiButton();
+      jobButton.setTextLine1(job.jobNumber.getValue());
+      jobButton.setTextLine2(job.assetNo.getValue());
       if (showAssetDescription) {
         // When the parameter is on, this runs one extra asset lookup for every open job in the
         // list.
@@ -94,48 +97,48 @@ public class PreventativeJobsScreen extends BaseForm {
           // ignoring case. For example, asset "PUMP1" named "pump1" shows the job description in
           // its place.
           if (!asset.assetNo.getValue().toString().equalsIgnoreCase(asset.assetName.getValue().toString())) {
-            jobButton.x8(asset.assetName.getValue());
-            jobButton.y8(job.jobDescription.getValue());
+            jobButton.setTextLine3(asset.assetName.getValue());
+            jobButton.setTextLine4(job.jobDescription.getValue());
           } else {
-            jobButton.x8(job.jobDescription.getValue());
+            jobButton.setTextLine3(job.jobDescription.getValue());
           }
         } else {
-          jobButton.x8(job.jobDescription.getValue());
+          jobButton.setTextLine3(job.jobDescription.getValue());
         }
       } else {
-        jobButton.x8(job.jobDescription.getValue());
+        jobButton.setTextLine3(job.jobDescription.getValue());
       }
-      jobButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2() / 8, 0));
-      jobButton.p8(new b_2() {
+      jobButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth() / 8, 0));
+      jobButton.addActionListener(new ActionListener() {
         @Override
-        public void D(a_2 event) {
+        public void actionPerformed(ActionEvent event) {
           // The loop variable is final, so each button opens the form for its own job.
           new PreventativeJobForm2(job);
         }
       });
-      jobPanel.s6(jobButton);
+      jobPanel.add(jobButton);
     }
-    e0 labelJob = new e0("Description");
-    labelJob.a1().K0(0xFF6600);
-    f newButton = new f("New");
-    newButton.q(AppUtil.scaleImage(IconResources.m("jobs.png"), o2() / 8, 0));
-    newButton.b7(new b_2() {
+    Label labelJob = new Label("Description");
+    labelJob.getAllStyles().setFgColor(0xFF6600);
+    Button newButton = new Button("New");
+    newButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth() / 8, 0));
+    newButton.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new PreventativeJobForm();
       }
     });
-    jobPanel.s6(newButton);
-    u6("Center", jobPanel);
-    o pPanelS = new o(new b.a.q.e1.a_2());
-    f bbackButtonS = new f("Back");
-    bbackButtonS.b7(new b_2() {
+    jobPanel.add(newButton);
+    add("Center", jobPanel);
+    Container pPanelS = new Container(new BorderLayout());
+    Button bbackButtonS = new Button("Back");
+    bbackButtonS.addActionListener(new ActionListener() {
       @Override
-      public void D(a_2 event) {
+      public void actionPerformed(ActionEvent event) {
         new HomeScreen();
       }
     });
-    pPanelS.u6("South", bbackButtonS);
-    u6("South", pPanelS);
+    pPanelS.add("South", bbackButtonS);
+    add("South", pPanelS);
   }
 }

@@ -3,7 +3,6 @@ package asd.mechanicapp.screens;
 import asd.mechanicapp.entity.JobsEntity;
 import asd.mechanicapp.entity.UsedAssetsEntity;
 import asd.mechanicapp.sync.TravelSharing;
-import b.a.q.e0;
 import app.main.AppController;
 import app.ui.BaseForm;
 import app.ui.Dialogs;
@@ -15,10 +14,20 @@ import app.data.query.clause.QueryType;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.components.SpanLabel;
+import com.codename1.ui.Button;
+import com.codename1.ui.ComboBox;
+import com.codename1.ui.Container;
+import com.codename1.ui.Label;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.events.SelectionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 public class PreviousTravelDetailsForm extends BaseForm {
 
-	private b.a.q.j existingDropdown;
+	private ComboBox existingDropdown;
 	private List<UsedAssetsEntity> travelDetails;
 	private String direction;
 	private JobsEntity job;
@@ -34,24 +43,24 @@ public class PreviousTravelDetailsForm extends BaseForm {
 		
 
 		buildContent();
-		U7();
+		showOrRevalidate();
 	}
 	
 	@Override
 	protected void buildContent() {
 
-		d8(new b.a.q.e1.a_2());
+		setLayout(new BorderLayout());
 		
-		b.a.q.o mainPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
+		Container mainPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
-		mainPanel.j8(true);
+		mainPanel.setScrollableY(true);
 		
 
-		b.a.q.f scanTravelDetailsButton = new b.a.q.f("Scan Travel Details");
+		Button scanTravelDetailsButton = new Button("Scan Travel Details");
 		
-		scanTravelDetailsButton.b7(new b.a.q.b1.b_2() {
+		scanTravelDetailsButton.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				//Scan the travel record and copy its data into our current travel record.
 				String value = null;
 		    	try{
@@ -66,29 +75,29 @@ public class PreviousTravelDetailsForm extends BaseForm {
 		});
 		
 		//Done button, no action attached
-		b.a.q.f done = new b.a.q.f();
-		done.U6("Done");
-		done.b7(new b.a.q.b1.b_2() {
+		Button done = new Button();
+		done.setText("Done");
+		done.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				
 			}
 		});
 		
 		
 		//this is the dropdown list populated from the db.
-		existingDropdown = new b.a.q.j("Select Existing");
+		existingDropdown = new ComboBox("Select Existing");
 
 
 		// this is the action listener for the drop down
-		existingDropdown.A6().b(new b.a.q.b1.h() {
+		existingDropdown.getModel().addSelectionListener(new SelectionListener() {
 			@Override
-			public void a(int oldSelected, int newSelected) {
+			public void selectionChanged(int oldSelected, int newSelected) {
 				// The placeholder is the dropdown's own label, and choosing it copies nothing. The
 				// comparison ignores case. Any other choice copies on every selection change.
-				if (existingDropdown.F6() != null && !"Select Existing".equalsIgnoreCase((String)existingDropdown.F6())) {
+				if (existingDropdown.getSelectedItem() != null && !"Select Existing".equalsIgnoreCase((String)existingDropdown.getSelectedItem())) {
 					//Copy the selected previous travel data to the currently selected job.
-					TravelSharing.copyJobTravel(job, (String)existingDropdown.F6(), formName);
+					TravelSharing.copyJobTravel(job, (String)existingDropdown.getSelectedItem(), formName);
 				}
 			}
 		});
@@ -117,39 +126,39 @@ public class PreviousTravelDetailsForm extends BaseForm {
 			for (JobsEntity r: results2) {
 				// Jobs with no description are not offered.
 				if (r.jobDescription.value !=null) {
-					existingDropdown.m6((String)r.jobDescription.value);
+					existingDropdown.addItem((String)r.jobDescription.value);
 				}
 			}
 		}
 
 		
-		mainPanel.s6(existingDropdown);
+		mainPanel.add(existingDropdown);
 
-		e0 or = new e0("Or");
-		or.R5("LabelLeftWhite");
-		mainPanel.s6(or);
-		mainPanel.s6(scanTravelDetailsButton);
-		mainPanel.s6(new e0());
-		mainPanel.s6(new e0());
-		b.a.f.h additional = new b.a.f.h("Please note that both the To Site and From Site Details will be set if chosen/scanned. Enter travel details if you cannot find  suitable previous/scan data.");
-		additional.w8("LabelLeftWhite");
-		mainPanel.s6(additional);
+		Label or = new Label("Or");
+		or.setUIID("LabelLeftWhite");
+		mainPanel.add(or);
+		mainPanel.add(scanTravelDetailsButton);
+		mainPanel.add(new Label());
+		mainPanel.add(new Label());
+		SpanLabel additional = new SpanLabel("Please note that both the To Site and From Site Details will be set if chosen/scanned. Enter travel details if you cannot find  suitable previous/scan data.");
+		additional.setTextUIID("LabelLeftWhite");
+		mainPanel.add(additional);
 		
 		
 		
-		u6("Center",mainPanel);
+		add("Center",mainPanel);
 
 		
 		//panel at the bottom of the screen with back button
 		
-		b.a.q.o bottomPanel = new b.a.q.o(new b.a.q.e1.a_2());
+		Container bottomPanel = new Container(new BorderLayout());
 
 		//Back Button
 
-		b.a.q.f back = new b.a.q.f("Back");
-		back.b7(new b.a.q.b1.b_2() {
+		Button back = new Button("Back");
+		back.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				
 				// formName must equal one of these strings, case ignored. Any other value makes
 				// Back do nothing. The checks are independent ifs, so only the first matching name
@@ -168,9 +177,9 @@ public class PreviousTravelDetailsForm extends BaseForm {
 			 }
 		});
 		
-		bottomPanel.u6("South",back);
+		bottomPanel.add("South",back);
 		
-		u6("South", bottomPanel);
+		add("South", bottomPanel);
 	}
 
 }

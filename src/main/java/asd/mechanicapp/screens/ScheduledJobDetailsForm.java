@@ -20,13 +20,27 @@ import app.data.query.error.WriteException;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
 
-import b.a.q.e0;
-import b.a.q.v0;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.ComboBox;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextField;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.layouts.GridLayout;
+import com.codename1.util.MathUtil;
+import com.codename1.util.StringUtil;
+import com.codename1.ui.TextArea;
 
 /**
  * Details screen of a scheduled job: travel, machine and employee hours,
@@ -57,7 +71,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             return;
         }
 
-        Ea((String)job.jobDescription.value);
+        setTitle((String)job.jobDescription.value);
 
         // The database copy is preferred over the passed-in object so that values saved by other
         // screens are shown. The argument is used only when the lookup finds nothing or throws.
@@ -105,10 +119,10 @@ public class ScheduledJobDetailsForm extends BaseForm {
         }
 
         buildContent();
-        U7();
+        showOrRevalidate();
     }
 
-    private v0 quantityField;
+    private TextField quantityField;
 
     /**
      * Records one oil item used on the job as a UsedItemsEntity. The Done handler reads dialogOpen
@@ -118,8 +132,8 @@ public class ScheduledJobDetailsForm extends BaseForm {
     private void showOilUsage(final JobsEntity job){
 
         dialogOpen=false;
-        final b.a.q.q dialog = new b.a.q.q("OIL Usage");
-        dialog.d8(new b.a.q.e1.a_2());
+        final Dialog dialog = new Dialog("OIL Usage");
+        dialog.setLayout(new BorderLayout());
         Query getOil = new Query(QueryType.SELECT, ItemsEntity.class);
         // Only items whose itemGroup is exactly "Oil" are offered.
         getOil.addCondition(ItemsEntity.class,"itemGroup", ComparisonOperator.EQUALS,"Oil");
@@ -129,55 +143,55 @@ public class ScheduledJobDetailsForm extends BaseForm {
             getOilList = (List<ItemsEntity>) AppController.getDatabase().selectList(getOil,ItemsEntity.class);
         }catch (QueryException ex){}
 
-        final b.a.q.j oilSelect = new b.a.q.j();
+        final ComboBox oilSelect = new ComboBox();
         // The first entry is a placeholder; OK treats "Select Oil" as no selection.
-        oilSelect.m6("Select Oil");
+        oilSelect.addItem("Select Oil");
         for (ItemsEntity item:getOilList){
-            oilSelect.m6(item.itemDescription.value);
+            oilSelect.addItem(item.itemDescription.value);
         }
-        b.a.q.l oilQuantLabel = new e0("Quantity");
-        oilQuantLabel.a1().K0(0xFF6600);
+        Component oilQuantLabel = new Label("Quantity");
+        oilQuantLabel.getAllStyles().setFgColor(0xFF6600);
 
 
-        quantityField = new v0(){
+        quantityField = new TextField(){
             @Override
-            public void w7(String str){
-                super.w7(b.a.r.l.a(str, ",", "."));
+            public void setText(String str){
+                super.setText(StringUtil.replaceAll(str, ",", "."));
 
-                ScheduledJobDetailsForm.this.U7();
+                ScheduledJobDetailsForm.this.showOrRevalidate();
             }
         };
-        quantityField.n7(5);
+        quantityField.setConstraint(TextArea.DECIMAL);
 
-        b.a.q.l oilSelectLabel = new e0("Select Oil");
+        Component oilSelectLabel = new Label("Select Oil");
 
-        final b.a.q.o center = new b.a.q.o(new b.a.q.e1.b_2(2));
-        center.j8(true);
-        center.s6(oilSelectLabel);
-        center.s6(oilSelect);
-        center.s6(oilQuantLabel);
-        center.s6(quantityField);
-        dialog.x6("Center",center);
+        final Container center = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        center.setScrollableY(true);
+        center.add(oilSelectLabel);
+        center.add(oilSelect);
+        center.add(oilQuantLabel);
+        center.add(quantityField);
+        dialog.addComponent("Center",center);
 
-        final b.a.q.o allCommands = new b.a.q.o(new b.a.q.e1.g(2));
-        allCommands.R5("DialogCommandArea");
+        final Container allCommands = new Container(new GridLayout(2));
+        allCommands.setUIID("DialogCommandArea");
 
-        b.a.q.f ok = new b.a.q.f("OK");
-        ok.R5("DialogButton");
-        ok.b7(new b.a.q.b1.b_2() {
+        Button ok = new Button("OK");
+        ok.setUIID("DialogButton");
+        ok.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
-                if (oilSelect.F6() != null && !oilSelect.F6().equals("Select Oil")){
+                if (oilSelect.getSelectedItem() != null && !oilSelect.getSelectedItem().equals("Select Oil")){
 
-                    if (AppUtil.isEmpty(quantityField.M6())){
+                    if (AppUtil.isEmpty(quantityField.getText())){
                         Dialogs.showMessage("Add Oil Quantity","Please add oil quantity.");
                     } else {
 
                         // The item is looked up again by its description, so each description has
                         // to identify a single oil item.
                         Query getOill = new Query(QueryType.SELECT, ItemsEntity.class);
-                        getOill.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, (String) oilSelect.F6());
+                        getOill.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, (String) oilSelect.getSelectedItem());
 
                         ItemsEntity oil_To_Use = null;
                         try{
@@ -188,8 +202,8 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         usedOil.itemId.set( (String) oil_To_Use.itemId.value);
                         usedOil.jobRecordId.set( job.recordId.value);
                         // Used and available quantity both take the same quantityField value.
-                        usedOil.quantityUsed.set( Double.valueOf(quantityField.M6()) );
-                        usedOil.quantityAvailable.set(Double.valueOf(quantityField.M6()));
+                        usedOil.quantityUsed.set( Double.valueOf(quantityField.getText()) );
+                        usedOil.quantityAvailable.set(Double.valueOf(quantityField.getText()));
                         usedOil.itemType.set(oil_To_Use.itemType.getValue());
                         try {
                             AppController.getDatabase().save(usedOil);
@@ -200,7 +214,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                         // Reached only when the save succeeded; dialogOpen set true lets Done go
                         // on to complete the job.
-                        dialog.L8();
+                        dialog.dispose();
                         dialogOpen=true;
                     }
 
@@ -212,24 +226,24 @@ public class ScheduledJobDetailsForm extends BaseForm {
             }
         });
 
-            b.a.q.f cancel = new b.a.q.f("Cancel");
-            cancel.R5("DialogButton");
-            cancel.b7(new b.a.q.b1.b_2() {
+            Button cancel = new Button("Cancel");
+            cancel.setUIID("DialogButton");
+            cancel.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 evt) {
+                public void actionPerformed(ActionEvent evt) {
                     dialogOpen=false;
-                    dialog.L8();
+                    dialog.dispose();
                 }
             });
 
-            allCommands.w6(ok);
-            allCommands.w6(cancel);
+            allCommands.addComponent(ok);
+            allCommands.addComponent(cancel);
 
 
-            dialog.x6("South",allCommands);
+            dialog.addComponent("South",allCommands);
 
 
-            dialog.La();
+            dialog.show();
 
         }
 
@@ -239,36 +253,36 @@ public class ScheduledJobDetailsForm extends BaseForm {
      * reading and its maxPerDay limit, then saved on the job and, when it is higher, on the asset.
      */
     private void showMachineHours(final JobsEntity job) {
-        final b.a.q.q dialog = new b.a.q.q("Machine Hours");
-        dialog.d8(new b.a.q.e1.a_2());
+        final Dialog dialog = new Dialog("Machine Hours");
+        dialog.setLayout(new BorderLayout());
 
-        b.a.q.l readingLabel = new e0("Reading");
+        Component readingLabel = new Label("Reading");
 
-       final v0 readingField = new v0() {
+       final TextField readingField = new TextField() {
             @Override
-            protected void U0() {
-                if(M6().equalsIgnoreCase("0.0")||M6().equalsIgnoreCase("0")){
-                    w7("");
+            protected void focusGained() {
+                if(getText().equalsIgnoreCase("0.0")||getText().equalsIgnoreCase("0")){
+                    setText("");
                 }
-                super.U0();
+                super.focusGained();
             }
 
             @Override
-            public void w7(String str){
-                super.w7(b.a.r.l.a(str, ",", "."));
+            public void setText(String str){
+                super.setText(StringUtil.replaceAll(str, ",", "."));
 
-                ScheduledJobDetailsForm.this.U7();
+                ScheduledJobDetailsForm.this.showOrRevalidate();
             }
         };
 
-        readingField.n7(5);
-        b.a.q.o center = new b.a.q.o(new b.a.q.e1.b_2(2));
+        readingField.setConstraint(TextArea.DECIMAL);
+        Container center = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
        // Prefill order: the job's own reading when it is set and non-zero, otherwise the asset's
        // last stored reading. Taking the asset value also stamps jobDate with the current time,
        // which OK later copies onto the saved job.
        if(job.startRead.value != null && (Double) job.startRead.value != 0) {
-           readingField.w7(String.valueOf(job.startRead.value));
+           readingField.setText(String.valueOf(job.startRead.value));
        } else {
            //Query to get asset reading
            Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
@@ -282,27 +296,27 @@ public class ScheduledJobDetailsForm extends BaseForm {
            }
            if(asset != null && asset.startRead.value != null)
            {
-               readingField.w7(String.valueOf(asset.startRead.value));
+               readingField.setText(String.valueOf(asset.startRead.value));
                Calendar calendar = Calendar.getInstance();
                job.jobDate.set(calendar.getTime());
            }
        }
 
-    center.j8(true);
-        center.s6(readingLabel);
-        center.s6(readingField);
-        dialog.x6("Center", center);
+    center.setScrollableY(true);
+        center.add(readingLabel);
+        center.add(readingField);
+        dialog.addComponent("Center", center);
 
-        final b.a.q.o allCommands = new b.a.q.o(new b.a.q.e1.g(2));
-        allCommands.R5("DialogCommandArea");
+        final Container allCommands = new Container(new GridLayout(2));
+        allCommands.setUIID("DialogCommandArea");
 
-        b.a.q.f ok = new b.a.q.f("OK");
-        ok.R5("DialogButton");
-        ok.b7(new b.a.q.b1.b_2() {
+        Button ok = new Button("OK");
+        ok.setUIID("DialogButton");
+        ok.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
-                if (AppUtil.isEmpty(readingField.M6())) {
+                if (AppUtil.isEmpty(readingField.getText())) {
                     Dialogs.showMessage("Machine  Reading", "Please enter the machine meter reading reading.");
                 } else {
                     Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
@@ -338,7 +352,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     // the same as 1020.
                     // An asset with no stored reading has nothing to compare, so its first reading
                     // counts as unchanged.
-                    Double diff = asset.startRead.value == null ? 0d : Double.valueOf(readingField.M6()) - (Double) asset.startRead.value;
+                    Double diff = asset.startRead.value == null ? 0d : Double.valueOf(readingField.getText()) - (Double) asset.startRead.value;
 
                     if (diff < 0.0) {
                         diff = diff * -1;
@@ -346,8 +360,8 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                     // Round the diff
                     double precision = 10d;
-                    double multiplier = b.a.r.i.j(precision, 2);
-                    diff = Double.valueOf(Long.valueOf(b.a.r.i.k(diff * multiplier))) / multiplier;
+                    double multiplier = MathUtil.pow(precision, 2);
+                    diff = Double.valueOf(Long.valueOf(MathUtil.round(diff * multiplier))) / multiplier;
 
                     // An unchanged reading (diff 0 after rounding) skips both the confirmation and
                     // the daily limit and is saved straight away.
@@ -376,8 +390,8 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                     // Start and end reading both take the same single value, so the job holds one
                     // meter reading rather than a range.
-                    jobEnt.startRead.value = Double.valueOf(readingField.M6());
-                    jobEnt.endRead.value = Double.valueOf(readingField.M6());
+                    jobEnt.startRead.value = Double.valueOf(readingField.getText());
+                    jobEnt.endRead.value = Double.valueOf(readingField.getText());
                     jobEnt.jobDate.value = job.jobDate.value;
                     try {
                         AppController.getDatabase().save(jobEnt);
@@ -403,25 +417,25 @@ public class ScheduledJobDetailsForm extends BaseForm {
                     }
                     // Reached only when the writes succeeded; a WriteException keeps the dialog
                     // open.
-                    dialog.L8();
+                    dialog.dispose();
                 }
             }
         });
 
-        b.a.q.f cancel = new b.a.q.f("Cancel");
-        cancel.R5("DialogButton");
-        cancel.b7(new b.a.q.b1.b_2() {
+        Button cancel = new Button("Cancel");
+        cancel.setUIID("DialogButton");
+        cancel.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
-                dialog.L8();
+            public void actionPerformed(ActionEvent evt) {
+                dialog.dispose();
             }
         });
 
-        allCommands.w6(ok);
-        allCommands.w6(cancel);
+        allCommands.addComponent(ok);
+        allCommands.addComponent(cancel);
 
-        dialog.x6("South", allCommands);
-        dialog.La();
+        dialog.addComponent("South", allCommands);
+        dialog.show();
     }
 
     @Override
@@ -443,25 +457,25 @@ public class ScheduledJobDetailsForm extends BaseForm {
             job = refreshedJob;
         }
 
-        d8(new b.a.q.e1.a_2());
+        setLayout(new BorderLayout());
 
-        b.a.q.o top = new b.a.q.o(new b.a.q.e1.b_2(2));
-        b.a.q.o vehicleBox = new b.a.q.o(new b.a.q.e1.g(2));
-        top.j8(true);
+        Container top = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        Container vehicleBox = new Container(new GridLayout(2));
+        top.setScrollableY(true);
 
         //Asset number label (not added to the layout)
-        b.a.q.f assignmentLabel = new b.a.q.f();
-        assignmentLabel.U6((String) job.assetNo.value);
-        assignmentLabel.f5(false);
+        Button assignmentLabel = new Button();
+        assignmentLabel.setText((String) job.assetNo.value);
+        assignmentLabel.setEnabled(false);
 
         //Travelled To Site
-        b.a.f.f  vehicleToSiteButton = new  b.a.f.f ();
-        vehicleToSiteButton.v8("Vehicle");
-        vehicleToSiteButton.w8("To Site");
-        vehicleToSiteButton.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"),o2()/8,0));
-        vehicleToSiteButton.p8(new b.a.q.b1.b_2() {
+        MultiButton  vehicleToSiteButton = new  MultiButton ();
+        vehicleToSiteButton.setTextLine1("Vehicle");
+        vehicleToSiteButton.setTextLine2("To Site");
+        vehicleToSiteButton.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"),getFormWidth()/8,0));
+        vehicleToSiteButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 // Travel that came from a QR code or another job must be discarded before manual
                 // entry. On "Yes" the job is reloaded, its shared-travel flag is set to "No" and
@@ -506,13 +520,13 @@ public class ScheduledJobDetailsForm extends BaseForm {
         });
 
         //Travelled From Site
-        b.a.f.f vehicleFromSiteButton = new b.a.f.f();
-        vehicleFromSiteButton.v8("Vehicle");
-        vehicleFromSiteButton.w8("From Site");
-        vehicleFromSiteButton.q(AppUtil.scaleImage(IconResources.m("vehicle_from_icon.png"), o2() / 8, 0));
-        vehicleFromSiteButton.p8(new b.a.q.b1.b_2() {
+        MultiButton vehicleFromSiteButton = new MultiButton();
+        vehicleFromSiteButton.setTextLine1("Vehicle");
+        vehicleFromSiteButton.setTextLine2("From Site");
+        vehicleFromSiteButton.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
+        vehicleFromSiteButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 // Same rule as the To Site button, applied to the return leg.
                 if(job.didYouUseOtherJobTravelDetails.value != null && job.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")){
@@ -566,16 +580,16 @@ public class ScheduledJobDetailsForm extends BaseForm {
         // From Site is offered only once a TO travel row exists for this job; this is worked out
         // each time the content is built.
         if (toSiteEntity == null) {
-            vehicleFromSiteButton.f5(false);
+            vehicleFromSiteButton.setEnabled(false);
         } else {
-            vehicleFromSiteButton.f5(true);
+            vehicleFromSiteButton.setEnabled(true);
         }
 
-        b.a.q.f useSharedTravelDetails = new b.a.q.f();
-        useSharedTravelDetails.U6("Scan/Use Existing Travel Detail");
-        useSharedTravelDetails.b7(new b.a.q.b1.b_2() {
+        Button useSharedTravelDetails = new Button();
+        useSharedTravelDetails.setText("Scan/Use Existing Travel Detail");
+        useSharedTravelDetails.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
 
                 Query getUsedAssetsEntity = new Query(QueryType.SELECT,UsedAssetsEntity.class);
                 getUsedAssetsEntity.addCondition(UsedAssetsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) job.recordId.value);
@@ -622,25 +636,25 @@ public class ScheduledJobDetailsForm extends BaseForm {
             }
         });
 
-        b.a.q.f shareTravelDetail = new b.a.q.f();
-        shareTravelDetail.U6("Share Travel Details ");
-        shareTravelDetail.b7(new b.a.q.b1.b_2() {
+        Button shareTravelDetail = new Button();
+        shareTravelDetail.setText("Share Travel Details ");
+        shareTravelDetail.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 e) {
+            public void actionPerformed(ActionEvent e) {
                 TravelSharing.createShareCode(job);
             }
         });
 
         //Meter Reading Tile
         String uniqueID = (String) job.assetNo.value;
-        b.a.f.f machineHoursButton = new b.a.f.f();
-        machineHoursButton.v8("Machine");
-        machineHoursButton.w8("Hours");
-        machineHoursButton.q(AppUtil.scaleImage(IconResources.m("Asset_meter_reading_icon.png"), o2() / 9, 0));
-        machineHoursButton.u8("North");
-        machineHoursButton.p8(new b.a.q.b1.b_2() {
+        MultiButton machineHoursButton = new MultiButton();
+        machineHoursButton.setTextLine1("Machine");
+        machineHoursButton.setTextLine2("Hours");
+        machineHoursButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Asset_meter_reading_icon.png"), getFormWidth() / 9, 0));
+        machineHoursButton.setIconPosition("North");
+        machineHoursButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
                 Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
                 assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, (String) job.assetNo.value);
 
@@ -691,74 +705,74 @@ public class ScheduledJobDetailsForm extends BaseForm {
         });
 
         //Employee Hours Tile
-        b.a.f.f hoursButton = new b.a.f.f();
-        hoursButton.v8("My");
-        hoursButton.w8("Hours");
-        hoursButton.q(AppUtil.scaleImage(IconResources.m("employee_hours_icon.png"), o2() / 9, 0));
-        hoursButton.u8("North");
-        hoursButton.p8(new b.a.q.b1.b_2() {
+        MultiButton hoursButton = new MultiButton();
+        hoursButton.setTextLine1("My");
+        hoursButton.setTextLine2("Hours");
+        hoursButton.setIcon(AppUtil.scaleImage(IconResources.getImage("employee_hours_icon.png"), getFormWidth() / 9, 0));
+        hoursButton.setIconPosition("North");
+        hoursButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 MachineHoursForm mhf = new MachineHoursForm(job, "ScheduledMachineDetailsForm");
             }
         });
 
         //Parts Usage Tile
-        b.a.f.f partsButton = new b.a.f.f();
-        partsButton.v8("Parts");
-        partsButton.q(AppUtil.scaleImage(IconResources.m("parts_list_icon.png"), o2() / 9, 0));
-        partsButton.u8("North");
-        partsButton.p8(new b.a.q.b1.b_2() {
+        MultiButton partsButton = new MultiButton();
+        partsButton.setTextLine1("Parts");
+        partsButton.setIcon(AppUtil.scaleImage(IconResources.getImage("parts_list_icon.png"), getFormWidth() / 9, 0));
+        partsButton.setIconPosition("North");
+        partsButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 PartsListForm partsListForm = new PartsListForm(job, "ScheduledMachineDetailsForm");
             }
         });
 
         //Notes Button
-        b.a.f.f notesButton = new b.a.f.f();
-        notesButton.v8("Notes");
-        notesButton.w8("Manual");
-        notesButton.q(AppUtil.scaleImage(IconResources.m("notes_icon.png"), o2() / 9, 0));
-        notesButton.u8("North");
-        notesButton.R5("MultiButtonBlackLeft");
-        notesButton.z8("MultiLine1Black");
-        notesButton.A8("MultiLine2Black");
-        notesButton.p8(new b.a.q.b1.b_2() {
+        MultiButton notesButton = new MultiButton();
+        notesButton.setTextLine1("Notes");
+        notesButton.setTextLine2("Manual");
+        notesButton.setIcon(AppUtil.scaleImage(IconResources.getImage("notes_icon.png"), getFormWidth() / 9, 0));
+        notesButton.setIconPosition("North");
+        notesButton.setUIID("MultiButtonBlackLeft");
+        notesButton.setUIIDLine1("MultiLine1Black");
+        notesButton.setUIIDLine2("MultiLine2Black");
+        notesButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 NotesForm notesForm = new NotesForm(job, "ScheduledMachineDetailsForm");
             }
         });
 
         //Photo Button
-        b.a.f.f photoButton = new b.a.f.f();
-        photoButton.v8("Photos");
-        photoButton.q(AppUtil.scaleImage(IconResources.m("photo_icon.png"), o2() / 9, 0));
-        photoButton.u8("North");
-        photoButton.R5("MultiButtonBlackRight");
-        photoButton.z8("MultiLine1Black");
-        photoButton.A8("MultiLine2Black");
-        photoButton.B8("MultiLine3Black");
-        photoButton.p8(new b.a.q.b1.b_2() {
+        MultiButton photoButton = new MultiButton();
+        photoButton.setTextLine1("Photos");
+        photoButton.setIcon(AppUtil.scaleImage(IconResources.getImage("photo_icon.png"), getFormWidth() / 9, 0));
+        photoButton.setIconPosition("North");
+        photoButton.setUIID("MultiButtonBlackRight");
+        photoButton.setUIIDLine1("MultiLine1Black");
+        photoButton.setUIIDLine2("MultiLine2Black");
+        photoButton.setUIIDLine3("MultiLine3Black");
+        photoButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 PhotoSourceScreen photoSourceScreen = new PhotoSourceScreen(job, "ScheduledMachineDetailsForm");
             }
         });
 
         //Done Button
-        b.a.q.f doneButton = new b.a.q.f("Done");
+        Button doneButton = new Button("Done");
         // Completes the job after a fixed sequence of checks. The first check that fails shows its
         // message and stops. The order is employee dates and times, machine hours, checklists,
         // travel, oil usage, and then the save.
-        doneButton.b7(new b.a.q.b1.b_2() {
+        doneButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
                 jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
@@ -1014,55 +1028,55 @@ public class ScheduledJobDetailsForm extends BaseForm {
         });
 
         //Handle voice notes access
-        b.a.f.f recordButton = new b.a.f.f();
-        recordButton.v8("Voice");
-        recordButton.w8("Notes");
-        recordButton.q(AppUtil.scaleImage(IconResources.m("voice_note_icon.png"), o2() / 9, 0));
-        recordButton.u8("North");
-        recordButton.R5("MultiButtonBlack");
-        recordButton.z8("MultiLine1Black");
-        recordButton.A8("MultiLine2Black");
-        recordButton.B8("MultiLine3Black");
-        recordButton.p8(new b.a.q.b1.b_2() {
+        MultiButton recordButton = new MultiButton();
+        recordButton.setTextLine1("Voice");
+        recordButton.setTextLine2("Notes");
+        recordButton.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon.png"), getFormWidth() / 9, 0));
+        recordButton.setIconPosition("North");
+        recordButton.setUIID("MultiButtonBlack");
+        recordButton.setUIIDLine1("MultiLine1Black");
+        recordButton.setUIIDLine2("MultiLine2Black");
+        recordButton.setUIIDLine3("MultiLine3Black");
+        recordButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 new VoiceNotesScreen(job, "ScheduledMachineDetailsForm");
             }
         });
 
-            vehicleBox.s6(vehicleToSiteButton);
+            vehicleBox.add(vehicleToSiteButton);
 
-            vehicleBox.s6(vehicleFromSiteButton);
+            vehicleBox.add(vehicleFromSiteButton);
 
-            top.s6(vehicleBox);
+            top.add(vehicleBox);
 
-        top.s6(shareTravelDetail);
+        top.add(shareTravelDetail);
 
-        top.s6(useSharedTravelDetails);
-
-
-
-            b.a.q.o center2 = new b.a.q.o(new b.a.q.e1.g(3));
-            center2.s6(machineHoursButton);
-            center2.s6(hoursButton);
-            center2.s6(partsButton);
-            top.s6(center2);
+        top.add(useSharedTravelDetails);
 
 
-        b.a.q.o center4 = new b.a.q.o(new b.a.q.e1.a_2());
-        b.a.q.o center3 = new b.a.q.o(new b.a.q.e1.g(3));
-        center3.s6(notesButton);
-        center3.s6(recordButton);
-        center3.s6(photoButton);
-        top.s6(center3);
+
+            Container center2 = new Container(new GridLayout(3));
+            center2.add(machineHoursButton);
+            center2.add(hoursButton);
+            center2.add(partsButton);
+            top.add(center2);
+
+
+        Container center4 = new Container(new BorderLayout());
+        Container center3 = new Container(new GridLayout(3));
+        center3.add(notesButton);
+        center3.add(recordButton);
+        center3.add(photoButton);
+        top.add(center3);
 
         if (checklistItems != null && !checklistItems.isEmpty()) {
             //Checklist button
-            b.a.q.f checklistButton = new b.a.q.f("Checklist");
-            checklistButton.b7(new b.a.q.b1.b_2() {
+            Button checklistButton = new Button("Checklist");
+            checklistButton.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 evt) {
+                public void actionPerformed(ActionEvent evt) {
                     // Any checklist for this asset that has not been started is created first, so
                     // ChecklistScreen2 opens with every checklist of the job present. Checklists
                     // are keyed by asset number plus checklist id.
@@ -1077,32 +1091,32 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 }
             });
 
-            top.s6(checklistButton);
+            top.add(checklistButton);
         }
 
 
-            u6("Center", top);
+            add("Center", top);
 
 
 
 
         //Back Button
-        b.a.q.o bottom = new b.a.q.o(new b.a.q.e1.a_2());
-        b.a.q.f back = new b.a.q.f("Back");
-        back.b7(new b.a.q.b1.b_2() {
+        Container bottom = new Container(new BorderLayout());
+        Button back = new Button("Back");
+        back.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
+            public void actionPerformed(ActionEvent evt) {
 
                 ScheduledJobsForm jobsForm = new ScheduledJobsForm();
             }
         });
 
 
-        bottom.u6("North", center4);
-        bottom.u6("Center", doneButton);
-        bottom.u6("South", back);
+        bottom.add("North", center4);
+        bottom.add("Center", doneButton);
+        bottom.add("South", back);
 
-        u6("South", bottom);
+        add("South", bottom);
 
     }
 }

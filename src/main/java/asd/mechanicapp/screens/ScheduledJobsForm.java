@@ -15,6 +15,13 @@ import app.data.query.clause.QueryType;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 //This class lists the scheduled jobs which are in Open status.
 public class ScheduledJobsForm extends BaseForm {
@@ -60,10 +67,10 @@ public class ScheduledJobsForm extends BaseForm {
 		}
 		
 		buildContent();
-		U7();
+		showOrRevalidate();
 	}
 	
-	private b.a.f.f buildJobButton(String style, final JobsEntity job) {
+	private MultiButton buildJobButton(String style, final JobsEntity job) {
 		//Get the asset details for detail line
 		Query q = new Query(QueryType.SELECT, AssetsEntity.class);
 		q.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
@@ -74,11 +81,11 @@ public class ScheduledJobsForm extends BaseForm {
 			//the asset cannot be found
 		}
 		
-		b.a.f.f currentJob = new b.a.f.f();
+		MultiButton currentJob = new MultiButton();
 		
-		currentJob.R5(style);
+		currentJob.setUIID(style);
 		//Format the screen dropdown text for the current job
-		currentJob.v8((String)job.jobNumber.value);
+		currentJob.setTextLine1((String)job.jobNumber.value);
 		// Title is the asset number, plus ": " and the asset description (or its name if the
 		// description is blank), for example "A12: Forklift". The suffix is skipped when it equals
 		// the number, ignoring case.
@@ -99,7 +106,7 @@ public class ScheduledJobsForm extends BaseForm {
 				}
 			}
 		} 
-		currentJob.w8(description);
+		currentJob.setTextLine2(description);
 		String detailLine = "";
 		//For the detail line if available include Department, Location, WC
 		if (a!=null) {
@@ -123,26 +130,26 @@ public class ScheduledJobsForm extends BaseForm {
 		if (AppUtil.isEmpty(detailLine)) {
 			detailLine = (String)job.jobDescription.getValue();
 		} else {
-			currentJob.y8((String)job.jobDescription.getValue());
+			currentJob.setTextLine4((String)job.jobDescription.getValue());
 		}
-		currentJob.x8(detailLine);
+		currentJob.setTextLine3(detailLine);
 
 		// No error status and "In Progress" both get the red jobs icon. Any other value gets the
 		// error icon.
 		if (job.errorStatus.value==null) {
 			currentJob
-					.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
+					.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
 		} else if (job.errorStatus.value!=null && ((String)job.errorStatus.value).equalsIgnoreCase("In Progress") ) {
 			currentJob
-			.q(AppUtil.scaleImage(IconResources.m("jobs_icon_red.png"), o2()/8, 0));
+			.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
 		} else {
 		currentJob
-				.q(AppUtil.scaleImage(IconResources.m("errorIcon.png"), o2()/8, 0));
+				.setIcon(AppUtil.scaleImage(IconResources.getImage("errorIcon.png"), getFormWidth()/8, 0));
 		}
 
-		currentJob.p8(new b.a.q.b1.b_2() {
+		currentJob.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				// When the user selects a job we go to the ScheduledJobDetailsForm and pass the selected job
 				new ScheduledJobDetailsForm(job);
 				
@@ -155,9 +162,9 @@ public class ScheduledJobsForm extends BaseForm {
 	
 	@Override
 	protected void buildContent() {
-		d8(new b.a.q.e1.a_2());
-		b.a.q.o jobPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-		jobPanel.j8(true);
+		setLayout(new BorderLayout());
+		Container jobPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+		jobPanel.setScrollableY(true);
 
 		//Create a button for each job. For each job we also don't want greyed out buttons less the user ignore them, so use the "see-through" buttons
 		//which are set to green if there are no material issues, orange in the case of materials reserved and red if any materials are sitll on order.
@@ -202,41 +209,41 @@ public class ScheduledJobsForm extends BaseForm {
 				
 				if (materialInOrder) {
 					//RED 
-					jobPanel.s6(buildJobButton("MultiButtonRed", j)); 
+					jobPanel.add(buildJobButton("MultiButtonRed", j)); 
 					continue;
 				}
 				if (materialReserved) {
 					//Orange
-					jobPanel.s6(buildJobButton("MultiButtonYellow",j)); 
+					jobPanel.add(buildJobButton("MultiButtonYellow",j)); 
 					continue;
 				}
 				if (materialIssued) {
 					//Orange
-					jobPanel.s6(buildJobButton("MultiButtonYellow",j)); 
+					jobPanel.add(buildJobButton("MultiButtonYellow",j)); 
 					continue;
 				}
 			}
 				//There are no materials, or none ordered, reserved, picked or cancelled, so we are good to go.
-				jobPanel.s6(buildJobButton("MultiButtonGreen", j)); 
+				jobPanel.add(buildJobButton("MultiButtonGreen", j)); 
 				continue;
 		}
-		u6("Center", jobPanel);
+		add("Center", jobPanel);
 		
 
 //Back Button at South
 		
-		b.a.q.o bottomPanel = new b.a.q.o(new b.a.q.e1.a_2());
-		b.a.q.f back = new b.a.q.f("Back");
-		back.b7(new b.a.q.b1.b_2() {
+		Container bottomPanel = new Container(new BorderLayout());
+		Button back = new Button("Back");
+		back.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				new HomeScreen();
 			}
 		});
 		
-		bottomPanel.u6("South",back);
+		bottomPanel.add("South",back);
 		
-		u6("South", bottomPanel);
+		add("South", bottomPanel);
 		
 	}
 }

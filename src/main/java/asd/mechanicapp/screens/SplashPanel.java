@@ -12,6 +12,6 @@ public class SplashPanel extends BaseSplashScreen {
    */
   public SplashPanel() {
     // The splash image comes from the current theme's preview.jpg.
-    super(AppController.getTheme().m("preview.jpg"), 3);
+    super(AppController.getTheme().getImage("preview.jpg"), 3);
   }
 }

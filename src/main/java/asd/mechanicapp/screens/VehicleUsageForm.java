@@ -18,14 +18,28 @@ import app.data.query.error.WriteException;
 import app.data.query.clause.AggregateType;
 import app.data.query.clause.ComparisonOperator;
 import app.data.query.clause.QueryType;
-import b.a.q.e0;
-import b.a.q.g0;
-import b.a.q.o;
-import b.a.q.v0;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.ui.Button;
+import com.codename1.ui.ComboBox;
+import com.codename1.ui.Component;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextField;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.layouts.GridLayout;
+import com.codename1.ui.spinner.Picker;
+import com.codename1.util.DateUtil;
+import com.codename1.util.MathUtil;
+import com.codename1.util.StringUtil;
+import com.codename1.ui.TextArea;
 
 /**
  * Records vehicle use for one job leg, with direction "TO" or "FROM". The form is prefilled from
@@ -34,14 +48,14 @@ import java.util.List;
 public class VehicleUsageForm extends BaseForm {
 
     private PickerField assetSelect;
-    private b.a.q.i1.k startDate;
-    private b.a.q.i1.k endDate;
-    private v0 startReading;
-    private v0 endReading;
-    private b.a.q.i1.k startTime;
-    private b.a.q.i1.k endTime;
+    private Picker startDate;
+    private Picker endDate;
+    private TextField startReading;
+    private TextField endReading;
+    private Picker startTime;
+    private Picker endTime;
     private boolean selectionMade;
-    private b.a.q.j travelledWith = new b.a.q.j("Travelled With");
+    private ComboBox travelledWith = new ComboBox("Travelled With");
     private JobsEntity job;
     private List<AssetsEntity> assets;
     private String direction;
@@ -53,7 +67,7 @@ public class VehicleUsageForm extends BaseForm {
      */
     public VehicleUsageForm(JobsEntity currentJob, String direction, String formName) {
         super("Using Vehicle", true, false);
-        Ea((String) currentJob.jobNumber.value);
+        setTitle((String) currentJob.jobNumber.value);
         Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
         jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, currentJob.recordId.value);
         List teammatesList = null;
@@ -94,10 +108,10 @@ public class VehicleUsageForm extends BaseForm {
         } catch (QueryException ex) {
         }
         for (EmployeesEntity teammate : (List<EmployeesEntity>) teammatesList) {
-            travelledWith.m6((String) teammate.employeeName.value);
+            travelledWith.addItem((String) teammate.employeeName.value);
         }
         this.buildContent();
-        this.U7();
+        this.showOrRevalidate();
     }
 
     /**
@@ -117,16 +131,16 @@ public class VehicleUsageForm extends BaseForm {
         // instead.
         if (previousReading != null && (Double) previousReading[0] != 0) {
             Double reading = (Double) previousReading[0];
-            startReading.w7(String.valueOf(reading));
-            endReading.w7("0.0");
+            startReading.setText(String.valueOf(reading));
+            endReading.setText("0.0");
         } else {
             Object reading = assetRecord.startRead.value;
             if (reading != null) {
-                startReading.w7(String.valueOf(reading));
-                endReading.w7("0.0");
+                startReading.setText(String.valueOf(reading));
+                endReading.setText("0.0");
             } else {
-                startReading.w7("0.0");
-                endReading.w7("0.0");
+                startReading.setText("0.0");
+                endReading.setText("0.0");
             }
         }
     }
@@ -163,10 +177,10 @@ public class VehicleUsageForm extends BaseForm {
      * still leave the form.
      */
     private boolean saveUsage() {
-        if (!AppUtil.isEmpty(assetSelect.N8()) && !"Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+        if (!AppUtil.isEmpty(assetSelect.getSelectedKey()) && !"Using Vehicle".equalsIgnoreCase(assetSelect.getSelectedKey())) {
             // valid vehicle selected, now get selected vehicle
             Query assetQuery = new Query(QueryType.SELECT, AssetsEntity.class);
-            assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetSelect.N8());
+            assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetSelect.getSelectedKey());
             AssetsEntity selectedAsset = null;
             try {
                 selectedAsset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
@@ -178,17 +192,17 @@ public class VehicleUsageForm extends BaseForm {
             }
             // A start reading of "0.0" is treated as missing, so a vehicle cannot be logged from
             // zero.
-            if (AppUtil.isEmpty(startReading.M6()) || "0.0".equalsIgnoreCase(startReading.M6())) {
+            if (AppUtil.isEmpty(startReading.getText()) || "0.0".equalsIgnoreCase(startReading.getText())) {
                 Dialogs.showMessage("Start Reading", "Please enter the start reading.");
                 return false;
             }
-            if (startDate.a8() == null) {
+            if (startDate.getDate() == null) {
                 Dialogs.showMessage("Start Date", "Please enter the start date.");
                 return false;
             }
             // A time value of 0 is treated as "not entered", so 00:00 is never accepted as a start
             // time.
-            if (startTime.g() == 0) {
+            if (startTime.getTime() == 0) {
                 Dialogs.showMessage("Start Time", "Please enter the start time.");
                 return false;
             }
@@ -197,32 +211,32 @@ public class VehicleUsageForm extends BaseForm {
             // time is 0. That is the in-progress case, and it saves without end checks. An end
             // time with no end reading is rejected. An end reading with no end time passes this
             // step and then fails the end time check below.
-            if ((AppUtil.isEmpty(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6())) && endTime.g() == 0) {
+            if ((AppUtil.isEmpty(endReading.getText()) || "0.0".equalsIgnoreCase(endReading.getText())) && endTime.getTime() == 0) {
                 enteredEndData = false;
-            } else if ((AppUtil.isEmpty(endReading.M6()) || "0.0".equalsIgnoreCase(endReading.M6()))) {
+            } else if ((AppUtil.isEmpty(endReading.getText()) || "0.0".equalsIgnoreCase(endReading.getText()))) {
                 Dialogs.showMessage("End Reading", "Please enter the end reading.");
                 return false;
             }
-            if (enteredEndData && endDate.a8() == null) {
+            if (enteredEndData && endDate.getDate() == null) {
                 Dialogs.showMessage("End Date", "Please enter the end date.");
                 return false;
             }
-            if (enteredEndData && endTime.g() == 0) {
+            if (enteredEndData && endTime.getTime() == 0) {
                 Dialogs.showMessage("End Time", "Please enter the end time.");
                 return false;
             }
             UsedAssetsEntity usage = new UsedAssetsEntity();
-            usage.assetNo.set(assetSelect.N8());
-            usage.travelledWith.set(travelledWith.F6());
-            usage.startRead.set(Double.valueOf(b.a.r.l.a(startReading.M6(), ",", ".")));
-            usage.startDate.set(startDate.a8());
-            usage.startTime.set(minutesToDate(startTime.g()));
+            usage.assetNo.set(assetSelect.getSelectedKey());
+            usage.travelledWith.set(travelledWith.getSelectedItem());
+            usage.startRead.set(Double.valueOf(StringUtil.replaceAll(startReading.getText(), ",", ".")));
+            usage.startDate.set(startDate.getDate());
+            usage.startTime.set(minutesToDate(startTime.getTime()));
             // An end reading of "0.0" is stored as 0.0. Only a blank value leaves endRead unset.
-            if (!AppUtil.isEmpty(endReading.M6())) {
-                usage.endRead.set(Double.valueOf(b.a.r.l.a(endReading.M6(), ",", ".")));
+            if (!AppUtil.isEmpty(endReading.getText())) {
+                usage.endRead.set(Double.valueOf(StringUtil.replaceAll(endReading.getText(), ",", ".")));
             }
-            usage.endDate.set(endDate.a8());
-            usage.endTime.set(minutesToDate(endTime.g()));
+            usage.endDate.set(endDate.getDate());
+            usage.endTime.set(minutesToDate(endTime.getTime()));
             usage.jobRecordId.set((Integer) this.job.recordId.value);
             usage.direction.set(this.direction);
             // New usage records always start with sync status "Started".
@@ -263,8 +277,8 @@ public class VehicleUsageForm extends BaseForm {
             }
             if (assetRecord == null) {
                 Dialogs.showMessage("Asset", "Invalid Asset Selected.");
-                startReading.w7("0.0");
-                endReading.w7("0.0");
+                startReading.setText("0.0");
+                endReading.setText("0.0");
                 return false;
             }
             if (checkAsset) {
@@ -283,7 +297,7 @@ public class VehicleUsageForm extends BaseForm {
                         if (!AppUtil.isEmpty(travelledToAsid) && !selectedAsset.equalsIgnoreCase(travelledToAsid)) {
                             boolean sameAsset = Dialogs.showConfirm("Travel", "You used " + travelledToAsid + " to travel to site. Did you use same vehicle returning from job?");
                             if (sameAsset == true) {
-                                assetSelect.w7(travelledToAsid);
+                                assetSelect.setText(travelledToAsid);
                                 // The accepted asset replaces the selected one, so the readings
                                 // below are loaded for the vehicle used on the other leg.
                                 selectedAsset = travelledToAsid;
@@ -296,8 +310,8 @@ public class VehicleUsageForm extends BaseForm {
                                 }
                                 if (assetRecord == null) {
                                     Dialogs.showMessage("Asset", "Invalid Asset Selected.");
-                                    startReading.w7("0.0");
-                                    endReading.w7("0.0");
+                                    startReading.setText("0.0");
+                                    endReading.setText("0.0");
                                     return false;
                                 }
                             }
@@ -319,7 +333,7 @@ public class VehicleUsageForm extends BaseForm {
                         if (!AppUtil.isEmpty(travelledFromAsid) && !selectedAsset.equalsIgnoreCase(travelledFromAsid)) {
                             boolean sameAsset = Dialogs.showConfirm("Travel", "You used " + travelledFromAsid + " to travel from job. Did you use same vehicle travelling to job?");
                             if (sameAsset == true) {
-                                assetSelect.w7(travelledFromAsid);
+                                assetSelect.setText(travelledFromAsid);
                                 Query assetQuery2 = new Query(QueryType.SELECT, AssetsEntity.class);
                                 assetQuery2.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, travelledFromAsid);
                                 assetRecord = null;
@@ -329,8 +343,8 @@ public class VehicleUsageForm extends BaseForm {
                                 }
                                 if (assetRecord == null) {
                                     Dialogs.showMessage("Asset", "Invalid Asset Selected.");
-                                    startReading.w7("0.0");
-                                    endReading.w7("0.0");
+                                    startReading.setText("0.0");
+                                    endReading.setText("0.0");
                                     return false;
                                 }
                                 // This is assigned only after the lookup succeeds, so a failed
@@ -350,7 +364,7 @@ public class VehicleUsageForm extends BaseForm {
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
-                Double reading_double = Double.valueOf(startReading.M6());
+                Double reading_double = Double.valueOf(startReading.getText());
                 Double lastHours = (Double) assetRecord.startRead.value;
                 // The start reading is compared with the asset's startRead, not with the latest
                 // usage record. The sign is dropped, so readings below startRead are checked too.
@@ -361,9 +375,9 @@ public class VehicleUsageForm extends BaseForm {
                 }
                 int precision = 2;
                 // round to 2 decimal places
-                double p = b.a.r.i.j(10.0, precision);
+                double p = MathUtil.pow(10.0, precision);
                 double val = diff * p;
-                long tmp = b.a.r.i.k(val);
+                long tmp = MathUtil.round(val);
                 double result = ((double) tmp) / p;
 
                 diff = result;
@@ -394,8 +408,8 @@ public class VehicleUsageForm extends BaseForm {
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
-                Double reading_double = Double.valueOf(endReading.M6());
-                Double startReadingDouble = Double.valueOf(startReading.M6());
+                Double reading_double = Double.valueOf(endReading.getText());
+                Double startReadingDouble = Double.valueOf(startReading.getText());
                 // The end reading is measured against the start reading, with no confirmation
                 // prompt. A rejection clears only the end reading.
                 Double diff = reading_double - startReadingDouble;
@@ -404,9 +418,9 @@ public class VehicleUsageForm extends BaseForm {
                 }
                 int precision = 2;
                 // round to 2 decimal places
-                double p = b.a.r.i.j(10.0, precision);
+                double p = MathUtil.pow(10.0, precision);
                 double val = diff * p;
-                long tmp = b.a.r.i.k(val);
+                long tmp = MathUtil.round(val);
                 double result = ((double) tmp) / p;
 
                 diff = result;
@@ -415,7 +429,7 @@ public class VehicleUsageForm extends BaseForm {
                     if (maxHours > 0) {
                             if (diff > maxHours) {
                                 Dialogs.showMessage("Machine Reading", "The difference between the last machine reading and this reading is " + diff + " which is greater than the max difference of " + maxHours + ". Please contact the Office to get the latest hours.");
-                                endReading.w7("0.0");
+                                endReading.setText("0.0");
                                 return false;
                             }
                     }
@@ -423,9 +437,9 @@ public class VehicleUsageForm extends BaseForm {
             }
             if (checkStartDate) {
                 Calendar startCal = Calendar.getInstance();
-                startCal.setTime(startDate.a8());
+                startCal.setTime(startDate.getDate());
                 Calendar endCal = Calendar.getInstance();
-                endCal.setTime(endDate.a8());
+                endCal.setTime(endDate.getDate());
                 // A compareDates result of 1 is treated as "first date is later". A result of -1
                 // means "earlier".
                 if (AppUtil.compareDates(startCal.getTime(), Calendar.getInstance().getTime()) == 1) {
@@ -445,21 +459,21 @@ public class VehicleUsageForm extends BaseForm {
             }
             if (checkStartTime) {
                 Calendar startDateCal = Calendar.getInstance();
-                startDateCal.setTime(startDate.a8());
+                startDateCal.setTime(startDate.getDate());
                 Calendar startTimeCal = Calendar.getInstance();
-                startTimeCal.setTime(this.minutesToDate(startTime.g()));
+                startTimeCal.setTime(this.minutesToDate(startTime.getTime()));
                 startDateCal.set(Calendar.HOUR_OF_DAY, startTimeCal.get(Calendar.HOUR_OF_DAY));
                 startDateCal.set(Calendar.MINUTE, startTimeCal.get(Calendar.MINUTE));
                 startDateCal.set(Calendar.SECOND, 0);
                 startDateCal.set(Calendar.MILLISECOND, 0);
                 Date startMoment = startDateCal.getTime();
-                if (b.a.r.e.a(startMoment, Calendar.getInstance().getTime()) == 1) {
+                if (DateUtil.compare(startMoment, Calendar.getInstance().getTime()) == 1) {
                     Dialogs.showMessage("Invalid Date", "Start Time may not be in the future.");
                     return false;
                 }
-                if (endTime.g() != 0) {
+                if (endTime.getTime() != 0) {
                     Calendar endTimeCal = Calendar.getInstance();
-                    endTimeCal.setTime(this.minutesToDate(endTime.g()));
+                    endTimeCal.setTime(this.minutesToDate(endTime.getTime()));
                     // The end time is placed on the start date, so this compares clock times on
                     // one day only. The end date is ignored here; checkEndTime uses it.
                     startDateCal.set(Calendar.HOUR_OF_DAY, endTimeCal.get(Calendar.HOUR_OF_DAY));
@@ -467,7 +481,7 @@ public class VehicleUsageForm extends BaseForm {
                     startDateCal.set(Calendar.SECOND, 0);
                     startDateCal.set(Calendar.MILLISECOND, 0);
                     Date endMoment = startDateCal.getTime();
-                    if (b.a.r.e.a(startMoment, endMoment) == 1) {
+                    if (DateUtil.compare(startMoment, endMoment) == 1) {
                         Dialogs.showMessage("Invalid Date", "Start  Time may not be after the end Time.");
                         return false;
                     }
@@ -475,9 +489,9 @@ public class VehicleUsageForm extends BaseForm {
             }
             if (checkEndDate) {
                 Calendar startCal = Calendar.getInstance();
-                startCal.setTime(startDate.a8());
+                startCal.setTime(startDate.getDate());
                 Calendar endCal = Calendar.getInstance();
-                endCal.setTime(endDate.a8());
+                endCal.setTime(endDate.getDate());
                 if (AppUtil.compareDates(endCal.getTime(), Calendar.getInstance().getTime()) == 1) {
                     Dialogs.showMessage("Invalid Date", "End Date may not be in the future.");
                     return false;
@@ -494,12 +508,12 @@ public class VehicleUsageForm extends BaseForm {
             }
             if (checkEndTime) {
                 Calendar startTimeCal = Calendar.getInstance();
-                startTimeCal.setTime(this.minutesToDate(startTime.g()));
+                startTimeCal.setTime(this.minutesToDate(startTime.getTime()));
                 Calendar endTimeCal = Calendar.getInstance();
-                endTimeCal.setTime(this.minutesToDate(endTime.g()));
+                endTimeCal.setTime(this.minutesToDate(endTime.getTime()));
 
                 Calendar startDateCal = Calendar.getInstance();
-                startDateCal.setTime(startDate.a8());
+                startDateCal.setTime(startDate.getDate());
                 startDateCal.set(Calendar.HOUR_OF_DAY, startTimeCal.get(Calendar.HOUR_OF_DAY));
                 startDateCal.set(Calendar.MINUTE, startTimeCal.get(Calendar.MINUTE));
                 startDateCal.set(Calendar.SECOND, 0);
@@ -508,26 +522,26 @@ public class VehicleUsageForm extends BaseForm {
 
                 // The calendar is reused for the end moment, this time on the end date, so a trip
                 // that crosses midnight into a later end date orders correctly.
-                startDateCal.setTime(endDate.a8());
+                startDateCal.setTime(endDate.getDate());
                 startDateCal.set(Calendar.HOUR_OF_DAY, endTimeCal.get(Calendar.HOUR_OF_DAY));
                 startDateCal.set(Calendar.MINUTE, endTimeCal.get(Calendar.MINUTE));
                 startDateCal.set(Calendar.SECOND, 0);
                 startDateCal.set(Calendar.MILLISECOND, 0);
 
                 Date endMoment = startDateCal.getTime();
-                int startTimeInt = startTime.g();
-                int endTimeInt = endTime.g();
+                int startTimeInt = startTime.getTime();
+                int endTimeInt = endTime.getTime();
                 // An end time without a start time is rejected before any ordering check.
                 if (startTimeInt == 0 && endTimeInt != 0) {
                     Dialogs.showMessage("Invalid Date", "Please set start time first");
                     return false;
                 }
                 if (endTimeInt != 0) {
-                    if (b.a.r.e.a(startMoment, endMoment) == 1) {
+                    if (DateUtil.compare(startMoment, endMoment) == 1) {
                         Dialogs.showMessage("Invalid Date", "Start  Time may not be after the End Time.");
                         return false;
                     }
-                    if (b.a.r.e.a(endMoment, Calendar.getInstance().getTime()) == 1) {
+                    if (DateUtil.compare(endMoment, Calendar.getInstance().getTime()) == 1) {
                         Dialogs.showMessage("Invalid Date", "End Time may not be in the future.");
                         return false;
                     }
@@ -536,8 +550,8 @@ public class VehicleUsageForm extends BaseForm {
             return true;
         } else {
             Dialogs.showMessage("Asset", "Please select the asset first.");
-            startReading.w7("0.0");
-            endReading.w7("0.0");
+            startReading.setText("0.0");
+            endReading.setText("0.0");
             return false;
         }
     }
@@ -553,206 +567,206 @@ public class VehicleUsageForm extends BaseForm {
             travelRecord = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
         } catch (QueryException ex) {
         }
-        this.d8(new b.a.q.e1.a_2());
-        o p0 = new o(new b.a.q.e1.b_2(2));
-        p0.j8(true);
-        o p1 = new o(new b.a.q.e1.b_2(2));
-        p1.j8(true);
-        o p2 = new o(new b.a.q.e1.b_2(2));
-        p2.j8(true);
-        startReading = new v0() {
+        this.setLayout(new BorderLayout());
+        Container p0 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        p0.setScrollableY(true);
+        Container p1 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        p1.setScrollableY(true);
+        Container p2 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        p2.setScrollableY(true);
+        startReading = new TextField() {
             @Override
-            protected void U0() {
+            protected void focusGained() {
                 // A placeholder of "0.0" or "0" is cleared here, and an empty or zero value is
                 // restored to "0.0" in W0. Other code relies on "0.0" meaning "not entered".
-                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0")) {
-                    this.w7("");
+                if (this.getText().equalsIgnoreCase("0.0") || this.getText().equalsIgnoreCase("0")) {
+                    this.setText("");
                 }
-                super.U0();
+                super.focusGained();
             }
 
             @Override
-            protected void W0() {
-                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0") || this.M6().equalsIgnoreCase("")) {
-                    this.w7("0.0");
+            protected void focusLost() {
+                if (this.getText().equalsIgnoreCase("0.0") || this.getText().equalsIgnoreCase("0") || this.getText().equalsIgnoreCase("")) {
+                    this.setText("0.0");
                 }
-                super.W0();
-                VehicleUsageForm.this.validateEntry(assetSelect.N8(), false, true, false, false, false, false, false);
+                super.focusLost();
+                VehicleUsageForm.this.validateEntry(assetSelect.getSelectedKey(), false, true, false, false, false, false, false);
             }
 
             @Override
-            public void w7(String text) {
+            public void setText(String text) {
                 // Every w7 call on this field also calls U7 on the form.
-                text = (!AppUtil.isEmpty(text)) ? b.a.r.l.a(text, ",", ".") : text;
-                super.w7(text);
-                VehicleUsageForm.this.U7();
+                text = (!AppUtil.isEmpty(text)) ? StringUtil.replaceAll(text, ",", ".") : text;
+                super.setText(text);
+                VehicleUsageForm.this.showOrRevalidate();
             }
         };
-        startReading.n7(5);
+        startReading.setConstraint(TextArea.DECIMAL);
         if (travelRecord != null && (Double) travelRecord.startRead.value != null && (Double) travelRecord.startRead.value != 0) {
-            startReading.w7(String.valueOf((Double) travelRecord.startRead.value));
+            startReading.setText(String.valueOf((Double) travelRecord.startRead.value));
         } else {
-            startReading.w7("0.0");
+            startReading.setText("0.0");
         }
         assetSelect = AssetPickerFactory.createAssetPicker(assets);
-        assetSelect.v8(new b.a.q.b1.b_2() {
+        assetSelect.addListListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 evt) {
-                String currentItem = (String) ((g0) evt.c()).F6();
+            public void actionPerformed(ActionEvent evt) {
+                String currentItem = (String) ((com.codename1.ui.List) evt.getSource()).getSelectedItem();
                 if (!AppUtil.isEmpty(currentItem)) {
                     selectionMade = true;
                     // Only the text before the first ":" is used as the asset number. For example,
                     // "V12:Van 12" gives "V12".
-                    List chunks = b.a.r.l.d(currentItem, ":");
+                    List chunks = StringUtil.tokenize(currentItem, ":");
                     validateEntry((String) chunks.get(0), true, false, false, false, false, false, false);
                 } else {
-                    startReading.w7("0.0");
-                    endReading.w7("0.0");
+                    startReading.setText("0.0");
+                    endReading.setText("0.0");
                 }
             }
         });
         // make selection if exists
         if (travelRecord != null && travelRecord.assetNo.value != null) {
-            assetSelect.Q8((String) travelRecord.assetNo.value);
+            assetSelect.setSelectedValue((String) travelRecord.assetNo.value);
         }
-        b.a.q.l label1 = new e0("Select Vehicle");
-        b.a.q.l label2 = new e0("Start Read");
-        b.a.q.l label3 = new e0("End Read");
-        b.a.q.l label5 = new e0("Start Date");
-        b.a.q.l label6 = new e0("End Date");
-        b.a.q.l label7 = new e0("Start Time");
-        b.a.q.l label8 = new e0("End Time");
-        label1.a1().K0(0xFF6600);
-        label2.a1().K0(0xFF6600);
-        label3.a1().K0(0xFF6600);
-        label5.a1().K0(0xFF6600);
-        label6.a1().K0(0xFF6600);
-        label7.a1().K0(0xFF6600);
-        label8.a1().K0(0xFF6600);
-        endReading = new v0() {
+        Component label1 = new Label("Select Vehicle");
+        Component label2 = new Label("Start Read");
+        Component label3 = new Label("End Read");
+        Component label5 = new Label("Start Date");
+        Component label6 = new Label("End Date");
+        Component label7 = new Label("Start Time");
+        Component label8 = new Label("End Time");
+        label1.getAllStyles().setFgColor(0xFF6600);
+        label2.getAllStyles().setFgColor(0xFF6600);
+        label3.getAllStyles().setFgColor(0xFF6600);
+        label5.getAllStyles().setFgColor(0xFF6600);
+        label6.getAllStyles().setFgColor(0xFF6600);
+        label7.getAllStyles().setFgColor(0xFF6600);
+        label8.getAllStyles().setFgColor(0xFF6600);
+        endReading = new TextField() {
             @Override
-            protected void U0() {
-                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0")) {
-                    this.w7("");
+            protected void focusGained() {
+                if (this.getText().equalsIgnoreCase("0.0") || this.getText().equalsIgnoreCase("0")) {
+                    this.setText("");
                 }
-                super.U0();
+                super.focusGained();
             }
 
             @Override
-            protected void W0() {
-                if (this.M6().equalsIgnoreCase("0.0") || this.M6().equalsIgnoreCase("0") || this.M6().equalsIgnoreCase("")) {
-                    this.w7("0.0");
+            protected void focusLost() {
+                if (this.getText().equalsIgnoreCase("0.0") || this.getText().equalsIgnoreCase("0") || this.getText().equalsIgnoreCase("")) {
+                    this.setText("0.0");
                 }
-                super.W0();
-                VehicleUsageForm.this.validateEntry(assetSelect.N8(), false, false, true, false, false, false, false);
+                super.focusLost();
+                VehicleUsageForm.this.validateEntry(assetSelect.getSelectedKey(), false, false, true, false, false, false, false);
             }
 
             @Override
-            public void w7(String text) {
-                text = (!AppUtil.isEmpty(text)) ? b.a.r.l.a(text, ",", ".") : text;
-                super.w7(text);
-                VehicleUsageForm.this.U7();
+            public void setText(String text) {
+                text = (!AppUtil.isEmpty(text)) ? StringUtil.replaceAll(text, ",", ".") : text;
+                super.setText(text);
+                VehicleUsageForm.this.showOrRevalidate();
             }
         };
-        endReading.n7(5);
+        endReading.setConstraint(TextArea.DECIMAL);
         if (travelRecord != null && (Double) travelRecord.endRead.value != null && (Double) travelRecord.endRead.value != 0) {
-            endReading.w7(String.valueOf((Double) travelRecord.endRead.value));
+            endReading.setText(String.valueOf((Double) travelRecord.endRead.value));
         } else {
-            endReading.w7("0.0");
+            endReading.setText("0.0");
         }
-        startDate = new b.a.q.i1.k() {
+        startDate = new Picker() {
             @Override
-            protected void q8() {
-                super.q8();
+            protected void updateValue() {
+                super.updateValue();
                 // The null checks skip validation while later pickers are still unassigned during
                 // buildContent. validateEntry reads all four fields.
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
                     VehicleUsageForm.this.validateEntry(
-                            assetSelect.N8(), false, false, false, true, false, false, false);
+                            assetSelect.getSelectedKey(), false, false, false, true, false, false, false);
                 }
             }
         };
-        startDate.o8(1);
+        startDate.setType(Display.PICKER_TYPE_DATE);
         if (travelRecord != null && (Date) travelRecord.startDate.value != null) {
-            startDate.k8((Date) travelRecord.startDate.value);
+            startDate.setDate((Date) travelRecord.startDate.value);
         } else {
-            startDate.k8(new Date());
+            startDate.setDate(new Date());
         }
-        startTime = new b.a.q.i1.k() {
+        startTime = new Picker() {
             @Override
-            protected void q8() {
-                super.q8();
+            protected void updateValue() {
+                super.updateValue();
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
                     // A start time of 0 means not entered, so it is not validated.
-                    if (startTime.g() != 0) {
+                    if (startTime.getTime() != 0) {
                         VehicleUsageForm.this.validateEntry(
-                                assetSelect.N8(), false, false, false, false, true, false, false);
+                                assetSelect.getSelectedKey(), false, false, false, false, true, false, false);
                     }
                 }
             }
         };
-        startTime.o8(2);
+        startTime.setType(Display.PICKER_TYPE_TIME);
         if (travelRecord != null && (Date) travelRecord.startTime.value != null) {
             int[] hourMinute = this.toHourMinute((Date) travelRecord.startTime.value);
-            startTime.n8(hourMinute[0], hourMinute[1]);
+            startTime.setTime(hourMinute[0], hourMinute[1]);
         } else {
-            startTime.n8(0, 0);
+            startTime.setTime(0, 0);
         }
-        endDate = new b.a.q.i1.k() {
+        endDate = new Picker() {
             @Override
-            protected void q8() {
-                super.q8();
+            protected void updateValue() {
+                super.updateValue();
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
                     VehicleUsageForm.this.validateEntry(
-                            assetSelect.N8(), false, false, false, false, false, true, false);
+                            assetSelect.getSelectedKey(), false, false, false, false, false, true, false);
                 }
             }
         };
-        endDate.o8(1);
+        endDate.setType(Display.PICKER_TYPE_DATE);
         if (travelRecord != null && (Date) travelRecord.endDate.value != null) {
-            endDate.k8((Date) travelRecord.endDate.value);
+            endDate.setDate((Date) travelRecord.endDate.value);
         } else {
-            endDate.k8(new Date());
+            endDate.setDate(new Date());
         }
-        endTime = new b.a.q.i1.k() {
+        endTime = new Picker() {
             @Override
-            protected void q8() {
-                super.q8();
+            protected void updateValue() {
+                super.updateValue();
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
-                    if (endTime.g() != 0) {
+                    if (endTime.getTime() != 0) {
                         VehicleUsageForm.this.validateEntry(
-                                assetSelect.N8(), false, false, false, false, false, false, true);
+                                assetSelect.getSelectedKey(), false, false, false, false, false, false, true);
                     }
                 }
             }
         };
-        endTime.o8(2);
+        endTime.setType(Display.PICKER_TYPE_TIME);
         if (travelRecord != null && (Date) travelRecord.endTime.value != null) {
             int[] hourMinute = this.toHourMinute((Date) travelRecord.endTime.value);
-            endTime.n8(hourMinute[0], hourMinute[1]);
+            endTime.setTime(hourMinute[0], hourMinute[1]);
         } else {
-            endTime.n8(0, 0);
+            endTime.setTime(0, 0);
         }
         // make selection if exists
         if (travelRecord != null && travelRecord.assetNo.value != null) {
-            assetSelect.w7((String) travelRecord.assetNo.value);
+            assetSelect.setText((String) travelRecord.assetNo.value);
         }
-        b.a.f.f endDriveButton = new b.a.f.f();
-        endDriveButton.v8("End Drive");
-        endDriveButton.p8(new b.a.q.b1.b_2() {
+        MultiButton endDriveButton = new MultiButton();
+        endDriveButton.setTextLine1("End Drive");
+        endDriveButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 ev) {
-                if (AppUtil.isEmpty(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+            public void actionPerformed(ActionEvent ev) {
+                if (AppUtil.isEmpty(assetSelect.getSelectedKey()) || "Using Vehicle".equalsIgnoreCase(assetSelect.getSelectedKey())) {
                     Dialogs.showMessage("Asset", "Please select the asset first.");
                     return;
                 }
                 Calendar now = Calendar.getInstance();
-                endDate.k8(now.getTime());
+                endDate.setDate(now.getTime());
                 // The end date is validated before the end time is set. If it is invalid, the end
                 // time keeps its old value.
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
                     boolean isValid = VehicleUsageForm.this.validateEntry(
-                            assetSelect.N8(), false, false, false, false, false, true, false);
+                            assetSelect.getSelectedKey(), false, false, false, false, false, true, false);
                     if (!isValid) {
                         return;
                     }
@@ -760,11 +774,11 @@ public class VehicleUsageForm extends BaseForm {
                 int[] hourMinute = new int[2];
                 hourMinute[0] = now.get(Calendar.HOUR_OF_DAY);
                 hourMinute[1] = now.get(Calendar.MINUTE);
-                endTime.n8(hourMinute[0], hourMinute[1]);
+                endTime.setTime(hourMinute[0], hourMinute[1]);
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
-                    if (endTime.g() != 0) {
+                    if (endTime.getTime() != 0) {
                         boolean isValid = VehicleUsageForm.this.validateEntry(
-                                assetSelect.N8(), false, false, false, false, false, false, true);
+                                assetSelect.getSelectedKey(), false, false, false, false, false, false, true);
                         if (!isValid) {
                             return;
                         }
@@ -772,22 +786,22 @@ public class VehicleUsageForm extends BaseForm {
                 }
             }
         });
-        b.a.f.f startDriveButton = new b.a.f.f();
-        startDriveButton.v8("Start Drive");
-        startDriveButton.p8(new b.a.q.b1.b_2() {
+        MultiButton startDriveButton = new MultiButton();
+        startDriveButton.setTextLine1("Start Drive");
+        startDriveButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 ev) {
-                if (AppUtil.isEmpty(assetSelect.N8()) || "Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+            public void actionPerformed(ActionEvent ev) {
+                if (AppUtil.isEmpty(assetSelect.getSelectedKey()) || "Using Vehicle".equalsIgnoreCase(assetSelect.getSelectedKey())) {
                     Dialogs.showMessage("Asset", "Please select the asset first.");
                     return;
                 }
                 Calendar now = Calendar.getInstance();
                 // The end date is set to now first, so the start-after-end date check does not trip.
-                endDate.k8(now.getTime());
-                startDate.k8(now.getTime());
+                endDate.setDate(now.getTime());
+                startDate.setDate(now.getTime());
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
                     boolean isValid = VehicleUsageForm.this.validateEntry(
-                            assetSelect.N8(), false, false, false, true, false, false, false);
+                            assetSelect.getSelectedKey(), false, false, false, true, false, false, false);
                     if (!isValid) {
                         return;
                     }
@@ -795,11 +809,11 @@ public class VehicleUsageForm extends BaseForm {
                 int[] hourMinute = new int[2];
                 hourMinute[0] = now.get(Calendar.HOUR_OF_DAY);
                 hourMinute[1] = now.get(Calendar.MINUTE);
-                startTime.n8(hourMinute[0], hourMinute[1]);
+                startTime.setTime(hourMinute[0], hourMinute[1]);
                 if (endTime != null && startDate != null && startTime != null && endDate != null) {
-                    if (startTime.g() != 0) {
+                    if (startTime.getTime() != 0) {
                         boolean isValid = VehicleUsageForm.this.validateEntry(
-                                assetSelect.N8(), false, false, false, false, true, false, false);
+                                assetSelect.getSelectedKey(), false, false, false, false, true, false, false);
                         if (!isValid) {
                             return;
                         }
@@ -807,129 +821,129 @@ public class VehicleUsageForm extends BaseForm {
                 }
                 // The end time is reset to 0 after a new start, so with a zero end reading the
                 // record saves as in progress.
-                endTime.n8(0, 0);
+                endTime.setTime(0, 0);
             }
         });
-        String platformName = b.a.q.r.h0().l0();
+        String platformName = Display.getInstance().getPlatformName();
         if (AppUtil.isEmpty(platformName)) {
             platformName = "ios";
         }
-        o contentPane = new o(new b.a.q.e1.b_2(2));
+        Container contentPane = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         // Only the "and" platform places each date beside its time. A blank platform name falls
         // back to "ios", so it gets the stacked layout with end date and time in p1.
         if ("and".equalsIgnoreCase(platformName)) {
-            o content1Wrapper = new o(new b.a.q.e1.g(1));
-            content1Wrapper.s6(assetSelect);
+            Container content1Wrapper = new Container(new GridLayout(1));
+            content1Wrapper.add(assetSelect);
 
-            p0.s6(content1Wrapper);
-            p0.s6(travelledWith);
-            p0.j8(true);
-            o content2Wrapper = new o(new b.a.q.e1.g(2));
-            content2Wrapper.s6(label2);
-            content2Wrapper.s6(label3);
-            p0.s6(content2Wrapper);
-            p0.j8(true);
-            o content3Wrapper = new o(new b.a.q.e1.g(2));
-            content3Wrapper.s6(startReading);
-            content3Wrapper.s6(endReading);
-            p0.s6(content3Wrapper);
-            p0.j8(true);
-            o content4Wrapper = new o(new b.a.q.e1.g(1));
-            content4Wrapper.s6(startDriveButton);
+            p0.add(content1Wrapper);
+            p0.add(travelledWith);
+            p0.setScrollableY(true);
+            Container content2Wrapper = new Container(new GridLayout(2));
+            content2Wrapper.add(label2);
+            content2Wrapper.add(label3);
+            p0.add(content2Wrapper);
+            p0.setScrollableY(true);
+            Container content3Wrapper = new Container(new GridLayout(2));
+            content3Wrapper.add(startReading);
+            content3Wrapper.add(endReading);
+            p0.add(content3Wrapper);
+            p0.setScrollableY(true);
+            Container content4Wrapper = new Container(new GridLayout(1));
+            content4Wrapper.add(startDriveButton);
 
-            p0.s6(content4Wrapper);
-            p0.j8(true);
-            o content5Wrapper0 = new o(new b.a.q.e1.b_2(2));
-            content5Wrapper0.s6(label5);
-            content5Wrapper0.s6(startDate);
-            o content5Wrapper1 = new o(new b.a.q.e1.b_2(2));
-            content5Wrapper1.s6(label7);
-            content5Wrapper1.s6(startTime);
-            o content5Wrapper = new o(new b.a.q.e1.a_2());
-            content5Wrapper.u6("Center", content5Wrapper0);
-            content5Wrapper.u6("East", content5Wrapper1);
-            p0.s6(content5Wrapper);
-            p0.j8(true);
-            o content6Wrapper = new o(new b.a.q.e1.b_2(2));
-            content6Wrapper.s6(endDriveButton);
-            p0.s6(content6Wrapper);
-            p0.j8(true);
-            o content7Wrapper0 = new o(new b.a.q.e1.b_2(2));
-            content7Wrapper0.s6(label6);
-            content7Wrapper0.s6(endDate);
+            p0.add(content4Wrapper);
+            p0.setScrollableY(true);
+            Container content5Wrapper0 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+            content5Wrapper0.add(label5);
+            content5Wrapper0.add(startDate);
+            Container content5Wrapper1 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+            content5Wrapper1.add(label7);
+            content5Wrapper1.add(startTime);
+            Container content5Wrapper = new Container(new BorderLayout());
+            content5Wrapper.add("Center", content5Wrapper0);
+            content5Wrapper.add("East", content5Wrapper1);
+            p0.add(content5Wrapper);
+            p0.setScrollableY(true);
+            Container content6Wrapper = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+            content6Wrapper.add(endDriveButton);
+            p0.add(content6Wrapper);
+            p0.setScrollableY(true);
+            Container content7Wrapper0 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+            content7Wrapper0.add(label6);
+            content7Wrapper0.add(endDate);
 
-            o content7Wrapper1 = new o(new b.a.q.e1.b_2(2));
-            content7Wrapper1.s6(label8);
-            content7Wrapper1.s6(endTime);
+            Container content7Wrapper1 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+            content7Wrapper1.add(label8);
+            content7Wrapper1.add(endTime);
 
-            o content7Wrapper = new o(new b.a.q.e1.a_2());
-            content7Wrapper.u6("Center", content7Wrapper0);
-            content7Wrapper.u6("East", content7Wrapper1);
+            Container content7Wrapper = new Container(new BorderLayout());
+            content7Wrapper.add("Center", content7Wrapper0);
+            content7Wrapper.add("East", content7Wrapper1);
 
-            p0.s6(content7Wrapper);
-            p0.j8(true);
+            p0.add(content7Wrapper);
+            p0.setScrollableY(true);
 
-            contentPane.j8(true);
-            contentPane.s6(p0);
-            contentPane.s6(p1);
+            contentPane.setScrollableY(true);
+            contentPane.add(p0);
+            contentPane.add(p1);
 
         } else {
-            o content1Wrapper = new o(new b.a.q.e1.g(1));
-            content1Wrapper.s6(assetSelect);
+            Container content1Wrapper = new Container(new GridLayout(1));
+            content1Wrapper.add(assetSelect);
 
-            p0.s6(content1Wrapper);
-            p0.s6(travelledWith);
-            p0.j8(true);
-            o content2Wrapper = new o(new b.a.q.e1.g(2));
-            content2Wrapper.s6(label2);
-            content2Wrapper.s6(label3);
-            p0.s6(content2Wrapper);
-            p0.j8(true);
-            o content3Wrapper = new o(new b.a.q.e1.g(2));
-            content3Wrapper.s6(startReading);
-            content3Wrapper.s6(endReading);
-            p0.s6(content3Wrapper);
-            p0.j8(true);
-            o content4Wrapper = new o(new b.a.q.e1.g(1));
-            content4Wrapper.s6(startDriveButton);
+            p0.add(content1Wrapper);
+            p0.add(travelledWith);
+            p0.setScrollableY(true);
+            Container content2Wrapper = new Container(new GridLayout(2));
+            content2Wrapper.add(label2);
+            content2Wrapper.add(label3);
+            p0.add(content2Wrapper);
+            p0.setScrollableY(true);
+            Container content3Wrapper = new Container(new GridLayout(2));
+            content3Wrapper.add(startReading);
+            content3Wrapper.add(endReading);
+            p0.add(content3Wrapper);
+            p0.setScrollableY(true);
+            Container content4Wrapper = new Container(new GridLayout(1));
+            content4Wrapper.add(startDriveButton);
 
-            p0.s6(content4Wrapper);
-            p0.j8(true);
-            o content5Wrapper0 = new o(new b.a.q.e1.g(2));
-            content5Wrapper0.s6(label5);
-            content5Wrapper0.s6(label7);
-            p0.s6(content5Wrapper0);
-            p0.j8(true);
-            o content5Wrapper1 = new o(new b.a.q.e1.g(2));
-            content5Wrapper1.s6(startDate);
-            content5Wrapper1.s6(startTime);
-            p0.s6(content5Wrapper1);
-            p0.j8(true);
-            o content6Wrapper = new o(new b.a.q.e1.g(1));
-            content6Wrapper.s6(endDriveButton);
-            p0.s6(content6Wrapper);
-            p0.j8(true);
-            o content7Wrapper0 = new o(new b.a.q.e1.g(2));
-            content7Wrapper0.s6(label6);
-            content7Wrapper0.s6(label8);
+            p0.add(content4Wrapper);
+            p0.setScrollableY(true);
+            Container content5Wrapper0 = new Container(new GridLayout(2));
+            content5Wrapper0.add(label5);
+            content5Wrapper0.add(label7);
+            p0.add(content5Wrapper0);
+            p0.setScrollableY(true);
+            Container content5Wrapper1 = new Container(new GridLayout(2));
+            content5Wrapper1.add(startDate);
+            content5Wrapper1.add(startTime);
+            p0.add(content5Wrapper1);
+            p0.setScrollableY(true);
+            Container content6Wrapper = new Container(new GridLayout(1));
+            content6Wrapper.add(endDriveButton);
+            p0.add(content6Wrapper);
+            p0.setScrollableY(true);
+            Container content7Wrapper0 = new Container(new GridLayout(2));
+            content7Wrapper0.add(label6);
+            content7Wrapper0.add(label8);
 
-            p0.s6(content7Wrapper0);
-            p0.j8(true);
-            o content7Wrapper1 = new o(new b.a.q.e1.g(2));
-            content7Wrapper1.s6(endDate);
-            content7Wrapper1.s6(endTime);
-            p1.s6(content7Wrapper1);
-            p1.j8(true);
-            contentPane.j8(true);
-            contentPane.s6(p0);
-            contentPane.s6(p1);
+            p0.add(content7Wrapper0);
+            p0.setScrollableY(true);
+            Container content7Wrapper1 = new Container(new GridLayout(2));
+            content7Wrapper1.add(endDate);
+            content7Wrapper1.add(endTime);
+            p1.add(content7Wrapper1);
+            p1.setScrollableY(true);
+            contentPane.setScrollableY(true);
+            contentPane.add(p0);
+            contentPane.add(p1);
         }
-        b.a.q.f backButton = new b.a.q.f("Back");
-        backButton.b7(new b.a.q.b1.b_2() {
+        Button backButton = new Button("Back");
+        backButton.addActionListener(new ActionListener() {
             @Override
-            public void D(b.a.q.b1.a_2 ev) {
+            public void actionPerformed(ActionEvent ev) {
                 // check entry
-                if (assetSelect.N8() != null && !"Using Vehicle".equalsIgnoreCase(assetSelect.N8())) {
+                if (assetSelect.getSelectedKey() != null && !"Using Vehicle".equalsIgnoreCase(assetSelect.getSelectedKey())) {
                     boolean isValid = VehicleUsageForm.this.saveUsage();
                     if (!isValid) {
                         return;
@@ -948,8 +962,8 @@ public class VehicleUsageForm extends BaseForm {
                 }
             }
         });
-        p2.s6(backButton);
-        this.u6("Center", contentPane);
-        this.u6("South", p2);
+        p2.add(backButton);
+        this.add("Center", contentPane);
+        this.add("South", p2);
     }
 }

@@ -16,6 +16,15 @@ import app.data.query.clause.QueryType;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.codename1.components.MultiButton;
+import com.codename1.io.FileSystemStorage;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.Display;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
 
 //This class lists the voice notes attached to a job and lets the user download the ones not yet stored on the device.
 public class VoiceNotesForm extends BaseForm {
@@ -45,17 +54,17 @@ public class VoiceNotesForm extends BaseForm {
 		this.returnFormName = returnFormName;
 		
 		buildContent();
-		U7();
+		showOrRevalidate();
 	}
 
 	@Override
 	protected void buildContent() {
 	
-	d8(new b.a.q.e1.a_2());
+	setLayout(new BorderLayout());
 
 		
-	b.a.q.o voiceNotesPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
-	voiceNotesPanel.j8(true);
+	Container voiceNotesPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+	voiceNotesPanel.setScrollableY(true);
 		
 		Query q = new Query(QueryType.SELECT, AttachmentsEntity.class);
 		q.addCondition(AttachmentsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer)job.recordId.value);
@@ -74,23 +83,23 @@ public class VoiceNotesForm extends BaseForm {
 		if (ad!=null) {
 			for (final AttachmentsEntity att : ad) {
 				if (!AppUtil.isEmpty((String)att.attachmentFilePath.value)) {
-					final b.a.i.j lapi = b.a.i.j.f();
+					final FileSystemStorage lapi = FileSystemStorage.getInstance();
 					// An attachment that has a local path is listed only when this check passes.
 					// It is never offered for download, even when the check fails.
-					if (att.attachmentFilePath.value !=null && lapi.b((String)att.attachmentFilePath.value) ) {
+					if (att.attachmentFilePath.value !=null && lapi.exists((String)att.attachmentFilePath.value) ) {
 						
 						// For example, record 42 gives "Voice42:" followed by the formatted
 						// attachment date.
 						String fileName = "Voice"+att.recordId.value+":"+AppUtil.formatDate((Date) att.createdDate.value);
-					b.a.f.f noteButton = new b.a.f.f(fileName);
-					noteButton.p8(new b.a.q.b1.b_2() {
+					MultiButton noteButton = new MultiButton(fileName);
+					noteButton.addActionListener(new ActionListener() {
 						@Override
-						public void D(b.a.q.b1.a_2 evt) {
+						public void actionPerformed(ActionEvent evt) {
 							// A listed note opens its sound file.
-							b.a.q.r.h0().F((String) att.attachmentFilePath.value);
+							Display.getInstance().execute((String) att.attachmentFilePath.value);
 						}
 					});
-					voiceNotesPanel.s6(noteButton);
+					voiceNotesPanel.add(noteButton);
 					} 
 				} else if (!AppUtil.isEmpty((String)att.emcFileName.value)) {
 					//Not on the device yet, offer it for download
@@ -99,28 +108,28 @@ public class VoiceNotesForm extends BaseForm {
 			}
 		}
 				
-		u6("Center", voiceNotesPanel);
+		add("Center", voiceNotesPanel);
 		
 
-		b.a.q.o bottomPanel = new b.a.q.o(new b.a.q.e1.b_2(2));
+		Container bottomPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
 		
 		// The download button appears only when at least one note is pending.
 		if (!fileDownLoad.isEmpty()) {
-			b.a.q.f download = new b.a.q.f("Download Voice Notes");
+			Button download = new Button("Download Voice Notes");
 			final List<AttachmentsEntity> pending = fileDownLoad;
-	    	download.b7(new b.a.q.b1.b_2() {
+	    	download.addActionListener(new ActionListener() {
 	    		@Override
-				public void D(b.a.q.b1.a_2 evt) {
+				public void actionPerformed(ActionEvent evt) {
 
 	    			AppController.showLoadingDialog();
 	    			try {
 
-						b.a.i.j lapi = null;
-						lapi = lapi.f();
+						FileSystemStorage lapi = null;
+						lapi = lapi.getInstance();
 	    			// All files in one press share this prefix. Each file's server name is
 	    			// appended to it to make the local path.
-	    			String uuid = AppUtil.getStoragePath()+"Capture"+lapi.e();
+	    			String uuid = AppUtil.getStoragePath()+"Capture"+lapi.getFileSystemSeparator();
 		    		 for (AttachmentsEntity att : pending) {
 		    			 
 
@@ -138,30 +147,30 @@ public class VoiceNotesForm extends BaseForm {
 		    		 }
 		    		 // The form is rebuilt after the loop so new files are listed. The button also
 		    		 // disappears once nothing is pending.
-		    		 K7();
+		    		 removeAll();
 		    		 buildContent();
-		    		 U7();
+		    		 showOrRevalidate();
 	    			} finally {
 	    			// Runs even if a download throws, so the busy indicator is always cleared.
 	    			AppController.closeLoadingDialog();
 	    			}
 	    	  }
 			});
-	    	bottomPanel.s6(download);
+	    	bottomPanel.add(download);
 		}
 		
-		b.a.q.f back = new b.a.q.f("Back");
-		back.b7(new b.a.q.b1.b_2() {
+		Button back = new Button("Back");
+		back.addActionListener(new ActionListener() {
 			@Override
-		    public void D(b.a.q.b1.a_2 evt) {
+		    public void actionPerformed(ActionEvent evt) {
 				// Passes returnFormName along so the voice notes screen can still return to the
 				// form that opened this flow.
 				new VoiceNotesScreen(job, returnFormName);
 			  }
 		});
-		bottomPanel.s6(back);
+		bottomPanel.add(back);
 		
-    	u6("South",bottomPanel);
+    	add("South",bottomPanel);
 
 	}
 

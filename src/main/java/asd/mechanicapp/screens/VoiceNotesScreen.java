@@ -59,7 +59,7 @@ public class VoiceNotesScreen extends BaseForm {
         formName = name;
 
         buildContent();
-        U7();
+        showOrRevalidate();
     }
 
     @Override
@@ -67,17 +67,17 @@ public class VoiceNotesScreen extends BaseForm {
 
         setLayout(new BorderLayout());
 
-        b.a.q.o grid = new b.a.q.o(new GridLayout(2));
+        Container grid = new Container(new GridLayout(2));
 
-        grid.j8(true);
+        grid.setScrollableY(true);
 
-        b.a.f.f captureId = new b.a.f.f();
-        captureId.q(AppUtil.scaleImage(IconResources.m("voice_note_icon_black.png"), o2()/8, 0));
+        MultiButton captureId = new MultiButton();
+        captureId.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon_black.png"), getFormWidth()/8, 0));
 
-        captureId.v8("Capture");
-        captureId.w8("Voice Note");
+        captureId.setTextLine1("Capture");
+        captureId.setTextLine2("Voice Note");
 
-        captureId.p8(new ActionListener(){
+        captureId.addActionListener(new ActionListener(){
             @Override
             public void actionPerformed(ActionEvent event){
                 // On a null result nothing is stored and this screen stays open.
@@ -103,23 +103,23 @@ public class VoiceNotesScreen extends BaseForm {
             }
         });
 
-        b.a.f.f selectId = new b.a.f.f();
+        MultiButton selectId = new MultiButton();
 
-        selectId.v8("Select");
-        selectId.w8("Voice Note");
-        selectId.q(AppUtil.scaleImage(IconResources.m("voice_note_icon_black.png"), o2()/8, 0));
+        selectId.setTextLine1("Select");
+        selectId.setTextLine2("Voice Note");
+        selectId.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon_black.png"), getFormWidth()/8, 0));
 
-        selectId.p8(new ActionListener(){
+        selectId.addActionListener(new ActionListener(){
             @Override
             public void actionPerformed(ActionEvent event){
                 new VoiceNotesForm(job, formName);
             }
         });
 
-        grid.s6(captureId);
-        grid.s6(selectId);
+        grid.add(captureId);
+        grid.add(selectId);
 
-        u6("Center", grid);
+        add("Center", grid);
 
         Container south = new Container(new BorderLayout());
 
@@ -147,6 +147,6 @@ public class VoiceNotesScreen extends BaseForm {
 
         });
 
-        u6("South", backButton);
+        add("South", backButton);
     }
 }

@@ -1,25 +1,26 @@
 package asd.mechanicapp.sync;
 
-import b.a.c.a.a_2;
-import b.a.q.r;
-import b.a.q.z;
+import com.codename1.charts.util.ColorUtil;
+import com.codename1.ui.Display;
+import com.codename1.ui.Image;
+
 
 public class DitherImageLoader {
 	
 	/**
 	 * The image is scaled up by a whole-number factor to fit two thirds of the display width.
 	 */
-	public static z loadDitheredBitmap(String path) {
-		z sourceImage = b.c.a.a_2.a(path);
+	public static Image loadDitheredBitmap(String path) {
+		Image sourceImage = b.c.a.a_2.a(path);
 		
 		int ratio = 1;
 		
 		//get image width and height
-		int sourceWidth = sourceImage.G();
-		int sourceHeight = sourceImage.x();
+		int sourceWidth = sourceImage.getWidth();
+		int sourceHeight = sourceImage.getHeight();
 		
 		//get display width
-		int displayWidth = r.h0().Z();
+		int displayWidth = Display.getInstance().getDisplayWidth();
 		int displayShareWidth = displayWidth/3;
 		int displayImageWidth = displayWidth - displayShareWidth;
 		
@@ -30,7 +31,7 @@ public class DitherImageLoader {
 		ratio = imageWidth;
 		
 		//adjust the bitmap size
-		int[] pixels = sourceImage.B();
+		int[] pixels = sourceImage.getRGB();
 		int[] adjustedPixels = new int[adjustedImageWidth * sourceHeight * ratio];
 		
 		int row = 0;
@@ -46,21 +47,21 @@ public class DitherImageLoader {
 			int widthShift = adjustedImageWidth * ratio * row;
 			int colShift = col * ratio;
 			//expand each pixel by ratio and shift, turning it black or white by its brightness
-			int avg = (a_2.e(pixels[i]) + a_2.d(pixels[i]) + a_2.c(pixels[i])) / 3;
+			int avg = (ColorUtil.red(pixels[i]) + ColorUtil.green(pixels[i]) + ColorUtil.blue(pixels[i])) / 3;
 			for( int a = 0; a < ratio; a++) {
 				for( int b = 0; b < ratio; b++) {
 					adjustedPixels[colShift + a + widthShift + (b * adjustedImageWidth)] = pixels[i];
 					if(avg < 128) {
-						adjustedPixels[colShift + a + widthShift + (b * adjustedImageWidth)] = a_2.a;
+						adjustedPixels[colShift + a + widthShift + (b * adjustedImageWidth)] = ColorUtil.BLACK;
 					}
 					else {
-						adjustedPixels[colShift + a + widthShift + (b * adjustedImageWidth)] = a_2.b_4;
+						adjustedPixels[colShift + a + widthShift + (b * adjustedImageWidth)] = ColorUtil.WHITE;
 					}
 				}
 			}
 		}
 		
-		sourceImage = z.l(adjustedPixels, adjustedImageWidth, sourceHeight * ratio);
+		sourceImage = Image.createImage(adjustedPixels, adjustedImageWidth, sourceHeight * ratio);
 		
 		return sourceImage; 
 	}

@@ -23,9 +23,6 @@ import asd.mechanicapp.entity.checklist.CheckListUtilization;
 import asd.mechanicapp.entity.checklist.JobChecklist;
 import asd.mechanicapp.screens.HomeScreen;
 
-import b.a.f.h;
-import b.a.q.o;
-import b.a.q.q;
 
 import app.Session;
 import app.ui.Dialogs;
@@ -45,6 +42,16 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.codename1.components.SpanLabel;
+import com.codename1.processing.Result;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.Component;
 
 /**
  * Database for the mechanic app that moves its data between the local store and the server. It
@@ -56,7 +63,7 @@ public class MechanicDataSync extends Database {
     /**
      * Kept in a field so the button handlers can close the dialog.
      */
-    private q dialog;
+    private Dialog dialog;
     /**
      * Set by the logout dialog's buttons and read once the dialog returns.
      */
@@ -206,63 +213,63 @@ public class MechanicDataSync extends Database {
             ret = true;
             AppUtil.hideLoading();
         } else {
-            o contentPane = new o(new b.a.q.e1.a_2());
-            o content = new o(new b.a.q.e1.b_2(2));
-            content.j8(true);
+            Container contentPane = new Container(new BorderLayout());
+            Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+            content.setScrollableY(true);
 
-            content.s6(new h("You have data that has not been uploaded yet. Logging out will erase all your data. Do you wish to proceed and logout?"));
-            content.s6(new h(""));
+            content.add(new SpanLabel("You have data that has not been uploaded yet. Logging out will erase all your data. Do you wish to proceed and logout?"));
+            content.add(new SpanLabel(""));
 
             if (!incompleteJobs.isEmpty()) {
-                content.s6(new h(""));
-                content.s6(new h("Incomplete Jobs"));
+                content.add(new SpanLabel(""));
+                content.add(new SpanLabel("Incomplete Jobs"));
                 for (Object s : incompleteJobs) {
-                    h l = new h("-" + s);
-                    l.s8().f0(1);
-                    content.s6(l);
+                    SpanLabel l = new SpanLabel("-" + s);
+                    l.getTextAllStyles().setAlignment(Component.LEFT);
+                    content.add(l);
                 }
             }
 
             if (!completeJobs.isEmpty()) {
-                content.s6(new h(""));
-                content.s6(new h("Complete Jobs Not Uploaded"));
+                content.add(new SpanLabel(""));
+                content.add(new SpanLabel("Complete Jobs Not Uploaded"));
                 for (Object s : completeJobs) {
-                    h l = new h("-" + s);
-                    l.s8().f0(1);
-                    content.s6(l);
+                    SpanLabel l = new SpanLabel("-" + s);
+                    l.getTextAllStyles().setAlignment(Component.LEFT);
+                    content.add(l);
                 }
             }
 
-            contentPane.u6("Center", content);
+            contentPane.add("Center", content);
 
-            o buttons = new o(new b.a.q.e1.b_2(2));
+            Container buttons = new Container(new BoxLayout(BoxLayout.Y_AXIS));
 
-            b.a.q.f button = new b.a.q.f("Logout");
-            button.b7(new b.a.q.b1.b_2() {
+            Button button = new Button("Logout");
+            button.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 event) {
+                public void actionPerformed(ActionEvent event) {
                     logoutConfirmed = true;
-                    dialog.L8();
+                    dialog.dispose();
                 }
             });
-            buttons.s6(button);
+            buttons.add(button);
 
-            button = new b.a.q.f("No");
-            button.b7(new b.a.q.b1.b_2() {
+            button = new Button("No");
+            button.addActionListener(new ActionListener() {
                 @Override
-                public void D(b.a.q.b1.a_2 event) {
+                public void actionPerformed(ActionEvent event) {
                     logoutConfirmed = false;
-                    dialog.L8();
+                    dialog.dispose();
                 }
             });
-            buttons.s6(button);
+            buttons.add(button);
 
-            contentPane.u6("South", buttons);
+            contentPane.add("South", buttons);
 
             AppUtil.hideLoading();
 
             dialog = Dialogs.showDialog("Logout", contentPane);
-            dialog.xb(3, 3, 3, 3);
+            dialog.show(3, 3, 3, 3);
 
             // The answer is read from logoutConfirmed, which the Logout and No handlers set before
             // they close the dialog.
@@ -1232,24 +1239,24 @@ public class MechanicDataSync extends Database {
                 // When the server closed any job, the mechanic is shown which ones and then taken
                 // to a new HomeScreen.
                 if (updated) {
-                    o contentPane = new o(new b.a.q.e1.a_2());
-                    o content = new o(new b.a.q.e1.b_2(2));
-                    content.j8(true);
+                    Container contentPane = new Container(new BorderLayout());
+                    Container content = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+                    content.setScrollableY(true);
 
-                    content.s6(new h("Jobs data has been updated. This App will redirect to home screen so that you can use latest data."));
-                    content.s6(new h(""));
+                    content.add(new SpanLabel("Jobs data has been updated. This App will redirect to home screen so that you can use latest data."));
+                    content.add(new SpanLabel(""));
 
                     if (!updatedJobs.isEmpty()) {
-                        content.s6(new h(""));
-                        content.s6(new h("Updated Jobs"));
+                        content.add(new SpanLabel(""));
+                        content.add(new SpanLabel("Updated Jobs"));
                         for (Object s : updatedJobs) {
-                            h l = new h("-" + s);
-                            l.s8().f0(1);
-                            content.s6(l);
+                            SpanLabel l = new SpanLabel("-" + s);
+                            l.getTextAllStyles().setAlignment(Component.LEFT);
+                            content.add(l);
                         }
                     }
 
-                    contentPane.u6("Center", content);
+                    contentPane.add("Center", content);
                     AppUtil.hideLoading();
 
                     Dialogs.showPanel("Job Updated", contentPane);
@@ -1294,7 +1301,7 @@ public class MechanicDataSync extends Database {
                 // A new job is sent with placeholder readings and jobRecordId 0; see addJob.
                 this.addJob(jobEntity, payload, false);
 
-                String payloadStr = b.a.m.j.h(payload).toString();
+                String payloadStr = Result.fromContent(payload).toString();
                 ServerClient sc = ServerClient.getInstance(true);
                 Map args = new HashMap();
                 args.put("payload", payloadStr);
@@ -1344,7 +1351,7 @@ public class MechanicDataSync extends Database {
                 Map payload = new HashMap();
                 this.addJob(jobEntity, payload, false);
 
-                String payloadStr = b.a.m.j.h(payload).toString();
+                String payloadStr = Result.fromContent(payload).toString();
                 ServerClient sc = ServerClient.getInstance(true);
                 Map args = new HashMap();
                 args.put("payload", payloadStr);
@@ -1436,7 +1443,7 @@ public class MechanicDataSync extends Database {
                     }
                     this.addItems(itemList, payload);
 
-                    String payloadStr = b.a.m.j.h(payload).toString();
+                    String payloadStr = Result.fromContent(payload).toString();
                     ServerClient sc = ServerClient.getInstance(true);
                     Map args = new HashMap();
                     args.put("payload", payloadStr);
@@ -1996,7 +2003,7 @@ public class MechanicDataSync extends Database {
                     updateRec.put("photo", true);
                 }
 
-                String payloadStr = b.a.m.j.h(updateRec).toString();
+                String payloadStr = Result.fromContent(updateRec).toString();
                 Map args = new HashMap();
                 args.put("payload", payloadStr);
 

@@ -1,10 +1,10 @@
 package asd.mechanicapp.sync;
 
-import b.a.q.z;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.codename1.ui.Image;
 
 /**
  * Draws a text as a QR code image.
@@ -15,7 +15,7 @@ public class QrCodeGenerator {
 	/**
 	 * The QR code of the text, black on white; null when the text is too long for a QR code.
 	 */
-	public static z generate(String text) {
+	public static Image generate(String text) {
 		try {
 			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, SIZE, SIZE);
 			int[] pixels = new int[SIZE * SIZE];
@@ -24,7 +24,7 @@ public class QrCodeGenerator {
 					pixels[y * SIZE + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
 				}
 			}
-			return z.l(pixels, SIZE, SIZE);
+			return Image.createImage(pixels, SIZE, SIZE);
 		} catch (WriterException ex) {
 			return null;
 		}

@@ -16,15 +16,6 @@ import app.data.query.error.WriteException;
 import app.util.StringContentReader;
 import app.ui.Dialogs;
 
-import b.a.f.h;
-import b.a.i.m;
-import b.a.q.e0;
-import b.a.q.e1.g;
-import b.a.q.f;
-import b.a.q.o;
-import b.a.q.q;
-import b.a.q.v0;
-import b.a.q.z;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -32,6 +23,19 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.codename1.components.SpanLabel;
+import com.codename1.io.JSONParser;
+import com.codename1.ui.Button;
+import com.codename1.ui.Container;
+import com.codename1.ui.Dialog;
+import com.codename1.ui.Image;
+import com.codename1.ui.Label;
+import com.codename1.ui.TextField;
+import com.codename1.ui.events.ActionEvent;
+import com.codename1.ui.events.ActionListener;
+import com.codename1.ui.layouts.BorderLayout;
+import com.codename1.ui.layouts.BoxLayout;
+import com.codename1.ui.layouts.GridLayout;
 
 public class TravelSharing {
 	private static boolean accepted;
@@ -80,12 +84,12 @@ public class TravelSharing {
 			return;
 		}
 		
-		m parser = new m();
+		JSONParser parser = new JSONParser();
 		Map<String, Object> map = null;
 		try {
 			// A read failure leaves map null, which falls through to the invalid-code message
 			// below.
-			map = (Map<String, Object>) parser.t(new StringContentReader(details));
+			map = (Map<String, Object>) parser.parseJSON(new StringContentReader(details));
 		} catch (IOException e1) {
 		
 		}
@@ -315,7 +319,7 @@ public class TravelSharing {
 			travelDetailsMap.put("toSite", toMap);
 		}
 
-		z code = QrCodeGenerator.generate(m.q(travelDetailsMap));
+		Image code = QrCodeGenerator.generate(JSONParser.mapToJson(travelDetailsMap));
 		
 		//Show the dialog
 		showShareDialog(code);
@@ -337,102 +341,102 @@ public class TravelSharing {
 		// returns whatever it holds once xb returns.
 		accepted = false;
 
-		o container = new o(new b.a.q.e1.b_2(2));		
-		container.a1().w0(0xFFFFFF);
-		container.a1().C0(0xff);
-		container.j8(true);
+		Container container = new Container(new BoxLayout(BoxLayout.Y_AXIS));		
+		container.getAllStyles().setBgColor(0xFFFFFF);
+		container.getAllStyles().setBgTransparency(0xff);
+		container.setScrollableY(true);
 		
-		container.s6(new e0("To Site"));
-		v0 toAssetLabel = new v0(toAsset);
-		toAssetLabel.q7(false);
-		container.s6(new e0("Asset"));
-		container.s6(toAssetLabel);
+		container.add(new Label("To Site"));
+		TextField toAssetLabel = new TextField(toAsset);
+		toAssetLabel.setEditable(false);
+		container.add(new Label("Asset"));
+		container.add(toAssetLabel);
 		
-		v0 toDateLabel = new v0(toDate);
-		toDateLabel.q7(false);
-		container.s6(new e0("Date"));
-		container.s6(toDateLabel);
+		TextField toDateLabel = new TextField(toDate);
+		toDateLabel.setEditable(false);
+		container.add(new Label("Date"));
+		container.add(toDateLabel);
 		
-		v0 toFromLabel = new v0(toFrom);
-		toFromLabel.q7(false);
-		container.s6(new e0("Start Time"));
-		container.s6(toFromLabel);
+		TextField toFromLabel = new TextField(toFrom);
+		toFromLabel.setEditable(false);
+		container.add(new Label("Start Time"));
+		container.add(toFromLabel);
 		
-		v0 toToLabel = new v0(toTo);
-		toToLabel.q7(false);
-		container.s6(new e0("To Time"));
-		container.s6(toToLabel);
+		TextField toToLabel = new TextField(toTo);
+		toToLabel.setEditable(false);
+		container.add(new Label("To Time"));
+		container.add(toToLabel);
 		
-		container.s6(new e0(" "));
-		container.s6(new e0(" "));
+		container.add(new Label(" "));
+		container.add(new Label(" "));
 
 		
-		container.s6(new e0("From Site"));
+		container.add(new Label("From Site"));
 		
 		// The From fields are shown only when an asset is present. The other From values are not
 		// checked on their own.
 		if(AppUtil.isEmpty(fromAsset)) {
-			container.s6(new h("No From Details Available Yet"));
+			container.add(new SpanLabel("No From Details Available Yet"));
 		} else {
-			v0 fromAssetLabel = new v0(fromAsset);
-			fromAssetLabel.q7(false);
-			container.s6(new e0("Asset"));
-			container.s6(fromAssetLabel);
+			TextField fromAssetLabel = new TextField(fromAsset);
+			fromAssetLabel.setEditable(false);
+			container.add(new Label("Asset"));
+			container.add(fromAssetLabel);
 			
-			v0 fromDateLabel = new v0(fromDate);
-			fromDateLabel.q7(false);
-			container.s6(new e0("Date"));
-			container.s6(fromDateLabel);
+			TextField fromDateLabel = new TextField(fromDate);
+			fromDateLabel.setEditable(false);
+			container.add(new Label("Date"));
+			container.add(fromDateLabel);
 			
-			v0 fromFromLabel = new v0(fromFrom);
-			fromFromLabel.q7(false);
-			container.s6(new e0("Start Time"));
-			container.s6(fromFromLabel);
+			TextField fromFromLabel = new TextField(fromFrom);
+			fromFromLabel.setEditable(false);
+			container.add(new Label("Start Time"));
+			container.add(fromFromLabel);
 			
-			v0 fromToLabel = new v0(fromTo);
-			fromToLabel.q7(false);
-			container.s6(new e0("To Time"));
-			container.s6(fromToLabel);
+			TextField fromToLabel = new TextField(fromTo);
+			fromToLabel.setEditable(false);
+			container.add(new Label("To Time"));
+			container.add(fromToLabel);
 		}
 		
-		container.s6(new e0(" "));
-		container.s6(new e0(" "));
+		container.add(new Label(" "));
+		container.add(new Label(" "));
 		
 		//Confirmation
-		h confirmLbl = new h("Are you sure you want to accept the following trave details?");
-		container.s6(confirmLbl);
-		container.s6(new e0(" "));
-		container.s6(new e0(" "));
+		SpanLabel confirmLbl = new SpanLabel("Are you sure you want to accept the following trave details?");
+		container.add(confirmLbl);
+		container.add(new Label(" "));
+		container.add(new Label(" "));
 		
-		final q dialog = new q("Shared Travel Details");
-		dialog.d8(new b.a.q.e1.a_2());
+		final Dialog dialog = new Dialog("Shared Travel Details");
+		dialog.setLayout(new BorderLayout());
 
-		f yes = new f("Yes");
-		yes.R5("DialogButton");
-		yes.b7(new b.a.q.b1.b_2() {
+		Button yes = new Button("Yes");
+		yes.setUIID("DialogButton");
+		yes.addActionListener(new ActionListener() {
 
 			@Override
-			public void D(b.a.q.b1.a_2 evt) {
+			public void actionPerformed(ActionEvent evt) {
 				accepted = true;
-				dialog.L8();
+				dialog.dispose();
 			}
 		});
-		container.s6(yes);
+		container.add(yes);
 		
-		f no = new f("No");
-		no.R5("DialogButton");
-		no.b7(new b.a.q.b1.b_2() {
+		Button no = new Button("No");
+		no.setUIID("DialogButton");
+		no.addActionListener(new ActionListener() {
 
 			@Override
-			public void D(b.a.q.b1.a_2 evt) {
+			public void actionPerformed(ActionEvent evt) {
 				accepted = false;
-				dialog.L8();
+				dialog.dispose();
 			}
 		});
-		container.s6(no);
+		container.add(no);
 		
-		dialog.x6("Center", container);
-		dialog.xb(0, 0, 0, 0);
+		dialog.addComponent("Center", container);
+		dialog.show(0, 0, 0, 0);
 		
 		return accepted;
 	}
@@ -440,55 +444,55 @@ public class TravelSharing {
 	 * Shows the code with instructions. Only the OK button is placed in the button row, and it
 	 * just closes the dialog.
 	 */
-	private static void showShareDialog(z code) {
-		final q dialog = new q("Share Travel Details");
-		dialog.d8(new b.a.q.e1.a_2());
+	private static void showShareDialog(Image code) {
+		final Dialog dialog = new Dialog("Share Travel Details");
+		dialog.setLayout(new BorderLayout());
 		
-		o container = new o(new b.a.q.e1.b_2(2));		
-		container.a1().w0(0xFFFFFF);
-		container.a1().C0(0xff);
-		container.j8(true);
+		Container container = new Container(new BoxLayout(BoxLayout.Y_AXIS));		
+		container.getAllStyles().setBgColor(0xFFFFFF);
+		container.getAllStyles().setBgTransparency(0xff);
+		container.setScrollableY(true);
 		
-		container.s6(new e0("  "));
-		container.s6(new h("Scan this code from Scan/Use existing travel details to share details if you traveled together"));
-		container.s6(new e0("  "));
-		container.t6(code);
-		container.s6(new e0("  "));
+		container.add(new Label("  "));
+		container.add(new SpanLabel("Scan this code from Scan/Use existing travel details to share details if you traveled together"));
+		container.add(new Label("  "));
+		container.add(code);
+		container.add(new Label("  "));
 		
-		h note = new h("Please note that both the To Site and From Site Details will be shared. If you want to make any changes to the Travel Details you will have to manually enter both set.");
-		container.s6(note);
+		SpanLabel note = new SpanLabel("Please note that both the To Site and From Site Details will be shared. If you want to make any changes to the Travel Details you will have to manually enter both set.");
+		container.add(note);
 		
-		dialog.x6("Center", container);
+		dialog.addComponent("Center", container);
 		
-		o dialogButtons = new o(new g(1));
-		dialogButtons.a1().w0(0xFFFFFF);
-		dialogButtons.a1().C0(0xff);
+		Container dialogButtons = new Container(new GridLayout(1));
+		dialogButtons.getAllStyles().setBgColor(0xFFFFFF);
+		dialogButtons.getAllStyles().setBgTransparency(0xff);
 		
-		f ok = new f("OK");
-		ok.R5("DialogButton");
-		ok.b7(new b.a.q.b1.b_2() {
+		Button ok = new Button("OK");
+		ok.setUIID("DialogButton");
+		ok.addActionListener(new ActionListener() {
 
 			@Override
-			public void D(b.a.q.b1.a_2 evt) {
-				dialog.L8();
+			public void actionPerformed(ActionEvent evt) {
+				dialog.dispose();
 			}
 		});
 		
-		f cancel = new f("Cancel");
-		cancel.R5("DialogButton");
-		cancel.b7(new b.a.q.b1.b_2() {
+		Button cancel = new Button("Cancel");
+		cancel.setUIID("DialogButton");
+		cancel.addActionListener(new ActionListener() {
 
 			@Override
-			public void D(b.a.q.b1.a_2 evt) {
-				dialog.L8();
+			public void actionPerformed(ActionEvent evt) {
+				dialog.dispose();
 			}
 		});
 		
-		dialogButtons.w6(ok);
+		dialogButtons.addComponent(ok);
 		
-		dialog.x6("South", dialogButtons);
+		dialog.addComponent("South", dialogButtons);
 		
-		dialog.xb(5, 5, 5, 5);
+		dialog.show(5, 5, 5, 5);
 	}
 	
 	/**
