@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import com.codename1.impl.CodenameOneImplementation;
+import com.codename1.impl.android.AndroidImplementation;
 import com.codename1.io.Preferences;
 import com.codename1.io.Util;
 import com.codename1.push.PushCallback;
@@ -30,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver {
     private static String prefsName = "";
     private static String registrationKeyName = "registrationKey";
 
-    private void handleRegistration2(final Context context, Intent intent) {
+    private void handleRegistration(final Context context, Intent intent) {
         final String registrationId = intent.getStringExtra("registration_id");
 
         System.out.println("Push handleRegistration() received: "+registrationId);
@@ -54,8 +55,7 @@ public class PushReceiver extends BroadcastReceiver {
             // let's send the registration ID to the server
             System.out.println("Push handleRegistration() Sending registration to server!");
             String sender = "asd.mechanicapp";
-            String p0 = registrationId;
-            String p1 = encodeUrl("") + "/" + sender;
+            String applicationKey = encodeUrl("") + "/" + sender;
             byte platform = 1;
             String phone = "";
             String imeiString = sender;
@@ -66,7 +66,7 @@ public class PushReceiver extends BroadcastReceiver {
             Preferences.set("push_key" , registrationId);
             editor.commit();
 
-            CodenameOneImplementation.registerPushOnServer(p0, p1, platform, phone, imeiString);
+            CodenameOneImplementation.registerPushOnServer(registrationId, applicationKey, platform, phone, imeiString);
 
             MechanicApp a = EMCMechanicAppStub.getApp();
             if(a instanceof PushCallback){
@@ -74,7 +74,7 @@ public class PushReceiver extends BroadcastReceiver {
                 Display.getInstance().callSerially(new Runnable() {
                     @Override
                     public void run() {
-                        ((PushCallback)puc).registeredForPush(registrationId);
+                        puc.registeredForPush(registrationId);
                     }
                 });
             }
@@ -100,15 +100,15 @@ public class PushReceiver extends BroadcastReceiver {
                         .callSerially(new Runnable() {
                             @Override
                             public void run() {
-                                com.codename1.impl.android.e.V7(message,image, messageType, category, context);
+                                AndroidImplementation.initPushContent(message,image, messageType, category, context);
                                 if(messageType != null && messageType.length() > 0 && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6 )) {
                                     String[] str = message.split(";");
-                                    ((PushCallback) puc).push(str[0]);
-                                    ((PushCallback) puc).push(str[1]);
+                                    puc.push(str[0]);
+                                    puc.push(str[1]);
                                 } else if ("101".equals(messageType)) {
-                                    ((PushCallback)puc).push(message.substring(message.indexOf(" ") + 1));
+                                    puc.push(message.substring(message.indexOf(" ") + 1));
                                 }else
-                                    ((PushCallback)puc).push(message);
+                                    puc.push(message);
 
                             }
                         });
@@ -119,7 +119,7 @@ public class PushReceiver extends BroadcastReceiver {
 
             if(!EMCMechanicAppStub.isRunning()) {
                 // display a notification in the notification bar when the app is not running
-                com.codename1.impl.android.e.V6(messageType, message, image, category, context);
+                AndroidImplementation.appendNotification(messageType, message, image, category, context);
 
 
                 int number = -1;
@@ -130,22 +130,21 @@ public class PushReceiver extends BroadcastReceiver {
                 if (!(messageType == null || messageType.length() == 0 || Integer.parseInt(messageType) < 2 || messageType.equals("3") || messageType.equals("4") || messageType.equals("5") || messageType.equals("6") || messageType.equals("101"))) {
                     return;
                 }
-                String ticker2 = message;
+                String ticker = message;
                 if ("101".equals(messageType)) {
-                    ticker2 = message.substring(message.indexOf(" ") + 1);
+                    ticker = message.substring(message.indexOf(" ") + 1);
                 }
-                String textContent2 = "Mechanic App";
+                String textContent = "Mechanic App";
 
                 if (messageType != null && messageType.length() > 0 && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6)) {
                     String[] str = message.split(";");
-                    ticker2 = str[0];
+                    ticker = str[0];
                 }
                 if (messageType != null && messageType.length() > 0 && Integer.parseInt(messageType) == 4) {
                     String[] str = message.split(";");
-                    textContent2 = str[0];
-                    ticker2 = str[1];
+                    textContent = str[0];
+                    ticker = str[1];
                 }
-                final String ticker = ticker2;
 
                 // notify the user of the new message
                 final NotificationManager notificationManager = (NotificationManager) context.
@@ -162,7 +161,7 @@ public class PushReceiver extends BroadcastReceiver {
                 // Create builder
                 final NotificationCompat.Builder builder =
                         new NotificationCompat.Builder(context)
-                                .setContentTitle(textContent2)
+                                .setContentTitle(textContent)
                                 .setSmallIcon(asd.mechanicapp.R.drawable.icon_over)
                                 .setLargeIcon(largeImage)
                                 .setContentIntent(pi)
@@ -176,16 +175,16 @@ public class PushReceiver extends BroadcastReceiver {
                 if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                     builder.setCategory("Notification");
                 }
-                com.codename1.impl.android.e.o8(notificationManager, builder, context);
+                AndroidImplementation.setNotificationChannel(notificationManager, builder, context);
 
-                String []jobsDue = com.codename1.impl.android.e.K7(messageType, context);
+                String []jobsDue = AndroidImplementation.getPendingPush(messageType, context);
                 int msgCount = jobsDue.length;
                 if (msgCount == 1)
                     builder.setContentText(jobsDue[0]);
                 else {
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                     for (int i = 0; i < jobsDue.length; i++){
-                        inboxStyle.k(jobsDue[i]);
+                        inboxStyle.addLine(jobsDue[i]);
                     }
                     builder.setStyle(inboxStyle);
                 }
@@ -197,7 +196,7 @@ public class PushReceiver extends BroadcastReceiver {
                 }
                 if (category != null && msgCount == 1) {
                     try {
-                        com.codename1.impl.android.e.P6(null, category, builder, notificationIntent, context);
+                        AndroidImplementation.addActionsToNotification(null, category, builder, notificationIntent, context);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -208,7 +207,7 @@ public class PushReceiver extends BroadcastReceiver {
                         @Override
                         public void run() {
                             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                            bigPictureStyle.k(fetchBitmap(image));
+                            bigPictureStyle.bigPicture(fetchBitmap(image));
                             builder.setStyle(bigPictureStyle);
                             notificationManager.notify(1, builder.build());
                         }
@@ -244,13 +243,13 @@ public class PushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
-            handleRegistration2(context, intent);
+            handleRegistration(context, intent);
         } else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))  {
             handleMessage(context, intent);
         } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             // start the push notification service after boot
-            if (!com.codename1.impl.android.e.S7(context)) {
-                com.codename1.impl.android.PushNotificationService.i(PushNotificationService.class, context);
+            if (!AndroidImplementation.hasAndroidMarket(context)) {
+                com.codename1.impl.android.PushNotificationService.startServiceIfRequired(PushNotificationService.class, context);
 
             }
         }

@@ -1,6 +1,5 @@
-/* Stand-in: the Android support library's NotificationCompat under the names PushReceiver was
- * compiled against (the styles' addLine and bigPicture are called k there). It hands on to the
- * platform's android.app.Notification.Builder. */
+/* Stand-in: the Android support library's NotificationCompat, with the members PushReceiver
+ * calls. It hands on to the platform's android.app.Notification.Builder. */
 package android.support.v4.app;
 
 import android.app.Notification;
@@ -95,8 +94,7 @@ public class NotificationCompat {
 	public static class InboxStyle extends Style {
 		private final Notification.InboxStyle style = new Notification.InboxStyle();
 
-		/** addLine */
-		public InboxStyle k(CharSequence line) {
+		public InboxStyle addLine(CharSequence line) {
 			style.addLine(line);
 			return this;
 		}
@@ -109,8 +107,7 @@ public class NotificationCompat {
 	public static class BigPictureStyle extends Style {
 		private final Notification.BigPictureStyle style = new Notification.BigPictureStyle();
 
-		/** bigPicture */
-		public BigPictureStyle k(Bitmap picture) {
+		public BigPictureStyle bigPicture(Bitmap picture) {
 			style.bigPicture(picture);
 			return this;
 		}

@@ -1,5 +1,5 @@
 /* Stand-in: the Codename One Android port's push service (not in any jar served here), with the
- * member PushReceiver calls under its compiled name. */
+ * member PushReceiver calls. */
 package com.codename1.impl.android;
 
 import android.app.Service;
@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class PushNotificationService extends Service {
-	/** startServiceIfRequired: starts the app's push service. */
-	public static void i(Class<?> service, Context context) {
+	/** Starts the app's push service. */
+	public static void startServiceIfRequired(Class<?> service, Context context) {
 		context.startService(new Intent(context, service));
 	}
 
