@@ -22,7 +22,7 @@ public abstract class BaseForm extends Form {
 	/**
 	 * The app theme.
 	 */
-	protected Resources IconResources = AppController.getTheme();
+	protected Resources resources = AppController.getTheme();
 	private boolean shown;
 	private Command statusCommand;
 

@@ -418,7 +418,7 @@ public class BreakdownJobForm extends BaseForm {
         MultiButton vehicleFrom = new MultiButton();
         vehicleFrom.setTextLine1("Vehicle");
         vehicleFrom.setTextLine2("To Site");
-        vehicleFrom.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
+        vehicleFrom.setIcon(AppUtil.scaleImage(resources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
         vehicleFrom.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
@@ -467,7 +467,7 @@ public class BreakdownJobForm extends BaseForm {
         MultiButton vehicleTo = new MultiButton();
         vehicleTo.setTextLine1("Vehicle");
         vehicleTo.setTextLine2("From Site");
-        vehicleTo.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
+        vehicleTo.setIcon(AppUtil.scaleImage(resources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
         vehicleTo.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
@@ -623,7 +623,7 @@ public class BreakdownJobForm extends BaseForm {
         MultiButton machineHours = new MultiButton();
         machineHours.setTextLine1("Machine");
         machineHours.setTextLine2("Hours");
-        machineHours.setIcon(AppUtil.scaleImage(IconResources.getImage("Asset_meter_reading_icon.png"), getFormWidth() / 8, 0));
+        machineHours.setIcon(AppUtil.scaleImage(resources.getImage("Asset_meter_reading_icon.png"), getFormWidth() / 8, 0));
         machineHours.setIconPosition("North");
         machineHours.addActionListener(new ActionListener() {
             @Override
@@ -694,7 +694,7 @@ public class BreakdownJobForm extends BaseForm {
         MultiButton machineMyHours = new MultiButton();
         machineMyHours.setTextLine1("My");
         machineMyHours.setTextLine2("Hours");
-        machineMyHours.setIcon(AppUtil.scaleImage(IconResources.getImage("employee_hours_icon.png"), getFormWidth() / 8, 0));
+        machineMyHours.setIcon(AppUtil.scaleImage(resources.getImage("employee_hours_icon.png"), getFormWidth() / 8, 0));
         machineMyHours.setIconPosition("North");
         machineMyHours.setUIID("MultiButton");
         machineMyHours.setUIIDLine1("MultiLine1");
@@ -714,7 +714,7 @@ public class BreakdownJobForm extends BaseForm {
 
         MultiButton parts = new MultiButton();
         parts.setTextLine1("Parts");
-        parts.setIcon(AppUtil.scaleImage(IconResources.getImage("parts_list_icon.png"), getFormWidth() / 8, 0));
+        parts.setIcon(AppUtil.scaleImage(resources.getImage("parts_list_icon.png"), getFormWidth() / 8, 0));
         parts.setIconPosition("North");
         parts.addActionListener(new ActionListener() {
             @Override
@@ -729,7 +729,7 @@ public class BreakdownJobForm extends BaseForm {
         MultiButton notes = new MultiButton();
         notes.setTextLine1("Notes");
         notes.setTextLine2("Manual");
-        notes.setIcon(AppUtil.scaleImage(IconResources.getImage("notes_icon.png"), getFormWidth() / 8, 0));
+        notes.setIcon(AppUtil.scaleImage(resources.getImage("notes_icon.png"), getFormWidth() / 8, 0));
         notes.setIconPosition("North");
         notes.setUIID("MultiButtonBlackLeft");
         notes.setUIIDLine1("MultiLine1Black");
@@ -746,7 +746,7 @@ public class BreakdownJobForm extends BaseForm {
 
         MultiButton photos = new MultiButton();
         photos.setTextLine1("Photos");
-        photos.setIcon(AppUtil.scaleImage(IconResources.getImage("photo_icon.png"), getFormWidth() / 8, 0));
+        photos.setIcon(AppUtil.scaleImage(resources.getImage("photo_icon.png"), getFormWidth() / 8, 0));
         photos.setIconPosition("North");
         photos.setUIID("MultiButtonBlackRight");
         photos.setUIIDLine1("MultiLine1Black");
@@ -765,7 +765,7 @@ public class BreakdownJobForm extends BaseForm {
         MultiButton voiceNotes = new MultiButton();
         voiceNotes.setTextLine1("Voice");
         voiceNotes.setTextLine2("Notes");
-        voiceNotes.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon.png"), getFormWidth() / 8, 0));
+        voiceNotes.setIcon(AppUtil.scaleImage(resources.getImage("voice_note_icon.png"), getFormWidth() / 8, 0));
         voiceNotes.setIconPosition("North");
         voiceNotes.setUIID("MultiButtonBlack");
         voiceNotes.setUIIDLine1("MultiLine1Black");

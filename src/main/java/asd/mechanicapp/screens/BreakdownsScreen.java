@@ -158,11 +158,11 @@ public class BreakdownsScreen extends BaseForm {
         // A null error status or "In Progress" (any case) gets the red jobs icon; any other status
         // gets the error icon.
         if(job.errorStatus.value == null) {
-            button.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
+            button.setIcon(AppUtil.scaleImage(resources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
         } else if(job.errorStatus.value != null && ((String)job.errorStatus.value).equalsIgnoreCase("In Progress")) {
-            button.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
+            button.setIcon(AppUtil.scaleImage(resources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
         } else {
-            button.setIcon(AppUtil.scaleImage(IconResources.getImage("errorIcon.png"), getFormWidth()/8, 0));
+            button.setIcon(AppUtil.scaleImage(resources.getImage("errorIcon.png"), getFormWidth()/8, 0));
         }
 
         button.addActionListener(new ActionListener() {
@@ -188,7 +188,7 @@ public class BreakdownsScreen extends BaseForm {
         }
 
         Button newButton = new Button("New");
-        newButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth()/8, 0));
+        newButton.setIcon(AppUtil.scaleImage(resources.getImage("jobs.png"), getFormWidth()/8, 0));
 
         newButton.addActionListener(new ActionListener() {
             @Override

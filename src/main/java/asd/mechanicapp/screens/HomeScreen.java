@@ -34,7 +34,7 @@ public class HomeScreen extends BaseForm {
     scheduledButton.setUIIDLine1("MultiLine1M");
     // Home icons use getFormWidth() / 4, twice the getFormWidth() / 8 used on the job lists. If
     // getFormWidth() returns 480, the icon is 120 here and 60 there.
-    scheduledButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth() / 4, 0));
+    scheduledButton.setIcon(AppUtil.scaleImage(resources.getImage("jobs.png"), getFormWidth() / 4, 0));
     scheduledButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent event) {
@@ -44,7 +44,7 @@ public class HomeScreen extends BaseForm {
     MultiButton breakdownButton = new MultiButton();
     breakdownButton.setTextLine1("Breakdown");
     breakdownButton.setUIIDLine1("MultiLine1M");
-    breakdownButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Breakdown.png"), getFormWidth() / 4, 0));
+    breakdownButton.setIcon(AppUtil.scaleImage(resources.getImage("Breakdown.png"), getFormWidth() / 4, 0));
     breakdownButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent event) {
@@ -54,7 +54,7 @@ public class HomeScreen extends BaseForm {
     MultiButton preventativeButton = new MultiButton();
     preventativeButton.setTextLine1("Preventative");
     preventativeButton.setUIIDLine1("MultiLine1M");
-    preventativeButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Preventative.png"), getFormWidth() / 4, 0));
+    preventativeButton.setIcon(AppUtil.scaleImage(resources.getImage("Preventative.png"), getFormWidth() / 4, 0));
     preventativeButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent event) {
@@ -76,17 +76,17 @@ public class HomeScreen extends BaseForm {
     pickingButton.setTextLine2("List");
     pickingButton.setUIIDLine1("MultiLine1M");
     pickingButton.setUIIDLine2("MultiLine2M");
-    pickingButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Picking_List.png"), getFormWidth() / 4, 0));
+    pickingButton.setIcon(AppUtil.scaleImage(resources.getImage("Picking_List.png"), getFormWidth() / 4, 0));
     pickingButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent event) {
         // Same call as the Picking List menu item, but passing this screen's theme.
-        new PickingListScanScreen(0, null, null, IconResources);
+        new PickingListScanScreen(0, null, null, resources);
       }
     });
     MultiButton logoutButton = new MultiButton("Log Out");
     logoutButton.setUIIDLine1("MultiLine1M");
-    logoutButton.setIcon(AppUtil.scaleImage(IconResources.getImage("LogOutIcon.png"), getFormWidth() / 4, 0));
+    logoutButton.setIcon(AppUtil.scaleImage(resources.getImage("LogOutIcon.png"), getFormWidth() / 4, 0));
     logoutButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent event) {

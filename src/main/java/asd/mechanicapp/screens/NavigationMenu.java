@@ -16,9 +16,9 @@ import com.codename1.ui.util.Resources;
  */
 public class NavigationMenu extends AppCache {
   /**
-   * Set from the theme every time the main items are built. The Picking List item passes it on.
+   * The app theme, set every time the main items are built. The Picking List item passes it on.
    */
-  public Resources rootPanel;
+  public Resources theme;
 
   /**
    * No header items are shown. An empty list is returned, not null.
@@ -34,7 +34,7 @@ public class NavigationMenu extends AppCache {
    */
   @Override
   public List<MenuItem> getMainItems() {
-    rootPanel = AppController.getTheme();
+    theme = AppController.getTheme();
     List<MenuItem> menu = new ArrayList<>();
     menu.add(new MenuItem("Home") {
       @Override
@@ -71,7 +71,7 @@ public class NavigationMenu extends AppCache {
       public void actionPerformed(ActionEvent event) {
         // Same arguments as the home screen's Picking button, with this menu's theme reference as
         // the last one.
-        new PickingListScanScreen(0, null, null, NavigationMenu.this.rootPanel);
+        new PickingListScanScreen(0, null, null, NavigationMenu.this.theme);
       }
     });
     return menu;

@@ -126,7 +126,7 @@ public class PartsListForm extends BaseForm {
         MultiButton addPartBtn = new MultiButton();
         addPartBtn.setEnabled(true);
         addPartBtn.setTextLine1("Add Part");
-        addPartBtn.setIcon(AppUtil.scaleImage(IconResources.getImage("add_parts_icon_black.png"), getFormWidth() / 8, 0));
+        addPartBtn.setIcon(AppUtil.scaleImage(resources.getImage("add_parts_icon_black.png"), getFormWidth() / 8, 0));
         
         addPartBtn.addActionListener(new ActionListener(){
 

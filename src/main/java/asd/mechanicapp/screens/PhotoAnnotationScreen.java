@@ -66,11 +66,11 @@ public class PhotoAnnotationScreen extends BaseForm{
 		
 		addComponent(BorderLayout.CENTER,canvas);
 		// Move is the first tool highlighted. The grey UIID marks whichever tool is active.
-		final Button moveButton = new Button(IconResources.getImage("move.png").scaled(50,50));
+		final Button moveButton = new Button(resources.getImage("move.png").scaled(50,50));
 		moveButton.setUIID("ButtonGreyNoMargin");
-		final Button lineButton = new Button(IconResources.getImage("line.png").scaled(50,50));
+		final Button lineButton = new Button(resources.getImage("line.png").scaled(50,50));
 		lineButton.setUIID("ButtonNoMargin");
-		final Button textButton = new Button(IconResources.getImage("text.png").scaled(50,50));
+		final Button textButton = new Button(resources.getImage("text.png").scaled(50,50));
 		textButton.setUIID("ButtonNoMargin");
 		
 		moveButton.addActionListener(new ActionListener() {
@@ -114,7 +114,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		});
 		
 		
-		Button undoButton = new Button(IconResources.getImage("undo.png").scaled(50,50));
+		Button undoButton = new Button(resources.getImage("undo.png").scaled(50,50));
 		undoButton.setUIID("ButtonNoMargin");
 		undoButton.addActionListener(new ActionListener() {
 			
@@ -124,7 +124,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			}
 		});
 		
-		Button doneButton = new Button(IconResources.getImage("done.png").scaled(50,50));
+		Button doneButton = new Button(resources.getImage("done.png").scaled(50,50));
 		doneButton.setUIID("ButtonNoMargin");
 		doneButton.addActionListener(new ActionListener() {
 			
@@ -144,7 +144,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			}
 		});
 		
-		Button cancelButton = new Button(IconResources.getImage("cancel.png").scaled(50,50));
+		Button cancelButton = new Button(resources.getImage("cancel.png").scaled(50,50));
 		cancelButton.setUIID("ButtonNoMargin");
 		cancelButton.addActionListener(new ActionListener() {
 			

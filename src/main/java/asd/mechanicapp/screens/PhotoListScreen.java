@@ -114,7 +114,7 @@ public class PhotoListScreen extends BaseForm{
 									MapImageScreen screen = new MapImageScreen(form,(String) attach.attachmentFilePath.value,formName);
 								}else if("Edit".equals(ans)){
 									
-									PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, attach, IconResources,formName);
+									PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, attach, resources,formName);
 								}else if("Delete".equals(ans)){
 									try{
 										AppController.getDatabase().delete(attach);

@@ -72,7 +72,7 @@ public class PhotoSourceScreen extends BaseForm{
 				photo.type.set("IMAGE");
 				// The editor opens only when a photo was taken.
 				if(photo.attachmentFilePath.getValue() != null){
-					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, IconResources, formName);
+					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, resources, formName);
 				}
 				
 			}

@@ -104,7 +104,7 @@ public class PickingListScanScreen extends BaseForm {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				// Back from the item list returns to mode 0 with no list and no items.
-				PickingListScanScreen screen = new PickingListScanScreen(0, null, null, IconResources);
+				PickingListScanScreen screen = new PickingListScanScreen(0, null, null, resources);
 			}
 		});
 		Container footer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -238,7 +238,7 @@ public class PickingListScanScreen extends BaseForm {
 				}
 				
 				// A fresh mode 1 screen is opened instead of rebuilding this one.
-				new PickingListScanScreen(1,pickingList,items,IconResources);
+				new PickingListScanScreen(1,pickingList,items,resources);
 			}
 		}else{
 			Dialogs.showError("Picking List","Failed to communicate with the Server. Please make sure you are online.");

@@ -99,7 +99,7 @@ public class PreventativeJobForm2 extends BaseForm {
 		MultiButton notes = new MultiButton();
 		notes.setTextLine1("Notes");
 		notes.setTextLine2("Manual");
-		notes.setIcon(AppUtil.scaleImage(IconResources.getImage("notes_icon.png"), getFormWidth()/8, 0));
+		notes.setIcon(AppUtil.scaleImage(resources.getImage("notes_icon.png"), getFormWidth()/8, 0));
 		notes.setIconPosition("North");
 		notes.setUIID("MultiButtonBlackLeft");
 		notes.setUIIDLine1("MultiLine1Black");
@@ -127,7 +127,7 @@ public class PreventativeJobForm2 extends BaseForm {
 		
 		MultiButton photos = new MultiButton();
 		photos.setTextLine1("Photos");
-		photos.setIcon(AppUtil.scaleImage(IconResources.getImage("photo_icon.png"), getFormWidth()/8, 0));
+		photos.setIcon(AppUtil.scaleImage(resources.getImage("photo_icon.png"), getFormWidth()/8, 0));
 		photos.setIconPosition("North");
 		photos.setUIID("MultiButtonBlackRight");
 		photos.setUIIDLine1("MultiLine1Black");
@@ -154,7 +154,7 @@ public class PreventativeJobForm2 extends BaseForm {
 		MultiButton voiceNotes = new MultiButton();
 		voiceNotes.setTextLine1("Voice");
 		voiceNotes.setTextLine2("Notes");
-		voiceNotes.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon.png"), getFormWidth()/8, 0));
+		voiceNotes.setIcon(AppUtil.scaleImage(resources.getImage("voice_note_icon.png"), getFormWidth()/8, 0));
 		voiceNotes.setIconPosition("North");
 		voiceNotes.setUIID("MultiButtonBlack");
 		voiceNotes.setUIIDLine1("MultiLine1Black");

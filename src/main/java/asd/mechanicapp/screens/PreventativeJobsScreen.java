@@ -108,7 +108,7 @@ public class PreventativeJobsScreen extends BaseForm {
       } else {
         jobButton.setTextLine3(job.jobDescription.getValue());
       }
-      jobButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth() / 8, 0));
+      jobButton.setIcon(AppUtil.scaleImage(resources.getImage("jobs.png"), getFormWidth() / 8, 0));
       jobButton.addActionListener(new ActionListener() {
         @Override
         public void actionPerformed(ActionEvent event) {
@@ -121,7 +121,7 @@ public class PreventativeJobsScreen extends BaseForm {
     Label labelJob = new Label("Description");
     labelJob.getAllStyles().setFgColor(0xFF6600);
     Button newButton = new Button("New");
-    newButton.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs.png"), getFormWidth() / 8, 0));
+    newButton.setIcon(AppUtil.scaleImage(resources.getImage("jobs.png"), getFormWidth() / 8, 0));
     newButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent event) {

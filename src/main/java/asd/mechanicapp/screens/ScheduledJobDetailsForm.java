@@ -472,7 +472,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         MultiButton  vehicleToSiteButton = new  MultiButton ();
         vehicleToSiteButton.setTextLine1("Vehicle");
         vehicleToSiteButton.setTextLine2("To Site");
-        vehicleToSiteButton.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"),getFormWidth()/8,0));
+        vehicleToSiteButton.setIcon(AppUtil.scaleImage(resources.getImage("vehicle_from_icon.png"),getFormWidth()/8,0));
         vehicleToSiteButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
@@ -523,7 +523,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         MultiButton vehicleFromSiteButton = new MultiButton();
         vehicleFromSiteButton.setTextLine1("Vehicle");
         vehicleFromSiteButton.setTextLine2("From Site");
-        vehicleFromSiteButton.setIcon(AppUtil.scaleImage(IconResources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
+        vehicleFromSiteButton.setIcon(AppUtil.scaleImage(resources.getImage("vehicle_from_icon.png"), getFormWidth() / 8, 0));
         vehicleFromSiteButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent evt) {
@@ -650,7 +650,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         MultiButton machineHoursButton = new MultiButton();
         machineHoursButton.setTextLine1("Machine");
         machineHoursButton.setTextLine2("Hours");
-        machineHoursButton.setIcon(AppUtil.scaleImage(IconResources.getImage("Asset_meter_reading_icon.png"), getFormWidth() / 9, 0));
+        machineHoursButton.setIcon(AppUtil.scaleImage(resources.getImage("Asset_meter_reading_icon.png"), getFormWidth() / 9, 0));
         machineHoursButton.setIconPosition("North");
         machineHoursButton.addActionListener(new ActionListener() {
             @Override
@@ -708,7 +708,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         MultiButton hoursButton = new MultiButton();
         hoursButton.setTextLine1("My");
         hoursButton.setTextLine2("Hours");
-        hoursButton.setIcon(AppUtil.scaleImage(IconResources.getImage("employee_hours_icon.png"), getFormWidth() / 9, 0));
+        hoursButton.setIcon(AppUtil.scaleImage(resources.getImage("employee_hours_icon.png"), getFormWidth() / 9, 0));
         hoursButton.setIconPosition("North");
         hoursButton.addActionListener(new ActionListener() {
             @Override
@@ -721,7 +721,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         //Parts Usage Tile
         MultiButton partsButton = new MultiButton();
         partsButton.setTextLine1("Parts");
-        partsButton.setIcon(AppUtil.scaleImage(IconResources.getImage("parts_list_icon.png"), getFormWidth() / 9, 0));
+        partsButton.setIcon(AppUtil.scaleImage(resources.getImage("parts_list_icon.png"), getFormWidth() / 9, 0));
         partsButton.setIconPosition("North");
         partsButton.addActionListener(new ActionListener() {
             @Override
@@ -735,7 +735,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         MultiButton notesButton = new MultiButton();
         notesButton.setTextLine1("Notes");
         notesButton.setTextLine2("Manual");
-        notesButton.setIcon(AppUtil.scaleImage(IconResources.getImage("notes_icon.png"), getFormWidth() / 9, 0));
+        notesButton.setIcon(AppUtil.scaleImage(resources.getImage("notes_icon.png"), getFormWidth() / 9, 0));
         notesButton.setIconPosition("North");
         notesButton.setUIID("MultiButtonBlackLeft");
         notesButton.setUIIDLine1("MultiLine1Black");
@@ -751,7 +751,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         //Photo Button
         MultiButton photoButton = new MultiButton();
         photoButton.setTextLine1("Photos");
-        photoButton.setIcon(AppUtil.scaleImage(IconResources.getImage("photo_icon.png"), getFormWidth() / 9, 0));
+        photoButton.setIcon(AppUtil.scaleImage(resources.getImage("photo_icon.png"), getFormWidth() / 9, 0));
         photoButton.setIconPosition("North");
         photoButton.setUIID("MultiButtonBlackRight");
         photoButton.setUIIDLine1("MultiLine1Black");
@@ -1031,7 +1031,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         MultiButton recordButton = new MultiButton();
         recordButton.setTextLine1("Voice");
         recordButton.setTextLine2("Notes");
-        recordButton.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon.png"), getFormWidth() / 9, 0));
+        recordButton.setIcon(AppUtil.scaleImage(resources.getImage("voice_note_icon.png"), getFormWidth() / 9, 0));
         recordButton.setIconPosition("North");
         recordButton.setUIID("MultiButtonBlack");
         recordButton.setUIIDLine1("MultiLine1Black");

@@ -138,13 +138,13 @@ public class ScheduledJobsForm extends BaseForm {
 		// error icon.
 		if (job.errorStatus.value==null) {
 			currentJob
-					.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
+					.setIcon(AppUtil.scaleImage(resources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
 		} else if (job.errorStatus.value!=null && ((String)job.errorStatus.value).equalsIgnoreCase("In Progress") ) {
 			currentJob
-			.setIcon(AppUtil.scaleImage(IconResources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
+			.setIcon(AppUtil.scaleImage(resources.getImage("jobs_icon_red.png"), getFormWidth()/8, 0));
 		} else {
 		currentJob
-				.setIcon(AppUtil.scaleImage(IconResources.getImage("errorIcon.png"), getFormWidth()/8, 0));
+				.setIcon(AppUtil.scaleImage(resources.getImage("errorIcon.png"), getFormWidth()/8, 0));
 		}
 
 		currentJob.addActionListener(new ActionListener() {

@@ -72,7 +72,7 @@ public class VoiceNotesScreen extends BaseForm {
         grid.setScrollableY(true);
 
         MultiButton captureId = new MultiButton();
-        captureId.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon_black.png"), getFormWidth()/8, 0));
+        captureId.setIcon(AppUtil.scaleImage(resources.getImage("voice_note_icon_black.png"), getFormWidth()/8, 0));
 
         captureId.setTextLine1("Capture");
         captureId.setTextLine2("Voice Note");
@@ -107,7 +107,7 @@ public class VoiceNotesScreen extends BaseForm {
 
         selectId.setTextLine1("Select");
         selectId.setTextLine2("Voice Note");
-        selectId.setIcon(AppUtil.scaleImage(IconResources.getImage("voice_note_icon_black.png"), getFormWidth()/8, 0));
+        selectId.setIcon(AppUtil.scaleImage(resources.getImage("voice_note_icon_black.png"), getFormWidth()/8, 0));
 
         selectId.addActionListener(new ActionListener(){
             @Override
