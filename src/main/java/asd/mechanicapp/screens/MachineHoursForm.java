@@ -47,7 +47,6 @@ public class MachineHoursForm extends BaseForm {
   public MachineHoursForm(final JobsEntity machineJob, final String backFormName) {
     super("My Hours", true, false);
 
-    ComboBox<String> travelledWith = new ComboBox<String>("Travelled With");
 
     String jobDescriptionText = (String) machineJob.jobDescription.value;
 
@@ -601,14 +600,14 @@ public class MachineHoursForm extends BaseForm {
         // Compared case-insensitively with the name given to the constructor. A name matching none
         // of these creates no form.
         if (returnFormName.equalsIgnoreCase("ScheduledMachineDetailsForm")) {
-          ScheduledJobDetailsForm nextForm = new ScheduledJobDetailsForm(machineJob);
+          new ScheduledJobDetailsForm(machineJob);
         }
         if (returnFormName.equalsIgnoreCase("PrevantativeMachineHoursForm")) {
-          PreventativeJobForm2 nextForm = new PreventativeJobForm2(machineJob);
+          new PreventativeJobForm2(machineJob);
         }
 
         if (returnFormName.equalsIgnoreCase("BreakdownsMachineHoursForm")) {
-          BreakdownJobForm nextForm = new BreakdownJobForm(machineJob);
+          new BreakdownJobForm(machineJob);
         }
 
       }

@@ -57,7 +57,7 @@ public class MapImageScreen extends BaseForm{
 			
 		} catch (IOException ex) {
 			Dialogs.showError("Image", "Failed to the Map Image: "+ ex.getMessage());
-			PhotoListScreen screen= new PhotoListScreen(form,formName);
+			new PhotoListScreen(form,formName);
 			return;
 		}
 		
@@ -76,7 +76,7 @@ public class MapImageScreen extends BaseForm{
 			
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				PhotoListScreen screen = new PhotoListScreen(form,formName);
+				new PhotoListScreen(form,formName);
 			}
 		});
 		addComponent(BorderLayout.SOUTH,back);

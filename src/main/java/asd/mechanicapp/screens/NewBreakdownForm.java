@@ -263,7 +263,7 @@ public class NewBreakdownForm extends BaseForm {
         try {
 
           AppController.getDatabase().save(newJob);
-          BreakdownJobForm nextForm = new BreakdownJobForm(newJob);
+          new BreakdownJobForm(newJob);
 
         } catch (WriteException we) {
 
@@ -281,7 +281,7 @@ public class NewBreakdownForm extends BaseForm {
       @Override
       public void actionPerformed(ActionEvent ev) {
 
-        BreakdownsScreen nextForm = new BreakdownsScreen();
+        new BreakdownsScreen();
       }
     });
 

@@ -107,8 +107,7 @@ public class NotesForm extends BaseForm {
 		public void actionPerformed(ActionEvent evt) {
                     // Each button captures its own note, so a tap opens that note rather than the
                     // last one in the loop.
-                    @SuppressWarnings("unused")
-                    NotesScreen ns = new NotesScreen(job, entity, formName);
+                    new NotesScreen(job, entity, formName);
                 }
             });
         
@@ -123,8 +122,7 @@ public class NotesForm extends BaseForm {
             @Override
             public void actionPerformed(ActionEvent evt) { 
                 // A fresh NotesEntity opens the notes screen for a new note on this job.
-                @SuppressWarnings("unused")
-                NotesScreen ns = new NotesScreen(job, new NotesEntity(), formName);
+                new NotesScreen(job, new NotesEntity(), formName);
             }
         });
         
@@ -135,20 +133,17 @@ public class NotesForm extends BaseForm {
             public void actionPerformed(ActionEvent evt) { 
                 if(formName.equalsIgnoreCase("ScheduledMachineDetailsForm"))
                 {
-                    @SuppressWarnings("unused")
-                    ScheduledJobDetailsForm sj = new ScheduledJobDetailsForm(job);  
+                    new ScheduledJobDetailsForm(job);  
                 }
                 
                 if(formName.equalsIgnoreCase("PrevantativeMachineHoursForm"))
                 {
-                    @SuppressWarnings("unused")
-                    PreventativeJobForm2 pj = new PreventativeJobForm2(job);  
+                    new PreventativeJobForm2(job);  
                 }
                 
                 if(formName.equalsIgnoreCase("BreakdownsMachineHoursForm"))
                 {
-                    @SuppressWarnings("unused")
-                    BreakdownJobForm bm = new BreakdownJobForm(job);    
+                    new BreakdownJobForm(job);    
                 }
             }
         });

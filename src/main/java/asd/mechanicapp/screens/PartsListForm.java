@@ -145,8 +145,7 @@ public class PartsListForm extends BaseForm {
                         Dialogs.showMessage("Parts download", "parts download is incomplete, there may be parts not available on the app yet.");
                     }
                 }
-                @SuppressWarnings("unused")
-                JobItemsScreen jw = new JobItemsScreen(job, formName);
+                new JobItemsScreen(job, formName);
             }
             
         });
@@ -164,20 +163,17 @@ public class PartsListForm extends BaseForm {
                 // with no effect.
                 if(formName.equalsIgnoreCase("ScheduledMachineDetailsForm"))
                 {
-                    @SuppressWarnings("unused")
-                    ScheduledJobDetailsForm sj = new ScheduledJobDetailsForm(job);  
+                    new ScheduledJobDetailsForm(job);  
                 }
                 
                 if(formName.equalsIgnoreCase("PrevantativeMachineHoursForm"))
                 {
-                    @SuppressWarnings("unused")
-                    PreventativeJobForm2 pj = new PreventativeJobForm2(job);  
+                    new PreventativeJobForm2(job);  
                 }
                 
                 if(formName.equalsIgnoreCase("BreakdownsMachineHoursForm"))
                 {
-                    @SuppressWarnings("unused")
-                    BreakdownJobForm bm = new BreakdownJobForm(job);    
+                    new BreakdownJobForm(job);    
                 }
             }
         });

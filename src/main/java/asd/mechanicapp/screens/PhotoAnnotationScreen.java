@@ -135,7 +135,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 				canvas.save();
 				try{
 				AppController.getDatabase().save(photo);
-				PhotoListScreen screen = new PhotoListScreen(form,formName);
+				new PhotoListScreen(form,formName);
 				}catch(WriteException we){
 					Dialogs.showMessage("Photo", "Failed to save the photo: " + we.getMessage());
 				}
@@ -150,7 +150,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				PhotoListScreen screen = new PhotoListScreen(form,formName);
+				new PhotoListScreen(form,formName);
 			}
 		});
 		

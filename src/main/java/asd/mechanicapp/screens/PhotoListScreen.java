@@ -111,16 +111,16 @@ public class PhotoListScreen extends BaseForm{
 							if(!AppUtil.isEmpty(ans)){
 								if("View".equals(ans)){
 									
-									MapImageScreen screen = new MapImageScreen(form,(String) attach.attachmentFilePath.value,formName);
+									new MapImageScreen(form,(String) attach.attachmentFilePath.value,formName);
 								}else if("Edit".equals(ans)){
 									
-									PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, attach, resources,formName);
+									new PhotoAnnotationScreen(form, attach, resources,formName);
 								}else if("Delete".equals(ans)){
 									try{
 										AppController.getDatabase().delete(attach);
 										// The list is rebuilt as a new screen so the deleted photo
 										// no longer shows.
-										PhotoListScreen screen = new PhotoListScreen(form,formName);
+										new PhotoListScreen(form,formName);
 									}catch(WriteException e){
 										Dialogs.showError("Failed", "Failed to delete photo");
 									}
@@ -198,7 +198,7 @@ public class PhotoListScreen extends BaseForm{
 			
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				PhotoSourceScreen screen = new PhotoSourceScreen(form,formName);
+				new PhotoSourceScreen(form,formName);
 			}
 		});
 		

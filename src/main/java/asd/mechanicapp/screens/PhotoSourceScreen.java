@@ -72,7 +72,7 @@ public class PhotoSourceScreen extends BaseForm{
 				photo.type.set("IMAGE");
 				// The editor opens only when a photo was taken.
 				if(photo.attachmentFilePath.getValue() != null){
-					PhotoAnnotationScreen screen = new PhotoAnnotationScreen(form, photo, resources, formName);
+					new PhotoAnnotationScreen(form, photo, resources, formName);
 				}
 				
 			}
@@ -84,7 +84,7 @@ public class PhotoSourceScreen extends BaseForm{
 			
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				PhotoListScreen photoList = new PhotoListScreen(form,formName);
+				new PhotoListScreen(form,formName);
 			}
 		});
 		center.addComponent(take);

@@ -104,7 +104,7 @@ public class PickingListScanScreen extends BaseForm {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
 				// Back from the item list returns to mode 0 with no list and no items.
-				PickingListScanScreen screen = new PickingListScanScreen(0, null, null, resources);
+				new PickingListScanScreen(0, null, null, resources);
 			}
 		});
 		Container footer = new Container(new BoxLayout(BoxLayout.Y_AXIS));
@@ -142,7 +142,7 @@ public class PickingListScanScreen extends BaseForm {
 			
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				HomeScreen screen = new HomeScreen();
+				new HomeScreen();
 			}
 		});
 		Container footer = new Container(new BoxLayout(BoxLayout.Y_AXIS));

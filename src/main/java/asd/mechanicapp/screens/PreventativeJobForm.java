@@ -329,7 +329,7 @@ public class PreventativeJobForm extends BaseForm {
             // The next screen is built only after the save succeeds. On a WriteException the user
             // stays on this form and sees a message.
             AppController.getDatabase().save(newJob);
-            PreventativeJobForm2 lf = new PreventativeJobForm2(newJob);
+            new PreventativeJobForm2(newJob);
           } catch (WriteException e) {
             Dialogs.showMessage("failed", "Failed to create Job.");
           }
@@ -342,7 +342,7 @@ public class PreventativeJobForm extends BaseForm {
       @Override
       public void actionPerformed(ActionEvent evt) {
         // Navigation works by constructing the target screen; the reference is not kept.
-        PreventativeJobsScreen s = new PreventativeJobsScreen();
+        new PreventativeJobsScreen();
 
       }
     });

@@ -67,7 +67,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         super("Task Details", true, false);
 
         if (job == null){
-            HomeScreen home = new HomeScreen();
+            new HomeScreen();
             return;
         }
 
@@ -508,12 +508,12 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             AppController.getDatabase().save(job);
                         } catch (WriteException ex) {}
 
-                        VehicleUsageForm usageForm = new VehicleUsageForm(job,"TO","ScheduledMachineDetailsForm");
+                        new VehicleUsageForm(job,"TO","ScheduledMachineDetailsForm");
                     }
 
 
                 }else {
-                    VehicleUsageForm usageForm = new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm");
+                    new VehicleUsageForm(job, "TO", "ScheduledMachineDetailsForm");
                 }
 
             }
@@ -556,12 +556,12 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             AppController.getDatabase().save(job);
                         } catch (WriteException ex) {}
 
-                        VehicleUsageForm usageForm = new VehicleUsageForm(job,"FROM","ScheduledMachineDetailsForm");
+                        new VehicleUsageForm(job,"FROM","ScheduledMachineDetailsForm");
                     }
 
 
                 }else {
-                    VehicleUsageForm usageForm = new VehicleUsageForm(job, "FROM", "ScheduledMachineDetailsForm");
+                    new VehicleUsageForm(job, "FROM", "ScheduledMachineDetailsForm");
                 }
 
             }
@@ -625,10 +625,10 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                        }
 
-                       PreviousTravelDetailsForm usageForm = new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm");
+                       new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm");
                    }
                }else{
-                   PreviousTravelDetailsForm usageForm = new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm");
+                   new PreviousTravelDetailsForm(job, "TO", "ScheduledMachineDetailsForm");
                }
 
 
@@ -714,7 +714,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void actionPerformed(ActionEvent evt) {
 
-                MachineHoursForm mhf = new MachineHoursForm(job, "ScheduledMachineDetailsForm");
+                new MachineHoursForm(job, "ScheduledMachineDetailsForm");
             }
         });
 
@@ -727,7 +727,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void actionPerformed(ActionEvent evt) {
 
-                PartsListForm partsListForm = new PartsListForm(job, "ScheduledMachineDetailsForm");
+                new PartsListForm(job, "ScheduledMachineDetailsForm");
             }
         });
 
@@ -744,7 +744,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void actionPerformed(ActionEvent evt) {
 
-                NotesForm notesForm = new NotesForm(job, "ScheduledMachineDetailsForm");
+                new NotesForm(job, "ScheduledMachineDetailsForm");
             }
         });
 
@@ -761,7 +761,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void actionPerformed(ActionEvent evt) {
 
-                PhotoSourceScreen photoSourceScreen = new PhotoSourceScreen(job, "ScheduledMachineDetailsForm");
+                new PhotoSourceScreen(job, "ScheduledMachineDetailsForm");
             }
         });
 
@@ -1016,7 +1016,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                             Dialogs.showMessage("Job Completed", "Job has been completed.");
 
-                            ScheduledJobsForm jobsForm = new ScheduledJobsForm();
+                            new ScheduledJobsForm();
                         } catch (WriteException ex) {
                             // When the save fails, the screen stays open and shows the exception
                             // text, so the user can try Done again.
@@ -1087,7 +1087,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         }
                     }
 
-                    ChecklistScreen2 cs2 = new ChecklistScreen2((String)job.assetNo.getValue(), job);
+                    new ChecklistScreen2((String)job.assetNo.getValue(), job);
                 }
             });
 
@@ -1107,7 +1107,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void actionPerformed(ActionEvent evt) {
 
-                ScheduledJobsForm jobsForm = new ScheduledJobsForm();
+                new ScheduledJobsForm();
             }
         });
 

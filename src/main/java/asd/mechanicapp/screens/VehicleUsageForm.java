@@ -952,13 +952,13 @@ public class VehicleUsageForm extends BaseForm {
                 // The caller name must match the string the calling form passes, compared
                 // case-insensitively. An unknown name opens no form.
                 if (callerForm.equalsIgnoreCase("ScheduledMachineDetailsForm")) {
-                    ScheduledJobDetailsForm mdf = new ScheduledJobDetailsForm(job);
+                    new ScheduledJobDetailsForm(job);
                 }
                 if (callerForm.equalsIgnoreCase("PrevantativeMachineHoursForm")) {
-                    PreventativeJobForm2 mdf = new PreventativeJobForm2(job);
+                    new PreventativeJobForm2(job);
                 }
                 if (callerForm.equalsIgnoreCase("BreakdownsMachineHoursForm")) {
-                    BreakdownJobForm mdf = new BreakdownJobForm(job);
+                    new BreakdownJobForm(job);
                 }
             }
         });

@@ -121,7 +121,6 @@ public class VoiceNotesScreen extends BaseForm {
 
         add("Center", grid);
 
-        Container south = new Container(new BorderLayout());
 
         Button backButton = new Button("Back");
 
