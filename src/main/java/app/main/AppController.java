@@ -903,11 +903,11 @@ public abstract class AppController {
 			}
 			
 			// build messages list
-			Container ds = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-			ds.setScrollableY(true);
+			Container messageList = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+			messageList.setScrollableY(true);
 			// A null list from a failed query is shown the same as no messages.
 			if (msgs == null || msgs.isEmpty()) {
-				ds.add(new SpanLabel("You have no new messages"));
+				messageList.add(new SpanLabel("You have no new messages"));
 			} else {
 				for(Message msg : msgs) {
 					Container msgCont = new Container(new BoxLayout(BoxLayout.Y_AXIS), "MessageContainer");
@@ -919,11 +919,11 @@ public abstract class AppController {
 					msgHtml.setUIID("MessageDetail");
 					msgHtml.setText((String)msg.detail.value);
 					msgCont.add(msgHtml);
-					ds.add(msgCont);
+					messageList.add(msgCont);
 				}
 			}
 			Container dialogContent = new Container(new BorderLayout()); 
-			dialogContent.add("Center", ds);
+			dialogContent.add("Center", messageList);
 			Dialogs.showPanel("Messages", dialogContent);
 		} else {
 			Dialogs.showMessage("Messages", "The current app version does not support messages.");
@@ -1359,36 +1359,36 @@ public abstract class AppController {
 		try {
 			FileSystemStorage storage = FileSystemStorage.getInstance();
 			if (storage.exists(AppUtil.getStoragePath() + "Offline_Requests")) {
-				String[] offline1 = storage.listFiles(AppUtil.getStoragePath() + "Offline_Requests");
-				if (offline1 != null) {
-					for (String offlineFile : offline1) {
+				String[] requestFiles = storage.listFiles(AppUtil.getStoragePath() + "Offline_Requests");
+				if (requestFiles != null) {
+					for (String offlineFile : requestFiles) {
 					    storage.delete(AppUtil.getStoragePath() + "Offline_Requests" + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}
 				storage.delete(AppUtil.getStoragePath() + "Offline_Requests");
 			}
 			if (storage.exists(AppUtil.getStoragePath() + "Offline_Request_Uploads")) {
-				String[] offline2 = storage.listFiles(AppUtil.getStoragePath() + "Offline_Request_Uploads");
-				if (offline2 != null) {
-					for (String offlineFile : offline2) {
+				String[] uploadFiles = storage.listFiles(AppUtil.getStoragePath() + "Offline_Request_Uploads");
+				if (uploadFiles != null) {
+					for (String offlineFile : uploadFiles) {
 					    storage.delete(AppUtil.getStoragePath() + "Offline_Request_Uploads" + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}
 				storage.delete(AppUtil.getStoragePath() + "Offline_Request_Uploads");
 			}
 			if (storage.exists(AppUtil.getStoragePath() + "Capture")) {
-				String[] offline3 = storage.listFiles(AppUtil.getStoragePath() + "Capture");
-				if (offline3 != null) {
-					for (String offlineFile : offline3) {
+				String[] captureFiles = storage.listFiles(AppUtil.getStoragePath() + "Capture");
+				if (captureFiles != null) {
+					for (String offlineFile : captureFiles) {
 					    storage.delete(AppUtil.getStoragePath() + "Capture" + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}
 				storage.delete(AppUtil.getStoragePath() + "Capture");
 			}
 			if (storage.exists(AppUtil.getStoragePath())) {
-				String[] offline4 = storage.listFiles(AppUtil.getStoragePath());
-				if (offline4 != null) {
-					for (String offlineFile : offline4) {
+				String[] storageFiles = storage.listFiles(AppUtil.getStoragePath());
+				if (storageFiles != null) {
+					for (String offlineFile : storageFiles) {
 					    storage.delete(AppUtil.getStoragePath() + storage.getFileSystemSeparator() + offlineFile);
 					}
 				}

@@ -70,11 +70,11 @@ public class PushReceiver extends BroadcastReceiver {
 
             MechanicApp a = EMCMechanicAppStub.getApp();
             if(a instanceof PushCallback){
-                final PushCallback  puc = (PushCallback)a;
+                final PushCallback  callback = (PushCallback)a;
                 Display.getInstance().callSerially(new Runnable() {
                     @Override
                     public void run() {
-                        puc.registeredForPush(registrationId);
+                        callback.registeredForPush(registrationId);
                     }
                 });
             }
@@ -95,7 +95,7 @@ public class PushReceiver extends BroadcastReceiver {
             final MechanicApp a = EMCMechanicAppStub.getApp();
             if(a instanceof PushCallback){
                 Display.getInstance().setProperty("pushType" , messageType);
-                final PushCallback puc = (PushCallback)a;
+                final PushCallback callback = (PushCallback)a;
                 Display.getInstance()
                         .callSerially(new Runnable() {
                             @Override
@@ -103,12 +103,12 @@ public class PushReceiver extends BroadcastReceiver {
                                 AndroidImplementation.initPushContent(message,image, messageType, category, context);
                                 if(messageType != null && messageType.length() > 0 && (Integer.parseInt(messageType) == 3 || Integer.parseInt(messageType) == 6 )) {
                                     String[] str = message.split(";");
-                                    puc.push(str[0]);
-                                    puc.push(str[1]);
+                                    callback.push(str[0]);
+                                    callback.push(str[1]);
                                 } else if ("101".equals(messageType)) {
-                                    puc.push(message.substring(message.indexOf(" ") + 1));
+                                    callback.push(message.substring(message.indexOf(" ") + 1));
                                 }else
-                                    puc.push(message);
+                                    callback.push(message);
 
                             }
                         });
@@ -154,9 +154,9 @@ public class PushReceiver extends BroadcastReceiver {
                 final PendingIntent pi = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // handle large image params
-                Drawable d = context.getResources().getDrawable(asd.mechanicapp.R.drawable.icon);
+                Drawable iconDrawable = context.getResources().getDrawable(asd.mechanicapp.R.drawable.icon);
                 final Bitmap largeImage =
-                        ((BitmapDrawable) d).getBitmap();
+                        ((BitmapDrawable) iconDrawable).getBitmap();
 
                 // Create builder
                 final NotificationCompat.Builder builder =
@@ -236,8 +236,8 @@ public class PushReceiver extends BroadcastReceiver {
         return null;
     }
 
-    public String encodeUrl(String t){
-       return Util.encodeUrl(t);
+    public String encodeUrl(String text){
+       return Util.encodeUrl(text);
     }
 
     @Override

@@ -493,7 +493,7 @@ public class MachineHoursForm extends BaseForm {
     start.addActionListener(new ActionListener() {
 
       @Override
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent evt) {
 
         Calendar now = Calendar.getInstance();
 
@@ -515,7 +515,7 @@ public class MachineHoursForm extends BaseForm {
     end.addActionListener(new ActionListener() {
 
       @Override
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent evt) {
 
         Calendar now = Calendar.getInstance();
 

@@ -99,7 +99,7 @@ public class NewBreakdownForm extends BaseForm {
     btnSave.addActionListener(new ActionListener() {
 
       @Override
-      public void actionPerformed(ActionEvent arg0) {
+      public void actionPerformed(ActionEvent evt) {
 
 
         JobsEntity newJob = new JobsEntity();

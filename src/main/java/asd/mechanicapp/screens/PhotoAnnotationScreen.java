@@ -76,7 +76,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		moveButton.addActionListener(new ActionListener() {
 			
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				// Canvas modes 0, 1 and 2 belong to move, line and text. Each handler leaves
 				// exactly one button grey and calls show() so the new styles are repainted.
 				canvas.setMode(0);
@@ -91,7 +91,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		lineButton.addActionListener(new ActionListener() {
 			
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				canvas.setMode(1);
 				moveButton.setUIID("ButtonNoMargin");
 				lineButton.setUIID("ButtonGreyNoMargin");
@@ -104,7 +104,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		textButton.addActionListener(new ActionListener() {
 			
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				canvas.setMode(2);
 				moveButton.setUIID("ButtonNoMargin");
 				lineButton.setUIID("ButtonNoMargin");
@@ -149,7 +149,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 		cancelButton.addActionListener(new ActionListener() {
 			
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				new PhotoListScreen(form,formName);
 			}
 		});

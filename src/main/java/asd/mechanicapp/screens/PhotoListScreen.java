@@ -105,7 +105,7 @@ public class PhotoListScreen extends BaseForm{
 					label.addPointerReleasedListener(new ActionListener() {
 						
 						@Override
-						public void actionPerformed(ActionEvent arg0) {
+						public void actionPerformed(ActionEvent evt) {
 							String ans = Dialogs.ask("Photos", "Do you want to View, Edit or Delete the photo", "View","Edit","Delete");
 							// An empty answer, such as a dismissed dialog, does nothing.
 							if(!AppUtil.isEmpty(ans)){

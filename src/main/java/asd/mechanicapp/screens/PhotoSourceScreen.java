@@ -62,7 +62,7 @@ public class PhotoSourceScreen extends BaseForm{
 		take.addActionListener(new ActionListener() {
 			
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				// The new attachment exists only in memory here. It gets the job's record ID, the
 				// path of the photo taken and the "IMAGE" type, so the photo list query finds it
 				// once it is written.
@@ -83,7 +83,7 @@ public class PhotoSourceScreen extends BaseForm{
 		select.addActionListener(new ActionListener() {
 			
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent evt) {
 				new PhotoListScreen(form,formName);
 			}
 		});

@@ -91,7 +91,7 @@ public class PickingListScanScreen extends BaseForm {
 			button.addActionListener(new ActionListener() {
 				
 				@Override
-				public void actionPerformed(ActionEvent arg0) {
+				public void actionPerformed(ActionEvent evt) {
 					pickItem(item);
 				}
 			});

@@ -1057,19 +1057,19 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
 
 
-            Container center2 = new Container(new GridLayout(3));
-            center2.add(machineHoursButton);
-            center2.add(hoursButton);
-            center2.add(partsButton);
-            top.add(center2);
+            Container hoursPartsRow = new Container(new GridLayout(3));
+            hoursPartsRow.add(machineHoursButton);
+            hoursPartsRow.add(hoursButton);
+            hoursPartsRow.add(partsButton);
+            top.add(hoursPartsRow);
 
 
-        Container center4 = new Container(new BorderLayout());
-        Container center3 = new Container(new GridLayout(3));
-        center3.add(notesButton);
-        center3.add(recordButton);
-        center3.add(photoButton);
-        top.add(center3);
+        Container bottomSpacer = new Container(new BorderLayout());
+        Container notesPhotosRow = new Container(new GridLayout(3));
+        notesPhotosRow.add(notesButton);
+        notesPhotosRow.add(recordButton);
+        notesPhotosRow.add(photoButton);
+        top.add(notesPhotosRow);
 
         if (checklistItems != null && !checklistItems.isEmpty()) {
             //Checklist button
@@ -1112,7 +1112,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         });
 
 
-        bottom.add("North", center4);
+        bottom.add("North", bottomSpacer);
         bottom.add("Center", doneButton);
         bottom.add("South", back);
 

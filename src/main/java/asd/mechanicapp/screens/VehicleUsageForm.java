@@ -568,12 +568,12 @@ public class VehicleUsageForm extends BaseForm {
         } catch (QueryException ex) {
         }
         this.setLayout(new BorderLayout());
-        Container p0 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-        p0.setScrollableY(true);
-        Container p1 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-        p1.setScrollableY(true);
-        Container p2 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-        p2.setScrollableY(true);
+        Container drivePanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        drivePanel.setScrollableY(true);
+        Container endTimePanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        endTimePanel.setScrollableY(true);
+        Container buttonPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        buttonPanel.setScrollableY(true);
         startReading = new TextField() {
             @Override
             protected void focusGained() {
@@ -629,20 +629,20 @@ public class VehicleUsageForm extends BaseForm {
         if (travelRecord != null && travelRecord.assetNo.value != null) {
             assetSelect.setSelectedValue((String) travelRecord.assetNo.value);
         }
-        Component label1 = new Label("Select Vehicle");
-        Component label2 = new Label("Start Read");
-        Component label3 = new Label("End Read");
-        Component label5 = new Label("Start Date");
-        Component label6 = new Label("End Date");
-        Component label7 = new Label("Start Time");
-        Component label8 = new Label("End Time");
-        label1.getAllStyles().setFgColor(0xFF6600);
-        label2.getAllStyles().setFgColor(0xFF6600);
-        label3.getAllStyles().setFgColor(0xFF6600);
-        label5.getAllStyles().setFgColor(0xFF6600);
-        label6.getAllStyles().setFgColor(0xFF6600);
-        label7.getAllStyles().setFgColor(0xFF6600);
-        label8.getAllStyles().setFgColor(0xFF6600);
+        Component vehicleLabel = new Label("Select Vehicle");
+        Component startReadLabel = new Label("Start Read");
+        Component endReadLabel = new Label("End Read");
+        Component startDateLabel = new Label("Start Date");
+        Component endDateLabel = new Label("End Date");
+        Component startTimeLabel = new Label("Start Time");
+        Component endTimeLabel = new Label("End Time");
+        vehicleLabel.getAllStyles().setFgColor(0xFF6600);
+        startReadLabel.getAllStyles().setFgColor(0xFF6600);
+        endReadLabel.getAllStyles().setFgColor(0xFF6600);
+        startDateLabel.getAllStyles().setFgColor(0xFF6600);
+        endDateLabel.getAllStyles().setFgColor(0xFF6600);
+        startTimeLabel.getAllStyles().setFgColor(0xFF6600);
+        endTimeLabel.getAllStyles().setFgColor(0xFF6600);
         endReading = new TextField() {
             @Override
             protected void focusGained() {
@@ -830,113 +830,113 @@ public class VehicleUsageForm extends BaseForm {
         }
         Container contentPane = new Container(new BoxLayout(BoxLayout.Y_AXIS));
         // Only the "and" platform places each date beside its time. A blank platform name falls
-        // back to "ios", so it gets the stacked layout with end date and time in p1.
+        // back to "ios", so it gets the stacked layout with end date and time in endTimePanel.
         if ("and".equalsIgnoreCase(platformName)) {
             Container content1Wrapper = new Container(new GridLayout(1));
             content1Wrapper.add(assetSelect);
 
-            p0.add(content1Wrapper);
-            p0.add(travelledWith);
-            p0.setScrollableY(true);
+            drivePanel.add(content1Wrapper);
+            drivePanel.add(travelledWith);
+            drivePanel.setScrollableY(true);
             Container content2Wrapper = new Container(new GridLayout(2));
-            content2Wrapper.add(label2);
-            content2Wrapper.add(label3);
-            p0.add(content2Wrapper);
-            p0.setScrollableY(true);
+            content2Wrapper.add(startReadLabel);
+            content2Wrapper.add(endReadLabel);
+            drivePanel.add(content2Wrapper);
+            drivePanel.setScrollableY(true);
             Container content3Wrapper = new Container(new GridLayout(2));
             content3Wrapper.add(startReading);
             content3Wrapper.add(endReading);
-            p0.add(content3Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content3Wrapper);
+            drivePanel.setScrollableY(true);
             Container content4Wrapper = new Container(new GridLayout(1));
             content4Wrapper.add(startDriveButton);
 
-            p0.add(content4Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content4Wrapper);
+            drivePanel.setScrollableY(true);
             Container content5Wrapper0 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-            content5Wrapper0.add(label5);
+            content5Wrapper0.add(startDateLabel);
             content5Wrapper0.add(startDate);
             Container content5Wrapper1 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-            content5Wrapper1.add(label7);
+            content5Wrapper1.add(startTimeLabel);
             content5Wrapper1.add(startTime);
             Container content5Wrapper = new Container(new BorderLayout());
             content5Wrapper.add("Center", content5Wrapper0);
             content5Wrapper.add("East", content5Wrapper1);
-            p0.add(content5Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content5Wrapper);
+            drivePanel.setScrollableY(true);
             Container content6Wrapper = new Container(new BoxLayout(BoxLayout.Y_AXIS));
             content6Wrapper.add(endDriveButton);
-            p0.add(content6Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content6Wrapper);
+            drivePanel.setScrollableY(true);
             Container content7Wrapper0 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-            content7Wrapper0.add(label6);
+            content7Wrapper0.add(endDateLabel);
             content7Wrapper0.add(endDate);
 
             Container content7Wrapper1 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-            content7Wrapper1.add(label8);
+            content7Wrapper1.add(endTimeLabel);
             content7Wrapper1.add(endTime);
 
             Container content7Wrapper = new Container(new BorderLayout());
             content7Wrapper.add("Center", content7Wrapper0);
             content7Wrapper.add("East", content7Wrapper1);
 
-            p0.add(content7Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content7Wrapper);
+            drivePanel.setScrollableY(true);
 
             contentPane.setScrollableY(true);
-            contentPane.add(p0);
-            contentPane.add(p1);
+            contentPane.add(drivePanel);
+            contentPane.add(endTimePanel);
 
         } else {
             Container content1Wrapper = new Container(new GridLayout(1));
             content1Wrapper.add(assetSelect);
 
-            p0.add(content1Wrapper);
-            p0.add(travelledWith);
-            p0.setScrollableY(true);
+            drivePanel.add(content1Wrapper);
+            drivePanel.add(travelledWith);
+            drivePanel.setScrollableY(true);
             Container content2Wrapper = new Container(new GridLayout(2));
-            content2Wrapper.add(label2);
-            content2Wrapper.add(label3);
-            p0.add(content2Wrapper);
-            p0.setScrollableY(true);
+            content2Wrapper.add(startReadLabel);
+            content2Wrapper.add(endReadLabel);
+            drivePanel.add(content2Wrapper);
+            drivePanel.setScrollableY(true);
             Container content3Wrapper = new Container(new GridLayout(2));
             content3Wrapper.add(startReading);
             content3Wrapper.add(endReading);
-            p0.add(content3Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content3Wrapper);
+            drivePanel.setScrollableY(true);
             Container content4Wrapper = new Container(new GridLayout(1));
             content4Wrapper.add(startDriveButton);
 
-            p0.add(content4Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content4Wrapper);
+            drivePanel.setScrollableY(true);
             Container content5Wrapper0 = new Container(new GridLayout(2));
-            content5Wrapper0.add(label5);
-            content5Wrapper0.add(label7);
-            p0.add(content5Wrapper0);
-            p0.setScrollableY(true);
+            content5Wrapper0.add(startDateLabel);
+            content5Wrapper0.add(startTimeLabel);
+            drivePanel.add(content5Wrapper0);
+            drivePanel.setScrollableY(true);
             Container content5Wrapper1 = new Container(new GridLayout(2));
             content5Wrapper1.add(startDate);
             content5Wrapper1.add(startTime);
-            p0.add(content5Wrapper1);
-            p0.setScrollableY(true);
+            drivePanel.add(content5Wrapper1);
+            drivePanel.setScrollableY(true);
             Container content6Wrapper = new Container(new GridLayout(1));
             content6Wrapper.add(endDriveButton);
-            p0.add(content6Wrapper);
-            p0.setScrollableY(true);
+            drivePanel.add(content6Wrapper);
+            drivePanel.setScrollableY(true);
             Container content7Wrapper0 = new Container(new GridLayout(2));
-            content7Wrapper0.add(label6);
-            content7Wrapper0.add(label8);
+            content7Wrapper0.add(endDateLabel);
+            content7Wrapper0.add(endTimeLabel);
 
-            p0.add(content7Wrapper0);
-            p0.setScrollableY(true);
+            drivePanel.add(content7Wrapper0);
+            drivePanel.setScrollableY(true);
             Container content7Wrapper1 = new Container(new GridLayout(2));
             content7Wrapper1.add(endDate);
             content7Wrapper1.add(endTime);
-            p1.add(content7Wrapper1);
-            p1.setScrollableY(true);
+            endTimePanel.add(content7Wrapper1);
+            endTimePanel.setScrollableY(true);
             contentPane.setScrollableY(true);
-            contentPane.add(p0);
-            contentPane.add(p1);
+            contentPane.add(drivePanel);
+            contentPane.add(endTimePanel);
         }
         Button backButton = new Button("Back");
         backButton.addActionListener(new ActionListener() {
@@ -962,8 +962,8 @@ public class VehicleUsageForm extends BaseForm {
                 }
             }
         });
-        p2.add(backButton);
+        buttonPanel.add(backButton);
         this.add("Center", contentPane);
-        this.add("South", p2);
+        this.add("South", buttonPanel);
     }
 }
