@@ -36,20 +36,20 @@ public class ParametersEntity extends Record {
     }
 
     @Override
-    protected void addFields(List<Field> m) {
-        m.add(maxMeterRead);
-        m.add(maxTravelDistance);
-        m.add(firstReading);
-        m.add(sendFinding);
-        m.add(sendCritical);
+    protected void addFields(List<Field> fields) {
+        fields.add(maxMeterRead);
+        fields.add(maxTravelDistance);
+        fields.add(firstReading);
+        fields.add(sendFinding);
+        fields.add(sendCritical);
     }
 
     /**
      * Returns the list unchanged, so this record declares no key fields.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

@@ -25,19 +25,19 @@ public class ReasonEntity extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m) {
-        m.add(reasonId );
-        m.add(reasonDescription);
+    protected void addFields(List<Field> fields) {
+        fields.add(reasonId );
+        fields.add(reasonDescription);
     }
 
     /**
      * reasonId is the only key field, so two rows with the same reasonId share one key.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t)
+    protected List<Field> addKeyFields(List<Field> keyFields)
     {
-        t.add(reasonId);
-        return t;
+        keyFields.add(reasonId);
+        return keyFields;
     }
 
     @Override

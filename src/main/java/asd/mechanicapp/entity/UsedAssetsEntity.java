@@ -55,20 +55,20 @@ public class UsedAssetsEntity extends Record
      * Every member is null until initFields runs, so this must be called after it.
      */
     @Override
-    protected void addFields(List<Field> m) {
-        m.add(jobRecordId);
-        m.add(assetNo);
-        m.add(startRead);
-        m.add(endRead);
-        m.add(startDate);
-        m.add(startTime);
-        m.add(endDate);
-        m.add(endTime);
-        m.add(employeeId);
-        m.add(direction);
-        m.add(status);
-        m.add(fromJobUniqueKey);
-        m.add(travelledWith);
+    protected void addFields(List<Field> fields) {
+        fields.add(jobRecordId);
+        fields.add(assetNo);
+        fields.add(startRead);
+        fields.add(endRead);
+        fields.add(startDate);
+        fields.add(startTime);
+        fields.add(endDate);
+        fields.add(endTime);
+        fields.add(employeeId);
+        fields.add(direction);
+        fields.add(status);
+        fields.add(fromJobUniqueKey);
+        fields.add(travelledWith);
     }
 
     /**
@@ -76,8 +76,8 @@ public class UsedAssetsEntity extends Record
      * key.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

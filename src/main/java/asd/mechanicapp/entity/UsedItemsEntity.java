@@ -50,26 +50,26 @@ public class UsedItemsEntity extends Record
      * Adds the instances made by initFields; called before it, the list would get eleven nulls.
      */
     @Override
-    protected void addFields(List<Field> m) {
-        m.add(jobRecordId);
-        m.add(itemId);
-        m.add(quantityAvailable);
-        m.add(quantityUsed);
-        m.add(status);
-        m.add(description);
-        m.add(reference);
-        m.add(itemType);
-        m.add(serviceDescription);
-        m.add(servicePrice);
-        m.add(warehouse);
+    protected void addFields(List<Field> fields) {
+        fields.add(jobRecordId);
+        fields.add(itemId);
+        fields.add(quantityAvailable);
+        fields.add(quantityUsed);
+        fields.add(status);
+        fields.add(description);
+        fields.add(reference);
+        fields.add(itemType);
+        fields.add(serviceDescription);
+        fields.add(servicePrice);
+        fields.add(warehouse);
     }
 
     /**
      * Returns the list unchanged, so no key fields are declared.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

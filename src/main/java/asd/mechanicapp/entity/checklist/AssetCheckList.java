@@ -55,28 +55,28 @@ public class AssetCheckList extends Record
      * Order differs from initFields: remarks and photoPath come before the three done flags here.
      */
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(groupId);
-        m.add(checkedDate);
-        m.add(assetNo);
-        m.add(checkListId);
-        m.add(sectionId);
-        m.add(checkId);
-        m.add(outcome);
-        m.add(remarks);
-        m.add(photoPath);
-        m.add(detailDone);
-        m.add(lineDone);
-        m.add(masterDone);
+        fields.add(groupId);
+        fields.add(checkedDate);
+        fields.add(assetNo);
+        fields.add(checkListId);
+        fields.add(sectionId);
+        fields.add(checkId);
+        fields.add(outcome);
+        fields.add(remarks);
+        fields.add(photoPath);
+        fields.add(detailDone);
+        fields.add(lineDone);
+        fields.add(masterDone);
     }
 
     /**
      * Returns the list unchanged; no field, not even groupId, is declared as a key.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

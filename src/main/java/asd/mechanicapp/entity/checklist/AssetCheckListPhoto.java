@@ -32,20 +32,20 @@ public class AssetCheckListPhoto extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(groupId);
-        m.add(assetNo);
-        m.add(checkListId);
-        m.add(photoPath);
+        fields.add(groupId);
+        fields.add(assetNo);
+        fields.add(checkListId);
+        fields.add(photoPath);
     }
 
     /**
      * Returns the list unchanged, so this record carries no key of its own.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

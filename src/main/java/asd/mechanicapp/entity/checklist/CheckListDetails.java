@@ -32,12 +32,12 @@ public class CheckListDetails extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(linesRecordId);
-        m.add(checkId);
-        m.add(description);
-        m.add(checkOrder);
+        fields.add(linesRecordId);
+        fields.add(checkId);
+        fields.add(description);
+        fields.add(checkOrder);
     }
 
     /**
@@ -45,10 +45,10 @@ public class CheckListDetails extends Record
      * two rows of (1, "A") share one.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        t.add(linesRecordId);
-        t.add(checkId);
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        keyFields.add(linesRecordId);
+        keyFields.add(checkId);
+        return keyFields;
     }
 
     @Override

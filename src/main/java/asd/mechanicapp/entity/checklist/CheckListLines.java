@@ -34,13 +34,13 @@ public class CheckListLines extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(masterRecordId);
-        m.add(sectionId);
-        m.add(description);
-        m.add(checkOrder);
-        m.add(instructions);
+        fields.add(masterRecordId);
+        fields.add(sectionId);
+        fields.add(description);
+        fields.add(checkOrder);
+        fields.add(instructions);
     }
 
     /**
@@ -48,10 +48,10 @@ public class CheckListLines extends Record
      * while two rows of (5, "S1") share one.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        t.add(masterRecordId);
-        t.add(sectionId);
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        keyFields.add(masterRecordId);
+        keyFields.add(sectionId);
+        return keyFields;
     }
 
     @Override

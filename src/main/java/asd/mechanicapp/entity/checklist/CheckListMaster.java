@@ -32,12 +32,12 @@ public class CheckListMaster extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(checkListId);
-        m.add(description);
-        m.add(operatorInterval);
-        m.add(requiredType);
+        fields.add(checkListId);
+        fields.add(description);
+        fields.add(operatorInterval);
+        fields.add(requiredType);
     }
 
     /**
@@ -45,9 +45,9 @@ public class CheckListMaster extends Record
      * two fields.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        t.add(checkListId);
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        keyFields.add(checkListId);
+        return keyFields;
     }
 
     @Override

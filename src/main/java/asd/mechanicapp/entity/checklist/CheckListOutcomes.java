@@ -31,20 +31,20 @@ public class CheckListOutcomes extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(detailRecordId);
-        m.add(outcomeId);
-        m.add(outcomeDesc);
-        m.add(outcomeType);
+        fields.add(detailRecordId);
+        fields.add(outcomeId);
+        fields.add(outcomeDesc);
+        fields.add(outcomeType);
     }
 
     /**
      * Returns the list unchanged; neither detailRecordId nor outcomeId is declared as a key.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

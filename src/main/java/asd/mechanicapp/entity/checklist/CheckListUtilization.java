@@ -29,19 +29,19 @@ public class CheckListUtilization extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(checkListId);
-        m.add(assetNumber);
-        m.add(mechanic);
+        fields.add(checkListId);
+        fields.add(assetNumber);
+        fields.add(mechanic);
     }
 
     /**
      * Returns the list unchanged, so the checkListId and assetNumber pair forms no key here.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

@@ -33,20 +33,20 @@ public class CompletedCheckLists extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(assetNo);
-        m.add(checkListId);
-        m.add(checkedDate);
-        m.add(checkedTime);
+        fields.add(assetNo);
+        fields.add(checkListId);
+        fields.add(checkedDate);
+        fields.add(checkedTime);
     }
 
     /**
      * Returns the list unchanged, so no key fields are declared.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t) {
-        return t;
+    protected List<Field> addKeyFields(List<Field> keyFields) {
+        return keyFields;
     }
 
     @Override

@@ -27,10 +27,10 @@ public class JobChecklist extends Record
     }
 
     @Override
-    protected void addFields(List<Field> m)
+    protected void addFields(List<Field> fields)
     {
-        m.add(jobNumber);
-        m.add(checkListId);
+        fields.add(jobNumber);
+        fields.add(checkListId);
     }
 
     /**
@@ -38,9 +38,9 @@ public class JobChecklist extends Record
      * several checkListId values.
      */
     @Override
-    protected List<Field> addKeyFields(List<Field> t)
+    protected List<Field> addKeyFields(List<Field> keyFields)
     {
-        return t;
+        return keyFields;
     }
 
     @Override
