@@ -235,7 +235,7 @@ public class Services {
 			rows.add(row("emcRecordId", String.valueOf(id), "jobNumber", number));
 			return rows;
 		}
-		Map<String, Object> stored = find(s.data.get("jobs"), "id", (double) number(job.get("jobRecordId")));
+		Map<String, Object> stored = find(s.data.get("jobs"), "id", number(job.get("jobRecordId")));
 		if (stored != null && "Completed".equals(job.get("jobStatus"))) {
 			stored.put("status", "Completed");
 		}

@@ -593,7 +593,7 @@ public abstract class AppController {
 		// when none exists. Query and write errors are ignored, so the flag may not be stored.
 		Query qry = new Query(QueryType.SELECT, Preferences.class);
 		try {
-			Preferences pref = (Preferences) getDatabase().selectOne(qry, Preferences.class);
+			Preferences pref = getDatabase().selectOne(qry, Preferences.class);
 			if (pref == null) {
 				pref = new Preferences();
 			}
@@ -640,7 +640,7 @@ public abstract class AppController {
 			Query qry = new Query(QueryType.SELECT, AppParameter.class);
 			qry.addCondition(AppParameter.class, "paramKey", ComparisonOperator.EQUALS, paramKey);
 			try {
-				settings = (AppParameter) getDatabase().selectOne(qry, AppParameter.class);
+				settings = getDatabase().selectOne(qry, AppParameter.class);
 			} catch (QueryException ex) {
 			}
 		}
@@ -897,7 +897,7 @@ public abstract class AppController {
 			
 			List<Message> msgs = null;
 			try {
-				msgs = (List<Message>) getDatabase().selectList(qry, Message.class);
+				msgs = getDatabase().selectList(qry, Message.class);
 			} catch (QueryException ex) {
 				// ok
 			}
@@ -979,7 +979,7 @@ public abstract class AppController {
 		List<PendingRequest> pending = null;
 		Query qry = new Query(QueryType.SELECT, PendingRequest.class);		
 		try {
-			pending = (List<PendingRequest>) getDatabase().selectList(qry, PendingRequest.class);
+			pending = getDatabase().selectList(qry, PendingRequest.class);
 		} catch (QueryException ex) {
 			// ok
 		}
@@ -1013,7 +1013,7 @@ public abstract class AppController {
 	public static boolean getPreferenceFlag(boolean defaultValue) {
 		Query qry = new Query(QueryType.SELECT, Preferences.class);
 		try {
-			Preferences pref = (Preferences) getDatabase().selectOne(qry, Preferences.class);
+			Preferences pref = getDatabase().selectOne(qry, Preferences.class);
 			if (pref != null && pref.flag.getValue() != null) {
 				return (Boolean)pref.flag.getValue();
 			} else {
@@ -1062,7 +1062,7 @@ public abstract class AppController {
 			// See that AppSettings record is in place after creating tables
 			AppSettings existingSettings = null;
 			try {
-				existingSettings = (AppSettings) database.selectOne(qry, AppSettings.class);
+				existingSettings = database.selectOne(qry, AppSettings.class);
 			} catch (QueryException ex) {
 				// do nothing
 			}
@@ -1125,7 +1125,7 @@ public abstract class AppController {
 		List<PendingRequest> pending = null;
 		Query qry = new Query(QueryType.SELECT, PendingRequest.class);		
 		try {
-			pending = (List<PendingRequest>) getDatabase().selectList(qry, PendingRequest.class);
+			pending = getDatabase().selectList(qry, PendingRequest.class);
 		} catch (QueryException ex) {
 			// ok
 		}
@@ -1424,7 +1424,7 @@ public abstract class AppController {
 						Query qry = new Query(QueryType.SELECT, AppParameter.class);
 						List<AppParameter> existingRecords = null;
 						try {
-							existingRecords = (List<AppParameter>) getDatabase().selectList(qry, AppParameter.class);
+							existingRecords = getDatabase().selectList(qry, AppParameter.class);
 						} catch (QueryException ex) {
 						}
 						
@@ -1501,7 +1501,7 @@ public abstract class AppController {
 			Query qry = new Query(QueryType.SELECT, ConnectionDetails.class);
 			ConnectionDetails details = null;
 			try {
-				details = (ConnectionDetails) database.selectOne(qry, ConnectionDetails.class);
+				details = database.selectOne(qry, ConnectionDetails.class);
 			} catch (QueryException ex) {
 				// ok 
 			}

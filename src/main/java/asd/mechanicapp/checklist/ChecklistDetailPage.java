@@ -112,7 +112,7 @@ public class ChecklistDetailPage extends BaseForm {
             outcomeQuery.addCondition(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, this.outcomesById.get(outcome));
             CheckListOutcomes selectedOutcome = null;
             try {
-                selectedOutcome = (CheckListOutcomes) AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
+                selectedOutcome = AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
             } catch (QueryException e) {
             }
 
@@ -149,7 +149,7 @@ public class ChecklistDetailPage extends BaseForm {
 
                     AssetCheckList assetCheckList = null;
                     try {
-                        assetCheckList = (AssetCheckList) AppController.getDatabase().selectOne(checkListQuery, AssetCheckList.class);
+                        assetCheckList = AppController.getDatabase().selectOne(checkListQuery, AssetCheckList.class);
                     } catch (QueryException e) {
                     }
                     if (assetCheckList == null) {
@@ -389,7 +389,7 @@ public class ChecklistDetailPage extends BaseForm {
                         outcomeQuery.addCondition(CheckListOutcomes.class, "outcomeId", ComparisonOperator.EQUALS, outcomesById.get(selectedOutcome));
                         CheckListOutcomes selectedOC = null;
                         try {
-                            selectedOC = (CheckListOutcomes) AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
+                            selectedOC = AppController.getDatabase().selectOne(outcomeQuery, CheckListOutcomes.class);
                         } catch (QueryException e) {
                         }
                         // A failed lookup counts as not mandatory, so the fields keep their plain
@@ -442,7 +442,7 @@ public class ChecklistDetailPage extends BaseForm {
 
         AssetCheckList assetCheckList = null;
         try {
-            assetCheckList = (AssetCheckList) AppController.getDatabase().selectOne(query, AssetCheckList.class);
+            assetCheckList = AppController.getDatabase().selectOne(query, AssetCheckList.class);
         } catch (QueryException e) {
         }
         if (assetCheckList != null) {

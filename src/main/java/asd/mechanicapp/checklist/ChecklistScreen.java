@@ -108,7 +108,7 @@ public class ChecklistScreen extends BaseForm {
             query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, asset);
             AssetsEntity assetObject = null;
             try {
-                assetObject = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
+                assetObject = AppController.getDatabase().selectOne(query, AssetsEntity.class);
             } catch (QueryException exception) {
             }
 
@@ -194,7 +194,7 @@ public class ChecklistScreen extends BaseForm {
                             query.addCondition(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
                             CheckListMaster master = null;
                             try {
-                                master = (CheckListMaster) AppController.getDatabase().selectOne(query, CheckListMaster.class);
+                                master = AppController.getDatabase().selectOne(query, CheckListMaster.class);
                             } catch (QueryException exception) {
                             }
 

@@ -46,7 +46,7 @@ public class NewChecklistPage extends BaseForm {
         Query query = new Query(QueryType.SELECT, AssetsEntity.class);
 
         try {
-            this.assets = (List<AssetsEntity>) AppController.getDatabase()
+            this.assets = AppController.getDatabase()
                     .selectList(query, AssetsEntity.class);
         } catch (QueryException e) {
             Dialogs.showMessage("New Checklist", "Failed to load the assets: " + e.getMessage());

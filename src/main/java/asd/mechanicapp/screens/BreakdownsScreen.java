@@ -50,7 +50,7 @@ public class BreakdownsScreen extends BaseForm {
         query.orderBy(JobsEntity.class, "assetNo");
 
         try{
-            breakdownJobs = (List<JobsEntity>) AppController.getDatabase().selectList(query, JobsEntity.class);
+            breakdownJobs = AppController.getDatabase().selectList(query, JobsEntity.class);
         }catch(QueryException e){
             Dialogs.showMessage("Breakdowns", "Failed to load the breakdown jobs: " + e.getMessage());
             breakdownJobs = new ArrayList<>();
@@ -87,7 +87,7 @@ public class BreakdownsScreen extends BaseForm {
         AssetsEntity asset = null;
 
         try{
-            asset = (AssetsEntity)AppController.getDatabase().selectOne(query,
+            asset = AppController.getDatabase().selectOne(query,
                     AssetsEntity.class);
         }catch(QueryException e){
         }

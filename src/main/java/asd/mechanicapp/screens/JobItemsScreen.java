@@ -56,7 +56,7 @@ public class JobItemsScreen extends BaseForm {
     super("Items", true, false);
     Query query = new Query(QueryType.SELECT, ItemsEntity.class);
     try {
-      items = (List<ItemsEntity>) AppController.getDatabase().selectList(query, ItemsEntity.class);
+      items = AppController.getDatabase().selectList(query, ItemsEntity.class);
     } catch (QueryException ex) {
     }
     // Reloads the job by record ID. If no stored row is found, the job that was passed in is used
@@ -65,7 +65,7 @@ public class JobItemsScreen extends BaseForm {
     jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
     JobsEntity dbJob = null;
     try {
-      dbJob = (JobsEntity) AppController.getDatabase()
+      dbJob = AppController.getDatabase()
           .selectOne(jobQuery, JobsEntity.class);
     } catch (QueryException ex) {
     }
@@ -102,7 +102,7 @@ public class JobItemsScreen extends BaseForm {
         query.addCondition(ItemsEntity.class, "itemReference", ComparisonOperator.EQUALS, reference);
         ItemsEntity item = null;
         try {
-          item = (ItemsEntity) AppController.getDatabase().selectOne(
+          item = AppController.getDatabase().selectOne(
               query, ItemsEntity.class);
         } catch (QueryException ex) {
         }
@@ -152,7 +152,7 @@ public class JobItemsScreen extends BaseForm {
     bQuery.addOrCondition(ItemsEntity.class, "itemReference", ComparisonOperator.EQUALS, barcode);
     ItemsEntity item = null;
     try {
-      item = (ItemsEntity) AppController.getDatabase().selectOne(bQuery,
+      item = AppController.getDatabase().selectOne(bQuery,
           ItemsEntity.class);
     } catch (QueryException ex) {
     }
@@ -255,7 +255,7 @@ public class JobItemsScreen extends BaseForm {
         itemQuery.addCondition(ItemsEntity.class, "itemReference", ComparisonOperator.EQUALS, selectorValue);
         ItemsEntity item = null;
         try {
-          item = (ItemsEntity) AppController.getDatabase().selectOne(itemQuery, ItemsEntity.class);
+          item = AppController.getDatabase().selectOne(itemQuery, ItemsEntity.class);
         } catch (QueryException ex) {
         }
         if (item == null) {

@@ -59,7 +59,7 @@ public class MachineHoursForm extends BaseForm {
 
     JobsEntity tempJ = null;
     try {
-      tempJ = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
+      tempJ = AppController.getDatabase().selectOne(query, JobsEntity.class);
     } catch (QueryException qe) {
       // fall back to the job that was passed in
     }
@@ -116,7 +116,7 @@ public class MachineHoursForm extends BaseForm {
 
     JobsEntity tempJ = null;
     try {
-      tempJ = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
+      tempJ = AppController.getDatabase().selectOne(query, JobsEntity.class);
     } catch (QueryException qe) {
       // fall back to the job held by this form
     }

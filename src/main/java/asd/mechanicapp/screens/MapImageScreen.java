@@ -38,7 +38,7 @@ public class MapImageScreen extends BaseForm{
 		query1.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.recordId.value);
 		JobsEntity entity = null;
 		try{
-			entity = (JobsEntity) AppController.getDatabase().selectOne(query1,JobsEntity.class);
+			entity = AppController.getDatabase().selectOne(query1,JobsEntity.class);
 		}catch(QueryException qe){}
 		
 		if(entity != null){

@@ -52,7 +52,7 @@ public class NewBreakdownForm extends BaseForm {
     try {
 
       // If this query fails, breakdowns stays null and is passed to the picker as it is.
-      this.breakdowns = (List<AssetsEntity>) AppController.getDatabase().selectList(query, AssetsEntity.class);
+      this.breakdowns = AppController.getDatabase().selectList(query, AssetsEntity.class);
     } catch (QueryException qe) {
     }
 
@@ -126,7 +126,7 @@ public class NewBreakdownForm extends BaseForm {
         AssetsEntity thisAsset = null;
         try {
 
-          thisAsset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
+          thisAsset = AppController.getDatabase().selectOne(query, AssetsEntity.class);
 
         } catch (QueryException qe) {
         }
@@ -152,7 +152,7 @@ public class NewBreakdownForm extends BaseForm {
         // If the similar-jobs query throws, the job is still created without any warning.
         try {
           List<JobsEntity> similarJobs =
-              (List<JobsEntity>) AppController.getDatabase().selectList(similarJobsQuery, JobsEntity.class);
+              AppController.getDatabase().selectList(similarJobsQuery, JobsEntity.class);
 
           if (similarJobs != null && !similarJobs.isEmpty()) {
 

@@ -48,7 +48,7 @@ public class NotesForm extends BaseForm {
         JobsEntity existingJob = null;
         
         try {
-            existingJob = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
+            existingJob = AppController.getDatabase().selectOne(query, JobsEntity.class);
         } catch (QueryException ex) {
         }
         
@@ -66,7 +66,7 @@ public class NotesForm extends BaseForm {
         queryNotes.addCondition(NotesEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) jobRecord.recordId.value);
         
         try {
-            notes = (List<NotesEntity>) AppController.getDatabase().selectList(queryNotes, NotesEntity.class);          
+            notes = AppController.getDatabase().selectList(queryNotes, NotesEntity.class);          
         } catch (QueryException ex) {
             Dialogs.showMessage("Notes", "Failed to load the notes: " + ex.getMessage());
             notes = new ArrayList<>();
@@ -159,7 +159,7 @@ public class NotesForm extends BaseForm {
                 AssetsEntity asset = null;
 
                 try {
-                    asset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
+                    asset = AppController.getDatabase().selectOne(query, AssetsEntity.class);
                 } catch (QueryException ex) {
                 }
 

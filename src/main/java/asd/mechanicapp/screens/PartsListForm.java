@@ -44,7 +44,7 @@ public class PartsListForm extends BaseForm {
         JobsEntity existingJob = null;
         
         try {
-            existingJob = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
+            existingJob = AppController.getDatabase().selectOne(query, JobsEntity.class);
         } catch (QueryException ex) {
         }
         
@@ -60,7 +60,7 @@ public class PartsListForm extends BaseForm {
         partsQuery.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) jobRecord.recordId.value);
         
         try {
-            parts = (List<UsedItemsEntity>) AppController.getDatabase().selectList(partsQuery, UsedItemsEntity.class);          
+            parts = AppController.getDatabase().selectList(partsQuery, UsedItemsEntity.class);          
         } catch (QueryException ex) {
             Dialogs.showMessage("Parts List", "Failed to load the parts: " + ex.getMessage());
             parts = new ArrayList<>();

@@ -35,7 +35,7 @@ public class PhotoSourceScreen extends BaseForm{
 		query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, form.recordId.value);
 		JobsEntity entity = null;
 		try{
-			entity = (JobsEntity) AppController.getDatabase().selectOne(query,JobsEntity.class);
+			entity = AppController.getDatabase().selectOne(query,JobsEntity.class);
 		}catch(QueryException qe){}
 		
 		if(entity != null){

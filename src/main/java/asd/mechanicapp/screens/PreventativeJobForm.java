@@ -64,7 +64,7 @@ public class PreventativeJobForm extends BaseForm {
 
     Query assetsQuery = new Query(QueryType.SELECT, AssetsEntity.class);
     try {
-      assetRecords = (List<AssetsEntity>) AppController.getDatabase().selectList(assetsQuery, AssetsEntity.class);
+      assetRecords = AppController.getDatabase().selectList(assetsQuery, AssetsEntity.class);
     } catch (QueryException e) {
     }
     
@@ -73,7 +73,7 @@ public class PreventativeJobForm extends BaseForm {
       // The parameters query has no conditions, so the single row findOne returns drives both
       // flags. On a QueryException, checklist stays null, and the listeners check for that before
       // reading it.
-      checklist = (ParametersEntity) AppController.getDatabase().selectOne(checklistQuery, ParametersEntity.class);
+      checklist = AppController.getDatabase().selectOne(checklistQuery, ParametersEntity.class);
     } catch (QueryException e) {
     }
 
@@ -128,7 +128,7 @@ public class PreventativeJobForm extends BaseForm {
             List<AssetTeamsEntity> assetTeams = null;
 
             try {
-              assetTeams = (List<AssetTeamsEntity>) AppController.getDatabase().selectList(query, AssetTeamsEntity.class);
+              assetTeams = AppController.getDatabase().selectList(query, AssetTeamsEntity.class);
 
               // partNumbers is replaced rather than appended to, so it holds only the teams of the
               // asset now picked. If findAll throws before this line, the previous teams are kept
@@ -212,7 +212,7 @@ public class PreventativeJobForm extends BaseForm {
             List<AssetTeamsEntity> assetTeams = null;
 
             try {
-              assetTeams = (List<AssetTeamsEntity>) AppController.getDatabase().selectList(query, AssetTeamsEntity.class);
+              assetTeams = AppController.getDatabase().selectList(query, AssetTeamsEntity.class);
 
               partNumbers = new ArrayList<String>();
 
@@ -301,7 +301,7 @@ public class PreventativeJobForm extends BaseForm {
           AssetsEntity existingAsset = null;
 
           try {
-            existingAsset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
+            existingAsset = AppController.getDatabase().selectOne(query, AssetsEntity.class);
           } catch (QueryException ex) {
           }
 

@@ -51,7 +51,7 @@ public class PreventativeJobForm2 extends BaseForm {
 			q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 			JobsEntity j = null;
 			try {
-				j = (JobsEntity) AppController.getDatabase().selectOne(q, JobsEntity.class);
+				j = AppController.getDatabase().selectOne(q, JobsEntity.class);
 			} catch (QueryException e) {
 			}
 			// Falls back to the job passed in when the lookup fails or finds no row, so this.job
@@ -186,7 +186,7 @@ public class PreventativeJobForm2 extends BaseForm {
 		    	q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 		    	JobsEntity savedJob = null;
 					try {
-						savedJob = (JobsEntity) AppController.getDatabase().selectOne(q, JobsEntity.class);
+						savedJob = AppController.getDatabase().selectOne(q, JobsEntity.class);
 					} catch (QueryException e) {
 						//the job cannot be found
 					}

@@ -52,7 +52,7 @@ public class PreventativeJobsScreen extends BaseForm {
     query.addCondition(JobsEntity.class, "jobStatus", ComparisonOperator.EQUALS, "Open");
     query.orderBy(JobsEntity.class, "assetNo");
     try {
-      jobs = (List<JobsEntity>) AppController.getDatabase().selectList(query,
+      jobs = AppController.getDatabase().selectList(query,
           JobsEntity.class);
     } catch (QueryException ex) {
     }
@@ -89,7 +89,7 @@ public class PreventativeJobsScreen extends BaseForm {
         query.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
         AssetsEntity asset = null;
         try {
-          asset = (AssetsEntity) AppController.getDatabase().selectOne(query, AssetsEntity.class);
+          asset = AppController.getDatabase().selectOne(query, AssetsEntity.class);
         } catch (QueryException ex) {
         }
         if (asset != null && !AppUtil.isEmpty((String) asset.assetName.getValue())) {

@@ -80,7 +80,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
         JobsEntity updatedJob = null;
         try{
-            updatedJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery,JobsEntity.class);
+            updatedJob = AppController.getDatabase().selectOne(jobQuery,JobsEntity.class);
         }catch (QueryException ex){
 
         }
@@ -105,7 +105,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
         List<JobChecklist> checklist = null;
         try {
-            checklist = (List<JobChecklist>) AppController.getDatabase().selectList(jobChecklistQuery, JobChecklist.class);
+            checklist = AppController.getDatabase().selectList(jobChecklistQuery, JobChecklist.class);
         } catch (QueryException ex) {
         }
 
@@ -140,7 +140,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
         List<ItemsEntity> getOilList = null;
         try{
-            getOilList = (List<ItemsEntity>) AppController.getDatabase().selectList(getOil,ItemsEntity.class);
+            getOilList = AppController.getDatabase().selectList(getOil,ItemsEntity.class);
         }catch (QueryException ex){}
 
         final ComboBox oilSelect = new ComboBox();
@@ -195,7 +195,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                         ItemsEntity oil_To_Use = null;
                         try{
-                            oil_To_Use = (ItemsEntity) AppController.getDatabase().selectOne(getOill, ItemsEntity.class);
+                            oil_To_Use = AppController.getDatabase().selectOne(getOill, ItemsEntity.class);
                         }catch (QueryException ex){}
 
                         UsedItemsEntity usedOil = new UsedItemsEntity();
@@ -290,7 +290,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
            AssetsEntity asset = null;
            try {
-               asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+               asset = AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
            } catch (QueryException ex) {
 
            }
@@ -324,7 +324,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                     JobsEntity jobEnt = null;
                     try {
-                        jobEnt = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+                        jobEnt = AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
                     } catch (QueryException ex) {
 
                     }
@@ -335,7 +335,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                     AssetsEntity asset = null;
                     try {
-                        asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                        asset = AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
                     } catch (QueryException ex) {
 
                     }
@@ -447,7 +447,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         JobsEntity refreshedJob = null;
 
         try{
-            refreshedJob  = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+            refreshedJob  = AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
         }catch (QueryException ex){
 
         }
@@ -483,7 +483,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 // save is ignored and the form still opens.
                 if(job.didYouUseOtherJobTravelDetails.value != null && job.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")){
 
-                    String dialogResponse  = (String) Dialogs.ask("Travel Details","You currently have travel details that were shared using the QR Code or picked from a previous job. If you proceed with manually entering the details we will clear the shared data and you will have to enter both the To and From Site details manually. Do you want to proceed?","Yes","No");
+                    String dialogResponse  = Dialogs.ask("Travel Details","You currently have travel details that were shared using the QR Code or picked from a previous job. If you proceed with manually entering the details we will clear the shared data and you will have to enter both the To and From Site details manually. Do you want to proceed?","Yes","No");
                     if("Yes".equals(dialogResponse)){
 
 
@@ -492,7 +492,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                         JobsEntity refreshedjob = null;
                         try{
-                            refreshedjob  = (JobsEntity) AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
+                            refreshedjob  = AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
                         }catch (QueryException ex){
 
                         }
@@ -531,7 +531,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 // Same rule as the To Site button, applied to the return leg.
                 if(job.didYouUseOtherJobTravelDetails.value != null && job.didYouUseOtherJobTravelDetails.value.toString().equalsIgnoreCase("Yes")){
 
-                    String dialogResponse  = (String) Dialogs.ask("Travel Details","By proceeding you will clear your scanned travel details. Do you want to proceed?","Yes","No");
+                    String dialogResponse  = Dialogs.ask("Travel Details","By proceeding you will clear your scanned travel details. Do you want to proceed?","Yes","No");
                     if("Yes".equals(dialogResponse)){
 
 
@@ -540,7 +540,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                         JobsEntity refreshedjob = null;
                         try{
-                            refreshedjob  = (JobsEntity) AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
+                            refreshedjob  = AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
                         }catch (QueryException ex){
 
                         }
@@ -573,7 +573,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
         toSite.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
         toSite.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
         try {
-            toSiteEntity = (UsedAssetsEntity) AppController.getDatabase().selectOne(toSite, UsedAssetsEntity.class);
+            toSiteEntity = AppController.getDatabase().selectOne(toSite, UsedAssetsEntity.class);
         } catch (QueryException ex) {
         }
 
@@ -596,7 +596,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                 List<UsedAssetsEntity> existingsharedTravelDetails = null;
                 try{
-                    existingsharedTravelDetails = (List<UsedAssetsEntity>) AppController.getDatabase().selectList(getUsedAssetsEntity,UsedAssetsEntity.class);
+                    existingsharedTravelDetails = AppController.getDatabase().selectList(getUsedAssetsEntity,UsedAssetsEntity.class);
                 }catch (QueryException ex){
 
                 }
@@ -604,7 +604,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                // a row whose delete fails is left in place. Declining leaves everything unchanged
                // and opens nothing.
                if(!existingsharedTravelDetails.isEmpty()){
-                   String dialogResponse  = (String) Dialogs.ask("Travel Details","By proceeding you will clear your captured travel details. Do you want to proceed?","Yes","No");
+                   String dialogResponse  = Dialogs.ask("Travel Details","By proceeding you will clear your captured travel details. Do you want to proceed?","Yes","No");
                    if("Yes".equals(dialogResponse)){
 
                        //Clear database of any diary entry before using shared travel details
@@ -660,7 +660,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                 AssetsEntity asset = null;
                 try {
-                    asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                    asset = AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
                 } catch (QueryException ex) {
 
                 }
@@ -670,7 +670,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
                 jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
                 try {
-                    tmpJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+                    tmpJob = AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
                 } catch (QueryException ex) {
 
                 }
@@ -779,7 +779,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                 JobsEntity updatedJob = null;
                 try {
-                    updatedJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+                    updatedJob = AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
                 } catch (QueryException ex) {
 
                 }
@@ -819,7 +819,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                         AssetsEntity asset = null;
                         try {
-                            asset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                            asset = AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
                         } catch (QueryException ex) {
 
                         }
@@ -858,7 +858,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                             List<UsedAssetsEntity> asseteTravel = null;
                             try {
-                                asseteTravel = (List<UsedAssetsEntity>) AppController.getDatabase().selectList(travelQuery, UsedAssetsEntity.class);
+                                asseteTravel = AppController.getDatabase().selectList(travelQuery, UsedAssetsEntity.class);
                             } catch (QueryException ex) {
                             }
 
@@ -886,7 +886,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                                 // that are not the epoch.
                                 UsedAssetsEntity usage;
 
-                                usage = (UsedAssetsEntity) asseteTravel.get(0);
+                                usage = asseteTravel.get(0);
                                 if (usage != null) {
                                     if (usage.assetNo.value == null || ((String) usage.assetNo.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.assetNo.value).equalsIgnoreCase("")) {
                                         Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
@@ -918,7 +918,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                                     }
                                 }
 
-                                usage = (UsedAssetsEntity) asseteTravel.get(1);
+                                usage = asseteTravel.get(1);
                                 if (usage != null) {
                                     if (usage.assetNo.value == null || ((String) usage.assetNo.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.assetNo.value).equalsIgnoreCase("")) {
                                         Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
@@ -981,7 +981,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                             // Oil already added to the parts is not recorded again; only "No"
                             // opens the oil dialog.
-                            String usedOilonParts = (String) Dialogs.ask("OIL Usage", "Did you add oil to your parts?","Yes","No", "Cancel");
+                            String usedOilonParts = Dialogs.ask("OIL Usage", "Did you add oil to your parts?","Yes","No", "Cancel");
                             if ("Cancel".equals(usedOilonParts)){
                                 return;
                             }else if(!"Yes".equals(usedOilonParts)){

@@ -53,7 +53,7 @@ public class ScheduledJobsForm extends BaseForm {
 
 		
 		try {
-			jobs = (List<JobsEntity>) AppController.getDatabase().selectList(q, JobsEntity.class);
+			jobs = AppController.getDatabase().selectList(q, JobsEntity.class);
 		} catch (QueryException e) {
 			Dialogs.showMessage("Scheduled Jobs", "Failed to load the jobs: " + e.getMessage());
 			jobs = new ArrayList<>();
@@ -76,7 +76,7 @@ public class ScheduledJobsForm extends BaseForm {
 		q.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
 		AssetsEntity a = null;
 		try {
-			a = (AssetsEntity) AppController.getDatabase().selectOne(q, AssetsEntity.class);
+			a = AppController.getDatabase().selectOne(q, AssetsEntity.class);
 		} catch (QueryException e) {
 			//the asset cannot be found
 		}

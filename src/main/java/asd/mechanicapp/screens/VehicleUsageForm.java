@@ -73,7 +73,7 @@ public class VehicleUsageForm extends BaseForm {
         List teammatesList = null;
         JobsEntity dbJob = null;
         try {
-            dbJob = (JobsEntity) AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+            dbJob = AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
         } catch (QueryException ex) {
         }
         if (dbJob != null) {
@@ -86,7 +86,7 @@ public class VehicleUsageForm extends BaseForm {
         // get assets
         Query assetsQuery = new Query(QueryType.SELECT, AssetsEntity.class);
         try {
-            this.assets = (List<AssetsEntity>) AppController.getDatabase().selectList(assetsQuery, AssetsEntity.class);
+            this.assets = AppController.getDatabase().selectList(assetsQuery, AssetsEntity.class);
         } catch (QueryException ex) {
         }
         // get employee record
@@ -94,7 +94,7 @@ public class VehicleUsageForm extends BaseForm {
         employeeQuery.addCondition(EmployeesEntity.class, "employeeId", ComparisonOperator.EQUALS, Session.getEmployeeId());
         EmployeesEntity emp = null;
         try {
-            emp = (EmployeesEntity) AppController.getDatabase().selectOne(employeeQuery, EmployeesEntity.class);
+            emp = AppController.getDatabase().selectOne(employeeQuery, EmployeesEntity.class);
         } catch (QueryException ex) {
         }
         Query teammatesQuery = new Query(QueryType.SELECT, EmployeesEntity.class);
@@ -183,7 +183,7 @@ public class VehicleUsageForm extends BaseForm {
             assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, assetSelect.getSelectedKey());
             AssetsEntity selectedAsset = null;
             try {
-                selectedAsset = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                selectedAsset = AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
             } catch (QueryException ex) {
             }
             if (selectedAsset == null) {
@@ -272,7 +272,7 @@ public class VehicleUsageForm extends BaseForm {
             assetQuery.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
             AssetsEntity assetRecord = null;
             try {
-                assetRecord = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
+                assetRecord = AppController.getDatabase().selectOne(assetQuery, AssetsEntity.class);
             } catch (QueryException ex) {
             }
             if (assetRecord == null) {
@@ -289,7 +289,7 @@ public class VehicleUsageForm extends BaseForm {
                     travelHome.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
                     UsedAssetsEntity travellingTo = null;
                     try {
-                        travellingTo = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelHome, UsedAssetsEntity.class);
+                        travellingTo = AppController.getDatabase().selectOne(travelHome, UsedAssetsEntity.class);
                     } catch (QueryException ex) {
                     }
                     if (travellingTo != null && !AppUtil.isEmpty(selectedAsset)) {
@@ -305,7 +305,7 @@ public class VehicleUsageForm extends BaseForm {
                                 assetQuery2.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, selectedAsset);
                                 assetRecord = null;
                                 try {
-                                    assetRecord = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery2, AssetsEntity.class);
+                                    assetRecord = AppController.getDatabase().selectOne(assetQuery2, AssetsEntity.class);
                                 } catch (QueryException ex) {
                                 }
                                 if (assetRecord == null) {
@@ -325,7 +325,7 @@ public class VehicleUsageForm extends BaseForm {
                     travelFrom.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "FROM");
                     UsedAssetsEntity travellingFrom = null;
                     try {
-                        travellingFrom = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelFrom, UsedAssetsEntity.class);
+                        travellingFrom = AppController.getDatabase().selectOne(travelFrom, UsedAssetsEntity.class);
                     } catch (QueryException ex) {
                     }
                     if (travellingFrom != null && !AppUtil.isEmpty(selectedAsset)) {
@@ -338,7 +338,7 @@ public class VehicleUsageForm extends BaseForm {
                                 assetQuery2.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, travelledFromAsid);
                                 assetRecord = null;
                                 try {
-                                    assetRecord = (AssetsEntity) AppController.getDatabase().selectOne(assetQuery2, AssetsEntity.class);
+                                    assetRecord = AppController.getDatabase().selectOne(assetQuery2, AssetsEntity.class);
                                 } catch (QueryException ex) {
                                 }
                                 if (assetRecord == null) {
@@ -564,7 +564,7 @@ public class VehicleUsageForm extends BaseForm {
         travelQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, this.direction);
         UsedAssetsEntity travelRecord = null;
         try {
-            travelRecord = (UsedAssetsEntity) AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
+            travelRecord = AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
         } catch (QueryException ex) {
         }
         this.setLayout(new BorderLayout());

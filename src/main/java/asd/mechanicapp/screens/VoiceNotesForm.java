@@ -43,7 +43,7 @@ public class VoiceNotesForm extends BaseForm {
 		q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 		JobsEntity j = null;
 		try {
-			j = (JobsEntity) AppController.getDatabase().selectOne(q, JobsEntity.class);
+			j = AppController.getDatabase().selectOne(q, JobsEntity.class);
 		} catch (QueryException e) {
 		}
 		if (j!=null) {

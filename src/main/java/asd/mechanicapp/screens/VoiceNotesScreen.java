@@ -45,7 +45,7 @@ public class VoiceNotesScreen extends BaseForm {
 
         // A QueryException is ignored and treated like no match, so j is used.
         try{
-            temp = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
+            temp = AppController.getDatabase().selectOne(query, JobsEntity.class);
         }catch(QueryException e){
 
         }

@@ -48,7 +48,7 @@ public class ChecklistHelper {
 		// A failed query leaves the list null, so it is reported the same as a master with no
 		// lines.
 		try {
-			checkListLines = (List<CheckListLines>) AppController.getDatabase().selectList(lines, CheckListLines.class);
+			checkListLines = AppController.getDatabase().selectList(lines, CheckListLines.class);
 		}
 		catch(QueryException e) {
 		}
@@ -65,7 +65,7 @@ public class ChecklistHelper {
 				query.addCondition(CheckListDetails.class, "linesRecordId", ComparisonOperator.EQUALS, l.recordId.getValue());
 				List<CheckListDetails> details = null;
 				try {
-					details = (List<CheckListDetails>) AppController.getDatabase().selectList(query, CheckListDetails.class);
+					details = AppController.getDatabase().selectList(query, CheckListDetails.class);
 				}
 				catch(QueryException e) {
 				}
@@ -138,7 +138,7 @@ public class ChecklistHelper {
 		checklistMaster.addCondition(CheckListMaster.class, "checkListId", ComparisonOperator.EQUALS, checklistId);
 		CheckListMaster master = null;
 		try {
-			master = (CheckListMaster) AppController.getDatabase().selectOne(checklistMaster, CheckListMaster.class);
+			master = AppController.getDatabase().selectOne(checklistMaster, CheckListMaster.class);
 		}
 		catch(QueryException e) {
 		}
@@ -157,7 +157,7 @@ public class ChecklistHelper {
 		query.addCondition(JobChecklist.class, "jobNumber", ComparisonOperator.EQUALS, job.jobNumber.getValue());
 		List<JobChecklist> checklist = null;
 		try {
-			checklist = (List<JobChecklist>) AppController.getDatabase().selectList(query, JobChecklist.class);
+			checklist = AppController.getDatabase().selectList(query, JobChecklist.class);
 		}
 		catch(QueryException e) {
 		}
@@ -186,7 +186,7 @@ public class ChecklistHelper {
 		query.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, false);
 		List<AssetCheckList> checklist = null;
 		try {
-			checklist = (List<AssetCheckList>) AppController.getDatabase().selectList(query, AssetCheckList.class);
+			checklist = AppController.getDatabase().selectList(query, AssetCheckList.class);
 		}
 		catch(QueryException e) {
 		}
@@ -205,7 +205,7 @@ public class ChecklistHelper {
 		query.addCondition(CompletedCheckLists.class, "checkedDate", ComparisonOperator.EQUALS, AppUtil.formatDate(new Date()));
 		List<CompletedCheckLists> list = null;
 		try {
-			list = (List<CompletedCheckLists>) AppController.getDatabase().selectList(query, CompletedCheckLists.class);
+			list = AppController.getDatabase().selectList(query, CompletedCheckLists.class);
 		}
 		catch(QueryException e) {
 		}

@@ -349,7 +349,7 @@ public class MechanicDataSync extends Database {
 
                     ParametersEntity paramEntity = null;
                     try {
-                        paramEntity = (ParametersEntity)this.selectOne(query, ParametersEntity.class);
+                        paramEntity = this.selectOne(query, ParametersEntity.class);
                     } catch (QueryException qe) {
                     }
                     if (paramEntity == null) {
@@ -381,7 +381,7 @@ public class MechanicDataSync extends Database {
 
                     JobsEntity jobEntity = null;
                     try {
-                        jobEntity = (JobsEntity) this.selectOne(query, JobsEntity.class);
+                        jobEntity = this.selectOne(query, JobsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -419,7 +419,7 @@ public class MechanicDataSync extends Database {
 
                             ItemsEntity itemEntity = null;
                             try {
-                                itemEntity = (ItemsEntity) this.selectOne(query, ItemsEntity.class);
+                                itemEntity = this.selectOne(query, ItemsEntity.class);
                             } catch (QueryException qe) {
 
                             }
@@ -453,7 +453,7 @@ public class MechanicDataSync extends Database {
 
                             UsedItemsEntity uie = null;
                             try {
-                                uie = (UsedItemsEntity) this.selectOne(query, UsedItemsEntity.class);
+                                uie = this.selectOne(query, UsedItemsEntity.class);
                             } catch (QueryException qe) {
 
                             }
@@ -496,7 +496,7 @@ public class MechanicDataSync extends Database {
 
                                     NotesEntity noteEntity = null;
                                     try {
-                                        noteEntity = (NotesEntity)this.selectOne(query, NotesEntity.class);
+                                        noteEntity = this.selectOne(query, NotesEntity.class);
                                     } catch (QueryException qe) {
 
                                     }
@@ -521,7 +521,7 @@ public class MechanicDataSync extends Database {
 
                                     AttachmentsEntity attachmentsEntity = null;
                                     try {
-                                        attachmentsEntity = (AttachmentsEntity)this.selectOne(query, AttachmentsEntity.class);
+                                        attachmentsEntity = this.selectOne(query, AttachmentsEntity.class);
                                     } catch (QueryException qe) {
 
                                     }
@@ -558,7 +558,7 @@ public class MechanicDataSync extends Database {
 
                             JobChecklist checklist = null;
                             try {
-                                checklist = (JobChecklist) this.selectOne(query, JobChecklist.class);
+                                checklist = this.selectOne(query, JobChecklist.class);
                             } catch (QueryException qe) {
 
                             }
@@ -621,7 +621,7 @@ public class MechanicDataSync extends Database {
 
                     AssetsEntity assetEntity = null;
                     try {
-                        assetEntity = (AssetsEntity) this.selectOne(query, AssetsEntity.class);
+                        assetEntity = this.selectOne(query, AssetsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -702,7 +702,7 @@ public class MechanicDataSync extends Database {
 
                     ItemsEntity itemEntity = null;
                     try {
-                        itemEntity = (ItemsEntity)this.selectOne(query, ItemsEntity.class);
+                        itemEntity = this.selectOne(query, ItemsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -755,7 +755,7 @@ public class MechanicDataSync extends Database {
 
                     EmployeesEntity employeeEntity = null;
                     try {
-                        employeeEntity = (EmployeesEntity)this.selectOne(query, EmployeesEntity.class);
+                        employeeEntity = this.selectOne(query, EmployeesEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -803,7 +803,7 @@ public class MechanicDataSync extends Database {
 
                     ReasonEntity reasonEntity = null;
                     try {
-                        reasonEntity = (ReasonEntity) this.selectOne(query, ReasonEntity.class);
+                        reasonEntity = this.selectOne(query, ReasonEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -849,7 +849,7 @@ public class MechanicDataSync extends Database {
 
                     AssetTeamsEntity assetTeamsEntity = null;
                     try {
-                        assetTeamsEntity = (AssetTeamsEntity) this.selectOne(query, AssetTeamsEntity.class);
+                        assetTeamsEntity = this.selectOne(query, AssetTeamsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -1032,7 +1032,7 @@ public class MechanicDataSync extends Database {
 
                         ItemsEntity itemEntity = null;
                         try {
-                            itemEntity = (ItemsEntity)this.selectOne(query, ItemsEntity.class);
+                            itemEntity = this.selectOne(query, ItemsEntity.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1055,7 +1055,7 @@ public class MechanicDataSync extends Database {
 
                         AssetsEntity assetEntity = null;
                         try {
-                            assetEntity = (AssetsEntity)this.selectOne(query, AssetsEntity.class);
+                            assetEntity = this.selectOne(query, AssetsEntity.class);
                         } catch (QueryException qe) {
                         }
                         if (assetEntity == null) {
@@ -1107,7 +1107,7 @@ public class MechanicDataSync extends Database {
 
                         AssetsEntity assetEntity = null;
                         try {
-                            assetEntity = (AssetsEntity)this.selectOne(query, AssetsEntity.class);
+                            assetEntity = this.selectOne(query, AssetsEntity.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1137,7 +1137,7 @@ public class MechanicDataSync extends Database {
 
                             JobsEntity jobEntity = null;
                             try {
-                                jobEntity = (JobsEntity)this.selectOne(query, JobsEntity.class);
+                                jobEntity = this.selectOne(query, JobsEntity.class);
                             } catch (QueryException qe) {
 
                             }
@@ -1176,7 +1176,7 @@ public class MechanicDataSync extends Database {
 
                         AssetTeamsEntity teamEntity = null;
                         try {
-                            teamEntity = (AssetTeamsEntity) this.selectOne(query, AssetTeamsEntity.class);
+                            teamEntity = this.selectOne(query, AssetTeamsEntity.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1319,7 +1319,7 @@ public class MechanicDataSync extends Database {
 
                 JobsEntity entity = null;
                 try {
-                    entity = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
+                    entity = AppController.getDatabase().selectOne(query, JobsEntity.class);
                 } catch (QueryException qe) {
 
                 }
@@ -1368,7 +1368,7 @@ public class MechanicDataSync extends Database {
 
                 JobsEntity entity = null;
                 try {
-                    entity = (JobsEntity) AppController.getDatabase().selectOne(query, JobsEntity.class);
+                    entity = AppController.getDatabase().selectOne(query, JobsEntity.class);
                 } catch (QueryException qe) {
 
                 }
@@ -1492,7 +1492,7 @@ public class MechanicDataSync extends Database {
 
                     JobsEntity entity = null;
                     try {
-                        entity = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
+                        entity = AppController.getDatabase().selectOne(query, JobsEntity.class);
                     } catch (QueryException qe) {
 
                     }
@@ -1710,7 +1710,7 @@ public class MechanicDataSync extends Database {
 
                 CheckListMaster checkListMaster = null;
                 try {
-                    checkListMaster = (CheckListMaster)this.selectOne(query, CheckListMaster.class);
+                    checkListMaster = this.selectOne(query, CheckListMaster.class);
                 } catch (QueryException qe) {
 
                 }
@@ -1741,7 +1741,7 @@ public class MechanicDataSync extends Database {
 
                         CheckListLines checkListLine = null;
                         try {
-                            checkListLine = (CheckListLines)this.selectOne(query, CheckListLines.class);
+                            checkListLine = this.selectOne(query, CheckListLines.class);
                         } catch (QueryException qe) {
 
                         }
@@ -1771,7 +1771,7 @@ public class MechanicDataSync extends Database {
 
                                 CheckListDetails checkListDetails = null;
                                 try {
-                                    checkListDetails = (CheckListDetails) this.selectOne(query, CheckListDetails.class);
+                                    checkListDetails = this.selectOne(query, CheckListDetails.class);
                                 } catch (QueryException qe) {
 
                                 }
@@ -1799,7 +1799,7 @@ public class MechanicDataSync extends Database {
 
                                 CheckListOutcomes outcomes = null;
                                 try {
-                                    outcomes = (CheckListOutcomes) this.selectOne(query, CheckListOutcomes.class);
+                                    outcomes = this.selectOne(query, CheckListOutcomes.class);
                                 } catch (QueryException qe) {
 
                                 }
@@ -1824,7 +1824,7 @@ public class MechanicDataSync extends Database {
 
                                 outcomes = null;
                                 try {
-                                    outcomes = (CheckListOutcomes) this.selectOne(query, CheckListOutcomes.class);
+                                    outcomes = this.selectOne(query, CheckListOutcomes.class);
                                 } catch (QueryException qe) {
 
                                 }
@@ -1849,7 +1849,7 @@ public class MechanicDataSync extends Database {
 
                                 outcomes = null;
                                 try {
-                                    outcomes = (CheckListOutcomes) this.selectOne(query, CheckListOutcomes.class);
+                                    outcomes = this.selectOne(query, CheckListOutcomes.class);
                                 } catch (QueryException qe) {
 
                                 }
@@ -1876,7 +1876,7 @@ public class MechanicDataSync extends Database {
 
                             // Details no longer sent by the server are removed with their checks and outcomes
                             try {
-                                for (CheckListDetails detailRec : (List<CheckListDetails>) this.selectList(query, CheckListDetails.class)) {
+                                for (CheckListDetails detailRec : this.selectList(query, CheckListDetails.class)) {
                                     if (!detailUnique.contains((String)detailRec.checkId.getValue())) {
                                         query = new Query(QueryType.DELETE, AssetCheckList.class);
                                         query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListMaster.checkListId.getValue());
@@ -1906,7 +1906,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(CheckListLines.class, "masterRecordId", ComparisonOperator.EQUALS, checkListMaster.recordId.getValue());
 
                     try {
-                        for (CheckListLines lineRec : (List<CheckListLines>) this.selectList(query, CheckListLines.class)) {
+                        for (CheckListLines lineRec : this.selectList(query, CheckListLines.class)) {
                             if (!lineUnique.contains((String)lineRec.sectionId.getValue())) {
                                 query = new Query(QueryType.DELETE, AssetCheckList.class);
                                 query.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListMaster.checkListId.getValue());
@@ -1963,7 +1963,7 @@ public class MechanicDataSync extends Database {
                     query.addCondition(AssetCheckListPhoto.class, "checkListId", ComparisonOperator.EQUALS, check.checkListId.getValue());
                     query.addCondition(AssetCheckListPhoto.class, "groupId", ComparisonOperator.EQUALS, check.groupId.getValue());
 
-                    AssetCheckListPhoto photo = (AssetCheckListPhoto)AppController.getDatabase().selectOne(query, AssetCheckListPhoto.class);
+                    AssetCheckListPhoto photo = AppController.getDatabase().selectOne(query, AssetCheckListPhoto.class);
                     if (photo != null) {
                         photoLookups.put((String) check.checkListId.getValue(), photo);
                     }
@@ -1995,7 +1995,7 @@ public class MechanicDataSync extends Database {
             for (Object o : lists.entrySet()) {
                 Map.Entry<String, List<Map>> entry = (Map.Entry<String, List<Map>>)o;
                 List<Map> checks = entry.getValue();
-                AssetCheckListPhoto photo = (AssetCheckListPhoto)photoLookups.get((String)entry.getKey());
+                AssetCheckListPhoto photo = (AssetCheckListPhoto)photoLookups.get(entry.getKey());
 
                 Map updateRec = new HashMap();
                 updateRec.put("checks", checks);

@@ -50,7 +50,7 @@ public class TravelSharing {
 		List<UsedAssetsEntity> travelPairs = null;
 		
 		try {
-			travelPairs = (List<UsedAssetsEntity>) AppController.getDatabase().selectList(query, UsedAssetsEntity.class);
+			travelPairs = AppController.getDatabase().selectList(query, UsedAssetsEntity.class);
 		} catch (QueryException e1) {
 			Dialogs.showMessage("Travel Details", "Failed to save your travel details: " + e1.getMessage());
 			return false;
@@ -89,7 +89,7 @@ public class TravelSharing {
 		try {
 			// A read failure leaves map null, which falls through to the invalid-code message
 			// below.
-			map = (Map<String, Object>) parser.parseJSON(new StringContentReader(details));
+			map = parser.parseJSON(new StringContentReader(details));
 		} catch (IOException e1) {
 		
 		}
@@ -176,7 +176,7 @@ public class TravelSharing {
 		Query query = new Query(QueryType.SELECT, JobsEntity.class);
 		query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
 		try {
-			loadedJob = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
+			loadedJob = AppController.getDatabase().selectOne(query, JobsEntity.class);
 		} catch (QueryException e) {
 			//Do nothing. Falls back to the given job
 		}
@@ -194,7 +194,7 @@ public class TravelSharing {
 		travelQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
 		UsedAssetsEntity toTravel = null;
 		try {
-			toTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
+			toTravel = AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
 		} catch (QueryException e) {
 		
 		}
@@ -244,7 +244,7 @@ public class TravelSharing {
 		
 		UsedAssetsEntity fromTravel = null;
 		try {
-			fromTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelFromQuery, UsedAssetsEntity.class);
+			fromTravel = AppController.getDatabase().selectOne(travelFromQuery, UsedAssetsEntity.class);
 		} catch (QueryException e) {
 		
 		}
@@ -505,7 +505,7 @@ public class TravelSharing {
 		Query query = new Query(QueryType.SELECT, JobsEntity.class);
 		query.addCondition(JobsEntity.class, "jobDescription", ComparisonOperator.EQUALS, jobName);
 		try {
-			loadedJob = (JobsEntity)AppController.getDatabase().selectOne(query, JobsEntity.class);
+			loadedJob = AppController.getDatabase().selectOne(query, JobsEntity.class);
 		} catch (QueryException e) {
 			//Do nothing; loadedJob should be null
 		}
@@ -517,7 +517,7 @@ public class TravelSharing {
 			travelQuery.addCondition(UsedAssetsEntity.class, "direction", ComparisonOperator.EQUALS, "TO");
 			UsedAssetsEntity toTravel = null;
 			try {
-				toTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
+				toTravel = AppController.getDatabase().selectOne(travelQuery, UsedAssetsEntity.class);
 			} catch (QueryException e) {
 			
 			}
@@ -557,7 +557,7 @@ public class TravelSharing {
 			
 			UsedAssetsEntity fromTravel = null;
 			try {
-				fromTravel = (UsedAssetsEntity)AppController.getDatabase().selectOne(travelFromQuery, UsedAssetsEntity.class);
+				fromTravel = AppController.getDatabase().selectOne(travelFromQuery, UsedAssetsEntity.class);
 			} catch (QueryException e) {
 			
 			}
