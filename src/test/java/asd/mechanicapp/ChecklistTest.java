@@ -64,7 +64,7 @@ public class ChecklistTest {
 		answer("We have generated the required checklists for you.", "OK");
 		assertTrue(waitFor(() -> current() instanceof ChecklistScreen, 15000));
 		assertEquals("one row per check", 2, openChecks().size());
-		assertEquals(ChecklistHelper.STATUS_DONE, ChecklistHelper.getChecklistStatus("A100", "CL1"));
+		assertEquals(ChecklistHelper.STATUS_OPEN, ChecklistHelper.getChecklistStatus("A100", "CL1"));
 		assertTrue(text(current()).contains("A100"));
 	}
 
@@ -135,7 +135,7 @@ public class ChecklistTest {
 		assertTrue(waitFor(() -> current() instanceof ChecklistScreen, 15000));
 		assertTrue(openChecks().isEmpty());
 		assertEquals(1, rows(CompletedCheckLists.class, "assetNo", "A100").size());
-		assertEquals("completed today", ChecklistHelper.STATUS_PENDING, ChecklistHelper.getChecklistStatus("A100", "CL1"));
+		assertEquals("completed today", ChecklistHelper.STATUS_COMPLETED, ChecklistHelper.getChecklistStatus("A100", "CL1"));
 		assertTrue(waitFor(() -> server.uploads.stream().anyMatch(u -> "uploadCheckList".equals(u.get("service"))), 20000));
 		assertTrue("the check's photo, by its module's name", waitFor(() -> server.uploads.stream()
 				.anyMatch(u -> "uploadFile".equals(u.get("service")) && "Fixed Asset Maintenance".equals(u.get("module"))), 20000));

@@ -119,9 +119,9 @@ public class NewChecklistPage extends BaseForm {
 
                         if (Dialogs.showConfirm("Add Checklist", "Do you want to add the new checklist " + checkList.description.getValue())) {
 
-                            // The status is read again at click time. Only STATUS_DONE blocks the
+                            // The status is read again at click time. Only STATUS_OPEN blocks the
                             // add; any other status goes on to save the records.
-                            if (ChecklistHelper.getChecklistStatus(assetNumber, (String) checkList.checkListId.getValue()) == ChecklistHelper.STATUS_DONE) {
+                            if (ChecklistHelper.getChecklistStatus(assetNumber, (String) checkList.checkListId.getValue()) == ChecklistHelper.STATUS_OPEN) {
                                 Dialogs.showMessage("Checklist",
                                         "The selected checklist already exists. Please complete it before adding a new one.");
                             } else {

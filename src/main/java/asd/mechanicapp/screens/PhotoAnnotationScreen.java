@@ -79,7 +79,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			public void actionPerformed(ActionEvent evt) {
 				// Canvas modes 0, 1 and 2 belong to move, line and text. Each handler leaves
 				// exactly one button grey and calls show() so the new styles are repainted.
-				canvas.setMode(0);
+				canvas.setMode(AnnotationCanvas.MOVE);
 				moveButton.setUIID("ButtonGreyNoMargin");
 				lineButton.setUIID("ButtonNoMargin");
 				textButton.setUIID("ButtonNoMargin");
@@ -92,7 +92,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				canvas.setMode(1);
+				canvas.setMode(AnnotationCanvas.LINE);
 				moveButton.setUIID("ButtonNoMargin");
 				lineButton.setUIID("ButtonGreyNoMargin");
 				textButton.setUIID("ButtonNoMargin");
@@ -105,7 +105,7 @@ public class PhotoAnnotationScreen extends BaseForm{
 			
 			@Override
 			public void actionPerformed(ActionEvent evt) {
-				canvas.setMode(2);
+				canvas.setMode(AnnotationCanvas.TEXT);
 				moveButton.setUIID("ButtonNoMargin");
 				lineButton.setUIID("ButtonNoMargin");
 				textButton.setUIID("ButtonGreyNoMargin");

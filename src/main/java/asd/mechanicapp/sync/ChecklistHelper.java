@@ -29,8 +29,8 @@ import java.util.List;
  * these constants.
  */
 public class ChecklistHelper {
-	public static int STATUS_DONE = 0;
-	public static int STATUS_PENDING = 1;
+	public static int STATUS_OPEN = 0;
+	public static int STATUS_COMPLETED = 1;
 	public static int STATUS_NOT_STARTED = 2;
 	
 	/**
@@ -164,7 +164,7 @@ public class ChecklistHelper {
 		if( checklist != null && !checklist.isEmpty()) {
 			//check for existence of checklist
 			for(JobChecklist jobChecklist : checklist) {
-				if( getChecklistStatus((String) job.assetNo.getValue(), (String) jobChecklist.checkListId.getValue()) != STATUS_PENDING) {
+				if( getChecklistStatus((String) job.assetNo.getValue(), (String) jobChecklist.checkListId.getValue()) != STATUS_COMPLETED) {
 					Dialogs.showMessage("Job", "You have not completed the required checklists for asset "+job.assetNo.getValue()+" yet.");
 					return false;
 				}
@@ -178,7 +178,7 @@ public class ChecklistHelper {
 	}
 	
 	public static int getChecklistStatus(String assetNo, String checkListId) {
-		// Any row for this asset and checklist with masterDone false returns STATUS_DONE before
+		// Any row for this asset and checklist with masterDone false returns STATUS_OPEN before
 		// the completed table is queried.
 		Query query = new Query(QueryType.SELECT, AssetCheckList.class);
 		query.addCondition(AssetCheckList.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
@@ -193,10 +193,10 @@ public class ChecklistHelper {
 		if( checklist == null || checklist.isEmpty()) {
 		}
 		else {
-			//checklist done
-			return STATUS_DONE;
+			//checklist open
+			return STATUS_OPEN;
 		}
-		//checklist is not yet done
+		//checklist is not open
 		query = new Query(QueryType.SELECT, CompletedCheckLists.class);
 		query.addCondition(CompletedCheckLists.class, "assetNo", ComparisonOperator.EQUALS, assetNo);
 		query.addCondition(CompletedCheckLists.class, "checkListId", ComparisonOperator.EQUALS, checkListId);
@@ -214,8 +214,8 @@ public class ChecklistHelper {
 			return STATUS_NOT_STARTED;
 		}
 		else {
-			//has already been started
-			return STATUS_PENDING;
+			//completed today
+			return STATUS_COMPLETED;
 		}
 	}
 }
