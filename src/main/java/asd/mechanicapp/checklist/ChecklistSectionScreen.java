@@ -288,12 +288,12 @@ public class ChecklistSectionScreen extends BaseForm {
             }
         });
 
-        Container panel2 = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-        panel2.add(done);
-        panel2.add(back);
+        Container buttonPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+        buttonPanel.add(done);
+        buttonPanel.add(back);
 
         setLayout(new BorderLayout());
         add("Center", centerList);
-        add("South", panel2);
+        add("South", buttonPanel);
     }
 }

@@ -328,8 +328,8 @@ public class JobItemsScreen extends BaseForm {
         new PartsListForm(job, formName);
       }
     });
-    Container pPanelS = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-    pPanelS.add(backButton);
-    add("South", pPanelS);
+    Container buttonPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    buttonPanel.add(backButton);
+    add("South", buttonPanel);
   }
 }

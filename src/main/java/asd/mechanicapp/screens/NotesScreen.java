@@ -99,10 +99,10 @@ public class NotesScreen extends BaseForm {
         new NotesForm(job, formName);
       }
     });
-    Container pPanelS = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-    pPanelS.add(saveButton);
-    pPanelS.add(deleteButton);
-    pPanelS.add(backButton);
-    add("South", pPanelS);
+    Container buttonPanel = new Container(new BoxLayout(BoxLayout.Y_AXIS));
+    buttonPanel.add(saveButton);
+    buttonPanel.add(deleteButton);
+    buttonPanel.add(backButton);
+    add("South", buttonPanel);
   }
 }

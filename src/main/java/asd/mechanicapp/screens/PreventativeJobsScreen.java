@@ -130,15 +130,15 @@ public class PreventativeJobsScreen extends BaseForm {
     });
     jobPanel.add(newButton);
     add("Center", jobPanel);
-    Container pPanelS = new Container(new BorderLayout());
-    Button bbackButtonS = new Button("Back");
-    bbackButtonS.addActionListener(new ActionListener() {
+    Container buttonPanel = new Container(new BorderLayout());
+    Button backButton = new Button("Back");
+    backButton.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent event) {
         new HomeScreen();
       }
     });
-    pPanelS.add("South", bbackButtonS);
-    add("South", pPanelS);
+    buttonPanel.add("South", backButton);
+    add("South", buttonPanel);
   }
 }
