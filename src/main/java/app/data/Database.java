@@ -14,6 +14,7 @@ import app.main.AppController;
 
 import com.codename1.db.Cursor;
 import com.codename1.db.Row;
+import com.codename1.io.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class Database {
 			try {
 				db.execute(sql.append(")").toString());
 			} catch (IOException ex) {
-				com.codename1.io.Log.p("Failed to create table " + rec.getTableName() + ": " + ex.getMessage());
+				Log.p("Failed to create table " + rec.getTableName() + ": " + ex.getMessage());
 			}
 		}
 	}
@@ -299,7 +300,7 @@ public class Database {
 		try {
 			save(request);
 		} catch (WriteException ex) {
-			com.codename1.io.Log.p("Failed to store the download progress: " + ex.getMessage());
+			Log.p("Failed to store the download progress: " + ex.getMessage());
 		}
 	}
 
@@ -324,7 +325,7 @@ public class Database {
 				try {
 					save(request);
 				} catch (WriteException ex) {
-					com.codename1.io.Log.p("Failed to store the download request: " + ex.getMessage());
+					Log.p("Failed to store the download request: " + ex.getMessage());
 				}
 			}
 		}

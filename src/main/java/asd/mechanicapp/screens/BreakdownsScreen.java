@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class BreakdownsScreen extends BaseForm {
 
-    private java.util.List<JobsEntity> breakdownJobs;
+    private List<JobsEntity> breakdownJobs;
 
     private boolean showAssetDescription;
 

@@ -190,7 +190,7 @@ public class PreventativeJobForm extends BaseForm {
     priorityPicker.addActionListener(new ActionListener() {
       @Override
       public void actionPerformed(ActionEvent evt) {
-        String selectedPriority = ((com.codename1.ui.Label) evt.getSource()).getText();
+        String selectedPriority = ((Label) evt.getSource()).getText();
 
           // Same rules as the asset listener, keyed on the picked priority text and compared
           // without regard to case.
