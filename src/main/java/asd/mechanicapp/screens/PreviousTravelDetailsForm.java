@@ -115,18 +115,18 @@ public class PreviousTravelDetailsForm extends BaseForm {
 		}
 		
 		// put the descriptions of the jobs of the matching travel records into the dropdown.
-		for (UsedAssetsEntity o : travelDetails) {
-			Query q2 = new Query(QueryType.SELECT, JobsEntity.class);
-			q2.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, (Integer)o.jobRecordId.value);
-			List<JobsEntity> results2 = new ArrayList<>();
+		for (UsedAssetsEntity travelRecord : travelDetails) {
+			Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
+			jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, (Integer)travelRecord.jobRecordId.value);
+			List<JobsEntity> travelJobs = new ArrayList<>();
 			try {
-				results2 = AppController.getDatabase().selectList(q2, JobsEntity.class);
+				travelJobs = AppController.getDatabase().selectList(jobQuery, JobsEntity.class);
 			} catch (QueryException e) {
 			}
-			for (JobsEntity r: results2) {
+			for (JobsEntity travelJob: travelJobs) {
 				// Jobs with no description are not offered.
-				if (r.jobDescription.value !=null) {
-					existingDropdown.addItem((String)r.jobDescription.value);
+				if (travelJob.jobDescription.value !=null) {
+					existingDropdown.addItem((String)travelJob.jobDescription.value);
 				}
 			}
 		}
@@ -134,9 +134,9 @@ public class PreviousTravelDetailsForm extends BaseForm {
 		
 		mainPanel.add(existingDropdown);
 
-		Label or = new Label("Or");
-		or.setUIID("LabelLeftWhite");
-		mainPanel.add(or);
+		Label orLabel = new Label("Or");
+		orLabel.setUIID("LabelLeftWhite");
+		mainPanel.add(orLabel);
 		mainPanel.add(scanTravelDetailsButton);
 		mainPanel.add(new Label());
 		mainPanel.add(new Label());

@@ -74,9 +74,9 @@ public class ScheduledJobsForm extends BaseForm {
 		//Get the asset details for detail line
 		Query q = new Query(QueryType.SELECT, AssetsEntity.class);
 		q.addCondition(AssetsEntity.class, "assetNo", ComparisonOperator.EQUALS, job.assetNo.getValue());
-		AssetsEntity a = null;
+		AssetsEntity asset = null;
 		try {
-			a = AppController.getDatabase().selectOne(q, AssetsEntity.class);
+			asset = AppController.getDatabase().selectOne(q, AssetsEntity.class);
 		} catch (QueryException e) {
 			//the asset cannot be found
 		}
@@ -94,36 +94,36 @@ public class ScheduledJobsForm extends BaseForm {
 			description = (String)job.assetNo.value;
 		}
 		if (showAssetDescription) {
-			if (a!=null) {
+			if (asset!=null) {
 				//Prefer asset description if available.
-				if (!AppUtil.isEmpty((String)a.description.getValue())) {
-					if (!description.equalsIgnoreCase(a.description.getValue().toString()))
-						description += ": " +(String) a.description.getValue();
-				} else if (!AppUtil.isEmpty((String)a.assetName.getValue())) {
+				if (!AppUtil.isEmpty((String)asset.description.getValue())) {
+					if (!description.equalsIgnoreCase(asset.description.getValue().toString()))
+						description += ": " +(String) asset.description.getValue();
+				} else if (!AppUtil.isEmpty((String)asset.assetName.getValue())) {
 					//If asset description not there then use name.
-					if (!description.equalsIgnoreCase(a.assetName.getValue().toString()))
-						description += ": " + (String)a.assetName.getValue();
+					if (!description.equalsIgnoreCase(asset.assetName.getValue().toString()))
+						description += ": " + (String)asset.assetName.getValue();
 				}
 			}
 		} 
 		currentJob.setTextLine2(description);
 		String detailLine = "";
 		//For the detail line if available include Department, Location, WC
-		if (a!=null) {
-			if (!AppUtil.isEmpty((String)a.department.getValue())) {
+		if (asset!=null) {
+			if (!AppUtil.isEmpty((String)asset.department.getValue())) {
 				if (!AppUtil.isEmpty(detailLine)) 
 					detailLine +=" | ";
-				detailLine += (String)a.department.getValue();
+				detailLine += (String)asset.department.getValue();
 			}
-			if (!AppUtil.isEmpty((String)a.location.getValue())) {
+			if (!AppUtil.isEmpty((String)asset.location.getValue())) {
 				if (!AppUtil.isEmpty(detailLine)) 
 					detailLine +=" | ";
-				detailLine += (String)a.location.getValue();
+				detailLine += (String)asset.location.getValue();
 			}
-			if (!AppUtil.isEmpty((String)a.workCenter.getValue())) {
+			if (!AppUtil.isEmpty((String)asset.workCenter.getValue())) {
 				if (!AppUtil.isEmpty(detailLine)) 
 					detailLine +=" | ";
-				detailLine += (String)a.workCenter.getValue();
+				detailLine += (String)asset.workCenter.getValue();
 			}
 		}
 		//If no asset details records or the detail line is blank then include job description
@@ -170,11 +170,11 @@ public class ScheduledJobsForm extends BaseForm {
 		//which are set to green if there are no material issues, orange in the case of materials reserved and red if any materials are sitll on order.
 			
 		for (JobsEntity j: jobs) {
-			Query mq = new Query(QueryType.SELECT, UsedItemsEntity.class);
-			mq.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer)j.recordId.value);
+			Query materialQuery = new Query(QueryType.SELECT, UsedItemsEntity.class);
+			materialQuery.addCondition(UsedItemsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer)j.recordId.value);
 			List<UsedItemsEntity> listMaterial = new ArrayList<>();
 			try {
-				listMaterial = AppController.getDatabase().selectList(mq, UsedItemsEntity.class);
+				listMaterial = AppController.getDatabase().selectList(materialQuery, UsedItemsEntity.class);
 			} catch(QueryException e){}
 			
 			
