@@ -181,14 +181,14 @@ public class ChecklistDetailPage extends BaseForm {
                             assetCheckListQuery.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.getValue());
                             assetCheckListQuery.addCondition(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.getValue());
                             assetCheckListQuery.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
-                            List assetCheckList_L = null;
+                            List assetCheckLists = null;
                             try {
-                                assetCheckList_L = AppController.getDatabase().selectList(assetCheckListQuery, AssetCheckList.class);
+                                assetCheckLists = AppController.getDatabase().selectList(assetCheckListQuery, AssetCheckList.class);
                             } catch (QueryException e) {
                             }
                             // An empty list here is treated as a failure, even though the current
                             // line was just saved.
-                            if (assetCheckList_L == null || assetCheckList_L.isEmpty()) {
+                            if (assetCheckLists == null || assetCheckLists.isEmpty()) {
                                 AppUtil.hideLoading();
                                 Dialogs.showMessage("Checklist", "Failed to find the asset checklist record.");
                                 validated = false;
@@ -196,7 +196,7 @@ public class ChecklistDetailPage extends BaseForm {
 
                                 // The section is complete once every check in it has an outcome
                                 boolean completeSection = true;
-                                for (AssetCheckList checkList : (List<AssetCheckList>) assetCheckList_L) {
+                                for (AssetCheckList checkList : (List<AssetCheckList>) assetCheckLists) {
                                     if (AppUtil.isEmpty((String) checkList.outcome.getValue())) {
                                         completeSection = false;
                                         break;
@@ -211,7 +211,7 @@ public class ChecklistDetailPage extends BaseForm {
                                 } else {
                                     // Stops at the first failed write. Lines updated before it
                                     // keep lineDone true.
-                                    for (Iterator iterator = assetCheckList_L.iterator(); iterator.hasNext();) {
+                                    for (Iterator iterator = assetCheckLists.iterator(); iterator.hasNext();) {
                                         AssetCheckList checkList = (AssetCheckList) iterator.next();
                                         try {
                                             checkList.lineDone.set(Boolean.TRUE);
@@ -261,17 +261,17 @@ public class ChecklistDetailPage extends BaseForm {
         detailsQuery.addGroupBy(CheckListDetails.class, "recordID");
         detailsQuery.orderBy(CheckListDetails.class, "checkOrder");
 
-        List details_L = null;
+        List checkDetails = null;
         try {
-            details_L = AppController.getDatabase().selectList(detailsQuery, CheckListDetails.class);
+            checkDetails = AppController.getDatabase().selectList(detailsQuery, CheckListDetails.class);
         } catch (QueryException e) {
         }
-        if (details_L == null) {
+        if (checkDetails == null) {
             AppUtil.hideLoading();
             return new ArrayList<>();
         } else {
             AppUtil.hideLoading();
-            return details_L;
+            return checkDetails;
         }
     }
 
@@ -292,12 +292,12 @@ public class ChecklistDetailPage extends BaseForm {
                 Query outcomesQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
                 outcomesQuery.addCondition(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.getValue());
 
-                List outcomes_L = null;
+                List outcomeRows = null;
                 try {
-                    outcomes_L = AppController.getDatabase().selectList(outcomesQuery, CheckListOutcomes.class);
+                    outcomeRows = AppController.getDatabase().selectList(outcomesQuery, CheckListOutcomes.class);
                 } catch (QueryException e) {
                 }
-                if (outcomes_L == null || outcomes_L.isEmpty()) {
+                if (outcomeRows == null || outcomeRows.isEmpty()) {
                     Dialogs.showMessage("Check List", "No outcomes found.");
                     new ChecklistSectionScreen(this.assetNumber, this.checkListRecord, this.sourceId, this.navigator);
                 } else {
@@ -310,7 +310,7 @@ public class ChecklistDetailPage extends BaseForm {
                     CheckListOutcomes outcome;
                     // The put sits in the loop's update clause, so it runs after each body
                     // assignment and every outcome is added.
-                    for (Iterator iterator = outcomes_L.iterator(); iterator.hasNext(); this.outcomesById.put((String) outcome.outcomeDesc.getValue(), (String) outcome.outcomeId.getValue())) {
+                    for (Iterator iterator = outcomeRows.iterator(); iterator.hasNext(); this.outcomesById.put((String) outcome.outcomeDesc.getValue(), (String) outcome.outcomeId.getValue())) {
                         outcome = (CheckListOutcomes) iterator.next();
                     }
                 }

@@ -507,8 +507,8 @@ public class BreakdownJobForm extends BaseForm {
 
 
         breakdownReason = new ComboBox<>("Breakdown Reason");
-        for (ReasonEntity retrivedReason : reasonList) {
-            breakdownReason.addItem(retrivedReason.reasonDescription.getValue());
+        for (ReasonEntity retrievedReason : reasonList) {
+            breakdownReason.addItem(retrievedReason.reasonDescription.getValue());
         }
 
 
@@ -524,13 +524,13 @@ public class BreakdownJobForm extends BaseForm {
 
                         // Reload before saving so the write starts from the stored row and not an
                         // older copy. If the lookup fails, the record in memory is saved.
-                        Query retriveJobQuery = new Query(QueryType.SELECT, JobsEntity.class);
-                        retriveJobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
+                        Query retrieveJobQuery = new Query(QueryType.SELECT, JobsEntity.class);
+                        retrieveJobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, breakdownRecord.recordId.value);
 
                         JobsEntity retrievedJob = null;
 
                         try {
-                            retrievedJob = AppController.getDatabase().selectOne(retriveJobQuery, JobsEntity.class);
+                            retrievedJob = AppController.getDatabase().selectOne(retrieveJobQuery, JobsEntity.class);
                         } catch (QueryException e) {
                         }
                         if (retrievedJob != null) {

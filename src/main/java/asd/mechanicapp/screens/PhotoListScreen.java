@@ -167,16 +167,16 @@ public class PhotoListScreen extends BaseForm{
 						// server file name.
 						String homeDirectory = AppUtil.getStoragePath() +"Capture"+ fs.getFileSystemSeparator();
 						
-						for(AttachmentsEntity anexo: photos){
+						for(AttachmentsEntity attachment: photos){
 							
-							boolean downloaded = ServerClient.downloadFile("Job Processing",(String) anexo.emcFileName.getValue(),homeDirectory+(String) anexo.emcFileName.getValue(),true);
+							boolean downloaded = ServerClient.downloadFile("Job Processing",(String) attachment.emcFileName.getValue(),homeDirectory+(String) attachment.emcFileName.getValue(),true);
 							
 							// Only a successful download stores its path. A failed download leaves
 							// the attachment in the download set on the next rebuild.
 							if(downloaded){
-								anexo.attachmentFilePath.set(homeDirectory+(String) anexo.emcFileName.getValue());
+								attachment.attachmentFilePath.set(homeDirectory+(String) attachment.emcFileName.getValue());
 								try {
-									AppController.getDatabase().save(anexo);
+									AppController.getDatabase().save(attachment);
 								}catch(WriteException e){}
 							}
 						}

@@ -49,15 +49,15 @@ public class PreventativeJobForm2 extends BaseForm {
     	//eg if we have close the form and come back to it later then data will be old unless a new job entity is re-read from the DB.
     	Query q = new Query(QueryType.SELECT, JobsEntity.class);		
 			q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
-			JobsEntity j = null;
+			JobsEntity storedJob = null;
 			try {
-				j = AppController.getDatabase().selectOne(q, JobsEntity.class);
+				storedJob = AppController.getDatabase().selectOne(q, JobsEntity.class);
 			} catch (QueryException e) {
 			}
 			// Falls back to the job passed in when the lookup fails or finds no row, so this.job
 			// is never null here.
-			if (j!=null) {
-				this.job = j;
+			if (storedJob!=null) {
+				this.job = storedJob;
 			} else {
 				this.job = job;
 			}

@@ -190,21 +190,21 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                         // The item is looked up again by its description, so each description has
                         // to identify a single oil item.
-                        Query getOill = new Query(QueryType.SELECT, ItemsEntity.class);
-                        getOill.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, (String) oilSelect.getSelectedItem());
+                        Query oilQuery = new Query(QueryType.SELECT, ItemsEntity.class);
+                        oilQuery.addCondition(ItemsEntity.class, "itemDescription", ComparisonOperator.EQUALS, (String) oilSelect.getSelectedItem());
 
-                        ItemsEntity oil_To_Use = null;
+                        ItemsEntity oilToUse = null;
                         try{
-                            oil_To_Use = AppController.getDatabase().selectOne(getOill, ItemsEntity.class);
+                            oilToUse = AppController.getDatabase().selectOne(oilQuery, ItemsEntity.class);
                         }catch (QueryException ex){}
 
                         UsedItemsEntity usedOil = new UsedItemsEntity();
-                        usedOil.itemId.set( (String) oil_To_Use.itemId.value);
+                        usedOil.itemId.set( (String) oilToUse.itemId.value);
                         usedOil.jobRecordId.set( job.recordId.value);
                         // Used and available quantity both take the same quantityField value.
                         usedOil.quantityUsed.set( Double.valueOf(quantityField.getText()) );
                         usedOil.quantityAvailable.set(Double.valueOf(quantityField.getText()));
-                        usedOil.itemType.set(oil_To_Use.itemType.getValue());
+                        usedOil.itemType.set(oilToUse.itemType.getValue());
                         try {
                             AppController.getDatabase().save(usedOil);
                         } catch (WriteException ex) {
@@ -490,16 +490,16 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         Query jobDetails = new Query(QueryType.SELECT, JobsEntity.class);
                         jobDetails.addCondition(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
 
-                        JobsEntity refreshedjob = null;
+                        JobsEntity refreshedJob = null;
                         try{
-                            refreshedjob  = AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
+                            refreshedJob  = AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
                         }catch (QueryException ex){
 
                         }
 
-                        if(refreshedjob != null){
+                        if(refreshedJob != null){
                             //Update the job details to latest vales in case db was updated
-                            job = refreshedjob;
+                            job = refreshedJob;
                         }
 
                         job.didYouUseOtherJobTravelDetails.set("No");
@@ -538,16 +538,16 @@ public class ScheduledJobDetailsForm extends BaseForm {
                         Query jobDetails = new Query(QueryType.SELECT, JobsEntity.class);
                         jobDetails.addCondition(JobsEntity.class,"recordID", ComparisonOperator.EQUALS, job.recordId.value);
 
-                        JobsEntity refreshedjob = null;
+                        JobsEntity refreshedJob = null;
                         try{
-                            refreshedjob  = AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
+                            refreshedJob  = AppController.getDatabase().selectOne(jobDetails, JobsEntity.class);
                         }catch (QueryException ex){
 
                         }
 
-                        if(refreshedjob != null){
+                        if(refreshedJob != null){
                             //Update the job details to latest vales in case db was updated
-                            job = refreshedjob;
+                            job = refreshedJob;
                         }
 
                         job.didYouUseOtherJobTravelDetails.set("No");
@@ -594,21 +594,21 @@ public class ScheduledJobDetailsForm extends BaseForm {
                 Query getUsedAssetsEntity = new Query(QueryType.SELECT,UsedAssetsEntity.class);
                 getUsedAssetsEntity.addCondition(UsedAssetsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) job.recordId.value);
 
-                List<UsedAssetsEntity> existingsharedTravelDetails = null;
+                List<UsedAssetsEntity> existingSharedTravelDetails = null;
                 try{
-                    existingsharedTravelDetails = AppController.getDatabase().selectList(getUsedAssetsEntity,UsedAssetsEntity.class);
+                    existingSharedTravelDetails = AppController.getDatabase().selectList(getUsedAssetsEntity,UsedAssetsEntity.class);
                 }catch (QueryException ex){
 
                 }
                // Existing travel rows for the job are deleted before shared details are used, and
                // a row whose delete fails is left in place. Declining leaves everything unchanged
                // and opens nothing.
-               if(!existingsharedTravelDetails.isEmpty()){
+               if(!existingSharedTravelDetails.isEmpty()){
                    String dialogResponse  = Dialogs.ask("Travel Details","By proceeding you will clear your captured travel details. Do you want to proceed?","Yes","No");
                    if("Yes".equals(dialogResponse)){
 
                        //Clear database of any diary entry before using shared travel details
-                       for (UsedAssetsEntity asset:existingsharedTravelDetails){
+                       for (UsedAssetsEntity asset:existingSharedTravelDetails){
                            try{
                                AppController.getDatabase().delete(asset);
                            } catch (WriteException e1) {
@@ -856,37 +856,37 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             Query travelQuery = new Query(QueryType.SELECT, UsedAssetsEntity.class);
                             travelQuery.addCondition(UsedAssetsEntity.class, "jobRecordId", ComparisonOperator.EQUALS, (Integer) job.recordId.value);
 
-                            List<UsedAssetsEntity> asseteTravel = null;
+                            List<UsedAssetsEntity> assetTravel = null;
                             try {
-                                asseteTravel = AppController.getDatabase().selectList(travelQuery, UsedAssetsEntity.class);
+                                assetTravel = AppController.getDatabase().selectList(travelQuery, UsedAssetsEntity.class);
                             } catch (QueryException ex) {
                             }
 
                             // With no travel rows, confirming that the user travelled sends them
                             // back to enter the details. Declining lets the job complete with
                             // didYouTravelToJob "No".
-                            if (asseteTravel.size() < 1) {
+                            if (assetTravel.size() < 1) {
                                 if (Dialogs.showConfirm("Travel", "Did you travel to the job?")){
                                     Dialogs.showMessage("Travel", "Please enter and complete your travel details");
                                     return;
                                 }
-                            } else if (asseteTravel.size() == 1) {
+                            } else if (assetTravel.size() == 1) {
                                 // A single row is never enough: both directions must be captured,
                                 // whichever one is present.
-                                if ("TO".equals(asseteTravel.get(0).direction.value)) {
+                                if ("TO".equals(assetTravel.get(0).direction.value)) {
                                     Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                     return;
                                 } else {
                                     Dialogs.showMessage("Travel Details", "Please complete your travel details");
                                     return;
                                 }
-                            } else if (asseteTravel.size() == 2) {
+                            } else if (assetTravel.size() == 2) {
                                 // Each of the two rows needs a chosen vehicle (not empty and not
                                 // "Using Vehicle"), non-zero start and end readings, and dates
                                 // that are not the epoch.
                                 UsedAssetsEntity usage;
 
-                                usage = asseteTravel.get(0);
+                                usage = assetTravel.get(0);
                                 if (usage != null) {
                                     if (usage.assetNo.value == null || ((String) usage.assetNo.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.assetNo.value).equalsIgnoreCase("")) {
                                         Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
@@ -918,7 +918,7 @@ public class ScheduledJobDetailsForm extends BaseForm {
                                     }
                                 }
 
-                                usage = asseteTravel.get(1);
+                                usage = assetTravel.get(1);
                                 if (usage != null) {
                                     if (usage.assetNo.value == null || ((String) usage.assetNo.value).equalsIgnoreCase("Using Vehicle") || ((String) usage.assetNo.value).equalsIgnoreCase("")) {
                                         Dialogs.showMessage("Travel Details", "Please Select vehicle used on travel");
@@ -945,13 +945,13 @@ public class ScheduledJobDetailsForm extends BaseForm {
                             }
                             // Three or more rows skip the per-row checks above and still count as
                             // travelled.
-                            if (!asseteTravel.isEmpty()) {
+                            if (!assetTravel.isEmpty()) {
                                 startOnJob = true;
                             }
-                            if (asseteTravel.size() == 1 && ((String) asseteTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
+                            if (assetTravel.size() == 1 && ((String) assetTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
                                 Dialogs.showMessage("Vehicle From", "Please go set Travel Detail values on  Vehicle From.");
                                 return;
-                            } else if (asseteTravel.size() == 1 && !((String) asseteTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
+                            } else if (assetTravel.size() == 1 && !((String) assetTravel.get(0).direction.value).equalsIgnoreCase("TO")) {
                                 Dialogs.showMessage("Vehicle To", "Please go set Travel Detail values on Vehicle To ");
                                 return;
                             }
@@ -981,10 +981,10 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                             // Oil already added to the parts is not recorded again; only "No"
                             // opens the oil dialog.
-                            String usedOilonParts = Dialogs.ask("OIL Usage", "Did you add oil to your parts?","Yes","No", "Cancel");
-                            if ("Cancel".equals(usedOilonParts)){
+                            String usedOilOnParts = Dialogs.ask("OIL Usage", "Did you add oil to your parts?","Yes","No", "Cancel");
+                            if ("Cancel".equals(usedOilOnParts)){
                                 return;
-                            }else if(!"Yes".equals(usedOilonParts)){
+                            }else if(!"Yes".equals(usedOilOnParts)){
 
                             // Warns without blocking when the pending "ITM" request has a
                             // count below its requested count.

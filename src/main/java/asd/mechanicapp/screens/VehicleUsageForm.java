@@ -364,12 +364,12 @@ public class VehicleUsageForm extends BaseForm {
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
-                Double reading_double = Double.valueOf(startReading.getText());
+                Double startValue = Double.valueOf(startReading.getText());
                 Double lastHours = (Double) assetRecord.startRead.value;
                 // The start reading is compared with the asset's startRead, not with the latest
                 // usage record. The sign is dropped, so readings below startRead are checked too.
                 // With no startRead there is nothing to compare, and the reading counts as unchanged.
-                Double diff = lastHours == null ? 0.0 : reading_double - lastHours;
+                Double diff = lastHours == null ? 0.0 : startValue - lastHours;
                 if (diff < 0) {
                     diff *= -1.0;
                 }
@@ -408,11 +408,11 @@ public class VehicleUsageForm extends BaseForm {
                 if (maxHours == null) {
                     maxHours = 0.0;
                 }
-                Double reading_double = Double.valueOf(endReading.getText());
+                Double startValue = Double.valueOf(endReading.getText());
                 Double startReadingDouble = Double.valueOf(startReading.getText());
                 // The end reading is measured against the start reading, with no confirmation
                 // prompt. A rejection clears only the end reading.
-                Double diff = reading_double - startReadingDouble;
+                Double diff = startValue - startReadingDouble;
                 if (diff < 0) {
                     diff *= -1.0;
                 }

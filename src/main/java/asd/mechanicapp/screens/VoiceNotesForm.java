@@ -41,13 +41,13 @@ public class VoiceNotesForm extends BaseForm {
 		// the lookup fails or finds no row.
 		Query q = new Query(QueryType.SELECT, JobsEntity.class);		
 		q.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
-		JobsEntity j = null;
+		JobsEntity storedJob = null;
 		try {
-			j = AppController.getDatabase().selectOne(q, JobsEntity.class);
+			storedJob = AppController.getDatabase().selectOne(q, JobsEntity.class);
 		} catch (QueryException e) {
 		}
-		if (j!=null) {
-			this.job = j;
+		if (storedJob!=null) {
+			this.job = storedJob;
 		} else {
 			this.job = job;
 		}
@@ -71,17 +71,17 @@ public class VoiceNotesForm extends BaseForm {
 		// Only attachments of type "VN" are voice notes.
 		q.addCondition(AttachmentsEntity.class, "type", ComparisonOperator.EQUALS, "VN");
 
-		List<AttachmentsEntity> ad = null;
+		List<AttachmentsEntity> voiceNotes = null;
 		try {
-			ad = AppController.getDatabase().selectList(q, AttachmentsEntity.class);
+			voiceNotes = AppController.getDatabase().selectList(q, AttachmentsEntity.class);
 		} catch (QueryException e2) {
 			Dialogs.showMessage("Voice Notes", "Failed to load the voice notes: " + e2.getMessage());
 		}
 	
 		List<AttachmentsEntity> fileDownLoad = new ArrayList<AttachmentsEntity>();
 		
-		if (ad!=null) {
-			for (final AttachmentsEntity att : ad) {
+		if (voiceNotes!=null) {
+			for (final AttachmentsEntity att : voiceNotes) {
 				if (!AppUtil.isEmpty((String)att.attachmentFilePath.value)) {
 					final FileSystemStorage lapi = FileSystemStorage.getInstance();
 					// An attachment that has a local path is listed only when this check passes.

@@ -58,10 +58,10 @@ public class TravelSharing {
 		
 		//Remove any existing records for this job and direction before saving
 		if(travelPairs != null) {
-			for(UsedAssetsEntity savedtravelPair : travelPairs) {
+			for(UsedAssetsEntity savedTravelPair : travelPairs) {
 				
 				try {
-					AppController.getDatabase().delete(savedtravelPair);
+					AppController.getDatabase().delete(savedTravelPair);
 				} catch (WriteException e1) {
 					Dialogs.showMessage("Travel Details", "Failed to save your travel details: " + e1.getMessage());
 					return false;
