@@ -18,7 +18,6 @@ import asd.mechanicapp.entity.checklist.CheckListOutcomes;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -181,7 +180,7 @@ public class ChecklistDetailPage extends BaseForm {
                             assetCheckListQuery.addCondition(AssetCheckList.class, "checkListId", ComparisonOperator.EQUALS, checkListRecord.checkListId.getValue());
                             assetCheckListQuery.addCondition(AssetCheckList.class, "sectionId", ComparisonOperator.EQUALS, sectionRecord.sectionId.getValue());
                             assetCheckListQuery.addCondition(AssetCheckList.class, "masterDone", ComparisonOperator.EQUALS, Boolean.FALSE);
-                            List assetCheckLists = null;
+                            List<AssetCheckList> assetCheckLists = null;
                             try {
                                 assetCheckLists = AppController.getDatabase().selectList(assetCheckListQuery, AssetCheckList.class);
                             } catch (QueryException e) {
@@ -196,7 +195,7 @@ public class ChecklistDetailPage extends BaseForm {
 
                                 // The section is complete once every check in it has an outcome
                                 boolean completeSection = true;
-                                for (AssetCheckList checkList : (List<AssetCheckList>) assetCheckLists) {
+                                for (AssetCheckList checkList : assetCheckLists) {
                                     if (AppUtil.isEmpty((String) checkList.outcome.getValue())) {
                                         completeSection = false;
                                         break;
@@ -211,8 +210,7 @@ public class ChecklistDetailPage extends BaseForm {
                                 } else {
                                     // Stops at the first failed write. Lines updated before it
                                     // keep lineDone true.
-                                    for (Iterator iterator = assetCheckLists.iterator(); iterator.hasNext();) {
-                                        AssetCheckList checkList = (AssetCheckList) iterator.next();
+                                    for (AssetCheckList checkList : assetCheckLists) {
                                         try {
                                             checkList.lineDone.set(Boolean.TRUE);
                                             AppController.getDatabase().save(checkList);
@@ -261,7 +259,7 @@ public class ChecklistDetailPage extends BaseForm {
         detailsQuery.addGroupBy(CheckListDetails.class, "recordID");
         detailsQuery.orderBy(CheckListDetails.class, "checkOrder");
 
-        List checkDetails = null;
+        List<CheckListDetails> checkDetails = null;
         try {
             checkDetails = AppController.getDatabase().selectList(detailsQuery, CheckListDetails.class);
         } catch (QueryException e) {
@@ -292,7 +290,7 @@ public class ChecklistDetailPage extends BaseForm {
                 Query outcomesQuery = new Query(QueryType.SELECT, CheckListOutcomes.class);
                 outcomesQuery.addCondition(CheckListOutcomes.class, "detailRecordID", ComparisonOperator.EQUALS, this.currentDetail.recordId.getValue());
 
-                List outcomeRows = null;
+                List<CheckListOutcomes> outcomeRows = null;
                 try {
                     outcomeRows = AppController.getDatabase().selectList(outcomesQuery, CheckListOutcomes.class);
                 } catch (QueryException e) {
@@ -307,11 +305,8 @@ public class ChecklistDetailPage extends BaseForm {
                     // id is kept.
                     this.outcomesById = new LinkedHashMap<>();
 
-                    CheckListOutcomes outcome;
-                    // The put sits in the loop's update clause, so it runs after each body
-                    // assignment and every outcome is added.
-                    for (Iterator iterator = outcomeRows.iterator(); iterator.hasNext(); this.outcomesById.put((String) outcome.outcomeDesc.getValue(), (String) outcome.outcomeId.getValue())) {
-                        outcome = (CheckListOutcomes) iterator.next();
+                    for (CheckListOutcomes outcome : outcomeRows) {
+                        this.outcomesById.put((String) outcome.outcomeDesc.getValue(), (String) outcome.outcomeId.getValue());
                     }
                 }
             }

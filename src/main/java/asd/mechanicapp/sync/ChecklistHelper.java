@@ -190,9 +190,7 @@ public class ChecklistHelper {
 		}
 		catch(QueryException e) {
 		}
-		if( checklist == null || checklist.isEmpty()) {
-		}
-		else {
+		if (checklist != null && !checklist.isEmpty()) {
 			//checklist open
 			return STATUS_OPEN;
 		}
