@@ -275,7 +275,7 @@ public abstract class AppController {
 						LocalNotification notif = new LocalNotification();
 						notif.setAlertTitle("Download Completed");
 						notif.setAlertBody("Your data download has completed.");
-						// The string passed to l() is the login token plus _INIT_DOWNLOAD; a null
+						// The id passed to setId is the login token plus _INIT_DOWNLOAD; a null
 						// token gives null_INIT_DOWNLOAD.
 						notif.setId(getLoginToken() + "_INIT_DOWNLOAD");
 						// schedule the notification one second from now
@@ -1279,7 +1279,7 @@ public abstract class AppController {
 				downloadLink = getAppParameter("iOS Download Link");
 			}
 		} else {
-			// The string from l() picks the parameter key. Any value other than ios, and or win
+			// The platform name picks the parameter key. Any value other than ios, and or win
 			// leaves downloadLink null.
 			if (Display.getInstance().getPlatformName().equals("ios")) {
 				downloadLink = getAppParameter("iOS Download Link");
@@ -1303,8 +1303,8 @@ public abstract class AppController {
 			if (minimumAppVerParam != null && minimumAppVerParam.paramNumeric.getValue() != null
 					&& (Double) minimumAppVerParam.paramNumeric.getValue() > 0.0
 					&& appVersion < (Double) minimumAppVerParam.paramNumeric.getValue()) {
-				// Below the minimum there is no choice: the message, the F call with the link, a
-				// one second pause, then H(). The return skips the optional prompt below.
+				// Below the minimum there is no choice: the message, opening the link, a one
+				// second pause, then exitApplication(). The return skips the optional prompt below.
 				Display.getInstance().callSerially(new Runnable() {
 					public void run() {
 						Dialogs.showMessage("Update Required", "There is a newer version of the app available. Please update before proceeding.");

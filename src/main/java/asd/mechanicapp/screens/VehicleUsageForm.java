@@ -596,7 +596,7 @@ public class VehicleUsageForm extends BaseForm {
 
             @Override
             public void setText(String text) {
-                // Every w7 call on this field also calls U7 on the form.
+                // Every setText call on this field also lays the form out again.
                 text = (!AppUtil.isEmpty(text)) ? StringUtil.replaceAll(text, ",", ".") : text;
                 super.setText(text);
                 VehicleUsageForm.this.showOrRevalidate();

@@ -338,7 +338,7 @@ public class TravelSharing {
 		
 		// accepted is a static field shared with the button handlers. It is reset here so a
 		// previous answer cannot carry over. Only the Yes handler sets it to true, and the method
-		// returns whatever it holds once xb returns.
+		// returns whatever it holds once the dialog closes.
 		accepted = false;
 
 		Container container = new Container(new BoxLayout(BoxLayout.Y_AXIS));		
