@@ -279,7 +279,7 @@ public abstract class AppController {
 						// token gives null_INIT_DOWNLOAD.
 						notif.setId(getLoginToken() + "_INIT_DOWNLOAD");
 						// schedule the notification one second from now
-						Display.getInstance().scheduleLocalNotification(notif, System.currentTimeMillis() + 1000, 0);
+						Display.getInstance().scheduleLocalNotification(notif, System.currentTimeMillis() + 1000, LocalNotification.REPEAT_NONE);
 					}
 					scheduleSyncTimer();
 					
