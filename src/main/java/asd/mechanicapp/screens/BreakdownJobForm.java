@@ -149,10 +149,10 @@ public class BreakdownJobForm extends BaseForm {
         Container cmdArea = new Container(new GridLayout(2));
         cmdArea.setUIID("DialogCommandArea");
 
-        Button okFtf = new Button("OK");
+        Button okButton = new Button("OK");
 
-        okFtf.setUIID("DialogButton");
-        okFtf.addActionListener(new ActionListener() {
+        okButton.setUIID("DialogButton");
+        okButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent value) {
                 if (oilNames.getSelectedItem() != null && !oilNames.getSelectedItem().equals("Select Oil")) {
@@ -194,17 +194,17 @@ public class BreakdownJobForm extends BaseForm {
             }
         });
 
-        Button cancelFtf = new Button("Cancel");
-        cancelFtf.setUIID("DialogButton");
-        cancelFtf.addActionListener(new ActionListener() {
+        Button cancelButton = new Button("Cancel");
+        cancelButton.setUIID("DialogButton");
+        cancelButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent value) {
                 oilDialogAccepted = false;
                 dialog.dispose();
             }
         });
-        cmdArea.addComponent(okFtf);
-        cmdArea.addComponent(cancelFtf);
+        cmdArea.addComponent(okButton);
+        cmdArea.addComponent(cancelButton);
         dialog.addComponent("South", cmdArea);
 
         dialog.show();
@@ -275,9 +275,9 @@ public class BreakdownJobForm extends BaseForm {
 
         Container cmdArea = new Container(new GridLayout(2));
         cmdArea.setUIID("DialogCommandArea");
-        Button okFtf = new Button("OK");
-        okFtf.setUIID("DialogButton");
-        okFtf.addActionListener(new ActionListener() {
+        Button okButton = new Button("OK");
+        okButton.setUIID("DialogButton");
+        okButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent value) {
 
@@ -323,17 +323,17 @@ public class BreakdownJobForm extends BaseForm {
                 }
                 // round the difference to two decimal places
                 double power = MathUtil.pow(10.0, 2.0);
-                Double reqPlaces = Double.valueOf(Long.valueOf(MathUtil.round(diff * power)) / power);
+                Double roundedDiff = Double.valueOf(Long.valueOf(MathUtil.round(diff * power)) / power);
 
                 // Any non-zero gap must be confirmed, and only after confirming is it checked
                 // against the asset's daily maximum. A null maximum becomes 0, which turns that
                 // limit off. With a maximum of 12, a gap of 15 is refused and a gap of 8 is saved.
-                if (reqPlaces != 0.0) {
+                if (roundedDiff != 0.0) {
 
-                    if (!Dialogs.showConfirm("Machine Reading", "The difference between the last machine reading and this reading is " + reqPlaces + ". Are you sure you entered the correct value?")) {
+                    if (!Dialogs.showConfirm("Machine Reading", "The difference between the last machine reading and this reading is " + roundedDiff + ". Are you sure you entered the correct value?")) {
                         return;
-                    } else if (maxDiff > 0 && reqPlaces > maxDiff) {
-                        Dialogs.showMessage("Machine Reading", "The difference between the last machine reading and this reading is " + reqPlaces + " which is greater than the max difference of " + maxDiff + ". Please contact the Office to get the latest hours.");
+                    } else if (maxDiff > 0 && roundedDiff > maxDiff) {
+                        Dialogs.showMessage("Machine Reading", "The difference between the last machine reading and this reading is " + roundedDiff + " which is greater than the max difference of " + maxDiff + ". Please contact the Office to get the latest hours.");
                         return;
                     }
                 }
@@ -366,17 +366,17 @@ public class BreakdownJobForm extends BaseForm {
                 dialog.dispose();
             }
         });
-        Button cancelFtf = new Button("Cancel");
-        cancelFtf.setUIID("DialogButton");
-        cancelFtf.addActionListener(new ActionListener() {
+        Button cancelButton = new Button("Cancel");
+        cancelButton.setUIID("DialogButton");
+        cancelButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent value) {
 
                 dialog.dispose();
             }
         });
-        cmdArea.addComponent(okFtf);
-        cmdArea.addComponent(cancelFtf);
+        cmdArea.addComponent(okButton);
+        cmdArea.addComponent(cancelButton);
         dialog.addComponent("South", cmdArea);
 
         dialog.show();
@@ -401,7 +401,7 @@ public class BreakdownJobForm extends BaseForm {
         Container dashboard = null;
         setLayout(new BorderLayout());
         dashboard = new Container(new BoxLayout(BoxLayout.Y_AXIS));
-        final Container vehicleUsageFB = new Container(new GridLayout(2));
+        final Container vehicleUsageRow = new Container(new GridLayout(2));
         dashboard.setScrollableY(true);
         Query reason = new Query(QueryType.SELECT, ReasonEntity.class);
         List<ReasonEntity> reasonList = null;
@@ -1112,40 +1112,40 @@ public class BreakdownJobForm extends BaseForm {
 
         // Rows top to bottom are the vehicle buttons, share and scan buttons, hours and parts, the
         // reason list, and then notes, voice notes and photos.
-        vehicleUsageFB.add(vehicleFrom);
-        vehicleUsageFB.add(vehicleTo);
+        vehicleUsageRow.add(vehicleFrom);
+        vehicleUsageRow.add(vehicleTo);
 
-        dashboard.add(vehicleUsageFB);
+        dashboard.add(vehicleUsageRow);
         dashboard.add(shareTravelDetails);
         dashboard.add(scanTravelDetail);
         Container jobDetails = new Container(new BorderLayout());
 
-        final Container jobFB = new Container(new GridLayout(3));
+        final Container hoursPartsRow = new Container(new GridLayout(3));
 
-        jobFB.add(machineHours);
-        jobFB.add(machineMyHours);
-        jobFB.add(parts);
+        hoursPartsRow.add(machineHours);
+        hoursPartsRow.add(machineMyHours);
+        hoursPartsRow.add(parts);
 
 
-        jobDetails.add("Center", jobFB);
+        jobDetails.add("Center", hoursPartsRow);
 
         dashboard.add(jobDetails);
         dashboard.add(breakdownReason);
 
-        Container notesFB = new Container(new GridLayout(3));
-        notesFB.add(notes);
-        notesFB.add(voiceNotes);
-        notesFB.add(photos);
+        Container notesPhotosRow = new Container(new GridLayout(3));
+        notesPhotosRow.add(notes);
+        notesPhotosRow.add(voiceNotes);
+        notesPhotosRow.add(photos);
 
-        dashboard.add(notesFB);
+        dashboard.add(notesPhotosRow);
 
         add("Center", dashboard);
 
 
         Container cnt = new Container(new BorderLayout());
-        Button backFtf = new Button("Back");
+        Button backButton = new Button("Back");
 
-        backFtf.addActionListener(new ActionListener() {
+        backButton.addActionListener(new ActionListener() {
 
             @Override
             public void actionPerformed(ActionEvent value) {
@@ -1172,7 +1172,7 @@ public class BreakdownJobForm extends BaseForm {
             }
         });
         // Back and Done sit at the bottom, outside the scrolling dashboard.
-        cnt.add("South", backFtf);
+        cnt.add("South", backButton);
         cnt.add("Center", completeJob);
         add("South", cnt);
     }

@@ -57,14 +57,14 @@ public class MachineHoursForm extends BaseForm {
     Query query = new Query(QueryType.SELECT, JobsEntity.class);
     query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, machineJob.recordId.value);
 
-    JobsEntity tempJ = null;
+    JobsEntity storedJob = null;
     try {
-      tempJ = AppController.getDatabase().selectOne(query, JobsEntity.class);
+      storedJob = AppController.getDatabase().selectOne(query, JobsEntity.class);
     } catch (QueryException qe) {
       // fall back to the job that was passed in
     }
-    if (tempJ != null) {
-      this.machineJob = tempJ;
+    if (storedJob != null) {
+      this.machineJob = storedJob;
     } else {
       this.machineJob = machineJob;
     }
@@ -114,23 +114,23 @@ public class MachineHoursForm extends BaseForm {
     Query query = new Query(QueryType.SELECT, JobsEntity.class);
     query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, this.machineJob.recordId.value);
 
-    JobsEntity tempJ = null;
+    JobsEntity storedJob = null;
     try {
-      tempJ = AppController.getDatabase().selectOne(query, JobsEntity.class);
+      storedJob = AppController.getDatabase().selectOne(query, JobsEntity.class);
     } catch (QueryException qe) {
       // fall back to the job held by this form
     }
-    if (tempJ == null) {
-      tempJ = this.machineJob;
+    if (storedJob == null) {
+      storedJob = this.machineJob;
     }
 
-    tempJ.startDate.set(startDate.getDate());
-    tempJ.startTime.set(toDate(startTime.getTime()));
-    tempJ.endDate.set(endDate.getDate());
-    tempJ.endTime.set(toDate(endTime.getTime()));
+    storedJob.startDate.set(startDate.getDate());
+    storedJob.startTime.set(toDate(startTime.getTime()));
+    storedJob.endDate.set(endDate.getDate());
+    storedJob.endTime.set(toDate(endTime.getTime()));
 
     try {
-      AppController.getDatabase().save(tempJ);
+      AppController.getDatabase().save(storedJob);
 
       // The held job is updated only after the save succeeds, so after a WriteException it keeps
       // the values last written.

@@ -134,19 +134,19 @@ public class ScheduledJobDetailsForm extends BaseForm {
         dialogOpen=false;
         final Dialog dialog = new Dialog("OIL Usage");
         dialog.setLayout(new BorderLayout());
-        Query getOil = new Query(QueryType.SELECT, ItemsEntity.class);
+        Query oilItemsQuery = new Query(QueryType.SELECT, ItemsEntity.class);
         // Only items whose itemGroup is exactly "Oil" are offered.
-        getOil.addCondition(ItemsEntity.class,"itemGroup", ComparisonOperator.EQUALS,"Oil");
+        oilItemsQuery.addCondition(ItemsEntity.class,"itemGroup", ComparisonOperator.EQUALS,"Oil");
 
-        List<ItemsEntity> getOilList = null;
+        List<ItemsEntity> oilItems = null;
         try{
-            getOilList = AppController.getDatabase().selectList(getOil,ItemsEntity.class);
+            oilItems = AppController.getDatabase().selectList(oilItemsQuery,ItemsEntity.class);
         }catch (QueryException ex){}
 
         final ComboBox oilSelect = new ComboBox();
         // The first entry is a placeholder; OK treats "Select Oil" as no selection.
         oilSelect.addItem("Select Oil");
-        for (ItemsEntity item:getOilList){
+        for (ItemsEntity item:oilItems){
             oilSelect.addItem(item.itemDescription.value);
         }
         Component oilQuantLabel = new Label("Quantity");
@@ -591,12 +591,12 @@ public class ScheduledJobDetailsForm extends BaseForm {
             @Override
             public void actionPerformed(ActionEvent e) {
 
-                Query getUsedAssetsEntity = new Query(QueryType.SELECT,UsedAssetsEntity.class);
-                getUsedAssetsEntity.addCondition(UsedAssetsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) job.recordId.value);
+                Query usedAssetsQuery = new Query(QueryType.SELECT,UsedAssetsEntity.class);
+                usedAssetsQuery.addCondition(UsedAssetsEntity.class,"jobRecordId",ComparisonOperator.EQUALS,(Integer) job.recordId.value);
 
                 List<UsedAssetsEntity> existingSharedTravelDetails = null;
                 try{
-                    existingSharedTravelDetails = AppController.getDatabase().selectList(getUsedAssetsEntity,UsedAssetsEntity.class);
+                    existingSharedTravelDetails = AppController.getDatabase().selectList(usedAssetsQuery,UsedAssetsEntity.class);
                 }catch (QueryException ex){
 
                 }
