@@ -665,18 +665,18 @@ public class ScheduledJobDetailsForm extends BaseForm {
 
                 }
 
-                JobsEntity tmpJob = null;
+                JobsEntity storedJob = null;
 
                 Query jobQuery = new Query(QueryType.SELECT, JobsEntity.class);
                 jobQuery.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS, job.recordId.value);
                 try {
-                    tmpJob = AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
+                    storedJob = AppController.getDatabase().selectOne(jobQuery, JobsEntity.class);
                 } catch (QueryException ex) {
 
                 }
 
-                if (tmpJob != null) {
-                    job = tmpJob;
+                if (storedJob != null) {
+                    job = storedJob;
                 }
                     // A missing asset row is taken to mean the machine download has not finished.
                     // hasMeter is a string compared with "true", ignoring case.

@@ -41,17 +41,17 @@ public class VoiceNotesScreen extends BaseForm {
         query.addCondition(JobsEntity.class, "recordID", ComparisonOperator.EQUALS,
                 j.recordId.value);
 
-        JobsEntity temp = null;
+        JobsEntity storedJob = null;
 
         // A QueryException is ignored and treated like no match, so j is used.
         try{
-            temp = AppController.getDatabase().selectOne(query, JobsEntity.class);
+            storedJob = AppController.getDatabase().selectOne(query, JobsEntity.class);
         }catch(QueryException e){
 
         }
 
-        if(temp != null){
-            job = temp;
+        if(storedJob != null){
+            job = storedJob;
         }else{
             job = j;
         }

@@ -1122,11 +1122,11 @@ public class MechanicDataSync extends Database {
                     }
                 }
 
-                List tempJobList = (List<Map>)result.get("jobsStatus");
+                List<Map> jobStatuses = (List<Map>)result.get("jobsStatus");
                 List updatedJobs = new ArrayList();
                 boolean updated = false;
-                if (tempJobList != null && !tempJobList.isEmpty()) {
-                    for (Map job : (List<Map>)tempJobList) {
+                if (jobStatuses != null && !jobStatuses.isEmpty()) {
+                    for (Map job : jobStatuses) {
                         // A job the server reports as NotActive (in any case) is closed locally
                         // with a completed date of now. A non-zero completed date counts as
                         // already uploaded, so the job is never sent and the purge removes it
@@ -1162,10 +1162,10 @@ public class MechanicDataSync extends Database {
                 // Each team named in the update is treated as a full list. Rows in the update are
                 // created or refreshed, then any asset stored for that team but absent from the
                 // update is deleted below.
-                List tempList = (List<Map>) result.get("assetsTeamsToUpdate");
-                if (tempList != null && !tempList.isEmpty()) {
+                List<Map> teamUpdates = (List<Map>) result.get("assetsTeamsToUpdate");
+                if (teamUpdates != null && !teamUpdates.isEmpty()) {
                     List teamList = new ArrayList();
-                    for (Map updateRec : (List<Map>) tempList) {
+                    for (Map updateRec : teamUpdates) {
                         if (!teamList.contains((String) updateRec.get("teamId"))) {
                             teamList.add((String) updateRec.get("teamId"));
                         }
@@ -1211,7 +1211,7 @@ public class MechanicDataSync extends Database {
                             for (Object[] values : teamValues) {
                                 stringValues.add((String)values[0]);
                             }
-                            for (Map updateRec : (List<Map>) tempList) {
+                            for (Map updateRec : teamUpdates) {
                                 if (matchTeam.equalsIgnoreCase((String) updateRec.get("teamId"))) {
                                     // List.remove(Object) drops only the first equal entry. Asset
                                     // numbers are matched exactly, while team ids are matched
