@@ -16,7 +16,6 @@ import java.util.Calendar;
 import java.util.Date;
 import com.codename1.components.MultiButton;
 import com.codename1.ui.Button;
-import com.codename1.ui.ComboBox;
 import com.codename1.ui.Container;
 import com.codename1.ui.Label;
 import com.codename1.ui.events.ActionEvent;

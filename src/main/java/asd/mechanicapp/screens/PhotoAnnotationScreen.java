@@ -4,7 +4,6 @@ import asd.mechanicapp.entity.AttachmentsEntity;
 import asd.mechanicapp.entity.JobsEntity;
 import com.codename1.ui.Button;
 import com.codename1.ui.Container;
-import com.codename1.ui.Display;
 import com.codename1.ui.events.ActionEvent;
 import com.codename1.ui.events.ActionListener;
 import com.codename1.ui.layouts.BorderLayout;
