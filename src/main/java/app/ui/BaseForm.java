@@ -14,9 +14,9 @@ import com.codename1.ui.util.Resources;
 
 /**
  * Base of the app's screens. A subclass builds its content in buildContent, called from its own
- * constructor, and ends with showOrRevalidate(), which puts the form on screen. The title bar holds the
- * connection status icon, which syncs when tapped; the side menu holds the app cache's items,
- * the screens' items only while a user is logged in.
+ * constructor, and ends with showOrRevalidate(), which puts the form on screen. The title bar
+ * holds the connection status icon, which syncs when tapped; the side menu holds the app cache's
+ * items, the screens' items only while a user is logged in.
  */
 public abstract class BaseForm extends Form {
 	/**
